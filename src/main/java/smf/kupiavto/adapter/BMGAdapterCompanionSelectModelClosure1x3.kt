@@ -1,0 +1,9 @@
+package smf.kupiavto.adapter
+
+import smf.kupiavto.model.Lists
+
+internal object BMGAdapterCompanionSelectModelClosure1x3 : (Lists) -> CharSequence {
+	override fun invoke(lists: Lists): CharSequence {
+		return "${lists.model.title} ${lists.title}"
+	}
+}

@@ -1,0 +1,6 @@
+package smf.kupiavto.adapter
+
+interface ItemTouchHelperAdapter {
+    fun onItemDismiss(position: Int)
+    fun onItemMove(fromPosition: Int, toPosition: Int): Boolean
+}

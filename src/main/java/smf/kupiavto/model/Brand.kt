@@ -1,0 +1,19 @@
+package smf.kupiavto.model
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+data class Brand(
+    @SerializedName("identifier")
+    var identifier: Int = 0,
+    @SerializedName("id")
+    var id: Int = 0,
+    @SerializedName("title")
+    var title: String = "",
+    @SerializedName("title_ru")
+    var titleRu: String = "",
+    @SerializedName("icon")
+    var icon: Icon = Icon(),
+    @SerializedName("type")
+    var type: String = "AUTOMOBILE"
+)  : Serializable

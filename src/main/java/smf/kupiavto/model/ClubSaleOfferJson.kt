@@ -1,0 +1,39 @@
+package smf.kupiavto.model
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+data class ClubSaleOfferJson(
+    @SerializedName("clubSale")
+    var clubSale: ClubSaleJson = ClubSaleJson(),
+
+    @SerializedName("status")
+    var status: Int = 0,
+
+    @SerializedName("description")
+    var description: String = "",
+
+    @SerializedName("title")
+    var title: String = "",
+
+    @SerializedName("price")
+    var price: Int = 0,
+
+    @SerializedName("originalPrice")
+    var originalPrice: Int = 0,
+
+    @SerializedName("discount")
+    var discount: String = "",
+
+    @SerializedName("maxAmount")
+    var maxAmount: Int = 0,
+
+    @SerializedName("bought")
+    var bought: Int = 0,
+
+    @SerializedName("code")
+    var code: String = "",
+
+    @SerializedName("couponPrice")
+    var couponPrice: Int = 0
+) : Serializable

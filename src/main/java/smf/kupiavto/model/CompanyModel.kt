@@ -1,0 +1,19 @@
+package smf.kupiavto.model
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+data class CompanyModel(
+    @SerializedName("command")
+    var command: String = "",
+    @SerializedName("status")
+    var status: Int = 0,
+    @SerializedName("serviceCompanies")
+    var serviceCompanies: List<ServiceCompany> = listOf(),
+    @SerializedName("totalCount")
+    var totalCount: Int = 0,
+    @SerializedName("currentPage")
+    var currentPage: Int = 0,
+    @SerializedName("perPage")
+    var perPage: Int = 0
+) : Serializable

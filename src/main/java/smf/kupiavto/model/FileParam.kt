@@ -1,0 +1,10 @@
+package smf.kupiavto.model
+
+import com.google.gson.annotations.SerializedName
+
+data class FileParam(
+    @SerializedName("name")
+    val name: String,
+    @SerializedName("value")
+    val value: FileValue
+)

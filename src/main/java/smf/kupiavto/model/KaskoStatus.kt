@@ -1,0 +1,8 @@
+package smf.kupiavto.model
+
+enum class KaskoStatus {
+    NEW,
+    MODERATE,
+    REJECTED,
+    SUCCESS
+}

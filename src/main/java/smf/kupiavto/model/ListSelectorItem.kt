@@ -1,0 +1,7 @@
+package smf.kupiavto.model
+
+enum class ListSelectorItem {
+    BRAND,
+    MODEL,
+    GENERATION
+}

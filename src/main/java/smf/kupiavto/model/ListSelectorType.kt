@@ -1,0 +1,6 @@
+package smf.kupiavto.model
+
+enum class ListSelectorType {
+    SINGLE,
+    MULTIPLE
+}

@@ -1,0 +1,14 @@
+package smf.kupiavto.model
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+data class MyPerfomerRequestModelItem(
+	@SerializedName("command")
+	val command: String,
+
+	@SerializedName("status")
+	val status: Int,
+
+	@SerializedName("object")
+	val objectX: ObjectPerfomer): Serializable

@@ -1,0 +1,14 @@
+package smf.kupiavto.model
+
+import com.google.gson.annotations.SerializedName
+
+data class PostHistoryDataModel(
+    @SerializedName("command")
+    val command: String? = "",
+    @SerializedName("status")
+    val status: Int? = 0,
+    @SerializedName("message")
+    val message: String? = "",
+    @SerializedName("list")
+    val list: ArrayList<PostHistoryData>? = null
+)

@@ -1,0 +1,9 @@
+package smf.kupiavto.model
+
+enum class PostPromotionType{
+    AUCTION,
+    VIN_REPORT,
+    PUSH_UP,
+    EXTEND,
+    PAINT
+}

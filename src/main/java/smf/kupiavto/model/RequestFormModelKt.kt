@@ -1,0 +1,29 @@
+@file:JvmName("RequestFormModelKt")
+
+package smf.kupiavto.model
+
+var TEXT_DYNAMIC=0
+var LOCATION_DYNAMIC=1
+var IMAGE_DYNAMIC=2
+var IMAGES_DYNAMIC=3
+var SELECT_DYNAMIC=4
+var CHECK_BOX_DYNAMIC=5
+var DATE_TIME_DYNAMIC=6
+var TIME_DYNAMIC=7
+var DATE_DYNAMIC=8
+var MULTI_SELECT_DYNAMIC=9
+var TEXT_VIEW_DYNAMIC=10
+var GARAGE_DYNAMIC=11
+
+var DYNAMIC_TEXT="text"
+var DYNAMIC_LOCATION="location"
+var DYNAMIC_IMAGE="image"
+var DYNAMIC_IMAGES="images"
+var DYNAMIC_SELECT="select"
+var DYNAMIC_CHECK_BOX="checkbox"
+var DYNAMIC_DATE_TIME="datetime"
+var DYNAMIC_TIME="time"
+var DYNAMIC_DATE="date"
+var DYNAMIC_GARAGE="garage"
+var DYNAMIC_MULTI_SELECT="multipleselect"
+var DYNAMIC_TEXT_VIEW="textView"

@@ -1,0 +1,29 @@
+package smf.kupiavto.model
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+data class ServiceCategory(
+
+    @SerializedName("identifier")
+    var identifier: Int = 0,
+
+    @SerializedName("title")
+    var title: String = "",
+
+    @SerializedName("code")
+    var code: String = "",
+
+    @SerializedName("icon")
+    var icon: Icon = Icon(),
+
+    @SerializedName("thumbnail")
+    var thumbnail: Thumbnail = Thumbnail(),
+
+    @SerializedName("count")
+    var count: Int = 0,
+
+    @SerializedName("unreadResponses")
+    var unreadResponses: Int = 0
+
+) : Serializable

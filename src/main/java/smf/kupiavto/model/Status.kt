@@ -1,0 +1,10 @@
+package smf.kupiavto.model
+
+enum class Status {
+
+    OPEN,
+    CLOSED,
+    MODERATE,
+    REJECTED;
+
+}

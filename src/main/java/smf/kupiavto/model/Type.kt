@@ -1,0 +1,8 @@
+package smf.kupiavto.model
+
+enum class Type {
+    UNKNOWN,
+    IIN,
+    BIN,
+    FIO
+}

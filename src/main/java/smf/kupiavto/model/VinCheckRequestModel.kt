@@ -1,0 +1,15 @@
+package smf.kupiavto.model
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+data class VinCheckRequestModel (
+    @SerializedName("command")
+    val command: String,
+    @SerializedName("status")
+    val status: Int,
+    @SerializedName("message")
+    val message: String = "",
+    @SerializedName("list")
+    val list: List<VinCheckRequest>,
+) : Serializable

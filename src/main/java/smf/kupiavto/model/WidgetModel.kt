@@ -1,0 +1,18 @@
+package smf.kupiavto.model
+
+import com.google.gson.annotations.SerializedName
+
+data class WidgetModel(
+        @SerializedName("command")
+        var command: String = "",
+        @SerializedName("status")
+        var status: Int = 0,
+        @SerializedName("totalCount")
+        var totalCount: Int = 0,
+        @SerializedName("currentPage")
+        var currentPage: Int = 0,
+        @SerializedName("perPage")
+        var perPage: Int = 0,
+        @SerializedName("widgets")
+        var widgets: List<Widget> = listOf()
+)

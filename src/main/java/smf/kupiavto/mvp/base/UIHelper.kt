@@ -1,0 +1,8 @@
+package smf.kupiavto.mvp.base
+
+class UIHelper {
+
+    companion object{
+    }
+
+}

@@ -1,0 +1,8 @@
+package smf.kupiavto.mvp.kasko_insurance
+
+interface KaskoPageInterface {
+
+    fun validate()
+
+    fun onShow()
+}

@@ -1,0 +1,5 @@
+package smf.kupiavto.mvp.radar
+
+data class LoadingItem(
+    val dummy: Boolean
+) : PoiModel()

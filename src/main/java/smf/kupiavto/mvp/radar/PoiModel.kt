@@ -1,0 +1,4 @@
+package smf.kupiavto.mvp.radar
+
+abstract class PoiModel {
+}

@@ -1,0 +1,15 @@
+@file:JvmName("AuthGuardKt")
+
+package smf.kupiavto.mvp.sn.common
+
+import androidx.lifecycle.LiveData
+
+import smf.kupiavto.mvp.sn.models.ProfileData
+
+fun SNBaseActivity.setupAuthGuard(f: ((LiveData<ProfileData>) -> Unit)) {
+    AuthGuard(this, f)
+}
+
+fun SNBaseFragment.setupAuthGuard(f: ((LiveData<ProfileData>) -> Unit)) {
+    AuthGuard(requireActivity(), f)
+}

@@ -1,0 +1,8 @@
+package smf.kupiavto.mvp.sn.common
+
+class TextUtils {
+    companion object {
+        fun formatCounter(count: Int) {
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package smf.kupiavto.mvp.sn.data
+
+import com.google.android.gms.tasks.TaskCompletionSource
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+import smf.kupiavto.AvtoVseApplication
+import smf.kupiavto.model.CrudListModel
+import smf.kupiavto.mvp.sn.common.ApiCall
+import smf.kupiavto.mvp.sn.common.RestException
+
+internal object CrudDataRepositoryGetPartsCategoriesClosure : (TaskCompletionSource<CrudListModel>) -> Unit {
+
+    override fun invoke(taskSource: TaskCompletionSource<CrudListModel>) {
+        val note = ApiCall("crudListPartsCategory")
+            .addParameter("page", 1)
+            .payload()
+
+        AvtoVseApplication.api.getCrudListData(note)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                { m ->
+                    if (m.status == 200) {
+                        taskSource.setResult(m)
+                    } else {
+                        taskSource.setException(RestException(m.message))
+                    }
+                },
+                { taskSource.setException(RestException.DEFALT) })
+    }
+
+}

@@ -1,0 +1,12 @@
+package smf.kupiavto.mvp.sn.models
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+data class ChatConversationMessagesModel(@SerializedName("command") val command: String? = "",
+                                         @SerializedName("status") val status: Int? = 0,
+                                         @SerializedName("message") val message: String = "",
+                                         @SerializedName("list") val messages: ArrayList<ChatObject> = ArrayList(),
+                                         @SerializedName("totalCount") val totalCount: Int? = 0,
+                                         @SerializedName("currentPage") val currentPage: Int? = 0,
+                                         @SerializedName("perPage") val perPage: Int? = 0) : Serializable

@@ -1,0 +1,4 @@
+package smf.kupiavto.mvp.sn.models
+
+enum class ChatObjectType {TEXT, IMAGE
+}

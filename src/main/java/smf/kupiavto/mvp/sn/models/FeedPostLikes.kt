@@ -1,0 +1,6 @@
+package smf.kupiavto.mvp.sn.models
+
+data class FeedPostLikes(
+        val likesCount: Int,
+        val likedByUser: Boolean
+)

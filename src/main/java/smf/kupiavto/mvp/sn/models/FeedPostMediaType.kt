@@ -1,0 +1,5 @@
+package smf.kupiavto.mvp.sn.models
+
+enum class FeedPostMediaType {
+    IMAGE, VIDEO
+}

@@ -1,0 +1,7 @@
+package smf.kupiavto.mvp.sn.models
+
+enum class SuggestItemPosition {
+    TOP,
+    MIDDLE,
+    BOTTOM
+}

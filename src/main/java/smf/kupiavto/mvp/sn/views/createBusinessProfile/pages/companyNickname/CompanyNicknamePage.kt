@@ -1,0 +1,34 @@
+package smf.kupiavto.mvp.sn.views.createBusinessProfile.pages.companyNickname
+
+import androidx.fragment.app.Fragment
+
+import com.tech.freak.wizardpager.model.ReviewItem
+
+import smf.kupiavto.AvtoVseApplication
+import smf.kupiavto.R
+import smf.kupiavto.mvp.sn.views.createBusinessProfile.CreateBusinessProfileModel
+import smf.kupiavto.utils.wizard.ValidatedPage
+
+class CompanyNicknamePage(callbacks: CreateBusinessProfileModel, title: String)  : ValidatedPage(callbacks, title){
+    private var model: CreateBusinessProfileModel = callbacks
+
+    @Override
+    override fun createFragment(): Fragment {
+        return CompanyNicknameFragment.create(getKey(), model)
+    }
+
+    @Override
+    override fun isCompleted() : Boolean {
+       return validate(model.profileData.nickname,
+           AvtoVseApplication.cx.resources.getString(R.string.a_vy_ne_vveli_imya_polizovatelya)
+       ) &&
+               (validate(
+                    model.usernameCheckStatus,
+                    model.lastWarningMessage)
+               )
+    }
+
+    override fun getReviewItems(dest: ArrayList<ReviewItem>) = Unit
+
+    companion object
+}

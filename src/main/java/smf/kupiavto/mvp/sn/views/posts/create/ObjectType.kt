@@ -1,0 +1,8 @@
+package smf.kupiavto.mvp.sn.views.posts.create
+
+enum class ObjectType {
+
+    CAR_BODY, GASOLINE_TYPE, TRANSMISSION_TYPE, WHEEL_TYPE,
+    MODIFICATION, EQUIPMENT
+
+}

@@ -1,0 +1,168 @@
+package smf.kupiavto.mvp.sn.views.posts.create.pages.pickCity
+
+import android.content.Context
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import smf.kupiavto.AvtoVseApplication
+import smf.kupiavto.R
+import smf.kupiavto.helpers.LinearLayoutManagerWithSmoothScroller
+import smf.kupiavto.model.City
+import smf.kupiavto.model.DataInfoModel
+import smf.kupiavto.model.Lists
+import smf.kupiavto.mvp.kasko_insurance.KaskoPageInterface
+import smf.kupiavto.mvp.sn.views.posts.create.SNCreatePostModel
+import smf.kupiavto.mvp.sn.views.posts.create.pages.CommonWizardListAdapter
+
+class PickCityFragment : Fragment(), KaskoPageInterface, CommonWizardListAdapter.Listener {
+
+    companion object {
+        private const val ARG_KEY = "PickCityFragment"
+        fun create(key: String, model: SNCreatePostModel) : PickCityFragment {
+            val args = Bundle()
+            args.putString(ARG_KEY, key)
+            val fragment = PickCityFragment()
+            fragment.arguments = args
+            fragment.model = model
+            return fragment
+        }
+    }
+
+    private var model: SNCreatePostModel? = null
+
+    private var mCallbacks: PageFragmentCallbacks? = null
+    private var mKey: String? = null
+    private var mPage: PickCityPage? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (activity !is PageFragmentCallbacks) {
+            throw ClassCastException("Activity must implement PageFragmentCallbacks")
+        }
+
+        mCallbacks = context as PageFragmentCallbacks
+        onShow()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mKey = arguments!!.getString(ARG_KEY)
+        mPage = mCallbacks!!.onGetPage(mKey) as PickCityPage
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // Inflate the layout resource that'll be returned
+        val rootView = inflater.inflate(R.layout.fragment_common_pick, container, false)
+
+        // Set the title view to show the page title.
+        (rootView.findViewById(android.R.id.title) as TextView).text = mPage!!.getTitle()
+
+        return rootView
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        mCallbacks = null
+    }
+
+    override fun validate() {
+    }
+
+    override fun setMenuVisibility(menuVisible: Boolean) {
+        super.setMenuVisibility(menuVisible)
+    }
+
+    override fun onShow() {
+    }
+
+    override fun searchTextChanged(text: String) {
+        getDataInfoAddCar(text)
+    }
+
+    fun getDataInfoAddCar(text: String): java.util.ArrayList<DataInfoModel> {
+        if (allAdapter.lists.isNotEmpty()) {
+            val countBefore = allAdapter.lists.size
+            allAdapter.lists = arrayListOf()
+            allAdapter.notifyItemRangeRemoved(0, countBefore)
+        }
+
+        val dataInfoModels = arrayListOf<DataInfoModel>()
+        val app = (requireActivity().application as AvtoVseApplication)
+        model?.let { model ->
+            if (model.post.city.identifier == 0) {
+                (requireActivity().application as AvtoVseApplication).commonDataRepository.profileData.value?.city?.let { city ->
+                    model.post.city = city
+                    model.currency.value = city.country.currency
+                }
+            }
+
+            app.crudDataRepository.getCities(model.post.city, text).addOnSuccessListener { cities ->
+                val listsTmp: java.util.ArrayList<Lists> = java.util.ArrayList()
+                for (i in cities) {
+                    listsTmp.add(Lists(i.identifier, i.code, i.title, i.subtitle, country = i.country, selected = model.post.city.code == i.code))
+                }
+
+                if (listsTmp.isNotEmpty()) {
+                    allAdapter.lists = listsTmp
+                    allAdapter.notifyDataSetChanged()
+                }
+            }
+        }
+
+        return dataInfoModels
+    }
+
+    override fun onClick(lists: Lists, position: Int, adapter: CommonWizardListAdapter) {
+        for ((index, i) in adapter.lists.withIndex()) {
+            if (i.selected) {
+                i.selected = false
+                adapter.notifyItemChanged(index)
+            }
+        }
+
+        lists.selected = !lists.selected
+
+        adapter.notifyItemChanged(position)
+
+        model?.pickedCity(City(lists.identifier, lists.title, lists.code, country = lists.country))
+    }
+
+    lateinit var allAdapter: CommonWizardListAdapter
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewAll).layoutManager = LinearLayoutManagerWithSmoothScroller(requireActivity())
+        allAdapter = CommonWizardListAdapter(requireActivity(), this)
+        requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewAll).apply {
+            adapter = allAdapter
+        }
+
+        requireView().findViewById<LinearLayout>(R.id.searchLayout).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.universalSearchText).addTextChangedListener(object :
+            TextWatcher {
+            override fun afterTextChanged(text: Editable?) {
+                text?.toString()?.let {
+                    getDataInfoAddCar(it)
+                }
+            }
+
+            override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
+            }
+
+        })
+
+        getDataInfoAddCar("")
+    }
+}

@@ -1,0 +1,6 @@
+package smf.kupiavto.utils.itemTouch
+
+interface ItemTouchHelperViewHolder {
+    fun onItemSelected()
+    fun onItemClear()
+}

@@ -1,0 +1,5 @@
+package unnamed
+
+interface PerfomerOnClickListener {
+    fun onListClick(position: Int)
+}

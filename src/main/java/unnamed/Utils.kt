@@ -1,0 +1,8 @@
+package unnamed
+
+import android.content.Context
+import android.util.TypedValue
+
+fun Float.toPixel(mContext: Context): Int {
+    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this, mContext.resources.displayMetrics).toInt()
+}
