@@ -1,0 +1,52 @@
+#!/usr/bin/env bash
+# Build step run by Maven in generate-sources (see pom.xml):
+#  1. remaps the Kotlin Android Extensions plugin so that the plain compiler loads it (Remap.java);
+#  2. unpacks each AAR: its classes into target/classes, its res/ (with aapt 1's quirks fixed) for aapt;
+#  3. runs aapt: R.java for the app and every library package, and the resource apk Robolectric reads;
+#  4. copies the Kotlin sources into target/kotlin-src, less those named in build/excluded.txt.
+set -euo pipefail
+base=$1
+target=$2
+tools=$target/tools
+cd "$base"
+
+if [ ! -f "$tools/android-extensions.jar" ]; then
+  java -cp "$tools/asm.jar:$tools/asm-commons.jar:$tools/asm-tree.jar" build/Remap.java \
+    "$tools/kotlin-android-extensions.jar" "$tools/android-extensions.jar"
+fi
+
+mkdir -p "$target/aar" "$target/classes"
+res_args=()
+packages=()
+for aar in $(tr ':' '\n' < "$target/aars.txt"); do
+  dir=$target/aar/$(basename "$aar" .aar)
+  if [ ! -d "$dir" ]; then
+    unzip -q -o "$aar" -d "$dir"
+    [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -x "META-INF/*" -d "$target/classes" > /dev/null
+    for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qq -o "$jar" -x "META-INF/*" -d "$target/classes" > /dev/null; done
+    if [ -d "$dir/res" ]; then
+      find "$dir/res" -path '*/values*/*.xml' -exec sed -i -E \
+        -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
+        -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' \
+        -e 's#<attr name="(android:[^"]*)" format="[^"]*"#<attr name="\1"#g' {} +
+      find "$dir/res" -path '*/layout*/*.xml' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
+    fi
+  fi
+  [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res")
+  pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
+  [ -n "$pkg" ] && packages+=("$pkg")
+done
+
+rm -rf "$target/generated-sources/r"
+mkdir -p "$target/generated-sources/r" "$target/aapt"
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res \
+  "${res_args[@]}" "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
+  -J "$target/generated-sources/r" --extra-packages "$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)" \
+  -F "$target/aapt/resources.ap_"
+
+rm -rf "$target/kotlin-src"
+mkdir -p "$target/kotlin-src"
+(cd src/main/java && find . -name '*.kt' | sed 's#^\./##' | sort | grep -vxF -f "$base/build/excluded.txt" \
+  | tar -cf - -T - | tar -xf - -C "$target/kotlin-src")
