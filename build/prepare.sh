@@ -3,7 +3,7 @@
 #  1. remaps the Kotlin Android Extensions plugin so that the plain compiler loads it (Remap.java);
 #  2. unpacks each AAR: its classes into target/classes, its res/ (with aapt 1's quirks fixed) for aapt;
 #  3. runs aapt: R.java for the app and every library package, and the resource apk Robolectric reads;
-#  4. copies the Kotlin sources into target/kotlin-src, less those named in build/excluded.txt.
+#  4. copies the sources (Kotlin, and Java where a type must be Java) into target/kotlin-src, less those in build/excluded.txt.
 set -euo pipefail
 base=$1
 target=$2
@@ -48,5 +48,5 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidMa
 
 rm -rf "$target/kotlin-src"
 mkdir -p "$target/kotlin-src"
-(cd src/main/java && find . -name '*.kt' | sed 's#^\./##' | sort | grep -vxF -f "$base/build/excluded.txt" \
+(cd src/main/java && find . \( -name '*.kt' -o -name '*.java' \) | sed 's#^\./##' | sort | grep -vxF -f "$base/build/excluded.txt" \
   | tar -cf - -T - | tar -xf - -C "$target/kotlin-src")

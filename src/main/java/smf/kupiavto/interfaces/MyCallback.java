@@ -1,0 +1,5 @@
+package smf.kupiavto.interfaces;
+
+public interface MyCallback {
+    void process(Object o);
+}
