@@ -377,6 +377,9 @@ class AvtoVseApplication : Application() {
                 .into(imageView)
         }
 
+        // the system property kupiavto.backend points every backend host at another server (the stand-in on this machine)
+        fun backendUrl(url: String): String = System.getProperty("kupiavto.backend") ?: url
+
         private fun getLoggingInterceptor(): HttpLoggingInterceptor {
             val interceptor = HttpLoggingInterceptor()
             interceptor.level = HttpLoggingInterceptor.Level.NONE
@@ -420,11 +423,11 @@ class AvtoVseApplication : Application() {
 
         AppEventsLogger.activateApp(this);
 
-        RetrofitUrlManager.getInstance().setGlobalDomain("https://api.carportal.example/")
-        RetrofitUrlManager.getInstance().putDomain("api", "https://api.carportal.example/")
-        RetrofitUrlManager.getInstance().putDomain("fs", "https://fs.carportal.example/")
-        RetrofitUrlManager.getInstance().putDomain("ws", "https://ws.carportal.example/")
-        RetrofitUrlManager.getInstance().putDomain("stat", "https://stat.carportal.example/")
+        RetrofitUrlManager.getInstance().setGlobalDomain(backendUrl("https://api.carportal.example/"))
+        RetrofitUrlManager.getInstance().putDomain("api", backendUrl("https://api.carportal.example/"))
+        RetrofitUrlManager.getInstance().putDomain("fs", backendUrl("https://fs.carportal.example/"))
+        RetrofitUrlManager.getInstance().putDomain("ws", backendUrl("https://ws.carportal.example/"))
+        RetrofitUrlManager.getInstance().putDomain("stat", backendUrl("https://stat.carportal.example/"))
 
         val config2: YandexMetricaConfig =
             YandexMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY").build()

@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
 
-fun <T> task(block: TaskCompletionSource<T>.() -> Unit): Task<T> {
+fun <T> task(block: (TaskCompletionSource<T>) -> Unit): Task<T> {
     val source = TaskCompletionSource<T>()
     source.block()
     return source.task

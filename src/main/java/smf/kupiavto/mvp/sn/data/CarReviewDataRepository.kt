@@ -13,7 +13,7 @@ import smf.kupiavto.mvp.sn.common.task
 import smf.kupiavto.mvp.sn.models.FeedPost
 import smf.kupiavto.mvp.sn.models.FeedPostMediaType
 
-internal class CarReviewDataRepository {
+class CarReviewDataRepository {
 
     fun getCarReviewAsFeedPost(code: String): Task<FeedPost> {
         return task<FeedPost> { taskSource: TaskCompletionSource<FeedPost> ->

@@ -91,7 +91,7 @@ class ChatDataRepository {
     }
 
     fun getConversation(profileData: ProfileData): Task<ChatConversation> {
-        return task {
+        return task { source ->
             val call = ApiCall("avchat_getConversation")
 
             if (profileData.id > 0) {
@@ -116,12 +116,12 @@ class ChatDataRepository {
                             )
                         }
 
-                        this.setResult(conversation)
+                        source.setResult(conversation)
                     } else {
-                        this.setException(Exception("Not found user"))
+                        source.setException(Exception("Not found user"))
                     }
                 }, {
-                    this.setException(RestException.DEFALT)
+                    source.setException(RestException.DEFALT)
                 })
         }
 
@@ -131,7 +131,7 @@ class ChatDataRepository {
     /** Returns the cached conversation, or fetches it for the sender when it is not loaded yet */
     fun getConversation(conversation_id: Long, from: Long): Task<ChatConversation> {
 
-        return task {
+        return task { source ->
 
             var conversation =
                 conversations.value!!.filter { it.id == conversation_id }.firstOrNull()
@@ -141,10 +141,10 @@ class ChatDataRepository {
                         user_id = from
                     )
                 ).addOnSuccessListener { item ->
-                    this.setResult(item)
+                    source.setResult(item)
                 }
             } else {
-                this.setResult(conversation)
+                source.setResult(conversation)
             }
         }
     }
