@@ -71,6 +71,8 @@ class AvtoVseApplication : Application() {
     val searchRepository: SearchRepository by lazy(AvtoVseApplicationSearchRepositoryClosure2)
     val subscriptionRepository: SubscriptionRepository by lazy(AvtoVseApplicationSubscriptionRepositoryClosure2)
 
+    @JvmName("commonDataRepositoryOf") fun getCommonDataRepository() = commonDataRepository
+
     lateinit var webSocket: Socket
     lateinit var db: AppDatabase
 
@@ -354,6 +356,11 @@ class AvtoVseApplication : Application() {
             get() {
                 return avtoVseStatApi
             }
+
+        // the callers that name these as Java getters
+        @JvmName("apiOf") fun getApi() = api
+        @JvmName("penaltyApiOf") fun getPenaltyApi() = penaltyApi
+        @JvmName("fsApiOf") fun getFSApi() = FSApi
 
         fun get(activity: Activity): AvtoVseApplication {
             return activity.application as AvtoVseApplication

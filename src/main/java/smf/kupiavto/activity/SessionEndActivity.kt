@@ -1,6 +1,5 @@
 package smf.kupiavto.activity
 
-import android.content.Intent
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
@@ -10,7 +9,6 @@ import kotlinx.android.synthetic.main.activity_session_end.*
 import smf.kupiavto.R
 import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.data_store.PreferenceHelper.set
-import smf.kupiavto.mvp.sn.views.signin.GenericRegisterActivity
 
 class SessionEndActivity : AppCompatActivity() {
 
@@ -23,7 +21,6 @@ class SessionEndActivity : AppCompatActivity() {
         prefs["token"] = ""
 
         btnSessionEndSignIn.setOnClickListener {
-            startActivity(Intent(this, GenericRegisterActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
             finish()
         }
     }

@@ -8,6 +8,7 @@ object PreferenceHelper {
 
     fun defaultPrefs(context: Context): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
 
+    @JvmName("setPreference")
     fun set(prefs: SharedPreferences, key: String, value: Any?) = prefs.set(key, value)
 
     operator fun SharedPreferences.set(key: String, value: Any?) {

@@ -1,6 +1,7 @@
 package smf.kupiavto.db.entities;
 
 import androidx.room.Entity;
+import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
 /** A chat message written here, kept until the chat server acknowledges it (sent = 1). */
@@ -17,6 +18,10 @@ public class ChatMessage {
     public String mimetype = "text";
     public int sent;
 
+    public ChatMessage() {
+    }
+
+    @Ignore
     public ChatMessage(long myId, int from, String room) {
         this.myId = myId;
         this.from = from;

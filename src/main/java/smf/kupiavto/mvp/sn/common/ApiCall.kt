@@ -18,7 +18,7 @@ class ApiCall(commandName: String) {
         return this
     }
 
-    fun addParameter(name: String, jsonElement: String): ApiCall {
+    fun addParameter(name: String, jsonElement: String?): ApiCall {
         params.addProperty(name, jsonElement)
         return this
     }

@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.Tasks
 
 fun <T> task(block: (TaskCompletionSource<T>) -> Unit): Task<T> {
     val source = TaskCompletionSource<T>()
-    source.block()
+    block(source)
     return source.task
 }
 

@@ -32,7 +32,7 @@ class CarReviewDataRepository {
                                         val videoPreview = Image("",
                                                 media.file.thumbnail,
                                                 media.file.thumbnail,
-                                                originalPhoto = media.file.thumbnail)
+                                                normal = media.file.thumbnail)
 
                                         media.video = Video(
                                                 media.code,
@@ -45,7 +45,7 @@ class CarReviewDataRepository {
                                     else                  -> media.image = Image(media.code,
                                             media.file.big,
                                             media.file.small,
-                                            originalPhoto = media.file.normal)
+                                            normal = media.file.normal)
                                 }
                             }
                             taskSource.setResult(feedPost)

@@ -151,7 +151,7 @@ class ChatDataRepository {
 
     fun blockUser(conversationId: Long): Task<Boolean> {
 
-        return task {
+        return task { source ->
             val call = ApiCall("avchat_blockProfile")
 
             call.addParameter("conversation_id", conversationId)
@@ -160,12 +160,12 @@ class ChatDataRepository {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({ conversationsData ->
                     var status = conversationsData.status
                     if (status == null || status != 200) {
-                        setException(Exception("Not found user"))
+                        source.setException(Exception("Not found user"))
                     } else {
-                        setResult(true)
+                        source.setResult(true)
                     }
                 }, {
-                    setException(RestException.DEFALT)
+                    source.setException(RestException.DEFALT)
                 })
 
 
@@ -173,7 +173,7 @@ class ChatDataRepository {
     }
 
     fun clearChat(conversationId: Long): Task<Boolean> {
-        return task {
+        return task { source ->
             val call = ApiCall("avchat_deleteConversation")
 
             call.addParameter("conversation_id", conversationId)
@@ -182,12 +182,12 @@ class ChatDataRepository {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({ conversationsData ->
                     var status = conversationsData.status
                     if (status == null || status != 200) {
-                        setException(Exception("Not found user"))
+                        source.setException(Exception("Not found user"))
                     } else {
-                        setResult(true)
+                        source.setResult(true)
                     }
                 }, {
-                    setException(RestException.DEFALT)
+                    source.setException(RestException.DEFALT)
                 })
         }
 

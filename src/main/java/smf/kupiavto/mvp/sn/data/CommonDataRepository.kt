@@ -66,7 +66,7 @@ class CommonDataRepository {
     }
 
     val profileData: MutableLiveData<ProfileData> = MutableLiveData()
-    fun getAuthProfile(): LiveData<ProfileData> {
+    val authProfile: LiveData<ProfileData> get() {
         // Falls back to the locally stored profile when none is loaded yet
         if (this.profileData.value == null || TextUtils.isEmpty(this.profileData.value?.nickname)) {
             val storedProfile = getStoredProfile()
@@ -78,7 +78,7 @@ class CommonDataRepository {
             }
         }
         this.profileData.value?.let {
-            AuthGuard.setCurrentProfile(it)
+            AuthGuard.currentProfile = it
             YandexMetrica.setUserProfileID(it.code)
             val profile = UserProfile.newBuilder()
                 .apply(Attribute.name().withValue(it.name))
@@ -230,8 +230,8 @@ class CommonDataRepository {
                             "",
                             "",
                             count = it.counts,
-                            count_left = it.counts,
-                            count_str = it.countsStr
+                            counts = it.counts,
+                            countsStr = it.countsStr
                         )
                     )
                     TopMenuType.VIN_CHECK -> list.add(
@@ -242,8 +242,8 @@ class CommonDataRepository {
                             "new",
                             "",
                             count = it.counts,
-                            count_left = it.counts,
-                            count_str = it.countsStr
+                            counts = it.counts,
+                            countsStr = it.countsStr
                         )
                     )
                     TopMenuType.RADAR -> list.add(
@@ -254,8 +254,8 @@ class CommonDataRepository {
                             "",
                             "",
                             count = it.counts,
-                            count_left = it.counts,
-                            count_str = it.countsStr
+                            counts = it.counts,
+                            countsStr = it.countsStr
                         )
                     )
                     else -> {}
@@ -371,7 +371,7 @@ class CommonDataRepository {
                 .subscribe({
                     if (it.status == 200) {
                         this.profileData.value = it.profileData
-                        Session.setProfileData(it.profileData)
+                        Session.profileData = it.profileData
                         storeProfile(it.profileData)
                         taskSource.setResult(it.profileData)
                     } else {

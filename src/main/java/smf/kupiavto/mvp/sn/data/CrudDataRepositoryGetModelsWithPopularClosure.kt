@@ -17,8 +17,8 @@ internal class CrudDataRepositoryGetModelsWithPopularClosure(private val brandId
             .addParameter("brand_id", brandId)
             .addParameter("page", 1)
             .apply { when (carType) {
-                "COMMERCIAL" -> { command = "getModels" }
-                "MOTORBIKE" -> { command = "getModels" }
+                "COMMERCIAL" -> { setCommand("getModels") }
+                "MOTORBIKE" -> { setCommand("getModels") }
             } }
             .payload()
 

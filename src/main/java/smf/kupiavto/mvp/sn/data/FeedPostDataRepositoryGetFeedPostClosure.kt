@@ -35,10 +35,10 @@ internal class FeedPostDataRepositoryGetFeedPostClosure(private val code: String
                         val feedPost = feedDataModel.feedPost
                         for (media in feedPost.media) {
                             if (media.type == FeedPostMediaType.VIDEO) {
-                                val image = Image("", media.file.thumbnail, media.file.thumbnail, null, media.file.thumbnail)
+                                val image = Image("", media.file.thumbnail, media.file.thumbnail, "", media.file.thumbnail)
                                 media.video = Video(media.code, media.file.big, media.file.small, media.file.ratioX, media.file.ratioY, image)
                             } else {
-                                media.image = Image(media.code, media.file.big, media.file.small, null, media.file.normal, media.file.ratioX, media.file.ratioY)
+                                media.image = Image(media.code, media.file.big, media.file.small, "", media.file.normal, media.file.ratioX, media.file.ratioY)
                             }
                         }
                         taskSource.setResult(feedPost)

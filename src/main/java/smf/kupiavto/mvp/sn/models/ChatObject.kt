@@ -2,6 +2,7 @@ package smf.kupiavto.mvp.sn.models
 
 import androidx.databinding.BaseObservable
 import androidx.databinding.Bindable
+import smf.kupiavto.BR
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import kotlin.jvm.Transient

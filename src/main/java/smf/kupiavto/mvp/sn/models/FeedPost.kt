@@ -52,11 +52,11 @@ data class FeedPost(
                 )
                 media.video = Video(
                     code = media.code,
-                    url = media.file.big,
-                    low_url = media.file.small,
-                    width = media.file.ratioX,
-                    height = media.file.ratioY,
-                    images = posterImage
+                    big = media.file.big,
+                    small = media.file.small,
+                    ratioX = media.file.ratioX,
+                    ratioY = media.file.ratioY,
+                    thumbnail = posterImage
                 )
             } else {
                 media.image = Image(
@@ -64,8 +64,8 @@ data class FeedPost(
                     big = media.file.big,
                     small = media.file.small,
                     normal = media.file.normal,
-                    width = media.file.ratioX,
-                    height = media.file.ratioY
+                    ratioX = media.file.ratioX,
+                    ratioY = media.file.ratioY
                 )
             }
         }
