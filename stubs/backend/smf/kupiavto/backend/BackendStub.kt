@@ -1,0 +1,421 @@
+package smf.kupiavto.backend
+
+// A stand-in for the KupiAvto backend (the api, ws, fs and stat hosts), for the start command and tests only.
+// It answers the app's `data` = {"command", "params"} posts to /v1.2/app/rest from one table (Commands.kt:
+// command -> collection, operation, answer keys), keeps what the app creates in memory, serves dictionaries
+// from backend-data.json, stores uploads and serves them back. Sign-in codes are logged (see lastCode);
+// payments answer a pay link and stay unpaid until a test calls markPaid. Not the real backend.
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.UUID
+import java.util.concurrent.Executors
+
+class BackendStub private constructor(private val server: HttpServer) {
+
+    private val data: JsonObject = loadData()
+    private val store = HashMap<String, MutableList<JsonObject>>()
+    private val files = HashMap<String, ByteArray>()
+    private val codes = HashMap<String, String>()
+    private var nextId = 1000
+
+    companion object {
+        @JvmStatic
+        fun start(): BackendStub {
+            val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+            val stub = BackendStub(server)
+            server.createContext("/") { ex -> stub.handle(ex) }
+            server.executor = Executors.newCachedThreadPool()
+            server.start()
+            log("started on ${stub.url()}")
+            return stub
+        }
+
+        private fun log(s: String) = println("[backend-stub] $s")
+
+        private fun loadData(): JsonObject {
+            val name = "stubs/backend/backend-data.json"
+            val file = File(name).takeIf { it.exists() } ?: File(System.getProperty("basedir", "."), name)
+            return JsonParser.parseString(file.readText(Charsets.UTF_8)).asJsonObject
+        }
+
+        private fun login(s: String) = if (s.contains("@")) s.trim().lowercase() else s.filter { it.isDigit() }
+    }
+
+    fun url(): String = "http://127.0.0.1:${server.address.port}/"
+
+    fun stop() = server.stop(0)
+
+    /** The last sign-in code sent to this phone or e-mail. */
+    fun lastCode(login: String): String? = synchronized(this) { codes[login(login)] }
+
+    /** A test's own call: marks the invoice with this code (or pay link) paid and what it pays for. */
+    fun markPaid(codeOrUrl: String) = synchronized(this) {
+        val inv = coll("invoices").firstOrNull { codeOrUrl.endsWith(it.str("code")) } ?: return@synchronized
+        inv.addProperty("paid", true)
+        val owner = coll("users").firstOrNull { it.int("identifier") == inv.int("owner") }
+        if (inv.str("command") == "fill_balance" && owner != null)
+            owner.addProperty("balance", owner.int("balance") + inv.int("price"))
+        val target = inv.str("target")
+        store.values.flatten().filter { target.isNotEmpty() && it.str("code") == target }.forEach {
+            it.addProperty("paid", true)
+            if (it.get("status")?.asJsonPrimitive?.isString == true) it.addProperty("status", "COMPLETED")
+        }
+    }
+
+    // ---- HTTP ----
+
+    private fun handle(ex: HttpExchange) {
+        try {
+            val path = ex.requestURI.path
+            val query = parseForm(ex.requestURI.rawQuery ?: "")
+            val body = ex.requestBody.readBytes()
+            when {
+                path.startsWith("/files/") && ex.requestMethod == "GET" -> {
+                    val bytes = synchronized(this) { files[path.removePrefix("/files/")] }
+                    if (bytes == null) send(ex, 404, "text/plain", "not found".toByteArray())
+                    else send(ex, 200, "image/jpeg", bytes)
+                }
+                path.startsWith("/pay/") -> send(ex, 200, "text/html; charset=utf-8",
+                    "<html><body>Оплата (заглушка): счёт ${path.removePrefix("/pay/")} не оплачен</body></html>".toByteArray())
+                path.endsWith("/upload") -> json(ex, synchronized(this) { upload(ex.requestHeaders.getFirst("Content-Type") ?: "", body) })
+                path.endsWith("/app/rest") -> {
+                    val form = parseForm(String(body, Charsets.UTF_8))
+                    val req = JsonParser.parseString(form["data"] ?: "{}").asJsonObject
+                    val command = req.str("command")
+                    val params = req.get("params")?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
+                    val answer = synchronized(this) { answer(command, params, query["token"] ?: "") }
+                    log("$command ${params} -> ${answer.get("status")}")
+                    json(ex, answer)
+                }
+                else -> send(ex, 404, "text/plain", "not found".toByteArray())
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            json(ex, JsonObject().apply { addProperty("status", 500); addProperty("message", e.toString()) })
+        }
+    }
+
+    private fun parseForm(s: String): Map<String, String> = s.split("&").filter { it.contains("=") }.associate {
+        URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
+    }
+
+    private fun json(ex: HttpExchange, o: JsonObject) = send(ex, 200, "application/json; charset=utf-8", o.toString().toByteArray())
+
+    private fun send(ex: HttpExchange, code: Int, type: String, bytes: ByteArray) {
+        ex.responseHeaders.add("Content-Type", type)
+        ex.sendResponseHeaders(code, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
+    }
+
+    // multipart: the part with a filename is the file; any other part is a field (fileType)
+    private fun upload(contentType: String, body: ByteArray): JsonObject {
+        val boundary = "--" + contentType.substringAfter("boundary=").trim('"')
+        val text = String(body, Charsets.ISO_8859_1)
+        var fileType = "image"
+        var bytes = ByteArray(0)
+        var filename = "file"
+        for (part in text.split(boundary)) {
+            val head = part.substringBefore("\r\n\r\n")
+            val content = part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
+            if (head.contains("filename=")) {
+                bytes = content.toByteArray(Charsets.ISO_8859_1)
+                filename = head.substringAfter("filename=\"").substringBefore("\"")
+            } else if (head.contains("name=\"fileType\"")) fileType = content
+        }
+        val code = UUID.randomUUID().toString().replace("-", "").take(16)
+        files[code] = bytes
+        val image = image(code).apply { addProperty("filename", filename); addProperty("url", fileUrl(code)) }
+        coll("uploads").add(image)
+        val value = if (contentType.isNotEmpty() && fileType != "image") JsonObject().apply {
+            addProperty("type", fileType); add("file", image)
+        } else image
+        val param = JsonObject().apply { addProperty("name", "file"); add("value", value) }
+        if (fileType != "image") value.addProperty("code", code)
+        return ok().apply { add("params", JsonArray().apply { add(param) }) }
+    }
+
+    private fun fileUrl(code: String) = url() + "files/" + code
+
+    private fun image(code: String) = JsonObject().apply {
+        addProperty("code", code)
+        for (k in listOf("big", "small", "normal", "filtered", "thumbnail")) addProperty(k, fileUrl(code))
+        addProperty("ratioX", 4); addProperty("ratioY", 3)
+    }
+
+    // ---- the engine: one operation per row of Commands.TABLE ----
+
+    private fun ok() = JsonObject().apply { addProperty("status", 200); addProperty("message", ""); addProperty("needUpdate", false) }
+
+    private fun err(status: Int, message: String) = JsonObject().apply { addProperty("status", status); addProperty("message", message) }
+
+    private fun coll(name: String) = store.getOrPut(name) { ArrayList() }
+
+    private fun answer(command: String, params: JsonObject, token: String): JsonObject {
+        val row = Commands.TABLE[command] ?: Commands.guess(command).also { log("not in the table: $command") }
+        row.fixed.forEach { (k, v) -> params.addProperty(k, v) }
+        val user = coll("users").firstOrNull { token.isNotEmpty() && it.str("token") == token }
+        if (row.op in Commands.NEEDS_USER && user == null && (token.isNotEmpty() || row.op !in Commands.GUEST_EMPTY))
+            return err(401, "Сессия истекла")
+        val a = ok()
+        a.addProperty("command", command)
+        data.getAsJsonObject("answers")?.getAsJsonObject(command)?.entrySet()?.forEach { a.add(it.key, it.value.deepCopy()) }
+        if (params.get("my")?.let { it.isJsonPrimitive && it.asString == "true" } == true) params.addProperty("owner", user?.int("identifier") ?: -1)
+        val uid = user?.int("identifier") ?: 0
+        val result: Any? = when (row.op) {
+            Op.OK -> null
+            Op.ANS -> { data.getAsJsonObject(row.coll)?.entrySet()?.forEach { a.add(it.key, it.value.deepCopy()) }; null }
+            Op.DICT -> page(filter(dict(row.coll), params), params, a)
+            Op.LIST -> page(filter(coll(row.coll), params, true), params, a)
+            Op.MY -> page(filter(coll(row.coll).filter { it.int("owner") == uid }, params), params, a)
+            Op.COUNT -> { a.addProperty("totalCount", filter(coll(row.coll).filter { row.coll == "notifications" || it.int("owner") == uid || uid == 0 }, params).size); null }
+            Op.GET -> find(row.coll, params) ?: dict(row.coll).firstOrNull { matches(it, params) } ?: return err(404, "Не найдено")
+            Op.ADD -> create(row.coll, params, user!!, command)
+            Op.EDIT -> find(row.coll, params)?.also { merge(it, params) } ?: create(row.coll, params, user!!, command)
+            Op.DEL -> { find(row.coll, params)?.let { coll(row.coll).remove(it) }; null }
+            Op.FAV, Op.UNFAV -> {
+                val code = ref(params)
+                coll("favorites").removeIf { it.int("owner") == uid && it.str("code") == code && it.str("kind") == row.coll }
+                if (row.op == Op.FAV) coll("favorites").add(JsonObject().apply {
+                    addProperty("owner", uid); addProperty("code", code); addProperty("kind", row.coll); addProperty("identifier", ++nextId)
+                    add("post", coll(row.coll).firstOrNull { it.str("code") == code } ?: JsonObject().apply { addProperty("code", code) })
+                })
+                a.addProperty("isFavorite", row.op == Op.FAV); null
+            }
+            Op.ISFAV -> { a.addProperty("isFavorite", coll("favorites").any { it.int("owner") == uid && it.str("code") == ref(params) }); null }
+            Op.FAVS -> page(coll("favorites").filter { it.int("owner") == uid && it.str("kind") == row.coll }.map { it.getAsJsonObject("post") }, params, a)
+            Op.LIKE, Op.UNLIKE -> {
+                val target = find(row.coll, params) ?: return err(404, "Не найдено")
+                val likes = target.getAsJsonArray("likes") ?: JsonArray().also { target.add("likes", it) }
+                likes.remove(JsonPrimitive(uid)); if (row.op == Op.LIKE) likes.add(uid)
+                target.addProperty("like_count", likes.size()); target.addProperty("canLike", row.op == Op.UNLIKE); target
+            }
+            Op.LIKES -> page((find(row.coll, params)?.getAsJsonArray("likes") ?: JsonArray()).map { id ->
+                JsonObject().apply { addProperty("id", id.asInt); add("profile", profileOf(id.asInt)); addProperty("canSubscribe", true) }
+            }, params, a)
+            Op.PAY -> {
+                val target = if (row.coll == "invoices") ref(params) else create(row.coll, params, user!!, command).str("code")
+                val inv = JsonObject().apply {
+                    addProperty("code", "inv" + (++nextId)); addProperty("id", nextId); addProperty("owner", uid)
+                    addProperty("command", command); addProperty("paid", false); addProperty("byCard", true); addProperty("byBalance", false)
+                    addProperty("price", listOf("price", "amount", "sum").map { params.int(it) }.firstOrNull { it > 0 } ?: 1000)
+                    addProperty("title", "Оплата: $command"); addProperty("target", target)
+                    add("currency", data.getAsJsonObject("currency"))
+                }
+                coll("invoices").add(inv)
+                val link = url() + "pay/" + inv.str("code")
+                listOf("formUrl", "paymentURL", "payLink", "url").forEach { a.addProperty(it, link) }
+                inv.deepCopy().apply { addProperty("url", link); addProperty("formUrl", link) }
+            }
+            Op.CODE -> {
+                val to = login(listOf("phone", "email", "genericID").map { params.str(it) }.firstOrNull { it.isNotEmpty() } ?: "")
+                val code = (1000 + (Math.random() * 9000).toInt()).toString()
+                codes[to] = code
+                log("sign-in code for $to: $code")
+                if (command == "sn_generic_sign_up") users(to).addProperty("name", params.str("name"))
+                a.addProperty("otpType", "sms")
+                a.add("restoreStatus", JsonObject().apply {
+                    addProperty("type", if (to.contains("@")) "email" else "phone"); addProperty("uuid", UUID.randomUUID().toString()); addProperty("sentTo", to)
+                })
+                null
+            }
+            Op.CHECK -> {
+                val to = login(listOf("phone", "email", "genericID").map { params.str(it) }.firstOrNull { it.isNotEmpty() } ?: "")
+                if (codes[to] == null || codes[to] != params.str("code")) return err(404, "Неверный код")
+                signedIn(users(to), a)
+            }
+            Op.SIGNIN -> {
+                val id = login(params.str("genericID").ifEmpty { params.str("token") + params.str("type") })
+                val u = coll("users").firstOrNull { it.str("login") == id }
+                if (params.str("type") == "genericID" && (u == null || u.str("password") != params.str("password")))
+                    return err(404, "Неверный логин или пароль")
+                signedIn(u ?: users(id), a)
+            }
+            Op.SET_PASSWORD -> {
+                val u = coll("users").firstOrNull { it.str("restoreCode") == params.str("restoreCode") } ?: return err(404, "Неверный код")
+                u.addProperty("password", params.str("password")); signedIn(u, a)
+            }
+            Op.GUEST -> signedIn(users("guest" + (nextId + 1)).apply { addProperty("guest", true) }, a)
+            Op.USER -> { if (command == "saveUser") merge(user!!, params); page(listOf(user!!), params, a) }
+            Op.PROFILE -> when {
+                command == "sn_save_profile" -> {
+                    if (user == null) return err(401, "Сессия истекла")
+                    val p = profileOf(uid).also { merge(it, params) }
+                    if (params.has("nickName")) p.addProperty("nickname", params.str("nickName"))
+                    user.add("profile", p); coll("profiles").removeIf { it.int("user_id") == uid }; coll("profiles").add(p); p
+                }
+                params.has("nickName") -> coll("profiles").firstOrNull { it.str("nickName") == params.str("nickName") } ?: return err(404, "Профиль не найден")
+                else -> profileOf(uid)
+            }
+            Op.SUB, Op.UNSUB -> {
+                val to = coll("profiles").firstOrNull { it.str("nickName") == params.str("nickName") || it.str("code") == params.str("code") }
+                coll("subscriptions").removeIf { it.int("owner") == uid && it.getAsJsonObject("subscribedTo")?.str("code") == to?.str("code") }
+                if (row.op == Op.SUB && to != null) coll("subscriptions").add(JsonObject().apply {
+                    addProperty("id", ++nextId); addProperty("owner", uid); addProperty("type", "PROFILE")
+                    add("subscriber", profileOf(uid)); add("subscribedTo", to)
+                })
+                to ?: profileOf(uid)
+            }
+            Op.CONV -> {
+                val other = params.int("profile_id").takeIf { it > 0 } ?: params.int("user_id")
+                coll(row.coll).firstOrNull { c -> c.getAsJsonArray("participant_ids").let { it.contains(JsonPrimitive(uid)) && it.contains(JsonPrimitive(other)) } }
+                    ?: JsonObject().apply {
+                        val p = profileOf(other)
+                        addProperty("id", ++nextId); addProperty("owner", uid); addProperty("title", p.str("name").ifEmpty { p.str("nickName") })
+                        add("participant_ids", JsonArray().apply { add(uid); add(other) })
+                        add("participant_names", JsonArray().apply { add(profileOf(uid).str("name")); add(p.str("name")) })
+                        addProperty("last_message_snippet", ""); addProperty("last_message_timestamp", System.currentTimeMillis()); addProperty("unread", 0)
+                        coll(row.coll).add(0, this)
+                    }
+            }
+        }
+        when (result) {
+            is List<*> -> row.keys.forEach { k -> a.add(k, JsonArray().apply { result.forEach { add(if (k == "favorites") favorite(it as JsonObject) else it as JsonElement) } }) }
+            is JsonObject -> row.keys.forEach { k -> a.add(k.removeSuffix("[]"), if (k.endsWith("[]")) JsonArray().apply { add(result) } else result) }
+        }
+        return a
+    }
+
+    private fun favorite(p: JsonObject) = JsonObject().apply {
+        addProperty("identifier", p.int("identifier")); add("post", p); addProperty("price", p.int("price")); add("creator", p.get("creator"))
+    }
+
+    private fun users(login: String): JsonObject = coll("users").firstOrNull { it.str("login") == login } ?: JsonObject().apply {
+        val id = ++nextId
+        addProperty("identifier", id); addProperty("login", login); addProperty("code", "u$id")
+        addProperty("name", ""); addProperty("username", login); addProperty("phone", if (login.contains("@")) "" else login)
+        addProperty("token", UUID.randomUUID().toString()); addProperty("balance", 0)
+        add("country", data.getAsJsonObject("country"))
+        coll("users").add(this)
+    }
+
+    private fun signedIn(u: JsonObject, a: JsonObject): JsonObject {
+        val restore = UUID.randomUUID().toString()
+        u.addProperty("restoreCode", restore)
+        a.addProperty("restoreCode", restore)
+        a.addProperty("hasProfile", u.has("profile"))
+        return u
+    }
+
+    private fun profileOf(uid: Int): JsonObject = coll("profiles").firstOrNull { it.int("user_id") == uid } ?: JsonObject().apply {
+        val u = coll("users").firstOrNull { it.int("identifier") == uid }
+        addProperty("id", uid); addProperty("user_id", uid); addProperty("code", "p$uid")
+        addProperty("type", if (u?.has("guest") == true) "GUEST" else "PERSONAL")
+        addProperty("name", u?.str("name") ?: ""); addProperty("nickName", "user$uid"); addProperty("nickname", "user$uid")
+        add("city", dict("city").first()); add("topMenu", data.get("topMenu")); add("garageMenu", JsonArray())
+    }
+
+    private fun dict(name: String): List<JsonObject> = (data.getAsJsonArray(name) ?: JsonArray()).map { it.asJsonObject }
+
+    // a new record from the app's params: ids become the dictionary objects they name, codes of cars and uploads
+    // become those objects; the record gets a code, an owner and its creator
+    private fun create(name: String, params: JsonObject, user: JsonObject, command: String): JsonObject {
+        val id = ++nextId
+        val rec = JsonObject()
+        rec.addProperty("code", "${name.take(4)}$id"); rec.addProperty("identifier", id); rec.addProperty("id", id)
+        rec.addProperty("owner", user.int("identifier")); rec.addProperty("command", command)
+        rec.addProperty("created", "2026-01-01 12:00"); rec.addProperty("time", "только что"); rec.addProperty("timestamp", System.currentTimeMillis())
+        rec.add("creator", user.deepCopy().apply { remove("token"); remove("password"); remove("profile") })
+        rec.add("profile", profileOf(user.int("identifier")))
+        rec.add("city", dict("city").first())
+        rec.addProperty("objectId", rec.str("code"))
+        listOf(name, command).forEach { d -> data.getAsJsonObject("defaults")?.getAsJsonObject(d)?.let { merge(rec, it.deepCopy()) } }
+        merge(rec, params)
+        if (params.has("code")) rec.addProperty("post_code", params.str("code"))
+        coll(name).add(0, rec)
+        return rec
+    }
+
+    private fun merge(rec: JsonObject, params: JsonObject) {
+        for ((k, v) in params.entrySet()) {
+            if (k == "code" && rec.has("code")) continue
+            rec.add(k, v)
+            val n = if (k.endsWith("_id")) k.removeSuffix("_id") else if (k.endsWith("Id")) k.removeSuffix("Id") else ""
+            if (n.isNotEmpty() && v.isJsonPrimitive) dict(n).firstOrNull { it.int("identifier") == v.asNumOr0() }?.let { rec.add(n, it) }
+            if (k.endsWith("Code") && v.isJsonPrimitive && files.containsKey(v.asString)) rec.add(k.removeSuffix("Code"), image(v.asString))
+            if (k == "car" && v.isJsonObject) coll("cars").firstOrNull { it.str("code") == v.asJsonObject.str("code") }?.let { rec.add("car", it) }
+            if ((k == "images" || k == "photos" || k == "media") && v.isJsonArray)
+                rec.add(k, JsonArray().apply { v.asJsonArray.forEach { e -> add(if (e.isJsonPrimitive) image(e.asString) else e) } })
+        }
+        if (rec.has("car") && rec.get("car").isJsonObject) rec.addProperty("title", carTitle(rec.getAsJsonObject("car")).ifEmpty { rec.str("title") })
+        else if (rec.has("brand")) rec.addProperty("title", carTitle(rec).ifEmpty { rec.str("title") })
+    }
+
+    private fun carTitle(car: JsonObject) = listOf("brand", "model").mapNotNull { car.get(it)?.takeIf { e -> e.isJsonObject }?.asJsonObject?.str("title") }
+        .joinToString(" ") + (if (car.int("year") > 0) ", ${car.int("year")}" else "")
+
+    private fun ref(params: JsonObject) = listOf("code", "objectId", "post_code", "postCode", "parts_code", "car_code", "news_code", "vin_report_code", "request_code")
+        .map { params.str(it) }.firstOrNull { it.isNotEmpty() } ?: params.str("id")
+
+    private fun find(name: String, params: JsonObject): JsonObject? {
+        val code = ref(params)
+        return coll(name).firstOrNull { code.isNotEmpty() && (it.str("code") == code || it.str("identifier") == code) }
+            ?: coll(name).firstOrNull { params.has("grnz") && it.str("grnz") == params.str("grnz") }
+    }
+
+    // ---- filters and pages ----
+
+    private val skip = setOf("page", "perPage", "search", "sortBy", "sort", "limit", "offset", "my", "d_id", "fingerprint", "referrer", "force", "carType")
+
+    // in a list the "code" param names the parent (the post of comments); ids and ranges select when the record has that field
+    private fun filter(items: List<JsonObject>, params: JsonObject, parent: Boolean = false) = items.filter { matches(it, params, parent) }
+
+    private fun matches(rec: JsonObject, params: JsonObject, parent: Boolean = false): Boolean {
+        if (parent && params.has("code") && rec.str("post_code") != params.str("code")) return false
+        if (params.has("carType") && rec.has("carType") && rec.str("carType") != params.str("carType")) return false
+        for ((k, v) in params.entrySet()) {
+            if (k in skip || (parent && k == "code") || v.isJsonNull || v.isJsonObject) continue
+            when {
+                k.endsWith("_start") || k.endsWith("_end") -> {
+                    val f = field(rec, k.substringBeforeLast("_")) ?: continue
+                    if (!f.isJsonPrimitive || !f.asJsonPrimitive.isNumber) continue
+                    if (k.endsWith("_start") && f.asDouble < v.asDouble) return false
+                    if (k.endsWith("_end") && f.asDouble > v.asDouble) return false
+                }
+                v.isJsonArray -> {
+                    if (v.asJsonArray.size() == 0) continue
+                    val f = field(rec, Commands.PLURALS[k] ?: k.removeSuffix("s")) ?: continue
+                    if (v.asJsonArray.none { same(f, it) }) return false
+                }
+                k in setOf("query", "text", "searchText", "q", "search_text", "name") && v.isJsonPrimitive -> {
+                    if (!rec.toString().lowercase().contains(v.asString.lowercase())) return false
+                }
+                else -> {
+                    val f = field(rec, k.removeSuffix("_id").removeSuffix("Id")) ?: field(rec, k) ?: continue
+                    if (!same(f, v)) return false
+                }
+            }
+        }
+        return true
+    }
+
+    private fun field(rec: JsonObject, name: String): JsonElement? =
+        rec.get(name) ?: rec.get("car")?.takeIf { it.isJsonObject }?.asJsonObject?.get(name)
+            ?: rec.get("brand_id")?.takeIf { name == "brand" } ?: rec.get("model_id")?.takeIf { name == "model" }
+
+    private fun same(f: JsonElement, v: JsonElement): Boolean {
+        if (v.isJsonNull || (v.isJsonPrimitive && v.asString.isEmpty()) || (v.isJsonPrimitive && v.asString == "0")) return true
+        if (f.isJsonObject) return listOf("identifier", "id", "code").any { f.asJsonObject.get(it)?.let { x -> x.isJsonPrimitive && x.asString == v.asString } == true }
+        if (f.isJsonArray) return f.asJsonArray.any { same(it, v) }
+        return f.isJsonPrimitive && (f.asString == v.asString || (f.asJsonPrimitive.isNumber && v.asJsonPrimitive.isNumber && f.asDouble == v.asDouble))
+    }
+
+    private fun page(items: List<JsonObject>, params: JsonObject, a: JsonObject): List<JsonObject> {
+        val perPage = params.int("perPage").takeIf { it > 0 } ?: 20
+        val page = params.int("page").takeIf { it > 0 } ?: 1
+        a.addProperty("totalCount", items.size); a.addProperty("currentPage", page); a.addProperty("perPage", perPage)
+        return items.drop((page - 1) * perPage).take(perPage)
+    }
+}
+
+private fun JsonElement.asNumOr0(): Int = try { asInt } catch (e: Exception) { 0 }
+internal fun JsonObject.str(k: String): String = get(k)?.takeIf { it.isJsonPrimitive }?.asString ?: ""
+internal fun JsonObject.int(k: String): Int = get(k)?.takeIf { it.isJsonPrimitive }?.asNumOr0() ?: 0
