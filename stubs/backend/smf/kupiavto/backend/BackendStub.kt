@@ -79,6 +79,7 @@ class BackendStub private constructor(private val server: HttpServer) {
             val query = parseForm(ex.requestURI.rawQuery ?: "")
             val body = ex.requestBody.readBytes()
             when {
+                path.startsWith("/socket.io") -> socketIo(ex, query, String(body, Charsets.UTF_8))
                 path.startsWith("/files/") && ex.requestMethod == "GET" -> {
                     val bytes = synchronized(this) { files[path.removePrefix("/files/")] }
                     if (bytes == null) send(ex, 404, "text/plain", "not found".toByteArray())
@@ -114,6 +115,56 @@ class BackendStub private constructor(private val server: HttpServer) {
         ex.responseHeaders.add("Content-Type", type)
         ex.sendResponseHeaders(code, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
+    }
+
+    // socket.io for the chat: Engine.IO 4 long-polling only (no upgrade), the default namespace, events with acks
+    private val sockets = java.util.concurrent.ConcurrentHashMap<String, java.util.concurrent.LinkedBlockingQueue<String>>()
+
+    private fun socketIo(ex: HttpExchange, query: Map<String, String>, body: String) {
+        val sid = query["sid"]
+        val queue = sid?.let { sockets[it] }
+        val text = when {
+            sid == null -> UUID.randomUUID().toString().also { sockets[it] = java.util.concurrent.LinkedBlockingQueue() }
+                .let { "0{\"sid\":\"$it\",\"upgrades\":[],\"pingInterval\":10000,\"pingTimeout\":20000,\"maxPayload\":1000000}" }
+            queue == null -> return send(ex, 400, "application/json", "{\"code\":1,\"message\":\"Session ID unknown\"}".toByteArray())
+            ex.requestMethod == "GET" -> {
+                val first = queue.poll(9, java.util.concurrent.TimeUnit.SECONDS) ?: "2"
+                (listOf(first) + generateSequence { queue.poll() }).joinToString("\u001e")
+            }
+            else -> {
+                for (packet in body.split('\u001e')) when {
+                    packet == "1" -> sockets.remove(sid)
+                    packet.startsWith("40") -> queue.add("40{\"sid\":\"$sid\"}")
+                    packet.startsWith("42") -> {
+                        val ack = packet.drop(2).takeWhile { it.isDigit() }
+                        val event = JsonParser.parseString(packet.drop(2 + ack.length)).asJsonArray
+                        val reply = synchronized(this) { socketEvent(event[0].asString, event.getOrNull(1)?.asJsonObject ?: JsonObject()) }
+                        if (ack.isNotEmpty()) queue.add("43$ack" + JsonArray().apply { reply?.let { add(it) } })
+                    }
+                }
+                "ok"
+            }
+        }
+        send(ex, 200, "text/plain; charset=UTF-8", text.toByteArray())
+    }
+
+    private fun JsonArray.getOrNull(i: Int) = if (i < size()) get(i) else null
+
+    private fun socketEvent(event: String, msg: JsonObject): String? = when (event) {
+        "chatevent" -> {
+            val room = msg.str("room")
+            val now = System.currentTimeMillis()
+            coll("messages").add(0, msg.deepCopy().apply {
+                addProperty("id", "msg" + (++nextId)); addProperty("conversation_id", room); addProperty("timestamp", now); addProperty("status", 1)
+                addProperty("type", if (msg.str("mimetype").startsWith("image")) "IMAGE" else "TEXT")
+            })
+            coll("conversations").filter { it.str("id") == room }.forEach {
+                it.addProperty("last_message_snippet", msg.str("body")); it.addProperty("last_message_timestamp", now)
+            }
+            null
+        }
+        "getStatus" -> JsonObject().apply { addProperty("isOnline", false); addProperty("last_activity_timestamp", System.currentTimeMillis()) }.toString()
+        else -> null
     }
 
     // multipart: the part with a filename is the file; any other part is a field (fileType)
@@ -168,14 +219,14 @@ class BackendStub private constructor(private val server: HttpServer) {
         val a = ok()
         a.addProperty("command", command)
         data.getAsJsonObject("answers")?.getAsJsonObject(command)?.entrySet()?.forEach { a.add(it.key, it.value.deepCopy()) }
-        if (params.get("my")?.let { it.isJsonPrimitive && it.asString == "true" } == true) params.addProperty("owner", user?.int("identifier") ?: -1)
+        if ((params.get("my") ?: params.get("is_my"))?.let { it.isJsonPrimitive && it.asString == "true" } == true) params.addProperty("owner", user?.int("identifier") ?: -1)
         val uid = user?.int("identifier") ?: 0
         val result: Any? = when (row.op) {
             Op.OK -> null
             Op.ANS -> { data.getAsJsonObject(row.coll)?.entrySet()?.forEach { a.add(it.key, it.value.deepCopy()) }; null }
             Op.DICT -> page(filter(dict(row.coll), params), params, a)
             Op.LIST -> page(filter(coll(row.coll), params, true), params, a)
-            Op.MY -> page(filter(coll(row.coll).filter { it.int("owner") == uid }, params), params, a)
+            Op.MY -> page(filter(coll(row.coll).filter { it.int("owner") == uid || it.getAsJsonArray("participant_ids")?.contains(JsonPrimitive(uid)) == true }, params), params, a)
             Op.COUNT -> { a.addProperty("totalCount", filter(coll(row.coll).filter { row.coll == "notifications" || it.int("owner") == uid || uid == 0 }, params).size); null }
             Op.GET -> find(row.coll, params) ?: dict(row.coll).firstOrNull { matches(it, params) } ?: return err(404, "Не найдено")
             Op.ADD -> create(row.coll, params, user!!, command)
@@ -191,7 +242,7 @@ class BackendStub private constructor(private val server: HttpServer) {
                 a.addProperty("isFavorite", row.op == Op.FAV); null
             }
             Op.ISFAV -> { a.addProperty("isFavorite", coll("favorites").any { it.int("owner") == uid && it.str("code") == ref(params) }); null }
-            Op.FAVS -> page(coll("favorites").filter { it.int("owner") == uid && it.str("kind") == row.coll }.map { it.getAsJsonObject("post") }, params, a)
+            Op.FAVS -> page(coll("favorites").filter { it.int("owner") == uid && (row.coll == "all" || it.str("kind") == row.coll) }.map { it.getAsJsonObject("post") }, params, a)
             Op.LIKE, Op.UNLIKE -> {
                 val target = find(row.coll, params) ?: return err(404, "Не найдено")
                 val likes = target.getAsJsonArray("likes") ?: JsonArray().also { target.add("likes", it) }
@@ -252,6 +303,7 @@ class BackendStub private constructor(private val server: HttpServer) {
                     if (params.has("nickName")) p.addProperty("nickname", params.str("nickName"))
                     user.add("profile", p); coll("profiles").removeIf { it.int("user_id") == uid }; coll("profiles").add(p); p
                 }
+                user == null && !params.has("nickName") -> return if (token.isEmpty()) err(404, "Профиль не найден") else err(401, "Сессия истекла")
                 params.has("nickName") -> coll("profiles").firstOrNull { it.str("nickName") == params.str("nickName") } ?: return err(404, "Профиль не найден")
                 else -> profileOf(uid)
             }
@@ -320,14 +372,14 @@ class BackendStub private constructor(private val server: HttpServer) {
     private fun create(name: String, params: JsonObject, user: JsonObject, command: String): JsonObject {
         val id = ++nextId
         val rec = JsonObject()
-        rec.addProperty("code", "${name.take(4)}$id"); rec.addProperty("identifier", id); rec.addProperty("id", id)
+        listOf(name, command).forEach { d -> data.getAsJsonObject("defaults")?.getAsJsonObject(d)?.let { merge(rec, it.deepCopy()) } }
+        rec.addProperty("code", "${name.take(4)}$id"); rec.addProperty("identifier", id); rec.addProperty("id", id); rec.addProperty("objectId", "${name.take(4)}$id")
         rec.addProperty("owner", user.int("identifier")); rec.addProperty("command", command)
         rec.addProperty("created", "2026-01-01 12:00"); rec.addProperty("time", "только что"); rec.addProperty("timestamp", System.currentTimeMillis())
-        rec.add("creator", user.deepCopy().apply { remove("token"); remove("password"); remove("profile") })
-        rec.add("profile", profileOf(user.int("identifier")))
+        val profile = profileOf(user.int("identifier"))
+        rec.add("creator", user.deepCopy().apply { remove("token"); remove("password"); remove("profile"); profile.entrySet().forEach { add(it.key, it.value) } })
+        rec.add("profile", profile)
         rec.add("city", dict("city").first())
-        rec.addProperty("objectId", rec.str("code"))
-        listOf(name, command).forEach { d -> data.getAsJsonObject("defaults")?.getAsJsonObject(d)?.let { merge(rec, it.deepCopy()) } }
         merge(rec, params)
         if (params.has("code")) rec.addProperty("post_code", params.str("code"))
         coll(name).add(0, rec)
@@ -363,7 +415,7 @@ class BackendStub private constructor(private val server: HttpServer) {
 
     // ---- filters and pages ----
 
-    private val skip = setOf("page", "perPage", "search", "sortBy", "sort", "limit", "offset", "my", "d_id", "fingerprint", "referrer", "force", "carType")
+    private val skip = setOf("page", "perPage", "search", "is_my", "sortBy", "sort", "limit", "offset", "my", "d_id", "fingerprint", "referrer", "force", "carType")
 
     // in a list the "code" param names the parent (the post of comments); ids and ranges select when the record has that field
     private fun filter(items: List<JsonObject>, params: JsonObject, parent: Boolean = false) = items.filter { matches(it, params, parent) }

@@ -51,7 +51,7 @@ paid_refreshPost                invoices          PAY     invoice
 addToFavorite                   posts             FAV
 removeFromFavorite              posts             UNFAV
 post_isFavorite                 posts             ISFAV
-myFavorites                     posts             FAVS    favorites
+myFavorites                     all               FAVS    favorites
 post_search_history_get_my      searchHistory     MY      list
 post_search_history_delete      searchHistory     DEL
 rotate_image                    uploads           GET     object
