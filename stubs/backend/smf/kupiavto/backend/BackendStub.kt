@@ -213,6 +213,9 @@ class BackendStub private constructor(private val server: HttpServer) {
     private fun answer(command: String, params: JsonObject, token: String): JsonObject {
         val row = Commands.TABLE[command] ?: Commands.guess(command).also { log("not in the table: $command") }
         row.fixed.forEach { (k, v) -> params.addProperty(k, v) }
+        params.get(row.coll.removeSuffix("s"))?.takeIf { it.isJsonObject && (row.op == Op.ADD || row.op == Op.EDIT) }?.asJsonObject?.let { own ->
+            params.remove(row.coll.removeSuffix("s")); own.entrySet().forEach { (k, v) -> if (!params.has(k)) params.add(k, v) }
+        }
         val user = coll("users").firstOrNull { token.isNotEmpty() && it.str("token") == token }
         if (row.op in Commands.NEEDS_USER && user == null && (token.isNotEmpty() || row.op !in Commands.GUEST_EMPTY))
             return err(401, "Сессия истекла")
@@ -336,8 +339,9 @@ class BackendStub private constructor(private val server: HttpServer) {
         return a
     }
 
+    // a favourite wraps a post, or a part read as a post (whose "type" is a word)
     private fun favorite(p: JsonObject) = JsonObject().apply {
-        addProperty("identifier", p.int("identifier")); add("post", p); addProperty("price", p.int("price")); add("creator", p.get("creator"))
+        addProperty("identifier", p.int("identifier")); add("post", p.deepCopy().apply { if (get("type")?.asJsonPrimitive?.isNumber != true) remove("type") }); addProperty("price", p.int("price")); add("creator", p.get("creator"))
     }
 
     private fun users(login: String): JsonObject = coll("users").firstOrNull { it.str("login") == login } ?: JsonObject().apply {
@@ -365,7 +369,7 @@ class BackendStub private constructor(private val server: HttpServer) {
         add("city", dict("city").first()); add("topMenu", data.get("topMenu")); add("garageMenu", JsonArray())
     }
 
-    private fun dict(name: String): List<JsonObject> = (data.getAsJsonArray(name) ?: JsonArray()).map { it.asJsonObject }
+    private fun dict(name: String): List<JsonObject> = data.get(name)?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asJsonObject } ?: emptyList()
 
     // a new record from the app's params: ids become the dictionary objects they name, codes of cars and uploads
     // become those objects; the record gets a code, an owner and its creator
@@ -390,12 +394,29 @@ class BackendStub private constructor(private val server: HttpServer) {
         for ((k, v) in params.entrySet()) {
             if (k == "code" && rec.has("code")) continue
             rec.add(k, v)
-            val n = if (k.endsWith("_id")) k.removeSuffix("_id") else if (k.endsWith("Id")) k.removeSuffix("Id") else ""
-            if (n.isNotEmpty() && v.isJsonPrimitive) dict(n).firstOrNull { it.int("identifier") == v.asNumOr0() }?.let { rec.add(n, it) }
-            if (k.endsWith("Code") && v.isJsonPrimitive && files.containsKey(v.asString)) rec.add(k.removeSuffix("Code"), image(v.asString))
-            if (k == "car" && v.isJsonObject) coll("cars").firstOrNull { it.str("code") == v.asJsonObject.str("code") }?.let { rec.add("car", it) }
-            if ((k == "images" || k == "photos" || k == "media") && v.isJsonArray)
-                rec.add(k, JsonArray().apply { v.asJsonArray.forEach { e -> add(if (e.isJsonPrimitive) image(e.asString) else e) } })
+            val n = k.removeSuffix("_id").removeSuffix("Id").removeSuffix("_code")
+            when {
+                v.isJsonPrimitive && n != k && k.endsWith("_code") -> coll(n + "s").firstOrNull { it.str("code") == v.asString && it !== rec }?.let { rec.add(n, it.deepCopy()) }
+                v.isJsonPrimitive && n != k -> dict(n).firstOrNull { it.int("identifier") == v.asNumOr0() }?.let { rec.add(n, it) }
+                v.isJsonPrimitive && k.endsWith("Code") && files.containsKey(v.asString) -> rec.add(k.removeSuffix("Code"), image(v.asString))
+                v.isJsonPrimitive && dict(k).isNotEmpty() -> { rec.remove(k); dict(k).firstOrNull { it.int("identifier") == v.asNumOr0() }?.let { rec.add(k, it) } }
+                // a nested object: the stored record with its code, or the object with its ids resolved
+                v.isJsonObject -> rec.add(k, coll(k + "s").firstOrNull { it.str("code").isNotEmpty() && it.str("code") == v.asJsonObject.str("code") && it !== rec }
+                    ?.deepCopy() ?: JsonObject().also { merge(it, v.asJsonObject) })
+                // arrays: image codes become images, ids the dictionary items they name
+                v.isJsonArray -> rec.add(k, JsonArray().apply {
+                    val d = dict(Commands.dictName(k))
+                    v.asJsonArray.forEach { e ->
+                        when {
+                            e.isJsonPrimitive && (k in Commands.IMAGES || files.containsKey(e.asString)) -> add(image(e.asString))
+                            e.isJsonPrimitive && d.isNotEmpty() -> d.firstOrNull { it.int("identifier") == e.asNumOr0() }?.let { add(it) }
+                            e.isJsonObject -> add(JsonObject().also { merge(it, e.asJsonObject) })
+                            else -> add(e)
+                        }
+                    }
+                })
+            }
+            Commands.ALIASES[k]?.let { rec.add(it, rec.get(k)) }
         }
         if (rec.has("car") && rec.get("car").isJsonObject) rec.addProperty("title", carTitle(rec.getAsJsonObject("car")).ifEmpty { rec.str("title") })
         else if (rec.has("brand")) rec.addProperty("title", carTitle(rec).ifEmpty { rec.str("title") })
@@ -450,7 +471,7 @@ class BackendStub private constructor(private val server: HttpServer) {
     }
 
     private fun field(rec: JsonObject, name: String): JsonElement? =
-        rec.get(name) ?: rec.get("car")?.takeIf { it.isJsonObject }?.asJsonObject?.get(name)
+        rec.get(name) ?: Commands.ALIASES[name]?.let { rec.get(it) } ?: rec.get("car")?.takeIf { it.isJsonObject }?.asJsonObject?.get(name)
             ?: rec.get("brand_id")?.takeIf { name == "brand" } ?: rec.get("model_id")?.takeIf { name == "model" }
 
     private fun same(f: JsonElement, v: JsonElement): Boolean {

@@ -16,10 +16,16 @@ object Commands {
     /** Without any token (not signed in yet) these answer empty instead of 401. */
     val GUEST_EMPTY = setOf(Op.MY, Op.COUNT, Op.ISFAV, Op.FAVS)
     /** Array params and the record field they select on. */
-    val PLURALS = mapOf("carGenerations" to "generation", "types" to "type", "cities" to "city", "categories" to "category")
+    val PLURALS = mapOf("carGenerations" to "generation", "carGenerationIds" to "generation", "types" to "type", "cities" to "city", "categories" to "category")
+    /** Params the app names otherwise than the models it reads back. */
+    val ALIASES = mapOf("description" to "descr", "car_type" to "carType", "carGenerationIds" to "carGenerations", "car_generation" to "carGenerations")
+    val IMAGES = setOf("images", "photos", "media", "pictures")
+
+    /** The dictionary an array of ids names: generations -> generation, carExteriorFeatures -> feature. */
+    fun dictName(k: String) = PLURALS[k] ?: if (k.contains("Feature")) "feature" else k.removeSuffix("s")
 
     private const val SPEC = """
-addCar                          cars              ADD     car,object
+addCar                          cars              EDIT    car,object
 removeCar                       cars              DEL
 myGarage                        cars              MY      cars
 getCar                          cars              GET     object,car
