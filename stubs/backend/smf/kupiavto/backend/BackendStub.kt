@@ -319,6 +319,20 @@ class BackendStub private constructor(private val server: HttpServer) {
                 })
                 to ?: profileOf(uid)
             }
+            // the home feed's blocks (backend-data.json "blocks"), each filled with the newest records of its collection
+            Op.BLOCKS -> {
+                a.add("suggestItems", JsonArray().apply {
+                    dict("blocks").filter { params.str("key").isEmpty() || it.str("key") == params.str("key") }.forEach { b ->
+                        val items = page(filter(coll(b.str("from")), b.getAsJsonObject("where") ?: JsonObject()), params, JsonObject())
+                        if (items.isNotEmpty()) add(b.deepCopy().apply {
+                            listOf("from", "where", "field").forEach { remove(it) }
+                            add(b.str("field"), JsonArray().apply { items.forEach { add(it) } })
+                            addProperty("page", params.int("page").coerceAtLeast(1)); addProperty("loaded", true)
+                        })
+                    }
+                })
+                null
+            }
             Op.CONV -> {
                 val other = params.int("profile_id").takeIf { it > 0 } ?: params.int("user_id")
                 coll(row.coll).firstOrNull { c -> c.getAsJsonArray("participant_ids").let { it.contains(JsonPrimitive(uid)) && it.contains(JsonPrimitive(other)) } }
@@ -449,9 +463,9 @@ class BackendStub private constructor(private val server: HttpServer) {
             when {
                 k.endsWith("_start") || k.endsWith("_end") -> {
                     val f = field(rec, k.substringBeforeLast("_")) ?: continue
-                    if (!f.isJsonPrimitive || !f.asJsonPrimitive.isNumber) continue
-                    if (k.endsWith("_start") && f.asDouble < v.asDouble) return false
-                    if (k.endsWith("_end") && f.asDouble > v.asDouble) return false
+                    val x = (if (f.isJsonPrimitive) f.asString.toDoubleOrNull() else null) ?: continue
+                    val bound = (if (v.isJsonPrimitive) v.asString.toDoubleOrNull() else null) ?: continue
+                    if (bound != 0.0 && (if (k.endsWith("_start")) x < bound else x > bound)) return false
                 }
                 v.isJsonArray -> {
                     if (v.asJsonArray.size() == 0) continue
@@ -462,6 +476,7 @@ class BackendStub private constructor(private val server: HttpServer) {
                     if (!rec.toString().lowercase().contains(v.asString.lowercase())) return false
                 }
                 else -> {
+                    if ((k.endsWith("_id") || k.endsWith("Id")) && v.isJsonPrimitive && v.asString == "0") continue
                     val f = field(rec, k.removeSuffix("_id").removeSuffix("Id")) ?: field(rec, k) ?: continue
                     if (!same(f, v)) return false
                 }
@@ -475,7 +490,7 @@ class BackendStub private constructor(private val server: HttpServer) {
             ?: rec.get("brand_id")?.takeIf { name == "brand" } ?: rec.get("model_id")?.takeIf { name == "model" }
 
     private fun same(f: JsonElement, v: JsonElement): Boolean {
-        if (v.isJsonNull || (v.isJsonPrimitive && v.asString.isEmpty()) || (v.isJsonPrimitive && v.asString == "0")) return true
+        if (!v.isJsonPrimitive || v.asString.isEmpty()) return true
         if (f.isJsonObject) return listOf("identifier", "id", "code").any { f.asJsonObject.get(it)?.let { x -> x.isJsonPrimitive && x.asString == v.asString } == true }
         if (f.isJsonArray) return f.asJsonArray.any { same(it, v) }
         return f.isJsonPrimitive && (f.asString == v.asString || (f.asJsonPrimitive.isNumber && v.asJsonPrimitive.isNumber && f.asDouble == v.asDouble))

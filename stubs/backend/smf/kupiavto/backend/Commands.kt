@@ -6,7 +6,7 @@ package smf.kupiavto.backend
 // A fifth column fixes params (k=v) for that command.
 
 enum class Op { OK, ANS, DICT, LIST, MY, COUNT, GET, ADD, EDIT, DEL, FAV, UNFAV, ISFAV, FAVS, LIKE, UNLIKE, LIKES, PAY,
-    CODE, CHECK, SIGNIN, SET_PASSWORD, GUEST, USER, PROFILE, SUB, UNSUB, CONV }
+    CODE, CHECK, SIGNIN, SET_PASSWORD, GUEST, USER, PROFILE, SUB, UNSUB, CONV, BLOCKS }
 
 class Row(val coll: String, val op: Op, val keys: List<String>, val fixed: Map<String, String> = emptyMap())
 
@@ -129,8 +129,8 @@ sn_replyReview                  reviews           EDIT    reviews[]
 sn_deleteReview                 reviews           DEL
 sn_likeReview                   reviews           LIKE
 sn_unlikeReview                 reviews           UNLIKE
-feed_blocks                     feed              LIST    list
-feed_block                      feed              LIST    list
+feed_blocks                     feed              BLOCKS
+feed_block                      feed              BLOCKS
 sn_get_my_feed_posts            feed              LIST    list
 sn_get_my_posts                 feed              MY      list
 sn_get_profile_feed_posts       feed              LIST    list
