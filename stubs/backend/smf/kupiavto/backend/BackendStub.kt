@@ -212,7 +212,7 @@ class BackendStub private constructor(private val server: HttpServer) {
 
     private fun answer(command: String, params: JsonObject, token: String): JsonObject {
         val row = Commands.TABLE[command] ?: Commands.guess(command).also { log("not in the table: $command") }
-        row.fixed.forEach { (k, v) -> params.addProperty(k, v) }
+        row.fixed.forEach { (k, v) -> if (k.endsWith(">")) params.remove(k.removeSuffix(">"))?.let { params.add(v, it) } else params.addProperty(k, v) }
         params.get(row.coll.removeSuffix("s"))?.takeIf { it.isJsonObject && (row.op == Op.ADD || row.op == Op.EDIT) }?.asJsonObject?.let { own ->
             params.remove(row.coll.removeSuffix("s")); own.entrySet().forEach { (k, v) -> if (!params.has(k)) params.add(k, v) }
         }
@@ -439,7 +439,8 @@ class BackendStub private constructor(private val server: HttpServer) {
     private fun carTitle(car: JsonObject) = listOf("brand", "model").mapNotNull { car.get(it)?.takeIf { e -> e.isJsonObject }?.asJsonObject?.str("title") }
         .joinToString(" ") + (if (car.int("year") > 0) ", ${car.int("year")}" else "")
 
-    private fun ref(params: JsonObject) = listOf("code", "objectId", "post_code", "postCode", "parts_code", "car_code", "news_code", "vin_report_code", "request_code")
+    // the record a command names: its code, else the first "..._code" param, else its id
+    private fun ref(params: JsonObject) = (listOf("code", "objectId") + params.keySet().filter { it.endsWith("_code") || it.endsWith("Code") })
         .map { params.str(it) }.firstOrNull { it.isNotEmpty() } ?: params.str("id")
 
     private fun find(name: String, params: JsonObject): JsonObject? {
@@ -477,7 +478,7 @@ class BackendStub private constructor(private val server: HttpServer) {
                 }
                 else -> {
                     if ((k.endsWith("_id") || k.endsWith("Id")) && v.isJsonPrimitive && v.asString == "0") continue
-                    val f = field(rec, k.removeSuffix("_id").removeSuffix("Id")) ?: field(rec, k) ?: continue
+                    val f = field(rec, k.removeSuffix("_id").removeSuffix("Id").removeSuffix("_code")) ?: field(rec, k) ?: continue
                     if (!same(f, v)) return false
                 }
             }
@@ -491,7 +492,7 @@ class BackendStub private constructor(private val server: HttpServer) {
 
     private fun same(f: JsonElement, v: JsonElement): Boolean {
         if (!v.isJsonPrimitive || v.asString.isEmpty()) return true
-        if (f.isJsonObject) return listOf("identifier", "id", "code").any { f.asJsonObject.get(it)?.let { x -> x.isJsonPrimitive && x.asString == v.asString } == true }
+        if (f.isJsonObject) return listOf("identifier", "id", "code", "nickName").any { f.asJsonObject.get(it)?.let { x -> x.isJsonPrimitive && x.asString == v.asString } == true }
         if (f.isJsonArray) return f.asJsonArray.any { same(it, v) }
         return f.isJsonPrimitive && (f.asString == v.asString || (f.asJsonPrimitive.isNumber && v.asJsonPrimitive.isNumber && f.asDouble == v.asDouble))
     }

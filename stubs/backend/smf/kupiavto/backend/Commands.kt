@@ -3,7 +3,7 @@ package smf.kupiavto.backend
 // The backend stand-in's one table: command -> collection, operation, the answer's keys (see BackendStub.kt).
 // A collection is an in-memory list of what the app created, or (DICT, ANS, GET fallback) a key of backend-data.json.
 // Keys: the answer fields the app's model reads the result from; "k[]" puts a single record in a list.
-// A fifth column fixes params (k=v) for that command.
+// A fifth column fixes params (k=v) for that command, or renames one (k>field: the param selects on that field).
 
 enum class Op { OK, ANS, DICT, LIST, MY, COUNT, GET, ADD, EDIT, DEL, FAV, UNFAV, ISFAV, FAVS, LIKE, UNLIKE, LIKES, PAY,
     CODE, CHECK, SIGNIN, SET_PASSWORD, GUEST, USER, PROFILE, SUB, UNSUB, CONV, BLOCKS }
@@ -44,7 +44,7 @@ submitPost                      posts             ADD     post
 post_edit                       posts             EDIT    post
 removePost                      posts             DEL
 getPost                         posts             GET     object
-post_search                     posts             LIST    posts
+post_search                     posts             LIST    posts         profileCode>profile
 post_list                       posts             LIST    posts,favorites
 car_suggestPosts                posts             LIST    posts
 post_list_equipments            posts             LIST    posts
@@ -125,7 +125,7 @@ listing_tags                    tag               DICT    list
 getPlaceReviews                 reviews           LIST    reviews
 sn_profileReviews               reviews           LIST    reviews
 sn_submitProfileReview          reviews           ADD     reviews[]
-sn_replyReview                  reviews           EDIT    reviews[]
+sn_replyReview                  reviews           EDIT    reviews[]     text>reply
 sn_deleteReview                 reviews           DEL
 sn_likeReview                   reviews           LIKE
 sn_unlikeReview                 reviews           UNLIKE
@@ -133,7 +133,7 @@ feed_blocks                     feed              BLOCKS
 feed_block                      feed              BLOCKS
 sn_get_my_feed_posts            feed              LIST    list
 sn_get_my_posts                 feed              MY      list
-sn_get_profile_feed_posts       feed              LIST    list
+sn_get_profile_feed_posts       feed              LIST    list          nickname>creator
 sn_get_feed_post                feed              GET     object
 sn_delete_feed_post             feed              DEL
 sn_like_feed_post               feed              LIKE
@@ -153,8 +153,8 @@ sn_search                       searchResult      DICT    searchResults
 sn_suggest_mention              profiles          LIST    list
 sn_suggest_username             suggestUsername   ANS
 sn_check_username               profiles          OK
-sn_get_subscribers              subscriptions     LIST    list
-sn_get_subscriptions            subscriptions     MY      list
+sn_get_subscribers              subscriptions     LIST    list          nickName>subscribedTo
+sn_get_subscriptions            subscriptions     LIST    list          nickName>subscriber
 sn_subscribe_to_profile         subscriptions     SUB     object
 sn_un_subscribe_from_profile    subscriptions     UNSUB   object
 sn_save_profile                 profiles          PROFILE object
@@ -233,7 +233,7 @@ get_nearest_city                city              GET     object
 
     val TABLE: Map<String, Row> = SPEC.trim().lines().map { it.trim().split(Regex("\\s+")) }.associate { c ->
         c[0] to Row(c[1], Op.valueOf(c[2]), c.getOrNull(3)?.split(",") ?: emptyList(),
-            c.getOrNull(4)?.split(",")?.associate { it.substringBefore("=") to it.substringAfter("=") } ?: emptyMap())
+            c.getOrNull(4)?.split(",")?.associate { if (it.contains(">")) it.substringBefore(">") + ">" to it.substringAfter(">") else it.substringBefore("=") to it.substringAfter("=") } ?: emptyMap())
     }
 
     /** A command the table does not name (one of the files still to come): read by its name. */
