@@ -212,7 +212,7 @@ class BackendStub private constructor(private val server: HttpServer) {
 
     private fun answer(command: String, params: JsonObject, token: String): JsonObject {
         val row = Commands.TABLE[command] ?: Commands.guess(command).also { log("not in the table: $command") }
-        row.fixed.forEach { (k, v) -> if (k.endsWith(">")) params.remove(k.removeSuffix(">"))?.let { params.add(v, it) } else params.addProperty(k, v) }
+        row.fixed.filterKeys { it != "ans" }.forEach { (k, v) -> if (k.endsWith(">")) params.remove(k.removeSuffix(">"))?.let { params.add(v, it) } else params.addProperty(k, v) }
         params.get(row.coll.removeSuffix("s"))?.takeIf { it.isJsonObject && (row.op == Op.ADD || row.op == Op.EDIT) }?.asJsonObject?.let { own ->
             params.remove(row.coll.removeSuffix("s")); own.entrySet().forEach { (k, v) -> if (!params.has(k)) params.add(k, v) }
         }
@@ -226,6 +226,12 @@ class BackendStub private constructor(private val server: HttpServer) {
         val uid = user?.int("identifier") ?: 0
         val result: Any? = when (row.op) {
             Op.OK -> null
+            // a check answered from the data file, kept as the user's record of it (one per query)
+            Op.LOOKUP -> {
+                data.getAsJsonObject(row.fixed["ans"])?.entrySet()?.forEach { a.add(it.key, it.value.deepCopy()) }
+                if (user == null) null else coll(row.coll).firstOrNull { it.int("owner") == uid && it.get("query") == params }
+                    ?: create(row.coll, params, user, command).apply { add("query", params.deepCopy()) }
+            }
             Op.ANS -> { data.getAsJsonObject(row.coll)?.entrySet()?.forEach { a.add(it.key, it.value.deepCopy()) }; null }
             Op.DICT -> page(filter(dict(row.coll), params), params, a)
             Op.LIST -> page(filter(coll(row.coll), params, true), params, a)
@@ -256,7 +262,8 @@ class BackendStub private constructor(private val server: HttpServer) {
                 JsonObject().apply { addProperty("id", id.asInt); add("profile", profileOf(id.asInt)); addProperty("canSubscribe", true) }
             }, params, a)
             Op.PAY -> {
-                val target = if (row.coll == "invoices") ref(params) else create(row.coll, params, user!!, command).str("code")
+                val target = if (row.coll == "invoices") ref(params)
+                    else (find(row.coll, params)?.also { merge(it, params) } ?: create(row.coll, params, user!!, command)).str("code")
                 val inv = JsonObject().apply {
                     addProperty("code", "inv" + (++nextId)); addProperty("id", nextId); addProperty("owner", uid)
                     addProperty("command", command); addProperty("paid", false); addProperty("byCard", true); addProperty("byBalance", false)
@@ -267,6 +274,7 @@ class BackendStub private constructor(private val server: HttpServer) {
                 coll("invoices").add(inv)
                 val link = url() + "pay/" + inv.str("code")
                 listOf("formUrl", "paymentURL", "payLink", "url").forEach { a.addProperty(it, link) }
+                a.add("paymentUrls", JsonArray().apply { add(JsonObject().apply { addProperty("provider", "card"); addProperty("title", "Банковская карта"); addProperty("url", link) }) })
                 inv.deepCopy().apply { addProperty("url", link); addProperty("formUrl", link) }
             }
             Op.CODE -> {
@@ -400,6 +408,8 @@ class BackendStub private constructor(private val server: HttpServer) {
         rec.add("city", dict("city").first())
         merge(rec, params)
         if (params.has("code")) rec.addProperty("post_code", params.str("code"))
+        // a record that wraps its own kind (penaltySubscriptions' "penaltySubscription") gets the params and id there too
+        rec.get(name.removeSuffix("s"))?.takeIf { it.isJsonObject }?.asJsonObject?.let { merge(it, params); it.addProperty("id", id) }
         coll(name).add(0, rec)
         return rec
     }
@@ -440,7 +450,7 @@ class BackendStub private constructor(private val server: HttpServer) {
         .joinToString(" ") + (if (car.int("year") > 0) ", ${car.int("year")}" else "")
 
     // the record a command names: its code, else the first "..._code" param, else its id
-    private fun ref(params: JsonObject) = (listOf("code", "objectId") + params.keySet().filter { it.endsWith("_code") || it.endsWith("Code") })
+    private fun ref(params: JsonObject) = (listOf("code", "objectId") + params.keySet().filter { it.endsWith("_code") || it.endsWith("Code") || it.endsWith("Id") })
         .map { params.str(it) }.firstOrNull { it.isNotEmpty() } ?: params.str("id")
 
     private fun find(name: String, params: JsonObject): JsonObject? {

@@ -6,7 +6,7 @@ package smf.kupiavto.backend
 // A fifth column fixes params (k=v) for that command, or renames one (k>field: the param selects on that field).
 
 enum class Op { OK, ANS, DICT, LIST, MY, COUNT, GET, ADD, EDIT, DEL, FAV, UNFAV, ISFAV, FAVS, LIKE, UNLIKE, LIKES, PAY,
-    CODE, CHECK, SIGNIN, SET_PASSWORD, GUEST, USER, PROFILE, SUB, UNSUB, CONV, BLOCKS }
+    CODE, CHECK, SIGNIN, SET_PASSWORD, GUEST, USER, PROFILE, SUB, UNSUB, CONV, BLOCKS, LOOKUP }
 
 class Row(val coll: String, val op: Op, val keys: List<String>, val fixed: Map<String, String> = emptyMap())
 
@@ -87,14 +87,14 @@ news_list                       news              DICT    news
 news_categories                 newsCategory      DICT    newsCategories
 news_addFavorite                news              FAV
 news_removeFavorite             news              UNFAV
-car_penalties                   penalty           ANS
-penalties_by_iin                penalty           ANS
-penalties_by_bin                penalty           ANS
-penalties_by_name               penalty           ANS
-penalties_by_iin_or_bin         penalty           ANS
+car_penalties                   penaltySubscriptions LOOKUP userPenaltySubscription ans=penalty
+penalties_by_iin                penaltySubscriptions LOOKUP userPenaltySubscription ans=penalty
+penalties_by_bin                penaltySubscriptions LOOKUP userPenaltySubscription ans=penalty
+penalties_by_name               penaltySubscriptions LOOKUP userPenaltySubscription ans=penalty
+penalties_by_iin_or_bin         penaltySubscriptions LOOKUP userPenaltySubscription ans=penalty
 car_all_garage_penalties        penaltyAll        ANS
 pay_penalties                   invoices          PAY
-subscribe_to_penalties          penaltySubscriptions ADD  object
+subscribe_to_penalties          penaltySubscriptions PAY  -             isPush>push
 get_my_penalty_subscriptions    penaltySubscriptions MY   list
 get_my_penalty_payments         penaltyPayments   MY      list
 vin_report                      vinReports        PAY     invoice
@@ -232,7 +232,7 @@ get_nearest_city                city              GET     object
 """
 
     val TABLE: Map<String, Row> = SPEC.trim().lines().map { it.trim().split(Regex("\\s+")) }.associate { c ->
-        c[0] to Row(c[1], Op.valueOf(c[2]), c.getOrNull(3)?.split(",") ?: emptyList(),
+        c[0] to Row(c[1], Op.valueOf(c[2]), c.getOrNull(3)?.takeIf { it != "-" }?.split(",") ?: emptyList(),
             c.getOrNull(4)?.split(",")?.associate { if (it.contains(">")) it.substringBefore(">") + ">" to it.substringAfter(">") else it.substringBefore("=") to it.substringAfter("=") } ?: emptyMap())
     }
 
