@@ -406,6 +406,7 @@ class BackendStub private constructor(private val server: HttpServer) {
         rec.add("creator", user.deepCopy().apply { remove("token"); remove("password"); remove("profile"); profile.entrySet().forEach { add(it.key, it.value) } })
         rec.add("profile", profile)
         rec.add("city", dict("city").first())
+        rec.entrySet().filter { it.value.isJsonPrimitive && it.value.asString == "\$code" }.forEach { it.setValue(rec.get("code")) }
         merge(rec, params)
         if (params.has("code")) rec.addProperty("post_code", params.str("code"))
         // a record that wraps its own kind (penaltySubscriptions' "penaltySubscription") gets the params and id there too
@@ -420,7 +421,8 @@ class BackendStub private constructor(private val server: HttpServer) {
             rec.add(k, v)
             val n = k.removeSuffix("_id").removeSuffix("Id").removeSuffix("_code")
             when {
-                v.isJsonPrimitive && n != k && k.endsWith("_code") -> coll(n + "s").firstOrNull { it.str("code") == v.asString && it !== rec }?.let { rec.add(n, it.deepCopy()) }
+                v.isJsonPrimitive && n != k && k.endsWith("_code") -> rec.add(n, coll(n + "s").firstOrNull { it.str("code") == v.asString && it !== rec }?.deepCopy()
+                    ?: dict(n).firstOrNull { it.str("code") == v.asString } ?: JsonObject().apply { addProperty("code", v.asString) })
                 v.isJsonPrimitive && n != k -> dict(n).firstOrNull { it.int("identifier") == v.asNumOr0() }?.let { rec.add(n, it) }
                 v.isJsonPrimitive && k.endsWith("Code") && files.containsKey(v.asString) -> rec.add(k.removeSuffix("Code"), image(v.asString))
                 v.isJsonPrimitive && dict(k).isNotEmpty() -> { rec.remove(k); dict(k).firstOrNull { it.int("identifier") == v.asNumOr0() }?.let { rec.add(k, it) } }

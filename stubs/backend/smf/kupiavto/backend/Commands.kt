@@ -35,7 +35,7 @@ car_averagePrice                avgPrice          ANS
 car_auctionPrice                avgPrice          ANS
 kasko_get_average_price         avgPrice          ANS
 serviceBook_addRecords          visits            ADD
-getServiceBookVisits            visits            MY      visits
+getServiceBookVisits            visits            MY      visits        code>serviceBook_code
 getServiceTypes                 serviceType       DICT    list
 submitSellPost                  posts             ADD     post
 submitBuyPost                   posts             ADD     post
