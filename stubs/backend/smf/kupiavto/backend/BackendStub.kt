@@ -256,7 +256,7 @@ class BackendStub private constructor(private val server: HttpServer) {
                 val target = find(row.coll, params) ?: return err(404, "Не найдено")
                 val likes = target.getAsJsonArray("likes") ?: JsonArray().also { target.add("likes", it) }
                 likes.remove(JsonPrimitive(uid)); if (row.op == Op.LIKE) likes.add(uid)
-                target.addProperty("like_count", likes.size()); target.addProperty("canLike", row.op == Op.UNLIKE); target
+                listOf("like_count", "voteUpCount").forEach { target.addProperty(it, likes.size()) }; target.addProperty("canLike", row.op == Op.UNLIKE); target
             }
             Op.LIKES -> page((find(row.coll, params)?.getAsJsonArray("likes") ?: JsonArray()).map { id ->
                 JsonObject().apply { addProperty("id", id.asInt); add("profile", profileOf(id.asInt)); addProperty("canSubscribe", true) }
@@ -443,6 +443,8 @@ class BackendStub private constructor(private val server: HttpServer) {
                 })
             }
             Commands.ALIASES[k]?.let { rec.add(it, rec.get(k)) }
+            if ((k == "lat" || k == "lon") && v.isJsonPrimitive) rec.get("location")?.takeIf { it.isJsonObject }?.asJsonObject
+                ?.addProperty(if (k == "lat") "latitude" else "longitude", v.asString.toDoubleOrNull() ?: 0.0)
         }
         if (rec.has("car") && rec.get("car").isJsonObject) rec.addProperty("title", carTitle(rec.getAsJsonObject("car")).ifEmpty { rec.str("title") })
         else if (rec.has("brand")) rec.addProperty("title", carTitle(rec).ifEmpty { rec.str("title") })
@@ -463,7 +465,7 @@ class BackendStub private constructor(private val server: HttpServer) {
 
     // ---- filters and pages ----
 
-    private val skip = setOf("page", "perPage", "search", "is_my", "sortBy", "sort", "limit", "offset", "my", "d_id", "fingerprint", "referrer", "force", "carType")
+    private val skip = setOf("page", "perPage", "search", "is_my", "lat", "lon", "radius", "refresh", "feed_id", "sortBy", "sort", "limit", "offset", "my", "d_id", "fingerprint", "referrer", "force", "carType")
 
     // in a list the "code" param names the parent (the post of comments); ids and ranges select when the record has that field
     private fun filter(items: List<JsonObject>, params: JsonObject, parent: Boolean = false) = items.filter { matches(it, params, parent) }
