@@ -65,7 +65,7 @@ class BackendStub private constructor(private val server: HttpServer) {
         if (inv.str("command") == "fill_balance" && owner != null)
             owner.addProperty("balance", owner.int("balance") + inv.int("price"))
         val target = inv.str("target")
-        store.values.flatten().filter { target.isNotEmpty() && it.str("code") == target }.forEach {
+        store.values.flatten().filter { target.isNotEmpty() && (it.str("code") == target || it.str("id") == target) }.forEach {
             it.addProperty("paid", true)
             if (it.get("status")?.asJsonPrimitive?.isString == true) it.addProperty("status", "COMPLETED")
         }
