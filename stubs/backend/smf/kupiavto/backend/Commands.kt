@@ -73,6 +73,8 @@ phaetonSearchParts              phaetonParts      DICT    phaetonPartsItems
 service_list                    services          LIST    services
 my_service_list                 services          MY      services
 delete_service                  services          DEL
+create_service                  services          ADD     object
+edit_service                    services          EDIT    object
 create_simple_request           requests          ADD     object[]
 myPerformerRequests             requests          MY      object
 myPostsAndRequestsCount         posts             COUNT
