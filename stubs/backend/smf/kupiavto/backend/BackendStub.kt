@@ -33,7 +33,7 @@ class BackendStub private constructor(private val server: HttpServer) {
             val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
             val stub = BackendStub(server)
             server.createContext("/") { ex -> stub.handle(ex) }
-            server.executor = Executors.newCachedThreadPool()
+            server.executor = Executors.newCachedThreadPool { r -> Thread(r, "backend-stub").apply { isDaemon = true } }
             server.start()
             log("started on ${stub.url()}")
             return stub
