@@ -59,7 +59,7 @@ class BackendStub private constructor(private val server: HttpServer) {
 
     /** A test's own call: marks the invoice with this code (or pay link) paid and what it pays for. */
     fun markPaid(codeOrUrl: String) = synchronized(this) {
-        val inv = coll("invoices").firstOrNull { codeOrUrl.endsWith(it.str("code")) } ?: return@synchronized
+        val inv = coll("invoices").firstOrNull { codeOrUrl.substringAfterLast("/") == it.str("code") } ?: return@synchronized
         inv.addProperty("paid", true)
         val owner = coll("users").firstOrNull { it.int("identifier") == inv.int("owner") }
         if (inv.str("command") == "fill_balance" && owner != null)
@@ -139,6 +139,8 @@ class BackendStub private constructor(private val server: HttpServer) {
                         val ack = packet.drop(2).takeWhile { it.isDigit() }
                         val event = JsonParser.parseString(packet.drop(2 + ack.length)).asJsonArray
                         val reply = synchronized(this) { socketEvent(event[0].asString, event.getOrNull(1)?.asJsonObject ?: JsonObject()) }
+                        // a chat message goes on to the other connected clients
+                        if (event[0].asString == "chatevent") sockets.filterKeys { it != sid }.values.forEach { it.add("42" + event) }
                         if (ack.isNotEmpty()) queue.add("43$ack" + JsonArray().apply { reply?.let { add(it) } })
                     }
                 }
@@ -236,7 +238,7 @@ class BackendStub private constructor(private val server: HttpServer) {
             Op.DICT -> page(filter(dict(row.coll), params), params, a)
             Op.LIST -> page(filter(coll(row.coll), params, true), params, a)
             Op.MY -> page(filter(coll(row.coll).filter { it.int("owner") == uid || it.getAsJsonArray("participant_ids")?.contains(JsonPrimitive(uid)) == true }, params), params, a)
-            Op.COUNT -> { a.addProperty("totalCount", filter(coll(row.coll).filter { row.coll == "notifications" || it.int("owner") == uid || uid == 0 }, params).size); null }
+            Op.COUNT -> { a.addProperty("totalCount", filter(coll(row.coll).filter { it.int("owner") == uid }, params).size); null }
             Op.GET -> find(row.coll, params) ?: dict(row.coll).firstOrNull { matches(it, params) } ?: return err(404, "Не найдено")
             Op.ADD -> create(row.coll, params, user!!, command)
             Op.EDIT -> find(row.coll, params)?.also { merge(it, params) } ?: create(row.coll, params, user!!, command)
@@ -380,7 +382,7 @@ class BackendStub private constructor(private val server: HttpServer) {
         u.addProperty("restoreCode", restore)
         a.addProperty("restoreCode", restore)
         a.addProperty("hasProfile", u.has("profile"))
-        return u
+        return u.deepCopy().apply { remove("password") }
     }
 
     private fun profileOf(uid: Int): JsonObject = coll("profiles").firstOrNull { it.int("user_id") == uid } ?: JsonObject().apply {
@@ -401,7 +403,7 @@ class BackendStub private constructor(private val server: HttpServer) {
         listOf(name, command).forEach { d -> data.getAsJsonObject("defaults")?.getAsJsonObject(d)?.let { merge(rec, it.deepCopy()) } }
         rec.addProperty("code", "${name.take(4)}$id"); rec.addProperty("identifier", id); rec.addProperty("id", id); rec.addProperty("objectId", "${name.take(4)}$id")
         rec.addProperty("owner", user.int("identifier")); rec.addProperty("command", command)
-        rec.addProperty("created", "2026-01-01 12:00"); rec.addProperty("time", "только что"); rec.addProperty("timestamp", System.currentTimeMillis())
+        rec.addProperty("created", java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(java.util.Date())); rec.addProperty("time", "только что"); rec.addProperty("timestamp", System.currentTimeMillis())
         val profile = profileOf(user.int("identifier"))
         rec.add("creator", user.deepCopy().apply { remove("token"); remove("password"); remove("profile"); profile.entrySet().forEach { add(it.key, it.value) } })
         rec.add("profile", profile)
