@@ -71,6 +71,8 @@ class AvtoVseApplication : Application() {
     val searchRepository: SearchRepository by lazy(AvtoVseApplicationSearchRepositoryClosure2)
     val subscriptionRepository: SubscriptionRepository by lazy(AvtoVseApplicationSubscriptionRepositoryClosure2)
 
+    @JvmName("commonDataRepositoryOf") fun getCommonDataRepository() = commonDataRepository
+
     lateinit var webSocket: Socket
     lateinit var db: AppDatabase
 
@@ -355,6 +357,11 @@ class AvtoVseApplication : Application() {
                 return avtoVseStatApi
             }
 
+        // the callers that name these as Java getters
+        @JvmName("apiOf") fun getApi() = api
+        @JvmName("penaltyApiOf") fun getPenaltyApi() = penaltyApi
+        @JvmName("fsApiOf") fun getFSApi() = FSApi
+
         fun get(activity: Activity): AvtoVseApplication {
             return activity.application as AvtoVseApplication
         }
@@ -376,6 +383,9 @@ class AvtoVseApplication : Application() {
                 )
                 .into(imageView)
         }
+
+        // the system property kupiavto.backend points every backend host at another server (the stand-in on this machine)
+        fun backendUrl(url: String): String = System.getProperty("kupiavto.backend") ?: url
 
         private fun getLoggingInterceptor(): HttpLoggingInterceptor {
             val interceptor = HttpLoggingInterceptor()
@@ -420,11 +430,11 @@ class AvtoVseApplication : Application() {
 
         AppEventsLogger.activateApp(this);
 
-        RetrofitUrlManager.getInstance().setGlobalDomain("https://api.carportal.example/")
-        RetrofitUrlManager.getInstance().putDomain("api", "https://api.carportal.example/")
-        RetrofitUrlManager.getInstance().putDomain("fs", "https://fs.carportal.example/")
-        RetrofitUrlManager.getInstance().putDomain("ws", "https://ws.carportal.example/")
-        RetrofitUrlManager.getInstance().putDomain("stat", "https://stat.carportal.example/")
+        RetrofitUrlManager.getInstance().setGlobalDomain(backendUrl("https://api.carportal.example/"))
+        RetrofitUrlManager.getInstance().putDomain("api", backendUrl("https://api.carportal.example/"))
+        RetrofitUrlManager.getInstance().putDomain("fs", backendUrl("https://fs.carportal.example/"))
+        RetrofitUrlManager.getInstance().putDomain("ws", backendUrl("https://ws.carportal.example/"))
+        RetrofitUrlManager.getInstance().putDomain("stat", backendUrl("https://stat.carportal.example/"))
 
         val config2: YandexMetricaConfig =
             YandexMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY").build()

@@ -13,7 +13,7 @@ import smf.kupiavto.mvp.sn.common.task
 import smf.kupiavto.mvp.sn.models.FeedPost
 import smf.kupiavto.mvp.sn.models.FeedPostMediaType
 
-internal class CarReviewDataRepository {
+class CarReviewDataRepository {
 
     fun getCarReviewAsFeedPost(code: String): Task<FeedPost> {
         return task<FeedPost> { taskSource: TaskCompletionSource<FeedPost> ->
@@ -32,7 +32,7 @@ internal class CarReviewDataRepository {
                                         val videoPreview = Image("",
                                                 media.file.thumbnail,
                                                 media.file.thumbnail,
-                                                originalPhoto = media.file.thumbnail)
+                                                normal = media.file.thumbnail)
 
                                         media.video = Video(
                                                 media.code,
@@ -45,7 +45,7 @@ internal class CarReviewDataRepository {
                                     else                  -> media.image = Image(media.code,
                                             media.file.big,
                                             media.file.small,
-                                            originalPhoto = media.file.normal)
+                                            normal = media.file.normal)
                                 }
                             }
                             taskSource.setResult(feedPost)

@@ -1,0 +1,27 @@
+package smf.kupiavto.activity
+
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+
+import kotlinx.android.synthetic.main.activity_session_end.*
+
+import smf.kupiavto.R
+import smf.kupiavto.data_store.PreferenceHelper
+import smf.kupiavto.data_store.PreferenceHelper.set
+
+class SessionEndActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_session_end)
+
+        val prefs = PreferenceHelper.defaultPrefs(this)
+        prefs["userid"] = 0
+        prefs["token"] = ""
+
+        btnSessionEndSignIn.setOnClickListener {
+            finish()
+        }
+    }
+}
