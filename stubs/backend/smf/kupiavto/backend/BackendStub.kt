@@ -444,7 +444,7 @@ class BackendStub private constructor(private val server: HttpServer) {
                     }
                 })
             }
-            Commands.ALIASES[k]?.let { rec.add(it, rec.get(k)) }
+            Commands.ALIASES[k]?.let { rec.add(it, rec.get(if (n != k) n else k)) }
             if ((k == "lat" || k == "lon") && v.isJsonPrimitive) rec.get("location")?.takeIf { it.isJsonObject }?.asJsonObject
                 ?.addProperty(if (k == "lat") "latitude" else "longitude", v.asString.toDoubleOrNull() ?: 0.0)
         }

@@ -18,7 +18,8 @@ object Commands {
     /** Array params and the record field they select on. */
     val PLURALS = mapOf("carGenerations" to "generation", "carGenerationIds" to "generation", "types" to "type", "cities" to "city", "categories" to "category")
     /** Params the app names otherwise than the models it reads back. */
-    val ALIASES = mapOf("description" to "descr", "car_type" to "carType", "carGenerationIds" to "carGenerations", "car_generation" to "carGenerations")
+    val ALIASES = mapOf("description" to "descr", "car_type" to "carType", "carGenerationIds" to "carGenerations", "car_generation" to "carGenerations",
+        "profile_code" to "toProfile")
     val IMAGES = setOf("images", "photos", "media", "pictures")
 
     /** The dictionary an array of ids names: generations -> generation, carExteriorFeatures -> feature. */
@@ -126,7 +127,7 @@ listing_rubrics                 rubric            DICT    list
 listing_tags                    tag               DICT    list
 getPlaceReviews                 reviews           LIST    reviews
 sn_profileReviews               reviews           LIST    reviews
-sn_submitProfileReview          reviews           ADD     reviews[]
+sn_submitProfileReview          reviews           ADD     reviews[]     text>message
 sn_replyReview                  reviews           EDIT    reviews[]     text>reply
 sn_deleteReview                 reviews           DEL
 sn_likeReview                   reviews           LIKE
@@ -153,6 +154,7 @@ sn_search_tag                   tag               DICT    list
 sn_search_location              location          DICT    list
 sn_search                       searchResult      DICT    searchResults
 sn_suggest_mention              profiles          LIST    list
+sn_similarProfilesByCar         profiles          LIST    list          car_code>-
 sn_suggest_username             suggestUsername   ANS
 sn_check_username               profiles          OK
 sn_get_subscribers              subscriptions     LIST    list          nickName>subscribedTo
@@ -163,6 +165,7 @@ sn_save_profile                 profiles          PROFILE object
 sn_get_my_profile               profiles          PROFILE object
 sn_get_profile_by_nick_name     profiles          PROFILE object
 install_info                    stats             OK
+report                          stats             OK
 sn_change_user_city             users             OK
 getUsersCount                   usersCount        ANS
 myNotifications                 notifications     MY      notifications
