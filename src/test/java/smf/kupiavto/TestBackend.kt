@@ -1,0 +1,23 @@
+package smf.kupiavto
+
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+
+import smf.kupiavto.backend.BackendStub
+
+/** The backend stand-in, started once per test run; the app is pointed at it through the kupiavto.backend setting. */
+object TestBackend {
+    val stub: BackendStub by lazy {
+        BackendStub.start().also { System.setProperty("kupiavto.backend", it.url()) }
+    }
+
+    /** Runs the app's Rx calls on the calling thread, so that a test sees their results at once. */
+    fun synchronousRx() {
+        stub
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxJavaPlugins.setNewThreadSchedulerHandler { Schedulers.trampoline() }
+        RxAndroidPlugins.setInitMainThreadSchedulerHandler { Schedulers.trampoline() }
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+    }
+}
