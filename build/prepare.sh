@@ -22,6 +22,15 @@ for aar in $(tr ':' '\n' < "$target/aars.txt"); do
   dir=$target/aar/$(basename "$aar" .aar)
   if [ ! -d "$dir" ]; then
     unzip -q -o "$aar" -d "$dir"
+    case $aar in
+      */com/afollestad/material-dialogs/*|*/me/zhanghai/android/materialprogressbar/*)
+        # built on the old support library: its classes and layouts are pointed at androidx (see Remap.java)
+        java -cp "$tools/asm.jar:$tools/asm-commons.jar:$tools/asm-tree.jar" build/Remap.java --jetify \
+          "$dir/classes.jar" "$dir/classes-androidx.jar"
+        mv "$dir/classes-androidx.jar" "$dir/classes.jar"
+        find "$dir/res" -name '*.xml' -exec sed -i -e 's#android\.support\.v7\.widget\.RecyclerView#androidx.recyclerview.widget.RecyclerView#g' \
+          -e 's#android\.support\.v7\.widget\.#androidx.appcompat.widget.#g' {} + ;;
+    esac
     [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -x "META-INF/*" -d "$target/classes" > /dev/null
     for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qq -o "$jar" -x "META-INF/*" -d "$target/classes" > /dev/null; done
     if [ -d "$dir/res" ]; then
@@ -36,6 +45,9 @@ for aar in $(tr ':' '\n' < "$target/aars.txt"); do
   pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$pkg" ] && packages+=("$pkg")
 done
+# R classes of libraries that are not in the build but whose R the code names (com.fxn.pix.R.id.container,
+# dev.shreyaspatil.MaterialDialog.R.id.next_button, pl.droidsonroids.gif.R.id.pager): ids of the app's own layouts.
+packages+=(com.fxn.pix dev.shreyaspatil.MaterialDialog pl.droidsonroids.gif)
 
 rm -rf "$target/generated-sources/r"
 mkdir -p "$target/generated-sources/r" "$target/aapt"

@@ -1,0 +1,6 @@
+// Stand-in for com.takusemba:spotlight (not served): a plain overlay over the activity that shows each target's
+// overlay view in turn; it cuts no hole and draws no shape.
+package com.takusemba.spotlight.shape;
+
+public interface Shape {
+}
