@@ -129,7 +129,7 @@ class PenaltyFragmentBIN : Fragment() {
                     .setText(it.getString("bin"))
             if (it.containsKey("notifyPenalty")) notifyPenalty = it.getBoolean("notifyPenalty")
         }
-        requireView().findViewById<EditText>(R.id.editTextFragmentPenaltyBIN).addTextChangedListener(EditTextCustomMask.insert(requireView().findViewById<EditText>(R.id.editTextFragmentPenaltyIIN), "####-####-####"))
+        requireView().findViewById<EditText>(R.id.editTextFragmentPenaltyBIN).addTextChangedListener(EditTextCustomMask.insert(requireView().findViewById<EditText>(R.id.editTextFragmentPenaltyBIN), "####-####-####"))
         requireView().findViewById<Button>(R.id.buttonFragmentPenaltyBINCheck).setOnClickListener {
             if (requireView().findViewById<EditText>(R.id.editTextFragmentPenaltyBIN).text.isNotEmpty()) {
                 checkPenalty(requireView().findViewById<EditText?>(R.id.editTextFragmentPenaltyBIN).text.toString().replace("-", ""))

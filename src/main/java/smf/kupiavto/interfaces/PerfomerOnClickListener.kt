@@ -1,4 +1,4 @@
-package unnamed
+package smf.kupiavto.interfaces
 
 interface PerfomerOnClickListener {
     fun onListClick(position: Int)

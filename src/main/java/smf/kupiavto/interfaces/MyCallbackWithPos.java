@@ -1,0 +1,5 @@
+package smf.kupiavto.interfaces;
+
+public interface MyCallbackWithPos {
+    void process(Object o, int position);
+}

@@ -1,0 +1,5 @@
+package smf.kupiavto.interfaces;
+
+public interface PostOnItemClickListener {
+    void onListClick(int position, int postType);
+}

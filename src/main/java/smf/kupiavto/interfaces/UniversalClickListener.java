@@ -1,0 +1,5 @@
+package smf.kupiavto.interfaces;
+
+public interface UniversalClickListener {
+    void onListClick(int position, Object object);
+}

@@ -1,0 +1,5 @@
+package smf.kupiavto.model
+
+enum class PostStatusEnum {
+    New, Registered, UnderModerating, Selected, Delivered, Canceled, Hidden
+}
