@@ -21,6 +21,7 @@ import smf.kupiavto.activity.views.PerformActivity
 import smf.kupiavto.adapter.MyPerfromAdapter
 import smf.kupiavto.helpers.Config
 import smf.kupiavto.helpers.EndlessRecyclerViewScrollListener
+import smf.kupiavto.interfaces.PerfomerOnClickListener
 import smf.kupiavto.model.MyPerfomerRequestModel
 import smf.kupiavto.model.ObjectPerfomer
 import java.util.ArrayList
@@ -46,8 +47,8 @@ class PerformFragment : Fragment() {
             view.findViewById<RecyclerView>(R.id.recyclerViewMyPerformList).layoutManager = layManager
             val adapter = MyPerfromAdapter(requireContext(), lists, postType)
             view.findViewById<RecyclerView>(R.id.recyclerViewMyPerformList).adapter = adapter
-            adapter.setOnPerformClickListener(object :MyPerfromAdapter.OnPerformClickListener{
-                override fun onPerformClick(clickedPosition: Int) {
+            adapter.setOnPerformClickListener(object : PerfomerOnClickListener {
+                override fun onListClick(clickedPosition: Int) {
                     val toDetail = Intent(context, PerformActivity::class.java)
                     toDetail.putExtra("type", postType)
                     toDetail.putExtra("position", clickedPosition)
