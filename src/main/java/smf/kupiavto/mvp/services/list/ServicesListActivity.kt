@@ -32,7 +32,7 @@ class ServicesListActivity: CommonFilterActivity(){
     private fun initRVPosts() {
         Log.i("parts_fragment", "starting CreatePartsActivity")
         getCar()
-        val city: City = PostFilterDataObject.partsFilterParams.city
+        val city = PostFilterDataObject.partsFilterParams.city
         if (city.id > 0) {
         } else if (!PostFilterDataObject.partsFilterParams.bmgInfos.isEmpty()) {
         }
