@@ -247,7 +247,7 @@ get_nearest_city                city              GET     object
         val coll = listOf("comment" to "comments", "feed" to "feed", "part" to "parts", "service" to "services", "review" to "reviews",
             "message" to "messages", "car" to "cars", "post" to "posts", "profile" to "profiles").firstOrNull { c.contains(it.first) }?.second ?: c
         val op = when {
-            c.startsWith("crudlist") -> return Row(c.removePrefix("crudlist"), Op.DICT, listOf("list"))
+            c.startsWith("crudlist") -> return Row(command.removePrefix("crudList").replaceFirstChar { it.lowercase() }, Op.DICT, listOf("list"))
             c.contains("unlike") -> Op.UNLIKE
             c.contains("like") -> Op.LIKE
             c.contains("delete") || c.contains("remove") -> Op.DEL
