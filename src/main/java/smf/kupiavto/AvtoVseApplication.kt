@@ -27,6 +27,7 @@ import com.google.gson.JsonParser
 import com.yandex.metrica.YandexMetrica
 import com.yandex.metrica.YandexMetricaConfig
 
+import io.socket.client.IO
 import io.socket.client.Socket
 
 import java.util.concurrent.TimeUnit
@@ -179,7 +180,7 @@ class AvtoVseApplication : Application() {
             .connectTimeout(20, TimeUnit.SECONDS)
             .build()
 
-        val url1 = "https://api.carportal.example/"
+        val url1 = backendUrl("https://api.carportal.example/")
 
         val retrofit = Retrofit.Builder()
             .baseUrl(url1)
@@ -399,6 +400,7 @@ class AvtoVseApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         AvtoVseApplication.cx = this
+        webSocket = IO.socket(backendUrl("https://ws.carportal.example/"))
         db = Room.databaseBuilder(
             applicationContext, AppDatabase::class.java, "avdb"
         ).allowMainThreadQueries().fallbackToDestructiveMigration().build()
