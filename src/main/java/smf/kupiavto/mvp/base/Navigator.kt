@@ -26,7 +26,7 @@ import smf.kupiavto.model.Car
 import smf.kupiavto.model.Generation
 import smf.kupiavto.mvp.sn.views.CreateTabBarItem.BuyPartsActivity
 import smf.kupiavto.mvp.sn.views.carQuestion.createCarQuestion.CreateCarQuestionWizardActivity
-import smf.kupiavto.mvp.sn.views.common.CommonFilterAdapter
+import smf.kupiavto.mvp.base.CommonFilterAdapter
 import smf.kupiavto.mvp.sn.views.common.PickCarGarageAdapter
 import smf.kupiavto.mvp.sn.views.parts.SNPartsListActivity
 import smf.kupiavto.mvp.sn.views.posts.SNPostsListsActivity

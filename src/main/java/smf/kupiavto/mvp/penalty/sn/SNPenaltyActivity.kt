@@ -43,8 +43,7 @@ class SNPenaltyActivity : smf.kupiavto.activity.BaseActivity() {
     var isFromRegister: Boolean = false
     private var penaltySubscriptions = ArrayList<UserPenaltySubscription>()
 
-    override val contentView: Int
-        get() = R.layout.activity_sn_penalty
+    override fun getContentView() = R.layout.activity_sn_penalty
 
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -2,6 +2,7 @@
 
 package smf.kupiavto.mvp.sn.common
 
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 
 import smf.kupiavto.mvp.sn.models.ProfileData
@@ -12,4 +13,8 @@ fun SNBaseActivity.setupAuthGuard(f: ((LiveData<ProfileData>) -> Unit)) {
 
 fun SNBaseFragment.setupAuthGuard(f: ((LiveData<ProfileData>) -> Unit)) {
     AuthGuard(requireActivity(), f)
+}
+
+fun setupAuthGuard(fragment: Fragment, f: ((LiveData<ProfileData>) -> Unit)) {
+    AuthGuard(fragment.requireActivity(), f)
 }

@@ -69,7 +69,7 @@ class SNPartsListActivity : CommonFilterActivity() {
     }
 
     private fun initDataFilter() {
-        mFilterData.addAll(dataInfoFilterParts)
+        mFilterData.addAll(getDataInfoFilterParts())
     }
 
     private fun initRVPosts() {
@@ -368,7 +368,7 @@ class SNPartsListActivity : CommonFilterActivity() {
         searchClicked()
     }
 
-    override fun changePartsType(type: PartsType) {
+    fun changePartsType(type: PartsType) {
         if (type == PartsType.VIN && findViewById<WrapContentHeightViewPager>(R.id.partsViewPager).currentItem != 1) {
             findViewById<WrapContentHeightViewPager>(R.id.partsViewPager).setCurrentItem(1, true)
         } else if (type == PartsType.GENERATION && findViewById<WrapContentHeightViewPager>(R.id.partsViewPager).currentItem != 0) {

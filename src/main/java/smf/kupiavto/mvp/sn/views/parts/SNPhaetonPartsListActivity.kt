@@ -38,7 +38,7 @@ class SNPhaetonPartsListActivity : CommonFilterActivity() {
     }
 
     private fun initDataFilter() {
-        mFilterData.addAll(dataInfoFilterParts)
+        mFilterData.addAll(getDataInfoFilterParts())
     }
 
     private fun initRVPosts() {
@@ -153,7 +153,7 @@ class SNPhaetonPartsListActivity : CommonFilterActivity() {
 
                                 for(part in it.parts!!) {
                                     lists.add(CommonListContainer(CommonListType.PHAETON_PARTS,
-                                            part = part
+                                            phaetonParts = part
                                     ))
                                 }
 

@@ -139,11 +139,11 @@ class SNPostsListsActivity : CommonFilterActivity() {
                         if (model.posts?.isNotEmpty()!!) {
                             for (post in model.posts!!) {
                                 if (post != null && post.type == 0) {
-                                    lists.add(CommonListContainer(CommonListType.POSTS_AUCTION, post_custom_vm = post))
+                                    lists.add(CommonListContainer(CommonListType.POSTS_AUCTION, post = post))
                                 } else if (post != null && post.type == 5) {
-                                    lists.add(CommonListContainer(CommonListType.POSTS_NEW_GENERATION, post_custom_vm = post))
+                                    lists.add(CommonListContainer(CommonListType.POSTS_NEW_GENERATION, post = post))
                                 } else {
-                                    lists.add(CommonListContainer(CommonListType.POSTS_SELL, post_custom_vm = post))
+                                    lists.add(CommonListContainer(CommonListType.POSTS_SELL, post = post))
                                 }
                             }
                             adapter.notifyItemRangeInserted(start, model.posts!!.size)
@@ -159,7 +159,7 @@ class SNPostsListsActivity : CommonFilterActivity() {
                                 advertPosition,
                                 CommonListContainer(
                                     CommonListType.BANNER,
-                                    notification_vm = model.banners!![index] as Notification
+                                    notification = model.banners!![index] as Notification
                                 )
                             )
                         }

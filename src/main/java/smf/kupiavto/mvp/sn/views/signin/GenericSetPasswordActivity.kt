@@ -19,7 +19,7 @@ import smf.kupiavto.mvp.sn.views.createBusinessProfile.CreateBusinessProfileActi
 import smf.kupiavto.mvp.sn.views.createProfile.CreateProfileActivity
 
 class GenericSetPasswordActivity : BaseActivity() {
-    override val contentView: Int = R.layout.activity_generic_set_password
+    override fun getContentView() = R.layout.activity_generic_set_password
     private lateinit var app: AvtoVseApplication
     private lateinit var restoreCode: String
 
