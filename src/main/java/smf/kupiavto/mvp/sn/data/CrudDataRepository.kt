@@ -23,7 +23,7 @@ class CrudDataRepository {
                 .addParameter("page", 1)
                 .payload()
 
-        AvtoVseApplication.api.getCrudListData(payload)
+        AvtoVseApplication.Companion.getApi().getCrudListData(payload)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -54,7 +54,7 @@ class CrudDataRepository {
             builder
                 .payload()
 
-        AvtoVseApplication.api.getCrudListData(payload)
+        AvtoVseApplication.Companion.getApi().getCrudListData(payload)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -75,7 +75,7 @@ class CrudDataRepository {
                 .addParameter("page", 1)
                 .payload()
 
-        AvtoVseApplication.api.getCrudListData(payload)
+        AvtoVseApplication.Companion.getApi().getCrudListData(payload)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -97,7 +97,7 @@ class CrudDataRepository {
                 .addParameter("page", 1)
                 .payload()
 
-        AvtoVseApplication.api.getCrudListData(payload)
+        AvtoVseApplication.Companion.getApi().getCrudListData(payload)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -139,7 +139,7 @@ class CrudDataRepository {
         val payload = builder
             .payload()
 
-        AvtoVseApplication.api.getCrudListData(payload)
+        AvtoVseApplication.Companion.getApi().getCrudListData(payload)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -172,7 +172,7 @@ class CrudDataRepository {
             builder
                 .payload()
 
-        AvtoVseApplication.penaltyApi.getCities(payload)
+        AvtoVseApplication.Companion.getPenaltyApi().getCities(payload)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -198,7 +198,7 @@ class CrudDataRepository {
                 .addParameter("page", 1)
                 .payload()
 
-        AvtoVseApplication.api.getCrudListData(payload)
+        AvtoVseApplication.Companion.getApi().getCrudListData(payload)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -229,7 +229,7 @@ class CrudDataRepository {
                 .addParameter("page", 1)
                 .payload()
 
-        AvtoVseApplication.api.getCrudListData(payload)
+        AvtoVseApplication.Companion.getApi().getCrudListData(payload)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
