@@ -1,0 +1,72 @@
+package smf.kupiavto.activity
+
+import android.os.Bundle
+import android.view.View
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+
+import kotlinx.android.synthetic.main.activity_main.*
+
+import smf.kupiavto.R
+import smf.kupiavto.fragment.BaseNavigationFragment
+
+// Главный экран: нижние вкладки. Индексы — те, что передают navigateTo(index) и нажатие пункта меню:
+// 0 главная, 1 мой профиль (после создания публикации), 2 лента (все публикации), 3 создать, 4 сообщения
+class MainActivity : AppCompatActivity() {
+
+    private val tabs = listOf(
+        R.id.navigation_home, R.id.navigation_profile, R.id.navigation_feed,
+        R.id.navigation_create, R.id.navigation_chat
+    )
+
+    private val createTab = 3
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+
+        navigation.setOnNavigationItemSelectedListener { item ->
+            showTab(tabs.indexOf(item.itemId))
+            true
+        }
+
+        if (savedInstanceState == null) {
+            navigateTo(if (intent.getStringExtra("select_tab") == "chat") 4 else 0)
+        }
+    }
+
+    fun navigateTo(index: Int) {
+        navigation.selectedItemId = tabs[index]
+    }
+
+    private fun showTab(index: Int) {
+        createContainer.visibility = if (index == createTab) View.VISIBLE else View.GONE
+        container.visibility = if (index == createTab) View.GONE else View.VISIBLE
+        if (index == createTab) return
+
+        val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments
+            .filter { it.id == R.id.container }
+            .forEach { transaction.hide(it) }
+        val tag = "tab$index"
+        val shown = supportFragmentManager.findFragmentByTag(tag)
+        if (shown != null) {
+            transaction.show(shown)
+        } else {
+            tabFragment(index)?.let { transaction.add(R.id.container, it, tag) }
+        }
+        transaction.commit()
+    }
+
+    // Фрагмент вкладки; вкладка показывается, когда её фрагмент есть в сборке
+    private fun tabFragment(index: Int): Fragment? = when (index) {
+        else -> null
+    }
+
+    override fun onBackPressed() {
+        val current = supportFragmentManager.fragments.lastOrNull { it.isVisible }
+        if (current is BaseNavigationFragment && current.onBackPressed()) return
+        super.onBackPressed()
+    }
+}
