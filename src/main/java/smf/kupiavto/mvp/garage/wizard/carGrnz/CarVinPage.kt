@@ -11,7 +11,7 @@ import smf.kupiavto.utils.wizard.ValidatedPage
 
 class CarVinPage(callbacks: CreateRequestModel, title: String) :
     ValidatedPage(callbacks, title) {
-    companion object
+    companion object {}
     private var model: CreateRequestModel = callbacks
     override fun createFragment(): Fragment {
         return CarVinFragment.create(key, model)

@@ -10,7 +10,7 @@ import smf.kupiavto.utils.wizard.ValidatedPage
 class ReviewCarDetailsPage(callbacks: CreateCarReviewWizardModel, title: String) : ValidatedPage(callbacks, title) {
     private val model: CreateCarReviewWizardModel = callbacks
 
-    companion object
+    companion object {}
 
     override fun createFragment(): Fragment {
         return ReviewCarDetailsFragment.create(key, model)

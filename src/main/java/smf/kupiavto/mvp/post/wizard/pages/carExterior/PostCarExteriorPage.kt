@@ -11,7 +11,7 @@ import smf.kupiavto.mvp.post.wizard.CreatePostModel
 class PostCarExteriorPage(callbacks: CreatePostModel, title: String) : Page(callbacks, title) {
     private val model: CreatePostModel = callbacks
 
-    companion object
+    companion object {}
 
     override fun createFragment(): Fragment {
         return PostCarExteriorFragment.create(key, model)

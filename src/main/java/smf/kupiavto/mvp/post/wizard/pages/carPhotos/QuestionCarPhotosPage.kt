@@ -14,7 +14,7 @@ class QuestionCarPhotosPage(callbacks: CreateCarQuestionWizardModel, title: Stri
 
     private var model = callbacks
 
-    companion object
+    companion object {}
 
     override fun createFragment(): Fragment {
         return QuestionCarPhotosFragment.create(key, model)

@@ -16,7 +16,7 @@ class PostCarTechDetailsPage(callbacks: CreatePostModel, title: String) : Valida
 
     private var model = callbacks
 
-    companion object
+    companion object {}
 
 
     override fun createFragment(): Fragment {

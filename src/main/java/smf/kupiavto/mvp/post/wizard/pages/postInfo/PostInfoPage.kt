@@ -19,8 +19,8 @@ class PostInfoPage(callbacks: CreatePostModel, title: String) : ValidatedPage(
 
     }
 
-    override val isCompleted: Boolean
-        get() = validate(
+    override fun isCompleted(): Boolean
+        = validate(
             model.post.descr,
             AvtoVseApplication.cx.resources
                 .getString(R.string.a_ukazhite_tekst_obiyavleniya)

@@ -16,7 +16,7 @@ class RequestSettingsPage(callbacks: CreateRequestModel, title: String) : Page(c
         model = callbacks
     }
 
-    companion object
+    companion object {}
 
     override fun createFragment(): Fragment {
         return RequestSettingsFragment.create(key, model)

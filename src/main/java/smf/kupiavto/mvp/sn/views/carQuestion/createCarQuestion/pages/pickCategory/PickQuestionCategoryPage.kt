@@ -13,7 +13,7 @@ class PickQuestionCategoryPage(
   val model: CreateCarQuestionWizardModel,
   title: String
 ) : ValidatedPage(model, title) {
-  companion object
+  companion object {}
 
   override fun createFragment(): Fragment {
     return PickQuestionCategoryFragment.create(key, this.model)

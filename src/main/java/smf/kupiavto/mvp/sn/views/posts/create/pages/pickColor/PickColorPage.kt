@@ -11,7 +11,7 @@ import smf.kupiavto.utils.wizard.ValidatedPage
 
 class PickColorPage(val model: SNCreatePostModel, title: String): ValidatedPage(model, title) {
 
-    companion object
+    companion object {}
 
     override fun createFragment(): Fragment = PickColorFragment.create(key, model)
 

@@ -8,7 +8,7 @@ import smf.kupiavto.mvp.sn.views.posts.create.SNCreatePostModel
 import smf.kupiavto.utils.wizard.ValidatedPage
 
 class PickYearPage(val model: SNCreatePostModel, title: String) : ValidatedPage(model, title) {
-    companion object
+    companion object {}
 
     override fun isCompleted(): Boolean {
         val valid = model.post.car.year == 0

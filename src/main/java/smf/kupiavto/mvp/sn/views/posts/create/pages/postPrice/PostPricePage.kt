@@ -20,8 +20,8 @@ class PostPricePage(val model: SNCreatePostModel,title:String) : ValidatedPage(m
 
     }
 
-    override val isCompleted: Boolean
-        get() {
+    override fun isCompleted(): Boolean
+        {
             var min_price =
                 if (model.carType == "MOTORBIKE") 10000 else 100000
             // scale the minimum price to the currency of the post's country

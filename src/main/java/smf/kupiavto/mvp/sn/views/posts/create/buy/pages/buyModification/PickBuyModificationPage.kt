@@ -8,7 +8,7 @@ import smf.kupiavto.utils.wizard.ValidatedPage
 class PickBuyModificationPage(val model: SNCreateBuyPostModel, title: String) :
     ValidatedPage(model, title) {
 
-    companion object
+    companion object {}
 
     override fun createFragment(): Fragment = PickBuyModificationFragment.create(key, model)
 

@@ -14,7 +14,7 @@ import smf.kupiavto.utils.wizard.ValidatedPage
  */
 class PostBuySettingsPage(val model: SNCreateBuyPostModel, title: String) : ValidatedPage(model, title) {
 
-    companion object
+    companion object {}
 
     override fun createFragment(): Fragment {
         return PostBuySettingsFragment.create(key, model)
