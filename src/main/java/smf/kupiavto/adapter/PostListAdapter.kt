@@ -1395,6 +1395,11 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
     }
 
 
+    // ViewHolderProdam binds a product post to its row: the favourite, more, call,
+    // whatsapp and item clicks, photos, colour scheme, exchange cars and the car details.
+    // Members used here but declared in other parts of the class:
+    //   fun showStatus(itemView: View, postItem: Post2, position: Int)
+    //   class ViewHolder
     inner class ViewHolderProdam(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         @SuppressLint("SetTextI18n")
