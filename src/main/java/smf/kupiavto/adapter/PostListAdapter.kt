@@ -54,6 +54,7 @@ import smf.kupiavto.activity.auto_club.AvtoClubActivity
 import smf.kupiavto.activity.penalty.CheckPenaltyActivity
 import smf.kupiavto.activity.views.PostViewActivity
 import smf.kupiavto.activity.views.WebViewActivity
+import smf.kupiavto.activity.BaseActivity
 import smf.kupiavto.api.ApiList
 import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.fragment.CrudListFragment
@@ -522,7 +523,7 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
 
                         itemView.findViewById<SwitchCompat>(R.id.switchAutoUpdate).setChecked(post.autoRenew)
 
-                        android.util.Log.d("PostAutoRenew", post.autoRenew.toString())
+                        BaseActivity.showLog("PostAutoRenew", post.autoRenew.toString())
 
                         val postEnd = itemView.findViewById<TextView>(R.id.postEnd)
                         postEnd.text = AvtoVseApplication.cx!!.resources.getString(R.string.finish)
@@ -587,7 +588,7 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
                         itemView.findViewById<TextView>(R.id.textViewMyPostStatusDesc).text = AvtoVseApplication.cx.resources.getString(R.string.a_obiyavlenie_isteklo)
                         itemView.findViewById<SwitchCompat>(R.id.switchAutoUpdate).visibility = View.GONE
                         itemView.findViewById<SwitchCompat>(R.id.switchAutoUpdate).setChecked(post.autoRenew)
-                        android.util.Log.d("PostAutoRenew", post.autoRenew.toString())
+                        BaseActivity.showLog("PostAutoRenew", post.autoRenew.toString())
 
                         val postEnd = itemView.findViewById<TextView>(R.id.postEnd)
                         postEnd.text = AvtoVseApplication.cx.resources.getString(R.string.btn_refresh)
