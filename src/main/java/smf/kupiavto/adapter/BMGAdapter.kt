@@ -225,7 +225,7 @@ class BMGAdapter(private val context: FragmentActivity, private var lists: List<
                 val dialogFragment = GenerationSelectListFragment()
                 dialogFragment.arguments = bundle
 
-                dialogFragment.set_list(_list)
+                dialogFragment.setData(_list)
 
                 dialogFragment.show(transition, "filter_generations")
 

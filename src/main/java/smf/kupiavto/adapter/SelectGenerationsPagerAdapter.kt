@@ -39,7 +39,7 @@ class SelectGenerationsPagerAdapter(fm: FragmentManager, private val context: Co
 
         val fragment = SingleSelectListFragment()
         fragment.arguments = args
-        fragment.isEmbedded = true
+        fragment.embedded = true
         fragment.selectedItems = ArrayList<Int>()
         fragment.selectedItems.addAll(_list.generations.ids)
         fragment.setOnDismissListener { position, _list -> dismissListener.process(position, _list)}

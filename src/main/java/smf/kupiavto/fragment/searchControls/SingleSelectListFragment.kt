@@ -126,7 +126,7 @@ class SingleSelectListFragment : DialogFragment() {
             }
 
         adapterData = BottomSheetAdapter(requireContext(), listData, selectedText)
-        adapterData.setMultiple(listType == ListSelectorType.MULTIPLE)
+        adapterData.isMultiple = listType == ListSelectorType.MULTIPLE
         requireView().findViewById<RecyclerView>(R.id.recyclerViewCrudList).adapter = adapterData
         val dividerItemDecoration = DividerItemDecoration(
             context,
