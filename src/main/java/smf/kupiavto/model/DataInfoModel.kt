@@ -73,6 +73,11 @@ data class DataInfoModel(
                 + ", isError" + isError + ")")
     }
 
+    // most callers name the error flag `error`
+    var error: Boolean
+        get() = isError
+        set(value) { isError = value }
+
     companion object {
         fun init() = DataInfoModel()
     }
