@@ -74,6 +74,7 @@ data class DataInfoModel(
     }
 
     // most callers name the error flag `error`
+    @set:JvmName("setErrorFlag")
     var error: Boolean
         get() = isError
         set(value) { isError = value }
