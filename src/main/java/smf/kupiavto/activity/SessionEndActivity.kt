@@ -1,5 +1,6 @@
 package smf.kupiavto.activity
 
+import android.content.Intent
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
@@ -9,6 +10,7 @@ import kotlinx.android.synthetic.main.activity_session_end.*
 import smf.kupiavto.R
 import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.data_store.PreferenceHelper.set
+import smf.kupiavto.mvp.sn.views.signin.GenericRegisterActivity
 
 class SessionEndActivity : AppCompatActivity() {
 
@@ -21,7 +23,9 @@ class SessionEndActivity : AppCompatActivity() {
         prefs["token"] = ""
 
         btnSessionEndSignIn.setOnClickListener {
-            finish()
+            val intent = Intent(this, GenericRegisterActivity::class.java)
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            startActivity(intent)
         }
     }
 }
