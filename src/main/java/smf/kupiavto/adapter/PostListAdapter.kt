@@ -273,6 +273,17 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
     }
 
 
+    // Listener forms PostDataCollectionListActivity hands to setOnPostClickListener / setOnBannerClickListener
+    interface OnPostClickListener : PostOnItemClickListener {
+        fun onPostClick(i: Int, type: Int)
+        override fun onListClick(position: Int, postType: Int) = onPostClick(position, postType)
+    }
+
+    interface OnBannerClickListener : UniversalClickListener {
+        fun onBannerClicked(position: Int, object_: Any?)
+        override fun onListClick(position: Int, `object`: Any?) = onBannerClicked(position, `object`)
+    }
+
     private val DATA_ITEM: Int = 0
     private val LOADING: Int = 1
     private val BANNER: Int = 2
@@ -481,7 +492,7 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
                 postEdit.setOnClickListener { listener ->
                     run {
                         clickMoreClickListener?.onListClick(
-                            position, post.id
+                            position, post
                         )
                     }
                 }
@@ -491,7 +502,7 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
                 postDelete.setOnClickListener { listener ->
                     run {
                         deletePostClickListener?.onListClick(
-                            position, post.id
+                            position, post
                         )
                     }
                 }
@@ -531,7 +542,7 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
                         postEnd.setOnClickListener { listener ->
                             run {
                                 endPostClickListener?.onListClick(
-                                    position, post.id
+                                    position, post
                                 )
                             }
                         }
@@ -597,7 +608,7 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
                             run {
                                 renewPostClickListener?.onListClick(
                                     position,
-                                    post.id
+                                    post
                                 )
                             }
                         }
@@ -855,7 +866,7 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
                     args.putString("command", "getCities")
                     args.putBoolean("onlyRegion", false)
                     args.putBoolean("onlyCities", false)
-                    val crudListFragment: CrudListFragment<Lists> = CrudListFragment<Lists>()
+                    val crudListFragment: CrudListFragment = CrudListFragment()
                     crudListFragment.setArguments(args)
                     crudListFragment.show(context.getSupportFragmentManager().beginTransaction(), "regionList")
                     if (PostFilterDataObject.getPostFilterParams().city.id > 0) args.putSerializable("selectedItems", arrayListOf(PostFilterDataObject.getPostFilterParams().city.id))
@@ -914,7 +925,7 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
             loadHistoryData()
 
             if (__list.postCount != 0)
-                itemView.findViewById<TextView>(R.id.buttonPostFragmentSearch).text = "${AvtoVseApplication.cx.resources.getString(R.string.a_pokazati_)}${__list.postCount.getFormattedText(arrayListOf(AvtoVseApplication.cx.resources.getString(R.string.a_predlozhenie), AvtoVseApplication.cx.resources.getString(R.string.a_predlozheniya), AvtoVseApplication.cx.resources.getString(R.string.a_predlozheniy)))}"
+                itemView.findViewById<TextView>(R.id.buttonPostFragmentSearch).text = "${AvtoVseApplication.cx.resources.getString(R.string.a_pokazati_)}${getFormattedText(__list.postCount, arrayListOf(AvtoVseApplication.cx.resources.getString(R.string.a_predlozhenie), AvtoVseApplication.cx.resources.getString(R.string.a_predlozheniya), AvtoVseApplication.cx.resources.getString(R.string.a_predlozheniy)))}"
             else itemView.findViewById<TextView>(R.id.buttonPostFragmentSearch).text = AvtoVseApplication.cx.resources.getString(R.string.search)
             itemView.findViewById<TextView>(R.id.textViewSearchTotalCount).visibility = View.GONE
             itemView.findViewById<TextView>(R.id.textViewSortBtn).text = PostsFragment.sortTitle(PostFilterDataObject.postFilterParams.sort)
