@@ -73,6 +73,12 @@ data class DataInfoModel(
                 + ", isError" + isError + ")")
     }
 
+    // most callers name the error flag `error`
+    @set:JvmName("setErrorFlag")
+    var error: Boolean
+        get() = isError
+        set(value) { isError = value }
+
     companion object {
         fun init() = DataInfoModel()
     }
