@@ -70,7 +70,7 @@ class PenaltiesAdapter(private val context: Context, var lists: ArrayList<Penalt
                 linearLayoutRowPenaltyPaid.visibility = View.GONE
 
                 if (!penalty.canPay) {
-                    if (penalty.isPaid()) {
+                    if (penalty.isPaid) {
                         linearLayoutRowPenaltyWarning.visibility = View.GONE
                         buttonRowPayPenalty.isEnabled = false
                         buttonRowPayPenalty.isClickable = false

@@ -138,21 +138,21 @@ class RadarWarningBottomFragment : BottomSheetDialogFragment() {
             // Preselect the default entry matching the type of the edited warning
             for (i in items.indices) {
                 val tmp = items[i];
-                if (tmp.getType() == mPoiResponse.getType()) {
-                    tmp.setSelected(true)
+                if (tmp.type == mPoiResponse.type) {
+                    tmp.isSelected = true
                     items[i] = tmp
                     mCurrentSelected = i
                     mPreviousSelected = i
                 }
             }
             mAdapter.addItems(items)
-            if (mPoiResponse.getSpeedLimit() > 0) {
+            if (mPoiResponse.speedLimit > 0) {
                 requireView().findViewById<CheckBox>(R.id.checkBox).isChecked = true
                 requireView().findViewById<RelativeLayout>(R.id.relativeLayout).visibility = View.VISIBLE
                 requireView().findViewById<Button>(R.id.down).visibility = View.VISIBLE
                 requireView().findViewById<Button>(R.id.up).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(R.id.limitSpeed).text = mPoiResponse.getSpeedLimit().toString()
-                mSpeed = mPoiResponse.getSpeedLimit()
+                requireView().findViewById<TextView>(R.id.limitSpeed).text = mPoiResponse.speedLimit.toString()
+                mSpeed = mPoiResponse.speedLimit
             }
         } else {
             mAdapter.addItems(getDefaults())
@@ -195,20 +195,20 @@ class RadarWarningBottomFragment : BottomSheetDialogFragment() {
             val item = mAdapter.getItem(mCurrentSelected)
 
             when (requireView().findViewById<RadioGroup>(R.id.radioGroup).checkedRadioButtonId) {
-                R.id.rb1 -> item.setDirectionType(1)
-                R.id.rb2 -> item.setDirectionType(1)
-                else -> item.setDirectionType(2)
+                R.id.rb1 -> item.directionType = 1
+                R.id.rb2 -> item.directionType = 1
+                else -> item.directionType = 2
             }
 
             if (requireView().findViewById<CheckBox>(R.id.checkBox).isChecked) {
-                item.setSpeedLimit(mSpeed)
+                item.speedLimit = mSpeed
             }
 
             if (isEditMode) {
-                item.setObjectId(mPoiResponse.getObjectId())
-                item.setUserId(mPoiResponse.getUserId())
-                item.setCreatedAt(mPoiResponse.getCreatedAt())
-                item.setUpdatedAt(mPoiResponse.getUpdatedAt())
+                item.objectId = mPoiResponse.objectId
+                item.userId = mPoiResponse.userId
+                item.createdAt = mPoiResponse.createdAt
+                item.updatedAt = mPoiResponse.updatedAt
             }
 
             mCallback.onWarningSelected(item)

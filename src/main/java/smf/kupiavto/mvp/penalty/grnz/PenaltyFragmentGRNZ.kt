@@ -291,7 +291,7 @@ class PenaltyFragmentGRNZ : Fragment() {
         if (penaltyResult.penalties.isNotEmpty()) {
             val intent = Intent(activity!!, PenaltyResultActivity::class.java)
             intent.putExtra("lastGovNumber", gosNum)
-            intent.putExtra("penalties", penaltyResult.penalties)
+            intent.putExtra("penalties", penaltyResult.penalties as ArrayList<*>)
             startActivity(intent)
         } else if (penaltyResult.resultCode == 0 || penaltyResult.resultCode == -3) {
             val intentHistory = Intent(activity!!, NoPenaltyResultActivity::class.java)
