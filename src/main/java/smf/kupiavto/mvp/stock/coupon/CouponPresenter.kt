@@ -77,7 +77,7 @@ class CouponPresenter(couponActivity: Activity) : CouponContract.CouponPresenter
                 { coupon ->
                     if (coupon.status == 200) {
                         view?.showProgress(false)
-                        view?.loadCoupon(coupon.getClubSale())
+                        view?.loadCoupon(coupon.clubSale)
                     } else {
                         view?.showToast(AvtoVseApplication.cx.resources.getString(R.string.a_net_dannyh_poprobuyte_chuti_pozzhe))
                     }

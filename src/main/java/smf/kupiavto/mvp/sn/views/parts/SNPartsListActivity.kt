@@ -285,7 +285,7 @@ class SNPartsListActivity : CommonFilterActivity() {
                                 bmgInfo.generations.ids =
                                     ArrayList(listOf(result.ex_generation!!.identifier))
                                 bmgInfo.generations.title =
-                                    result.ex_generation!!.getDisplayTitle()
+                                    result.ex_generation!!.displayTitle
 
                                 filterParams.bmgInfos = ArrayList(listOf(bmgInfo))
                             }

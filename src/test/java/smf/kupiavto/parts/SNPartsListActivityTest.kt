@@ -1,0 +1,64 @@
+package smf.kupiavto.parts
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+import smf.kupiavto.AvtoVseApplication
+import smf.kupiavto.R
+import smf.kupiavto.TestBackend
+import smf.kupiavto.data_store.PreferenceHelper
+import smf.kupiavto.data_store.PreferenceHelper.set
+import smf.kupiavto.mvp.base.CommonListType
+import smf.kupiavto.mvp.sn.views.parts.BuyPartsDialogFragment
+import smf.kupiavto.mvp.sn.views.parts.SNPartsListActivity
+
+@RunWith(RobolectricTestRunner::class)
+class SNPartsListActivityTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() = TestBackend.synchronousRx()
+    }
+
+    @Test
+    fun partsByVinAreListedAndBuyingOnePassesToPayment() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        val user = app.commonDataRepository.signInAsGuest("parts-vin", 1).result.objectX
+        PreferenceHelper.defaultPrefs(app)["token"] = user.token
+
+        val intent = Intent(app, SNPartsListActivity::class.java).putExtra("vin", "XTA210990Y2765432")
+        val activity = Robolectric.buildActivity(SNPartsListActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        // no parts for sale yet: the filter and the empty row
+        assertEquals(listOf(CommonListType.PARTS_FILTER, CommonListType.PARTS_EMPTY), activity.lists.map { it.type })
+
+        activity.changePartsType(SNPartsListActivity.PartsType.VIN)
+        shadowOf(Looper.getMainLooper()).idle()
+        val found = activity.lists.filter { it.type == CommonListType.PHAETON_PARTS }
+        assertTrue(found.isNotEmpty())
+        assertEquals(CommonListType.PHAETON_PARTS_FILTER, activity.lists[0].type)
+
+        activity.buyPartClicked(found[0].phaetonParts!!)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("Buy phaeton part") as BuyPartsDialogFragment
+        assertEquals("XTA210990Y2765432", dialog.part.vin)
+        dialog.requireView().findViewById<EditText>(R.id.buyPartsAddress).setText("Алматы, Абая 1")
+        dialog.requireView().findViewById<android.view.View>(R.id.send).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val payment = shadowOf(app).nextStartedActivity
+        assertTrue(payment.getStringExtra("notification")!!.contains("/pay/"))
+    }
+}
