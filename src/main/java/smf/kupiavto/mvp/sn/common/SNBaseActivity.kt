@@ -5,12 +5,13 @@ import android.content.Intent
 import com.google.android.gms.tasks.OnFailureListener
 
 import smf.kupiavto.activity.BaseActivity
+import smf.kupiavto.mvp.sn.views.signin.GenericRegisterActivity
 
 abstract class SNBaseActivity : BaseActivity(), OnFailureListener {
 
-    // Гость отправляется на регистрацию (экран mvp.sn.views.signin.GenericRegisterActivity)
+    // Гость отправляется на регистрацию
     fun needRegister() {
-        startActivity(Intent().setClassName(this, "smf.kupiavto.mvp.sn.views.signin.GenericRegisterActivity"))
+        startActivity(Intent(this, GenericRegisterActivity::class.java))
     }
 
     override fun onFailure(e: Exception) {
