@@ -13,7 +13,7 @@ data class Notification(
     @SerializedName("creator") val creator: Creator,
     @SerializedName("postResponse") val postResponse: PostResponse,
     @SerializedName("performerResponse") val performerResponse: PerfomerResponse,
-    @SerializedName("performerRequest") val performerRequest: Any,
+    @SerializedName("performerRequest") val performerRequest: ObjectPerfomer,
     @SerializedName("newsComment") val newsNotification: NewsNotification,
     @SerializedName("partsResponse") val partsResponse: PerfomerResponse,
     @SerializedName("notificationGroup") val notificationGroup: String,
