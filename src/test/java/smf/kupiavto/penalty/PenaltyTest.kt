@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
+import smf.kupiavto.activity.penalty.CheckPenaltyActivity
 import smf.kupiavto.activity.penalty.PenaltyResultActivity
 import smf.kupiavto.activity.views.WebViewActivity
 import smf.kupiavto.data_store.PreferenceHelper
@@ -60,6 +61,18 @@ class PenaltyTest {
         val pay = shadowOf(result).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, pay.component!!.className)
         assertTrue(pay.getStringExtra("penalty")!!.contains("/pay/"))
+    }
+
+    @Test
+    fun aPlateAndTechPassportCheckOpensTheCarsFines() {
+        val check = Robolectric.buildActivity(CheckPenaltyActivity::class.java).setup().get()
+        check.findViewById<EditText>(R.id.textInputEditTextGosNumber).setText("123ABC02")
+        check.findViewById<EditText>(R.id.textInputEditTextTechpassport).setText("AA00112233")
+        check.findViewById<Button>(R.id.buttonCheckPenalty).performClick()
+
+        val found = shadowOf(check).nextStartedActivity
+        assertEquals(PenaltyResultActivity::class.java.name, found.component!!.className)
+        assertEquals(2, (found.getSerializableExtra("penalties") as ArrayList<*>).size)
     }
 
     @Test
