@@ -5,6 +5,8 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 
 import smf.kupiavto.backend.BackendStub
+import smf.kupiavto.data_store.PreferenceHelper
+import smf.kupiavto.data_store.PreferenceHelper.set
 
 /** The backend stand-in, started once per test run; the app is pointed at it through the kupiavto.backend setting. */
 object TestBackend {
@@ -20,4 +22,8 @@ object TestBackend {
         RxAndroidPlugins.setInitMainThreadSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
     }
+
+    /** Signs in as a guest through the app's own call and keeps the token as the app's requests read it. */
+    fun signInAsGuest(app: AvtoVseApplication, fingerprint: String) =
+        app.commonDataRepository.signInAsGuest(fingerprint, 1).result.objectX.also { PreferenceHelper.defaultPrefs(app)["token"] = it.token }
 }

@@ -8,7 +8,7 @@ import android.widget.EditText
 /**
  * Groups the digits of a price by thousands with spaces ("1 500 000"); callers read the digits back.
  */
-class NumberTextWatcher(private val editText: EditText) : TextWatcher {
+open class NumberTextWatcher(private val editText: EditText, private val separator: Char = ' ') : TextWatcher {
     private var selfChange = false
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -17,7 +17,7 @@ class NumberTextWatcher(private val editText: EditText) : TextWatcher {
 
     override fun afterTextChanged(s: Editable) {
         if (selfChange) return
-        val formatted = groupThousands(s.toString(), ' ')
+        val formatted = groupThousands(s.toString(), separator)
         if (formatted != s.toString()) {
             selfChange = true
             s.replace(0, s.length, formatted)

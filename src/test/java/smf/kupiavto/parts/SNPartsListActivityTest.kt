@@ -17,8 +17,6 @@ import org.robolectric.Shadows.shadowOf
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
-import smf.kupiavto.data_store.PreferenceHelper
-import smf.kupiavto.data_store.PreferenceHelper.set
 import smf.kupiavto.mvp.base.CommonListType
 import smf.kupiavto.mvp.sn.views.parts.BuyPartsDialogFragment
 import smf.kupiavto.mvp.sn.views.parts.SNPartsListActivity
@@ -35,8 +33,7 @@ class SNPartsListActivityTest {
     @Test
     fun partsByVinAreListedAndBuyingOnePassesToPayment() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
-        val user = app.commonDataRepository.signInAsGuest("parts-vin", 1).result.objectX
-        PreferenceHelper.defaultPrefs(app)["token"] = user.token
+        TestBackend.signInAsGuest(app, "parts-vin")
 
         val intent = Intent(app, SNPartsListActivity::class.java).putExtra("vin", "XTA210990Y2765432")
         val activity = Robolectric.buildActivity(SNPartsListActivity::class.java, intent).setup().get()

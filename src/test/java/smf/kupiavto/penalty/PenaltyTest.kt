@@ -22,8 +22,6 @@ import smf.kupiavto.TestBackend
 import smf.kupiavto.activity.penalty.CheckPenaltyActivity
 import smf.kupiavto.activity.penalty.PenaltyResultActivity
 import smf.kupiavto.activity.views.WebViewActivity
-import smf.kupiavto.data_store.PreferenceHelper
-import smf.kupiavto.data_store.PreferenceHelper.set
 import smf.kupiavto.mvp.penalty.PenaltyActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,7 +43,7 @@ class PenaltyTest {
     @Test
     fun finesFoundByIinAreListedAndPaidThroughAnUnpaidLink() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
-        PreferenceHelper.defaultPrefs(app)["token"] = app.commonDataRepository.signInAsGuest("fp-penalty", 1).result.objectX.token
+        TestBackend.signInAsGuest(app, "fp-penalty")
         val check = penaltyTab(0)
         check.findViewById<EditText>(R.id.editTextFragmentPenaltyIIN).setText("900101300123")
         check.findViewById<Button>(R.id.buttonFragmentPenaltyIINCheck).performClick()

@@ -20,8 +20,6 @@ import kotlinx.android.synthetic.main.activity_mapbox_radar.*
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
-import smf.kupiavto.data_store.PreferenceHelper
-import smf.kupiavto.data_store.PreferenceHelper.set
 import smf.kupiavto.mvp.radar.PoiResponse
 import smf.kupiavto.mvp.radar.mapbox.MapboxRadarActivity
 
@@ -50,7 +48,7 @@ class RadarTest {
     @Test
     fun aCameraAddedByOneDriverWarnsTheNextOnlyInsideItsSector() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
-        PreferenceHelper.defaultPrefs(app)["token"] = app.commonDataRepository.signInAsGuest("fp-radar", 1).result.objectX.token
+        TestBackend.signInAsGuest(app, "fp-radar")
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
 
         // standing at the camera, facing north, a static camera with a 60 km/h limit is added (radar_add)

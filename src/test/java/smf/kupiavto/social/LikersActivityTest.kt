@@ -19,8 +19,6 @@ import org.robolectric.Shadows.shadowOf
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
-import smf.kupiavto.data_store.PreferenceHelper
-import smf.kupiavto.data_store.PreferenceHelper.set
 import smf.kupiavto.mvp.sn.common.ApiCall
 import smf.kupiavto.mvp.sn.views.viewLikers.LikersActivity
 
@@ -36,8 +34,7 @@ class LikersActivityTest {
     @Test
     fun aLikedPostShowsItsLiker() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
-        val user = app.commonDataRepository.signInAsGuest("fp-likers", 1).result.objectX
-        PreferenceHelper.defaultPrefs(app)["token"] = user.token
+        val user = TestBackend.signInAsGuest(app, "fp-likers")
         AvtoVseApplication.api.getServerResult(ApiCall("submitCarQuestion").addParameter("text", "Какое масло лучше?").payload()).blockingFirst()
         val post = app.feedPostDataRepository.getMyPosts(1).result[0]
         app.feedPostDataRepository.likePost(post, true)

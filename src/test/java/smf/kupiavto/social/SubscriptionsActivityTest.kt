@@ -19,8 +19,6 @@ import org.robolectric.Shadows.shadowOf
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
-import smf.kupiavto.data_store.PreferenceHelper
-import smf.kupiavto.data_store.PreferenceHelper.set
 import smf.kupiavto.mvp.sn.models.ProfileData
 import smf.kupiavto.mvp.sn.views.profile.subscriptions.SubscriptionsActivity
 
@@ -36,11 +34,9 @@ class SubscriptionsActivityTest {
     @Test
     fun aProfilesSubscribersListTheOneWhoSubscribed() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
-        val prefs = PreferenceHelper.defaultPrefs(app)
-        prefs["token"] = app.commonDataRepository.signInAsGuest("fp-mechanic", 1).result.objectX.token
+        TestBackend.signInAsGuest(app, "fp-mechanic")
         app.commonDataRepository.saveProfileData(ProfileData(nickname = "mechanic", name = "Механик"))
-        val fan = app.commonDataRepository.signInAsGuest("fp-fan", 1).result.objectX
-        prefs["token"] = fan.token
+        val fan = TestBackend.signInAsGuest(app, "fp-fan")
         app.subscriptionRepository.subscribe("mechanic", true)
 
         val activity = Robolectric.buildActivity(SubscriptionsActivity::class.java,

@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowToast
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
-import smf.kupiavto.data_store.PreferenceHelper
-import smf.kupiavto.data_store.PreferenceHelper.set
 import smf.kupiavto.mvp.stock.coupon.CouponActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,8 +36,7 @@ class CouponActivityTest {
     @Test
     fun aCouponFromANotificationIsLoadedAndItsCountedOffersBought() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
-        val user = app.commonDataRepository.signInAsGuest("coupon-buyer", 1).result.objectX
-        PreferenceHelper.defaultPrefs(app)["token"] = user.token
+        TestBackend.signInAsGuest(app, "coupon-buyer")
         // the presenter asks Config.isNetworkAvailable first: the device is online
         val cm = app.getSystemService(ConnectivityManager::class.java)
         val online = ShadowNetworkCapabilities.newInstance()
