@@ -1,5 +1,6 @@
 package smf.kupiavto.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 
@@ -8,8 +9,12 @@ import androidx.fragment.app.Fragment
 
 import kotlinx.android.synthetic.main.activity_main.*
 
+import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
+import smf.kupiavto.data_store.PreferenceHelper
+import smf.kupiavto.data_store.PreferenceHelper.set
 import smf.kupiavto.fragment.BaseNavigationFragment
+import smf.kupiavto.mvp.onboarding.OnboardingActivity
 
 // Главный экран: нижние вкладки. Индексы — те, что передают navigateTo(index) и нажатие пункта меню:
 // 0 главная, 1 мой профиль (после создания публикации), 2 лента (все публикации), 3 создать, 4 сообщения
@@ -32,6 +37,12 @@ class MainActivity : AppCompatActivity() {
         }
 
         if (savedInstanceState == null) {
+            // при первом запуске — знакомство с приложением, затем вход; главный экран остаётся под ним
+            val prefs = PreferenceHelper.defaultPrefs(this)
+            if (prefs.getBoolean(AvtoVseApplication.SHARED_IS_FIRST_STARTUP, true)) {
+                prefs[AvtoVseApplication.SHARED_IS_FIRST_STARTUP] = false
+                startActivity(Intent(this, OnboardingActivity::class.java))
+            }
             navigateTo(if (intent.getStringExtra("select_tab") == "chat") 4 else 0)
         }
     }

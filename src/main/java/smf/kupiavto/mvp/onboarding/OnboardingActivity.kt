@@ -27,7 +27,11 @@ import com.tech.freak.wizardpager.ui.ReviewFragment
 import com.tech.freak.wizardpager.ui.StepPagerStrip
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
+import ru.masterpass.fingerprint.AndroidFingerprint
 import smf.kupiavto.activity.BaseActivity
+import smf.kupiavto.activity.MainActivity
+import smf.kupiavto.data_store.PreferenceHelper
+import smf.kupiavto.data_store.PreferenceHelper.set
 import smf.kupiavto.mvp.kasko_insurance.KaskoPageInterface
 import smf.kupiavto.mvp.sn.common.showToast
 import smf.kupiavto.mvp.sn.views.signin.GenericRegisterActivity
@@ -200,6 +204,7 @@ class OnboardingActivity : AppCompatActivity(), ModelCallbacks, PageFragmentCall
         mPrevButton!!.setOnClickListener {
             if (mPager!!.getCurrentItem() === 0) {
                 showToast(this, AvtoVseApplication.cx.resources.getString(R.string.a_voyti_kak_gosti_clicked),Toast.LENGTH_LONG)
+                signInAsGuest()
             } else
                 mPager!!.setCurrentItem(mPager!!.getCurrentItem() - 1)
         }
@@ -302,6 +307,19 @@ class OnboardingActivity : AppCompatActivity(), ModelCallbacks, PageFragmentCall
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putBundle(model_key, mWizardModel!!.save())
+    }
+
+    private fun signInAsGuest() {
+        val app = application as AvtoVseApplication
+        app.commonDataRepository.signInAsGuest(AndroidFingerprint.GetFingerprint(this), 1).addOnSuccessListener { data ->
+            if (data.status == 200 || data.status == 201) {
+                app.commonDataRepository.userData.value = data.objectX
+                val prefs = PreferenceHelper.defaultPrefs(this)
+                prefs["userid"] = data.objectX.identifier
+                prefs["token"] = data.objectX.token
+                startActivity(Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            }
+        }
     }
 
     fun prepareSubmit() {
