@@ -1,0 +1,38 @@
+package smf.kupiavto.activity
+
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+import smf.kupiavto.R
+import smf.kupiavto.TestBackend
+import smf.kupiavto.activity.views.WebViewActivity
+
+@RunWith(RobolectricTestRunner::class)
+class AboutProgActivityTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() = TestBackend.synchronousRx()
+    }
+
+    @Test
+    fun aboutShowsTheVersionAndOpensTheAgreement() {
+        val activity = Robolectric.buildActivity(AboutProgActivity::class.java).setup().get()
+        assertTrue(activity.findViewById<TextView>(R.id.version).text.startsWith(activity.getString(R.string.a_versiya_)))
+
+        activity.findViewById<RelativeLayout>(R.id.license).performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, opened.component!!.className)
+        assertEquals("license", opened.getStringExtra("type"))
+    }
+}
