@@ -32,6 +32,8 @@ for aar in $(tr ':' '\n' < "$target/aars.txt"); do
           -e 's#android\.support\.v7\.widget\.#androidx.appcompat.widget.#g' {} + ;;
     esac
     [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -x "META-INF/*" -d "$target/classes" > /dev/null
+    # Kotlin finds the top-level functions of a library (bundleOf, isVisible) through its META-INF/*.kotlin_module
+    [ -f "$dir/classes.jar" ] && { unzip -qq -o "$dir/classes.jar" "META-INF/*.kotlin_module" -d "$target/classes" > /dev/null 2>&1 || true; }
     for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qq -o "$jar" -x "META-INF/*" -d "$target/classes" > /dev/null; done
     if [ -d "$dir/res" ]; then
       find "$dir/res" -path '*/values*/*.xml' -exec sed -i -E \

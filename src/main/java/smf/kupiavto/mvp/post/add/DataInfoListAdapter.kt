@@ -587,7 +587,7 @@ class DataInfoListAdapter(private val context: Context, var lists: ArrayList<Dat
                 adapter.rotateClickListener { i, obj ->
                     val value = obj as Value
                     if (!value.code.startsWith("loading_")) {
-                        value.setRefreshing(true)
+                        value.isRefreshing = true
                         adapter.notifyItemChanged(i)
                         val `object` = JsonObject()
                         val paramsObject = JsonObject()
@@ -598,7 +598,7 @@ class DataInfoListAdapter(private val context: Context, var lists: ArrayList<Dat
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({ model ->
-                                    value.setRefreshing(false)
+                                    value.isRefreshing = false
 
                                     if (model.status != 200) {
                                         BaseActivity.showToast(context, AvtoVseApplication.cx.resources.getString(R.string.a_proizoshla_oshibka_poprobuyte_esche_raz))
@@ -608,7 +608,7 @@ class DataInfoListAdapter(private val context: Context, var lists: ArrayList<Dat
                                     adapter.notifyItemChanged(i)
 
                                 }) {
-                                    value.setRefreshing(false)
+                                    value.isRefreshing = false
                                     adapter.notifyItemChanged(i)
                                     BaseActivity.showToast(context, AvtoVseApplication.cx.resources.getString(R.string.a_proizoshla_oshibka_poprobuyte_esche_raz))
                                 }
@@ -813,6 +813,7 @@ class DataInfoListAdapter(private val context: Context, var lists: ArrayList<Dat
 
                 override fun afterTextChanged(s: Editable?) {
                     model.value = priceEdit.text.toString()
+                    model.textChangedCallback?.process(NumberTextWatcherForThousand.trimCommaOfString(priceEdit.text.toString()))
                     if (!TextUtils.isEmpty(s)) {
                         itemView.findViewById<ImageView>(R.id.textViewRequiredInputField).setImageResource(R.drawable.done_circle)
                     } else {

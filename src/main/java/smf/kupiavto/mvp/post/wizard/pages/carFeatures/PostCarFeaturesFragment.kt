@@ -168,7 +168,7 @@ class PostCarFeaturesFragment : Fragment(), KaskoPageInterface {
                                                 17,
                                                 false,
                                                 "",
-                                                controls_bg = false
+                                                hasPhotoHint = false
                                         )
                                 )
                             }

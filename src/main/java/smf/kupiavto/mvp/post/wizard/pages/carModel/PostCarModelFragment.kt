@@ -149,7 +149,7 @@ class PostCarModelFragment : Fragment(), KaskoPageInterface {
             } else {
                 car_type_value
             },
-            keyValue = "carSubType_id",
+            key = "carSubType_id",
             value = car_type_id.takeIf { it != 0 },
             required = true,
             type = 16
@@ -169,7 +169,7 @@ class PostCarModelFragment : Fragment(), KaskoPageInterface {
                         } else {
                             car_model_value
                         },
-                        keyValue = "model_id",
+                        key = "model_id",
                         value = car_model_id.takeIf { it != 0 },
                         required = true,
                         type = 16
@@ -186,7 +186,7 @@ class PostCarModelFragment : Fragment(), KaskoPageInterface {
                         } else {
                             car_model_value
                         },
-                        keyValue = "model_id",
+                        key = "model_id",
                         value = car_model_id.takeIf { it != 0 },
                         required = true,
                         type = 16
@@ -345,8 +345,8 @@ class PostCarModelFragment : Fragment(), KaskoPageInterface {
 
                                 model!!.post.car.model = item.model
                                 model!!.post.car.brand = item.brand
-                                model!!.post.car.setModel_id(item.model.identifier)
-                                model!!.post.car.setBrand_id(item.brand.identifier)
+                                model!!.post.car.model_id = item.model.identifier
+                                model!!.post.car.brand_id = item.brand.identifier
                                 try {
                                     model!!.post.car.generation.yearFrom = item.yearFrom.toInt()
                                     model!!.post.car.generation.yearTo = item.yearTo.toInt()
@@ -396,8 +396,8 @@ class PostCarModelFragment : Fragment(), KaskoPageInterface {
                                     model!!.post.car.model.title = item.title
                                     model!!.post.car.brand.identifier = item.brand.identifier
                                     model!!.post.car.brand.title = item.brand.title
-                                    model!!.post.car.setModel_id(item.identifier)
-                                    model!!.post.car.setBrand_id(item.brand.identifier)
+                                    model!!.post.car.model_id = item.identifier
+                                    model!!.post.car.brand_id = item.brand.identifier
                                 } else {
                                     data.setValue(item.identifier)
                                     data.setTxtValue(item.title)
@@ -426,7 +426,7 @@ class PostCarModelFragment : Fragment(), KaskoPageInterface {
                                     model!!.post.car.carBody.identifier = goods.identifier
                                     model!!.post.car.carBody.title = goods.title
                                 } else if (data.key.equals("brand_id")) {
-                                    model!!.post.car.setBrand_id(goods.identifier)
+                                    model!!.post.car.brand_id = goods.identifier
                                     model!!.post.car.brand.identifier = goods.identifier
                                     model!!.post.car.brand.title = goods.title
                                 }
@@ -446,8 +446,8 @@ class PostCarModelFragment : Fragment(), KaskoPageInterface {
                         BaseActivity.showLog("SelectedValue", item.toString())
 
                         model!!.post.car = item
-                        model!!.post.car.setModel_id(item.model.identifier)
-                        model!!.post.car.setBrand_id(item.brand.identifier)
+                        model!!.post.car.model_id = item.model.identifier
+                        model!!.post.car.brand_id = item.brand.identifier
                         model!!.post.city = item.city
                         if (item.images != null && item.images.isNotEmpty()) {
                             val list = arrayListOf<Value>()

@@ -230,7 +230,7 @@ class PostCarWithGrnzFragment : Fragment(), KaskoPageInterface {
                                 listPhotos.add(Value(img.code,"",img.big,img.small,img.small,img.normal))
 
                             }
-                            this.model!!.setPhotos(listPhotos)
+                            this.model!!.photos = listPhotos
 
                         }
                         view?.findViewById<EditText>(R.id.textInputEditTextGosNumber)!!.setText(this.model!!.post.car.govNumber)

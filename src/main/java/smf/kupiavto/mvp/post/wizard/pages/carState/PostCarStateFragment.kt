@@ -33,12 +33,12 @@ class PostCarStateFragment : Fragment(), KaskoPageInterface {
         val list = ArrayList<DataInfoModel>()
         val label = getString(R.string.probeg_dot)
         val valueReal =
-            if (model!!.getPost().car.mileage != 0) model!!.getPost().car.mileage.toString() else AvtoVseApplication.cx.getResources()
+            if (model!!.post.car.mileage != 0) model!!.post.car.mileage.toString() else AvtoVseApplication.cx.getResources()
                 .getString(R.string.a_vvedite_probeg_vashego_avto)
         val value =
-            if (model!!.getPost().car.mileage != 0) model!!.getPost().car.mileage.toString() else null
+            if (model!!.post.car.mileage != 0) model!!.post.car.mileage.toString() else null
         val onDelete = MyCallback { objectSmt -> //onDelete
-            model!!.getPost().car.mileage = 0
+            model!!.post.car.mileage = 0
             val obj = listData[0]
             obj.value = "0"
             obj.txtValue = 0.toString()
@@ -49,7 +49,7 @@ class PostCarStateFragment : Fragment(), KaskoPageInterface {
                 mileage = (objectSmt as String).toInt()
             } catch (e: Exception) {
             }
-            model!!.getPost().car.mileage = mileage
+            model!!.post.car.mileage = mileage
             val obj = listData[0]
             obj.value = mileage.toString()
             obj.txtValue = mileage.toString()
@@ -74,10 +74,10 @@ class PostCarStateFragment : Fragment(), KaskoPageInterface {
             DataInfoModel(
                 "crudListCarState",
                 getString(R.string.sostoiyanie),
-                if (model!!.post.car.carState.identifier != 0) model!!.getPost().car.carState.title else AvtoVseApplication.cx.getResources()
+                if (model!!.post.car.carState.identifier != 0) model!!.post.car.carState.title else AvtoVseApplication.cx.getResources()
                     .getString(R.string.a_vyberite_sostoyanie_avto),
                 "carState_id",
-                if (model!!.post.car.carState.identifier != 0) model!!.getPost().car.carState.identifier else null,
+                if (model!!.post.car.carState.identifier != 0) model!!.post.car.carState.identifier else null,
                 true,
                 16,
                 false,

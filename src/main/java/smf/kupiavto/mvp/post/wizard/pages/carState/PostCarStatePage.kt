@@ -18,11 +18,11 @@ class PostCarStatePage(callbacks: CreatePostModel, title: String) : ValidatedPag
 
     override fun getReviewItems(dest: java.util.ArrayList<ReviewItem>) {}
     override fun isCompleted(): Boolean {
-        val mileage: Boolean = validate(model.getPost().car.mileage,
+        val mileage: Boolean = validate(model.post.car.mileage,
                 AvtoVseApplication.cx.getResources().getString(R.string.a_ukazhite_tekuschiy_probeg_avto)
         )
         // The state is only checked once the mileage has passed
-        val carState: Boolean = mileage && validate(model.getPost().car.carState.identifier,
+        val carState: Boolean = mileage && validate(model.post.car.carState.identifier,
                 AvtoVseApplication.cx.getResources().getString(R.string.a_ukazhite_sostoyanie_avto)
         )
         if (!mileage) return false

@@ -83,10 +83,10 @@ class AuctionPriceFragment : Fragment(), KaskoPageInterface {
 
         dataInfoList.add(
             DataInfoModel(
-                null, title, errorText, "price", hint = hint, isMandatory = true,
-                inputType = keyboardType, isMultilineText = false
-                , currencySymbol = currencySymbol, false, onBackListener = onBackListener
-                , onSaveListener = onSaveListener
+                null, title, errorText, "price", value = hint, required = true,
+                type = keyboardType, isError = false
+                , description = currencySymbol, hasPhotoHint = false, cleanCallback = onBackListener
+                , textChangedCallback = onSaveListener
             )
         )
         return dataInfoList
