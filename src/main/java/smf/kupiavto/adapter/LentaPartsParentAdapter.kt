@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import smf.kupiavto.R
 import smf.kupiavto.activity.AddPostActivity
-import smf.kupiavto.activity.PartsListActivity
+import smf.kupiavto.mvp.parts.list.PartsListActivity
 import smf.kupiavto.interfaces.MyCallbackWithPos
 import smf.kupiavto.model.PartsModel
 

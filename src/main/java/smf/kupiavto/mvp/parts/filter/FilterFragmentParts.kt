@@ -29,7 +29,7 @@ import smf.kupiavto.activity.BaseActivity.Companion.getDataInfoFilterParts
 import smf.kupiavto.activity.BaseActivity.Companion.showCrudList
 import smf.kupiavto.activity.BaseActivity.Companion.showLog
 import smf.kupiavto.activity.BaseActivity.Companion.showToast
-import smf.kupiavto.activity.PartsListActivity
+import smf.kupiavto.mvp.parts.list.PartsListActivity
 import smf.kupiavto.adapter.DataInfoListAdapter
 import smf.kupiavto.fragment.CrudListFragment
 import smf.kupiavto.fragment.GenerationListFragment

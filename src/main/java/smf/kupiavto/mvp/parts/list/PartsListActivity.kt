@@ -1,0 +1,6 @@
+package smf.kupiavto.mvp.parts.list
+
+import smf.kupiavto.activity.BaseActivity
+
+// Список запчастей
+class PartsListActivity : BaseActivity()

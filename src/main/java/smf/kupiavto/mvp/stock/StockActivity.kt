@@ -1,0 +1,6 @@
+package smf.kupiavto.mvp.stock
+
+import smf.kupiavto.activity.BaseActivity
+
+// Акции и купоны
+class StockActivity : BaseActivity()
