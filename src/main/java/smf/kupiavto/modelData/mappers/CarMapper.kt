@@ -32,8 +32,8 @@ class CarMapper {
             dto.color_id = model.color.identifier
             dto.wheelOnLeft = model.wheelOnLeft
             dto.inStock = model.inStock
-            dto.metallic = model.isMetallic
-            dto.frosted = model.isFrosted
+            dto.isMetallic = model.isMetallic
+            dto.isFrosted = model.isFrosted
             dto.customsCleared = model.customsCleared
             dto.carState_id = model.carState.identifier
             dto.wheelType_id = model.wheelType.identifier
