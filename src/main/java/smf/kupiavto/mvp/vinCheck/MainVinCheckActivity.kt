@@ -45,7 +45,7 @@ class MainVinCheckActivity : SNBaseActivity() {
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val item = list[position]
             holder.itemView.findViewById<TextView>(android.R.id.text1).text = item.title
-            holder.itemView.findViewById<TextView>(android.R.id.text2).text = item.priceStr.ifEmpty { "${item.price} ${item.currency.symbol}" }
+            holder.itemView.findViewById<TextView>(android.R.id.text2).text = "${item.price} ${item.currency.symbol}"
         }
     }
 }
