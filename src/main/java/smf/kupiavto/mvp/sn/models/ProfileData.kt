@@ -86,6 +86,9 @@ data class ProfileData (
     @SerializedName("questionsCount") var questionsCount: Long = 0,
 
     @SerializedName("supportPhone") var supportPhone: String = "",
+    // the profile's link (a search result) or the link a banner names, when only that is known of it
+    @SerializedName("url") var url: String = "",
+    @SerializedName("provider") var provider: String = "",
 
     @Transient
     var isMe: Boolean = false

@@ -1,0 +1,15 @@
+package smf.kupiavto.mvp.sn.views.profile
+
+import android.os.Bundle
+
+import smf.kupiavto.R
+import smf.kupiavto.mvp.sn.common.SNBaseActivity
+
+/** The universal search screen on its own (SNSearchFragment shows a back button when its activity is this one). */
+class SNSearchActivity : SNBaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_sn_fragment)
+    }
+}
