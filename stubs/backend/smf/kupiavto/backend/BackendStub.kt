@@ -310,7 +310,7 @@ class BackendStub private constructor(private val server: HttpServer) {
             Op.GUEST -> signedIn(users("guest" + (nextId + 1)).apply { addProperty("guest", true) }, a)
             Op.USER -> { if (command == "saveUser") merge(user!!, params); page(listOf(user!!), params, a) }
             Op.PROFILE -> when {
-                command == "sn_save_profile" -> {
+                command == "sn_save_profile" || command == "sn_create_profile" -> {
                     if (user == null) return err(401, "Сессия истекла")
                     val p = profileOf(uid).also { merge(it, params) }
                     if (params.has("nickName")) p.addProperty("nickname", params.str("nickName"))
@@ -437,8 +437,10 @@ class BackendStub private constructor(private val server: HttpServer) {
                     v.asJsonArray.forEach { e ->
                         when {
                             e.isJsonPrimitive && (k in Commands.IMAGES || files.containsKey(e.asString)) -> add(image(e.asString))
+                            e.isJsonPrimitive && k == "phones" -> add(JsonObject().apply { addProperty("phone", e.asString) })
                             e.isJsonPrimitive && d.isNotEmpty() -> d.firstOrNull { it.int("identifier") == e.asNumOr0() }?.let { add(it) }
-                            e.isJsonObject -> add(JsonObject().also { merge(it, e.asJsonObject) })
+                            // an uploaded file named by its code in an object (a post's media) gets the file itself
+                            e.isJsonObject -> add(JsonObject().also { merge(it, e.asJsonObject); if (files.containsKey(it.str("code"))) it.add("file", image(it.str("code"))) })
                             else -> add(e)
                         }
                     }

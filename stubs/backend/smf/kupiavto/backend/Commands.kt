@@ -146,6 +146,15 @@ sn_get_feed_post_comments       comments          LIST    list
 sn_get_feed_post_reply_comments comments          LIST    list
 sn_delete_feed_post_comment     comments          DEL
 sn_get_comment_likes            comments          LIKES   list
+sn_create_feed_post             feed              ADD     object
+sn_edit_feed_post               feed              EDIT    object
+sn_create_feed_post_comment     comments          ADD     list[]        text>message
+sn_like_feed_post_comment       comments          LIKE
+sn_unlike_feed_post_comment     comments          UNLIKE
+sn_choose_best_comment          comments          EDIT    list[]        theBestAnswer=true
+sn_report_feed_post             reports           ADD
+sn_report_feed_post_comment     reports           ADD
+sn_block_profile                blocks            OK
 carReviewAsFeedPost             feed              GET     object
 carReviewsByPost                feed              LIST    list
 submitCarReview                 feed              ADD     object
@@ -162,6 +171,8 @@ sn_get_subscriptions            subscriptions     LIST    list          nickName
 sn_subscribe_to_profile         subscriptions     SUB     object
 sn_un_subscribe_from_profile    subscriptions     UNSUB   object
 sn_save_profile                 profiles          PROFILE object
+sn_create_profile               profiles          PROFILE object
+sn_upgrade_business_profile     invoices          PAY     invoice
 sn_get_my_profile               profiles          PROFILE object
 sn_get_profile_by_nick_name     profiles          PROFILE object
 install_info                    stats             OK
