@@ -10,6 +10,7 @@ import kotlinx.android.synthetic.main.activity_main.*
 
 import smf.kupiavto.R
 import smf.kupiavto.fragment.BaseNavigationFragment
+import smf.kupiavto.mvp.sn.views.chat.SNChatFragment
 
 // Главный экран: нижние вкладки. Индексы — те, что передают navigateTo(index) и нажатие пункта меню:
 // 0 главная, 1 мой профиль (после создания публикации), 2 лента (все публикации), 3 создать, 4 сообщения
@@ -61,6 +62,7 @@ class MainActivity : AppCompatActivity() {
 
     // Фрагмент вкладки; вкладка показывается, когда её фрагмент есть в сборке
     private fun tabFragment(index: Int): Fragment? = when (index) {
+        4 -> SNChatFragment.newInstance()
         else -> null
     }
 

@@ -91,6 +91,11 @@ data class ProfileData (
     var isMe: Boolean = false
 ) : Serializable {
 
+    // the callers set it as "me"
+    var me: Boolean
+        get() = isMe
+        @JvmName("setMeAlias") set(value) { isMe = value }
+
     override fun hashCode() : Int {
         var result = id.hashCode()
         result = 31 * result + type.hashCode()
