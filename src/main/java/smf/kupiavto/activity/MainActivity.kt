@@ -15,6 +15,7 @@ import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.data_store.PreferenceHelper.set
 import smf.kupiavto.fragment.BaseNavigationFragment
 import smf.kupiavto.mvp.onboarding.OnboardingActivity
+import smf.kupiavto.mvp.sn.views.chat.SNChatFragment
 
 // Главный экран: нижние вкладки. Индексы — те, что передают navigateTo(index) и нажатие пункта меню:
 // 0 главная, 1 мой профиль (после создания публикации), 2 лента (все публикации), 3 создать, 4 сообщения
@@ -72,6 +73,7 @@ class MainActivity : AppCompatActivity() {
 
     // Фрагмент вкладки; вкладка показывается, когда её фрагмент есть в сборке
     private fun tabFragment(index: Int): Fragment? = when (index) {
+        4 -> SNChatFragment.newInstance()
         else -> null
     }
 
