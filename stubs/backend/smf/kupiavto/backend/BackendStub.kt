@@ -373,7 +373,7 @@ class BackendStub private constructor(private val server: HttpServer) {
         addProperty("identifier", id); addProperty("login", login); addProperty("code", "u$id")
         addProperty("name", ""); addProperty("username", login); addProperty("phone", if (login.contains("@")) "" else login)
         addProperty("token", UUID.randomUUID().toString()); addProperty("balance", 0)
-        add("country", data.getAsJsonObject("country"))
+        add("country", data.getAsJsonObject("country")); add("avatar", JsonObject())
         coll("users").add(this)
     }
 

@@ -7,6 +7,8 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 
+import com.afollestad.materialdialogs.MaterialDialog
+
 import kotlinx.android.synthetic.main.activity_main.*
 
 import smf.kupiavto.AvtoVseApplication
@@ -15,6 +17,7 @@ import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.data_store.PreferenceHelper.set
 import smf.kupiavto.fragment.BaseNavigationFragment
 import smf.kupiavto.mvp.onboarding.OnboardingActivity
+import smf.kupiavto.mvp.sn.views.CreateTabBarItem.SNCreateFeedPostTabBarFragment
 import smf.kupiavto.mvp.sn.views.chat.SNChatFragment
 
 // Главный экран: нижние вкладки. Индексы — те, что передают navigateTo(index) и нажатие пункта меню:
@@ -32,6 +35,9 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
+        supportFragmentManager.addOnBackStackChangedListener {
+            if (supportFragmentManager.backStackEntryCount == 0 && navigation.selectedItemId == tabs[createTab]) navigateTo(0)
+        }
         navigation.setOnNavigationItemSelectedListener { item ->
             showTab(tabs.indexOf(item.itemId))
             true
@@ -55,7 +61,7 @@ class MainActivity : AppCompatActivity() {
     private fun showTab(index: Int) {
         createContainer.visibility = if (index == createTab) View.VISIBLE else View.GONE
         container.visibility = if (index == createTab) View.GONE else View.VISIBLE
-        if (index == createTab) return
+        if (index == createTab) return showCreateSheets()
 
         val transaction = supportFragmentManager.beginTransaction()
         supportFragmentManager.fragments
@@ -69,6 +75,27 @@ class MainActivity : AppCompatActivity() {
             tabFragment(index)?.let { transaction.add(R.id.container, it, tag) }
         }
         transaction.commit()
+    }
+
+    // Листы вкладки «Создать»: выбранный открывается в createContainer, его «назад» возвращает на главную
+    private val createSheets: List<Pair<Int, () -> Fragment>> = listOf(
+        R.string.a_obschenie_v_carnet to { SNCreateFeedPostTabBarFragment.newInstance() }
+    )
+
+    private fun showCreateSheets() {
+        var picked = false
+        MaterialDialog.Builder(this)
+            .title(R.string.title_create)
+            .items(createSheets.map { getString(it.first) })
+            .itemsCallback { _, _, which, _ ->
+                picked = true
+                supportFragmentManager.beginTransaction()
+                    .replace(R.id.createContainer, createSheets[which].second())
+                    .addToBackStack(null)
+                    .commit()
+            }
+            .dismissListener { if (!picked) navigateTo(0) }
+            .show()
     }
 
     // Фрагмент вкладки; вкладка показывается, когда её фрагмент есть в сборке
