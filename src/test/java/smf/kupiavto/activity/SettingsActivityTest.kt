@@ -1,0 +1,63 @@
+package smf.kupiavto.activity
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.widget.Switch
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+import smf.kupiavto.AvtoVseApplication
+import smf.kupiavto.R
+import smf.kupiavto.TestBackend
+import smf.kupiavto.data_store.PreferenceHelper
+import smf.kupiavto.mvp.sn.views.notification.SNNotificationSettingsActivity
+import smf.kupiavto.mvp.sn.views.signin.GenericRegisterActivity
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsActivityTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() = TestBackend.synchronousRx()
+    }
+
+    @Test
+    fun newsSettingIsSavedNotificationsOpenAndSignOutForgetsTheSession() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "settings-fingerprint")
+        app.commonDataRepository.reloadUserData()
+        val sendNews = app.commonDataRepository.userData.value!!.sendNews
+
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.linearLayoutSettings).visibility)
+        assertEquals(sendNews, activity.findViewById<Switch>(R.id.newsSwitch).isChecked)
+
+        activity.findViewById<View>(R.id.newsRelative).performClick()
+        app.commonDataRepository.reloadUserData()
+        assertEquals(!sendNews, app.commonDataRepository.userData.value!!.sendNews)
+
+        activity.findViewById<View>(R.id.unmuteRelative).performClick()
+        assertEquals(SNNotificationSettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        activity.findViewById<View>(R.id.relativeLayoutLogOut).performClick()
+        val dialog = ShadowAlertDialog.getLatestDialog() as android.app.AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val prefs = PreferenceHelper.defaultPrefs(app)
+        assertTrue(prefs.getString("token", "")!!.isEmpty())
+        assertEquals(0, prefs.getInt("userid", -1))
+        assertEquals(GenericRegisterActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+}
