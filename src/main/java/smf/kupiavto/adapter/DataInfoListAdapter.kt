@@ -139,6 +139,12 @@ class DataInfoListAdapter(private val context: Context, private var lists: Array
         mClickListener = click
     }
 
+    // Форма слушателя, которую FilterFragment2 передаёт в setOnClickListener
+    interface OnDataSelectedListener : UniversalClickListener {
+        fun OnSelected(position: Int, dataInfoModel: DataInfoModel?)
+        override fun onListClick(position: Int, `object`: Any?) = OnSelected(position, `object` as DataInfoModel?)
+    }
+
     fun setOnItemClearListener(listener: DataInfoListInterface) {
         mOnClearItem = listener
     }

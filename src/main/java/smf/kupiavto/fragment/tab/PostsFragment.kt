@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.RecyclerView
 
-import io.reactivex.Single
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -97,7 +97,7 @@ class PostsFragment : BaseNavigationFragment(), View.OnClickListener {
             e.printStackTrace()
         }
 
-        val call: Single<ServerResponse?>
+        val call: Observable<ServerResponse>
         call = AvtoVseApplication.getApi().getServerResult(main.toString())
         call.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -221,10 +221,10 @@ class PostsFragment : BaseNavigationFragment(), View.OnClickListener {
         } else {
             when (carType) {
                 "MOTORBIKE" ->
-                    mFilterData.addAll((activity as BaseActivity).dataInfoFilterPost)
+                    mFilterData.addAll((activity as BaseActivity).getDataInfoFilterPost())
                 "AUTOMOBILE" ->
-                    mFilterData.addAll((activity as BaseActivity).dataInfoFilterPost)
-                "COMMERCIAL" -> mFilterData.addAll((activity as BaseActivity).dataInfoFilterPost)
+                    mFilterData.addAll((activity as BaseActivity).getDataInfoFilterPost())
+                "COMMERCIAL" -> mFilterData.addAll((activity as BaseActivity).getDataInfoFilterPost())
             }
         }
     }
@@ -475,7 +475,7 @@ class PostsFragment : BaseNavigationFragment(), View.OnClickListener {
             lists.add(miniFilter)
             adapter.notifyItemRangeInserted(0, 1)
         }
-        val call: Single<PostDataModel?>
+        val call: Observable<PostDataModel>
         call = AvtoVseApplication.getApi().getLastPostData(main.toString())
         call.subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -583,7 +583,7 @@ class PostsFragment : BaseNavigationFragment(), View.OnClickListener {
         params.put("page", page)
         params.put("perPage", 1)
         params.put("search", true)
-        val call: Single<PostDataModel?>
+        val call: Observable<PostDataModel>
         call = AvtoVseApplication.getApi().getLastPostData(main.toString())
         call.subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -800,7 +800,7 @@ class PostsFragment : BaseNavigationFragment(), View.OnClickListener {
                     filterParams.addAll(generationsParams)
                 }
                 if (filterParams.isEmpty()) filterParams.add(BMGInfo())
-                PostFilterDataObject.postFilterParams.bmgInfos = filterParams
+                PostFilterDataObject.postFilterParams.bmgInfos = ArrayList(filterParams)
             }
         }
 

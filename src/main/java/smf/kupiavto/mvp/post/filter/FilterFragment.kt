@@ -68,7 +68,7 @@ class FilterFragment : DialogFragment(), FilterContract.FilterView, DataInfoList
             postType = arguments?.getInt("type")!!
             listData = arguments?.getSerializable("filterData") as ArrayList<DataInfoModel>
             if(listData.isEmpty()){
-                listData.addAll((activity as BaseActivity).dataInfoFilterPost)
+                listData.addAll((activity as BaseActivity).getDataInfoFilterPost())
             }else{
                 if(listData[0].value != null){
                     val brandIdValue = listData[0].value.toString()

@@ -164,7 +164,7 @@ class FilterFragment2 : DialogFragment(), FilterContract.FilterView, DataInfoLis
 						val bundle = Bundle()
 						bundle.putString("command", model.command)
 						bundle.putBoolean("onlyCities", false)
-						val fm1 = this.fragmentManager
+						val fm1 = this@FilterFragment2.fragmentManager
 						var ft1: FragmentTransaction? = null
 						if (fm1 != null) {
 							ft1 = fm1.beginTransaction()
@@ -192,7 +192,7 @@ class FilterFragment2 : DialogFragment(), FilterContract.FilterView, DataInfoLis
 							bundle1.putString("command", model.command)
 							bundle1.putString("child_key", "brand_id")
 							bundle1.putInt("child_value", brandId)
-							val fm = this.fragmentManager
+							val fm = this@FilterFragment2.fragmentManager
 							var ft: FragmentTransaction? = null
 							if (fm != null) {
 								ft = fm.beginTransaction()
@@ -215,7 +215,7 @@ class FilterFragment2 : DialogFragment(), FilterContract.FilterView, DataInfoLis
 						val bundle1 = Bundle()
 						bundle1.putString("command", model.command)
 						bundle1.putBoolean("onlyCities", false)
-						val fm = this.fragmentManager
+						val fm = this@FilterFragment2.fragmentManager
 						var ft: FragmentTransaction? = null
 						if (fm != null) {
 							ft = fm.beginTransaction()
