@@ -39,6 +39,7 @@ import java.util.Locale
 import org.json.JSONObject
 
 import smf.kupiavto.AvtoVseApplication
+import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.R
 import smf.kupiavto.adapter.BottomSheetAdapter
 import smf.kupiavto.fragment.tab.PostFilterParams
@@ -50,6 +51,10 @@ import smf.kupiavto.model.ServerResponse
 open class BaseActivity : AppCompatActivity() {
 
     private var hud: KProgressHUD? = null
+
+    // Валюта пользователя для цен в списках объявлений
+    val symbolCurrency: String get() = PreferenceHelper.defaultPrefs(this).getString(AvtoVseApplication.USER_CURRENCY_SYMBOL, "\u20b8")!!
+    val titleCurrency: String get() = PreferenceHelper.defaultPrefs(this).getString(AvtoVseApplication.USER_CURRENCY_TITLE, getString(R.string.a_tenge))!!
 
     // Разметка экрана; 0 — экран сам вызывает setContentView
     open fun getContentView(): Int = 0
