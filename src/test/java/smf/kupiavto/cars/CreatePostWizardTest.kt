@@ -1,0 +1,61 @@
+package smf.kupiavto.cars
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+
+import androidx.viewpager.widget.ViewPager
+
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+import smf.kupiavto.AvtoVseApplication
+import smf.kupiavto.R
+import smf.kupiavto.TestBackend
+import smf.kupiavto.activity.AddPostActivity
+import smf.kupiavto.model.City
+import smf.kupiavto.mvp.post.wizard.CreatePostActivity
+import smf.kupiavto.mvp.post.wizard.CreatePostModel
+
+@RunWith(RobolectricTestRunner::class)
+class CreatePostWizardTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() = TestBackend.synchronousRx()
+    }
+
+    @Test
+    fun aSalePostFromIWantIsSubmittedAndListedInMyAds() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "create-post")
+
+        Robolectric.buildActivity(AddPostActivity::class.java, Intent(app, AddPostActivity::class.java).putExtra("type", 3)).setup()
+        val wizardIntent = shadowOf(app).nextStartedActivity
+        assertEquals(CreatePostActivity::class.java.name, wizardIntent.component!!.className)
+
+        val activity = Robolectric.buildActivity(CreatePostActivity::class.java, wizardIntent).setup().get()
+        val model = activity.onGetModel() as CreatePostModel
+        model.post.city = City(identifier = 1, title = "Алматы")
+        model.post.price = 4500000
+        model.post.descr = "Один владелец"
+        model.post.car.year = 2015
+        val pager = activity.findViewById<ViewPager>(R.id.pager)
+        pager.currentItem = model.currentPageSequence.size - 1
+        activity.findViewById<View>(R.id.next_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val mine = AvtoVseApplication.api.getLastPostData2(JSONObject().put("command", "post_list")
+            .put("params", JSONObject().put("my", true).put("page", 1)).toString()).blockingFirst()
+        assertEquals(listOf("Один владелец"), mine.posts!!.map { it!!.descr })
+        assertEquals(4500000, mine.posts!![0]!!.price)
+    }
+}
