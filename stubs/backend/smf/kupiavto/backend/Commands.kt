@@ -43,6 +43,7 @@ submitBuyPost                   posts             ADD     post
 submitExchangePost              posts             ADD     post
 submitPost                      posts             ADD     post
 post_edit                       posts             EDIT    post
+createResponse                  posts             EDIT    post          price>maxResponse
 removePost                      posts             DEL
 getPost                         posts             GET     object
 post_search                     posts             LIST    posts         profileCode>profile

@@ -1,0 +1,61 @@
+package smf.kupiavto.cars
+
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+
+import androidx.fragment.app.FragmentActivity
+
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+import smf.kupiavto.AvtoVseApplication
+import smf.kupiavto.R
+import smf.kupiavto.TestBackend
+import smf.kupiavto.mvp.dialogs.BottomAuctionPriceOfferDialogFragment
+
+@RunWith(RobolectricTestRunner::class)
+class AuctionTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() = TestBackend.synchronousRx()
+    }
+
+    private fun command(name: String, params: JSONObject) = JSONObject().put("command", name).put("params", params).toString()
+
+    @Test
+    fun anOfferBelowTheCurrentBidIsRefusedAndAHigherOneBecomesTheBid() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "auction-offer")
+        val post = AvtoVseApplication.api.submitResponse(command("submitPost", JSONObject().put("price", 3000000).put("city_id", 1)))
+            .blockingFirst().post
+
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val dialog = BottomAuctionPriceOfferDialogFragment()
+        dialog.arguments = Bundle().apply { putSerializable("postItem", post) }
+        dialog.show(host.supportFragmentManager, "Auction price offer")
+        shadowOf(Looper.getMainLooper()).idle()
+        val price = dialog.requireView().findViewById<EditText>(R.id.editTextAuctionOfferPrice)
+        assertEquals("3000000", price.text.toString())
+
+        price.setText("2900000")
+        dialog.requireView().findViewById<View>(R.id.buttonAuctionOffer).performClick()
+        assertEquals(app.getString(R.string.error_price), price.error)
+
+        price.setText("3200000")
+        dialog.requireView().findViewById<View>(R.id.buttonAuctionOffer).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val mine = AvtoVseApplication.api.getLastPostData2(command("post_list", JSONObject().put("my", true))).blockingFirst()
+        assertEquals(3200000, mine.posts!!.single { it!!.code == post!!.code }!!.maxResponse)
+    }
+}
