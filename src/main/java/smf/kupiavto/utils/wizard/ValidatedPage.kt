@@ -52,4 +52,9 @@ abstract class ValidatedPage(callbacks: ValidatedModel, title: String): Page(cal
         if (!result) model.showToast(errorMessage)
         return result
     }
+
+    // the same checks written after the value: isCompleted() = (city != 0).validate(message)
+    @JvmName("validateIt") fun Boolean.validate(errorMessage: String) = validate(this, errorMessage)
+    @JvmName("validateIt") fun String.validate(errorMessage: String) = validate(this, errorMessage)
+    @JvmName("validateIt") fun Int.validate(errorMessage: String) = validate(this, errorMessage)
 }

@@ -730,6 +730,7 @@ class DataInfoListAdapter(private val context: Context, var lists: ArrayList<Dat
 
                 override fun afterTextChanged(s: Editable?) {
                     model.value = itemRow.text.toString()
+                    model.textChangedCallback?.process(model.value)
                     if (!TextUtils.isEmpty(s)) {
                         itemView.findViewById<ImageView>(R.id.textViewRequiredInputField).setImageResource(R.drawable.done_circle)
                     } else {

@@ -41,7 +41,7 @@ class QuestionCarDetailsFragment : Fragment(), KaskoPageInterface {
             val arraylist: ArrayList<DataInfoModel> = ArrayList()
 
             val volume =
-                if (model != null && model!!.post != null) if (model!!.post.car != null) model!!.getPost().car.volume else 1.8 else 1.8
+                if (model != null && model!!.post != null) if (model!!.post.car != null) model!!.post.car.volume else 1.8 else 1.8
             arraylist.add(
                 DataInfoModel(
                     command = null,
@@ -53,9 +53,9 @@ class QuestionCarDetailsFragment : Fragment(), KaskoPageInterface {
                     value = if (volume != 0.0) volume else null,
                     required = true,
                     type = 16,
-                    checked = false,
-                    placeholder = "",
-                    error = false,
+                    isError = false,
+                    description = "",
+                    hasPhotoHint = false,
                 )
             )
             arraylist.add(
@@ -69,15 +69,15 @@ class QuestionCarDetailsFragment : Fragment(), KaskoPageInterface {
                     value = if (model!!.post.car.mileage != 0) model!!.post.car.mileage.toString() else null,
                     type = 1,
                     required = true,
-                    checked = false,
-                    placeholder = "",
-                    error = false,
-                    valueResetClick = MyCallback {
+                    isError = false,
+                    description = "",
+                    hasPhotoHint = false,
+                    cleanCallback = MyCallback {
                         // the mileage row is the second item of the list
                         model!!.post.car.mileage = 0
                         listData[1].value = "0"
                         listData[1].txtValue = "0"
-                    }, valueResetEdit = MyCallback {
+                    }, textChangedCallback = MyCallback {
                         var price = 0
                         try {
                             price = (it as String).toInt()
@@ -103,11 +103,11 @@ class QuestionCarDetailsFragment : Fragment(), KaskoPageInterface {
                     command = "crudListCarBody",
                     required = false,
                     type = 17,
-                    checked = false,
-                    placeholder = AvtoVseApplication.cx.resources.getString(
+                    isError = false,
+                    description = AvtoVseApplication.cx.resources.getString(
                         R.string.a_uberite_galochku_esli_u_vas_ruli_sprava
                     ),
-                    error = false
+                    hasPhotoHint = false
                 )
             )
 

@@ -41,45 +41,45 @@ class QuestionCarModelFragment : Fragment(), KaskoPageInterface {
         var modelText = model?.post?.car?.generation?.displayTitle ?: ""
         val yearEntity: Int = model?.post?.car?.year!!
         val volumeEntity: Double = model?.post?.car?.volume!!
-        array.add(DataInfoModel.init().setKey_2("carPicker").setType_2(19))
+        array.add(DataInfoModel.init().setKey("carPicker").setType(19))
         array.add(
-            DataInfoModel.init().setCommand_2("crudListBrand")
-                .setTitle_2(getString(R.string.marka_and_model_and_generation))
-                .setTxtValue_2(if (modelEntity == 0) AvtoVseApplication.cx.resources.getString(R.string.a_vyberite_pokolenie_avto) else {
+            DataInfoModel.init().setCommand("crudListBrand")
+                .setTitle(getString(R.string.marka_and_model_and_generation))
+                .setTxtValue(if (modelEntity == 0) AvtoVseApplication.cx.resources.getString(R.string.a_vyberite_pokolenie_avto) else {
                     modelText
                 })
-                .setKey_2("generation_id")
-                .setValue_2(if (modelEntity == 0) null else {
+                .setKey("generation_id")
+                .setValue(if (modelEntity == 0) null else {
                     modelEntity
                 })
-                .setRequired_2(true)
-                .setType_2(16)
+                .setRequired(true)
+                .setType(16)
         )
         array.add(
-            DataInfoModel.init().setTitle_2(getString(R.string.year))
-                .setTxtValue_2(yearEntity.toString())
-                .setKey_2("year")
-                .setValue_2(yearEntity)
-                .setRequired_2(true)
-                .setType_2(16)
+            DataInfoModel.init().setTitle(getString(R.string.year))
+                .setTxtValue(yearEntity.toString())
+                .setKey("year")
+                .setValue(yearEntity)
+                .setRequired(true)
+                .setType(16)
         )
         array.add(
-            DataInfoModel.init().setTitle_2(getString(R.string.obiem))
-                .setTxtValue_2(
+            DataInfoModel.init().setTitle(getString(R.string.obiem))
+                .setTxtValue(
                     if (volumeEntity == 0.0) {
                         AvtoVseApplication.cx.resources.getString(R.string.none_selected_car)
                     } else {
                         volumeEntity.toString()
                     }
                 )
-                .setKey_2("volume")
-                .setValue_2(if (volumeEntity == 0.0) {
+                .setKey("volume")
+                .setValue(if (volumeEntity == 0.0) {
                     null
                 } else {
                     volumeEntity
                 })
-                .setRequired_2(true)
-                .setType_2(16)
+                .setRequired(true)
+                .setType(16)
         )
         return array
     }

@@ -170,13 +170,13 @@ class CreateCarQuestionWizardActivity : AppCompatActivity(), ModelCallbacks, Pag
     override fun onCreate(savedInstanceState: Bundle?) {
         var title = AvtoVseApplication.cx.resources.getString(R.string.a_zadati_vopros)
         mWizardModel = CreateCarQuestionWizardModel(this)
-        mWizardModel.setType(postType)
+        mWizardModel.type = postType
 
         if (this.intent.hasExtra("feedPost")) {
             val feedPost = this.intent.getSerializableExtra("feedPost") as FeedPost
             mWizardModel.setQuestionText(feedPost.text!!)
             mWizardModel.setPartsCategory(feedPost.carQuestion!!.category!!)
-            mWizardModel.getPost().setCar(feedPost.carQuestion!!.car!!)
+            mWizardModel.post.car = feedPost.carQuestion!!.car!!
             title =  AvtoVseApplication.cx.resources.getString(R.string.a_izmeniti_vopros)
         }
         if (this.intent.hasExtra("parts")) {
@@ -184,14 +184,14 @@ class CreateCarQuestionWizardActivity : AppCompatActivity(), ModelCallbacks, Pag
         }
         if (this.intent.hasExtra("car")) {
             car = intent.getSerializableExtra("car") as Car
-            mWizardModel.getPost().setCar(car!!)
-            if (car!!.getImages() != null && (!car!!.getImages()!!.isEmpty())) {
+            mWizardModel.post.car = car!!
+            if (car!!.images != null && (!car!!.images!!.isEmpty())) {
                 val images: ArrayList<Value> = ArrayList<Value>()
-                for (image in car!!.getImages()!!) {
+                for (image in car!!.images!!) {
                     images.add(Value(image.code, "", image.big, image.small, image.filtered, image.normal))
 
                 }
-                mWizardModel.setPhotos(images)
+                mWizardModel.photos = images
             }
         }
         if (this.intent.hasExtra("questionText")) {
@@ -258,7 +258,7 @@ class CreateCarQuestionWizardActivity : AppCompatActivity(), ModelCallbacks, Pag
         onPageTreeChanged()
         updateBottomBar()
 
-        if (mWizardModel.getPost().getCar().getCode().length > 0) {
+        if (mWizardModel.post.car.code.length > 0) {
             if(mPager!=null)
                 mPager!!.setCurrentItem(10, true)
         } else {
@@ -433,18 +433,18 @@ class CreateCarQuestionWizardActivity : AppCompatActivity(), ModelCallbacks, Pag
         val paramsObject=JsonObject()
         commandObject.addProperty("command", "submitCarQuestion")
         commandObject.add("params", paramsObject)
-        paramsObject.addProperty("car_type", data.getCarType())
-        if (data.getPhotos() != null) {
+        paramsObject.addProperty("car_type", data.carType)
+        if (data.photos != null) {
             val imagesCodesArray = JsonArray()
-            for (value in data.getPhotos()!!) {
+            for (value in data.photos!!) {
                 imagesCodesArray.add(value.code)
             }
             paramsObject.add("images", imagesCodesArray)
 
         }
         val gson = Gson()
-        if (data.getPost().getCar() != null) {
-            paramsObject.add("car", JsonParser.parseString(gson.toJson(CarMapper.buildJson(data.getPost().getCar()))))
+        if (data.post.car != null) {
+            paramsObject.add("car", JsonParser.parseString(gson.toJson(CarMapper.buildJson(data.post.car))))
 
         }
         paramsObject.addProperty("questionText", data.getQuestionText())
@@ -454,7 +454,7 @@ class CreateCarQuestionWizardActivity : AppCompatActivity(), ModelCallbacks, Pag
         } else {
             paramsObject.addProperty("type", "SERVICE")
         }
-        paramsObject.addProperty("partsCategory_id", data.getPartsCategory().getIdentifier())
+        paramsObject.addProperty("partsCategory_id", data.getPartsCategory().identifier)
         val DataStr = commandObject.toString()
         BaseActivity.showLog("DataStr", DataStr)
 
@@ -464,7 +464,7 @@ class CreateCarQuestionWizardActivity : AppCompatActivity(), ModelCallbacks, Pag
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     response: ServerResponse ->
-                    if (response.getStatus() == 200) {
+                    if (response.status == 200) {
                         triggerHud(false)
                         BaseActivity.showSuccessDialog(this, this.getString(R.string.success_added_question), {
                             ReviewApi.requestForReview(this@CreateCarQuestionWizardActivity)
@@ -475,7 +475,7 @@ class CreateCarQuestionWizardActivity : AppCompatActivity(), ModelCallbacks, Pag
                         })
                     } else {
                         triggerHud(false)
-                        BaseActivity.showErrorDialog(this@CreateCarQuestionWizardActivity, this.getString(R.string.whoops) + " " + response.getMessage())
+                        BaseActivity.showErrorDialog(this@CreateCarQuestionWizardActivity, this.getString(R.string.whoops) + " " + response.message)
                     }
                     onLoading(true)
                 }, {

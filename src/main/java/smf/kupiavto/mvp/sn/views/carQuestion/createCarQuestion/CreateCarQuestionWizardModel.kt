@@ -22,11 +22,15 @@ import smf.kupiavto.mvp.sn.views.posts.create.pages.pickYear.PickYearPage
 
 class CreateCarQuestionWizardModel(context: Context) : SNCreatePostModel(context) {
 
-    private var questionText = ""
+    @get:JvmName("questionTextValue") @set:JvmName("questionTextValue")
+    var questionText = ""
 
-    private var parts = false
-    private var partsCategory = PartsCategory()
-    private var vin = ""
+    @get:JvmName("partsValue") @set:JvmName("partsValue")
+    var parts = false
+    @get:JvmName("partsCategoryValue") @set:JvmName("partsCategoryValue")
+    var partsCategory = PartsCategory()
+    @get:JvmName("vinValue") @set:JvmName("vinValue")
+    var vin = ""
 
     override fun onNewRootPageList(): PageList {
         return PageList(

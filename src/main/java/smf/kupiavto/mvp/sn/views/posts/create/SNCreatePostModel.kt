@@ -153,7 +153,7 @@ open class SNCreatePostModel(context: Context): ValidatedModel(context), Seriali
     fun pickedGeneration(value: Lists) {
         post.car.generation = Generation(
             value.identifier,
-            source = value.title,
+            title = value.title,
             displayTitle = value.displayTitle,
             titleRu = value.title_ru,
             model = value.model
@@ -209,7 +209,7 @@ open class SNCreatePostModel(context: Context): ValidatedModel(context), Seriali
     fun pickedEquipment(it: Lists) {
         post.car.equipment = CarEquipment(
             it.identifier,
-            source = it.title
+            title = it.title
         )
         if (mContext is SNCreatePostActivity) {
             (mContext as SNCreatePostActivity).nextPage()
@@ -223,7 +223,7 @@ open class SNCreatePostModel(context: Context): ValidatedModel(context), Seriali
     fun pickedColor(value: Lists) {
         post.car.color = Color(
             value.identifier,
-            source = value.title
+            title = value.title
         )
         if (mContext is SNCreatePostActivity) {
             (mContext as SNCreatePostActivity).nextPage()

@@ -20,6 +20,7 @@ import smf.kupiavto.helpers.LinearLayoutManagerWithSmoothScroller
 import smf.kupiavto.model.DataInfoModel
 import smf.kupiavto.model.Lists
 import smf.kupiavto.mvp.kasko_insurance.KaskoPageInterface
+import smf.kupiavto.interfaces.UniversalClickListener
 import smf.kupiavto.mvp.post.add.DataInfoListAdapter
 import smf.kupiavto.mvp.sn.views.carQuestion.createCarQuestion.CreateCarQuestionWizardModel
 
@@ -166,8 +167,8 @@ class QuestionCarTechDetailsFragment : Fragment(), KaskoPageInterface {
         listData.addAll(getDataInfoAddCar())
         adapter.notifyDataSetChanged()
 
-        adapter.setOnClickListener(object : DataInfoListAdapter.OnClickListener {
-            override fun onClick(pos: Int, values: ArrayList<*>?) {
+        adapter.setOnClickListener(object : UniversalClickListener {
+            override fun onListClick(pos: Int, values: Any?) {
                 val dataModel = listData[pos]
                 selectedPos = pos
 

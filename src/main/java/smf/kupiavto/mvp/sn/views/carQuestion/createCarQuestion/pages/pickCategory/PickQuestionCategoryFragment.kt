@@ -71,7 +71,7 @@ class PickQuestionCategoryFragment : Fragment(), KaskoPageInterface,
             }
 
             finArr.addAll(it.list)
-            allAdapter.setLists(finArr)
+            allAdapter.lists = finArr
             allAdapter.notifyDataSetChanged()
           }
         }

@@ -114,7 +114,7 @@ class QuestionInfoFragment : Fragment(), KaskoPageInterface {
                             itemData.value.toString(),
                             getString(R.string.category),
                             null,
-                            onSelect = {
+                            listener = {
                                 val selectedItem = it as Lists
                                 itemData.value = selectedItem.identifier
                                 itemData.txtValue = selectedItem.title
@@ -167,42 +167,42 @@ class QuestionInfoFragment : Fragment(), KaskoPageInterface {
         if (model!!.parts) {
             list.add(
                 DataInfoModel(
-                    label = AvtoVseApplication.cx.resources.getString(R.string.a_vin_kod_avto),
-                    isDataSet = when (model!!.vin.isEmpty()) {
+                    title = AvtoVseApplication.cx.resources.getString(R.string.a_vin_kod_avto),
+                    txtValue = when (model!!.vin.isEmpty()) {
                         true -> ""
                         false -> null
                     },
-                    key = "vin", isBigSize = false,
+                    key = "vin", required = false,
                     type = 12,
                     value = when (model!!.vin.isEmpty()) {
                         false -> model!!.vin
                         true -> null
                     },
-                    desc = AvtoVseApplication.cx.resources.getString(R.string.a_vin_avto_kod_nuzhen_dlya_tochnogo_podbora_zapchasti),
-                    onDelete = MyCallback { model!!.vin = "" },
-                    callback = MyCallback { it -> model!!.vin = it.toString() }
+                    description = AvtoVseApplication.cx.resources.getString(R.string.a_vin_avto_kod_nuzhen_dlya_tochnogo_podbora_zapchasti),
+                    cleanCallback = MyCallback { model!!.vin = "" },
+                    textChangedCallback = MyCallback { it -> model!!.vin = it.toString() }
                 )
             )
         }
 
         list.add(
             DataInfoModel(
-                label = AvtoVseApplication.cx.resources.getString(R.string.a_vopros_1635313610302),
-                isDataSet = when (model!!.questionText.isEmpty()) {
+                title = AvtoVseApplication.cx.resources.getString(R.string.a_vopros_1635313610302),
+                txtValue = when (model!!.questionText.isEmpty()) {
                     true -> AvtoVseApplication.cx.resources.getString(R.string.a_raspishite_podrobnee_vash_vopros_chtoby_drugie_avtovladelitsy_i_spetsialisty_po_avto_mogli_pomochi)
                     else -> null
                 },
 
-                isBigSize = true,
+                required = true,
                 type = 13,
                 value = when (model!!.questionText.isNotEmpty()) {
                     true -> model!!.questionText
                     false -> null
                 },
                 key = "description",
-                desc = "",
-                onDelete = MyCallback { model!!.questionText = "" },
-                callback = MyCallback { it -> model!!.questionText = it.toString() }
+                description = "",
+                cleanCallback = MyCallback { model!!.questionText = "" },
+                textChangedCallback = MyCallback { it -> model!!.questionText = it.toString() }
             )
         )
 

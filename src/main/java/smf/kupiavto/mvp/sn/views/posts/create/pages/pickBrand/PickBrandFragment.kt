@@ -115,7 +115,7 @@ class PickBrandFragment : Fragment() , KaskoPageInterface, CommonWizardListAdapt
                             it.selected = it.identifier == postModel.post.car.brand.identifier
                         }
                         newModel.addAll(popularScheme)
-                        allAdapter.setLists(newModel) //update data
+                        allAdapter.lists = newModel //update data
 
                         var scrollPos = -1
                         newModel.forEachIndexed { index, v ->

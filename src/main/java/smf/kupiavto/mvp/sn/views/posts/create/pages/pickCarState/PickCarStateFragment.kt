@@ -86,7 +86,7 @@ class PickCarStateFragment : Fragment(), KaskoPageInterface, CommonWizardListAda
         val dataInfoModels = arrayListOf<DataInfoModel>()
         val app = (requireActivity().application as AvtoVseApplication)
         model?.let { model ->
-            app.crudDataRepository.carStates.addOnSuccessListener { crudData ->
+            app.crudDataRepository.getCarStates().addOnSuccessListener { crudData ->
                 val carStates = crudData.list
 
                 val listsTmp: ArrayList<Lists> = ArrayList()

@@ -107,7 +107,7 @@ class PickCityFragment : Fragment(), KaskoPageInterface, CommonWizardListAdapter
             app.crudDataRepository.getCities(model.post.city, text).addOnSuccessListener { cities ->
                 val listsTmp: java.util.ArrayList<Lists> = java.util.ArrayList()
                 for (i in cities) {
-                    listsTmp.add(Lists(i.identifier, i.code, i.title, i.subtitle, country = i.country, selected = model.post.city.code == i.code))
+                    listsTmp.add(Lists(i.identifier, i.code, i.title, i.getSubtitle(), country = i.country, selected = model.post.city.code == i.code))
                 }
 
                 if (listsTmp.isNotEmpty()) {

@@ -53,7 +53,7 @@ class PickColorFragment : Fragment(), KaskoPageInterface, CommonWizardListAdapte
         var user = (requireActivity().application as AvtoVseApplication)
         model?.let { models ->
 
-            user.crudDataRepository.colors.addOnSuccessListener { dataResponse ->
+            user.crudDataRepository.getColors().addOnSuccessListener { dataResponse ->
 
                 val list = dataResponse.popular
                 val listAll = dataResponse.list
@@ -75,7 +75,7 @@ class PickColorFragment : Fragment(), KaskoPageInterface, CommonWizardListAdapte
                     else{
                         requireView().findViewById<TextView>(R.id.allHeader).visibility = View.VISIBLE
                     }
-                    allAdapter.setLists(listAll!!)
+                    allAdapter.lists = listAll!!
 
                     allAdapter.notifyDataSetChanged()
 

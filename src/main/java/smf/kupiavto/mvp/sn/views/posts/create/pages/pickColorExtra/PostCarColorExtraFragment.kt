@@ -38,8 +38,8 @@ class PostCarColorExtraFragment : Fragment(), KaskoPageInterface, CommonWizardLi
     fun getDataInfoAddCar(): ArrayList<DataInfoModel> {
         val data = ArrayList<DataInfoModel>()
         model?.let {
-            data.add(DataInfoModel("crudListCarBody", AvtoVseApplication.cx.resources.getString(R.string.a_tsvet_metallik), "", "isMetallic", it.post.car.isMetallic, false, type = 17, modify = false))
-            data.add(DataInfoModel("crudListCarBody", AvtoVseApplication.cx.resources.getString(R.string.a_tsvet_matovyy), "", "isFrosted", it.post.car.isFrosted, false, type = 17, modify = false))
+            data.add(DataInfoModel("crudListCarBody", AvtoVseApplication.cx.resources.getString(R.string.a_tsvet_metallik), "", "isMetallic", it.post.car.isMetallic, false, type = 17, isError = false))
+            data.add(DataInfoModel("crudListCarBody", AvtoVseApplication.cx.resources.getString(R.string.a_tsvet_matovyy), "", "isFrosted", it.post.car.isFrosted, false, type = 17, isError = false))
         }
         return data
     }

@@ -32,7 +32,7 @@ class PickEquipmentFragment : Fragment(), KaskoPageInterface, CommonWizardListAd
 
     fun getDataInfoAddCar(): ArrayList<DataInfoModel> {
         (view?.findViewById<View>(R.id.manualModificationBtn) as TextView).visibility = View.GONE
-        allAdapter.setLists(emptyList())
+        allAdapter.lists = emptyList()
         allAdapter.notifyDataSetChanged()
         val list = ArrayList<DataInfoModel>()
         model?.let { m ->
@@ -48,7 +48,7 @@ class PickEquipmentFragment : Fragment(), KaskoPageInterface, CommonWizardListAd
                         if (view?.findViewById<View>(R.id.allHeader) != null) {
                             (view?.findViewById<View>(R.id.allHeader) as TextView).visibility = View.GONE
                         }
-                        allAdapter.setLists(items)
+                        allAdapter.lists = items
                         allAdapter.notifyDataSetChanged()
                     } else {
                         //in case there is no equip for a car
@@ -57,32 +57,10 @@ class PickEquipmentFragment : Fragment(), KaskoPageInterface, CommonWizardListAd
                         }
                         val lst = ArrayList<Lists>()
                         lst.add(
-                            Lists(
-                                -1,
-                                null,
-                                null,
-                                null,
-                                AvtoVseApplication.cx.getResources().getString(R.string.a_bazovaya_komplektatsiya),
-                                null,
-                                null,
-                                null,
-                                null,
-                                null,
-                                0.0,
-                                false,
-                                null,
-                                null,
-                                null,
-                                null,
-                                null,
-                                false,
-                                true,
-                                false,
-                                null, 0
-                            )
+                            Lists(identifier = -1, displayTitle = AvtoVseApplication.cx.getResources().getString(R.string.a_bazovaya_komplektatsiya), selected = true)
                         )
                         m.post.car.equipment.identifier = -1
-                        allAdapter.setLists(lst)
+                        allAdapter.lists = lst
                         allAdapter.notifyDataSetChanged()
                     }
                 }
@@ -91,60 +69,16 @@ class PickEquipmentFragment : Fragment(), KaskoPageInterface, CommonWizardListAd
                     (view?.findViewById<View>(R.id.allHeader) as TextView).visibility = View.GONE
                     val lst = ArrayList<Lists>()
                     lst.add(
-                        Lists(
-                            -1,
-                            null,
-                            null,
-                            null,
-                            AvtoVseApplication.cx.getResources().getString(R.string.a_bazovaya_komplektatsiya),
-                            null,
-                            null,
-                            null,
-                            null,
-                            null,
-                            0.0,
-                            false,
-                            null,
-                            null,
-                            null,
-                            null,
-                            null,
-                            false,
-                            true,
-                            false,
-                            null, 0
-                        )
+                        Lists(identifier = -1, displayTitle = AvtoVseApplication.cx.getResources().getString(R.string.a_bazovaya_komplektatsiya), selected = true)
                     )
                     m.post.car.equipment.identifier = -1
-                    allAdapter.setLists(lst)
+                    allAdapter.lists = lst
                     allAdapter.notifyDataSetChanged()
                 }
         }
         (view?.findViewById<View>(R.id.skipPage) as TextView).visibility = View.VISIBLE
         (view?.findViewById<View>(R.id.skipPage) as TextView).setOnClickListener {
-            model?.pickedEquipment(Lists(
-                -1,
-                null,
-                null,
-                null,
-                AvtoVseApplication.cx.getResources().getString(R.string.a_bazovaya_komplektatsiya),
-                null,
-                null,
-                null,
-                null,
-                null,
-                0.0,
-                false,
-                null,
-                null,
-                null,
-                null,
-                null,
-                false,
-                true,
-                false,
-                null, 0
-            ))
+            model?.pickedEquipment(Lists(identifier = -1, displayTitle = AvtoVseApplication.cx.getResources().getString(R.string.a_bazovaya_komplektatsiya), selected = true))
         }
         return list
     }
@@ -201,7 +135,7 @@ class PickEquipmentFragment : Fragment(), KaskoPageInterface, CommonWizardListAd
         val linearLayoutManager = LinearLayoutManagerWithSmoothScroller(act)
         requireView().findViewById<RecyclerView>(R.id.recyclerViewAll)!!.layoutManager = linearLayoutManager
         allAdapter = CommonWizardListAdapter(act, this)
-        allAdapter.setUseDisplayTitle(true)
+        allAdapter.useDisplayTitle = true
         requireView().findViewById<RecyclerView>(R.id.recyclerViewAll)!!.adapter = allAdapter
     }
 

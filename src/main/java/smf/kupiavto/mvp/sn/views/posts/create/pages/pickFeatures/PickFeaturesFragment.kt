@@ -55,7 +55,7 @@ class PickFeaturesFragment : Fragment(), KaskoPageInterface, CommonWizardListAda
                             else -> {}
                         }
                     }
-                    allAdapter.setLists(list)
+                    allAdapter.lists = list
                     allAdapter.notifyDataSetChanged()
                 }
             }
@@ -161,7 +161,7 @@ class PickFeaturesFragment : Fragment(), KaskoPageInterface, CommonWizardListAda
         val allLayoutManager: RecyclerView.LayoutManager = LinearLayoutManagerWithSmoothScroller(requireActivity())
         view!!.findViewById<RecyclerView>(R.id.recyclerViewAll).layoutManager = allLayoutManager
         allAdapter = CommonWizardListAdapter(requireActivity(), this)
-        allAdapter.setMultiple(true)
+        allAdapter.isMultiple = true
         view!!.findViewById<RecyclerView>(R.id.recyclerViewAll).adapter = allAdapter
         getDataInfoAddCar()
     }

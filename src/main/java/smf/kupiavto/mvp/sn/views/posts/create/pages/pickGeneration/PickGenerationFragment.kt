@@ -79,13 +79,13 @@ class PickGenerationFragment : Fragment(), KaskoPageInterface, CommonWizardGener
             linearLayoutManager2
 
         allAdapter = CommonWizardGenerationListAdapter(requireActivity(), this)
-        allAdapter.setUseDisplayTitle(true)
+        allAdapter.useDisplayTitle = true
         requireView().findViewById<RecyclerView>(R.id.recyclerViewAll).adapter = allAdapter
 
     }
 
     fun getDataInfoAddCar(): ArrayList<DataInfoModel> {
-        allAdapter.setLists(listOf())
+        allAdapter.lists = listOf()
         allAdapter.notifyDataSetChanged()
 
         val getData = ArrayList<DataInfoModel>()
@@ -113,7 +113,7 @@ class PickGenerationFragment : Fragment(), KaskoPageInterface, CommonWizardGener
                                 }
                             }
 
-                        allAdapter.setLists(list)
+                        allAdapter.lists = list
                         allAdapter.notifyDataSetChanged()
 
                         var focusPos = -1

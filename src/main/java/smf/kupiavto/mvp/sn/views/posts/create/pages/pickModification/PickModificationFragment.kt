@@ -42,7 +42,7 @@ class PickModificationFragment : Fragment(), KaskoPageInterface, CommonWizardLis
         requireView().findViewById<TextView>(R.id.manualModificationBtn)?.visibility =
             View.VISIBLE
 
-        allAdapter.setLists(emptyList())
+        allAdapter.lists = emptyList()
         allAdapter.notifyDataSetChanged()
 
         val list = ArrayList<DataInfoModel>()
@@ -64,7 +64,7 @@ class PickModificationFragment : Fragment(), KaskoPageInterface, CommonWizardLis
                         if (view?.findViewById<View>(R.id.allHeader) != null)
                             view?.findViewById<TextView>(R.id.allHeader)?.visibility =
                                 View.GONE
-                        allAdapter.setLists(l)
+                        allAdapter.lists = l
                         allAdapter.notifyDataSetChanged()
                     }
                 }
@@ -242,7 +242,7 @@ class PickModificationFragment : Fragment(), KaskoPageInterface, CommonWizardLis
     }
 
     override fun onClick(lists: Lists, position: Int, adapter: CommonWizardListAdapter) {
-        for ((i, item) in adapter.getLists().withIndex()) {
+        for ((i, item) in adapter.lists.withIndex()) {
             if (item.selected) {
                 item.selected = false
                 adapter.notifyItemChanged(i)
@@ -287,7 +287,7 @@ class PickModificationFragment : Fragment(), KaskoPageInterface, CommonWizardLis
         recyclerViewAll.layoutManager =
             LinearLayoutManagerWithSmoothScroller(requireActivity())
         allAdapter = CommonWizardListAdapter(requireActivity(), this)
-        allAdapter.setUseDisplayTitle(true)
+        allAdapter.useDisplayTitle = true
         recyclerViewAll.adapter = allAdapter
 
         manualModificationBtn.setOnClickListener {

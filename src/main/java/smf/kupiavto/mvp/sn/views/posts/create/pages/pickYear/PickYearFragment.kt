@@ -55,7 +55,7 @@ class PickYearFragment : Fragment(), KaskoPageInterface, CommonWizardListAdapter
             val pick = model!!.post.car.year
             val listYears = ArrayList<Lists>()
             for (i in yearTo downTo yearFrom) {
-                listYears.add(Lists(i, null, "$i", null, null, null, null, null, null, null, 0.0, false, null, null, null, null, null, false, pick == i, false, null, 0))
+                listYears.add(Lists(identifier = i, title = "$i", selected = pick == i))
             }
             if (listYears.isNotEmpty()) {
                 requireView().findViewById<TextView>(R.id.allHeader).visibility = View.GONE

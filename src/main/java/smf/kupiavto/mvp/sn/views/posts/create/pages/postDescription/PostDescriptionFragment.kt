@@ -44,14 +44,14 @@ class PostDescriptionFragment : Fragment(), KaskoPageInterface, CommonWizardList
             listOf(
                 DataInfoModel(
                     title = getString(R.string.post_prodam_description),
-                    hint = if (model.post.descr.isEmpty())
+                    txtValue = if (model.post.descr.isEmpty())
                         AvtoVseApplication.cx.resources.getString(R.string.a_opishite_vashe_obiyavlenie_kak_mozhno_podrobnee) else null,
-                    type = "description",
-                    typedText = if (model.post.descr.isNotEmpty()) model.post.descr else null,
-                    isEditable = true,
-                    maxLines = 13,
-                    deleteAction = { model.post.descr = "" },
-                    onTextChangeAction = { txt -> model.post.descr = txt.toString() },
+                    key = "description",
+                    value = if (model.post.descr.isNotEmpty()) model.post.descr else null,
+                    required = true,
+                    type = 13,
+                    cleanCallback = { model.post.descr = "" },
+                    textChangedCallback = { txt -> model.post.descr = txt.toString() },
                 )
             ).forEach {
                 rowItems.add(it)

@@ -209,7 +209,7 @@ class PostPhotosFragment : Fragment(), KaskoPageInterface, CommonWizardListAdapt
                 adapter.notifyDataSetChanged()
 
                 uploadImage(
-                    contentResolver = requireActivity().contentResolver,
+                    contentRes = requireActivity().contentResolver,
                     myCallback = object : MyCallback {
                         override fun process(`object`: Any?) {
                             val image = `object` as Value

@@ -51,13 +51,13 @@ class PostPriceFragment : Fragment(), KaskoPageInterface,
                     if (price != 0) null else AvtoVseApplication.cx.resources.getString(R.string.a_vvedite_tsenu),
                     "price",
                     if (price != 0) price.toString() else "500000", true, 14, false, cur, false,
-                    clear = { _: Any? ->
+                    cleanCallback = { _: Any? ->
                         it.post.price = 0
                         val i = listData[0]
                         i.value = "0"
                         i.txtValue = "0"
                         Unit
-                    }, change = { a: Any? ->
+                    }, textChangedCallback = { a: Any? ->
                     try {
                         val price = Integer.parseInt(a as String)
                         it.post.price = price

@@ -146,22 +146,22 @@ class PostSettingsFragment : Fragment(), KaskoPageInterface,
             if (model != null) {
                 val model = this.model!!
 
-                list.add(DataInfoModel(crudListType = null, title = AvtoVseApplication.cx.resources.getString(R.string.a_vklyuchiti_avtoprodlenie), "", rkey = "autoRenew", value = model.post.autoRenew, false, type = 17, false, subTitle = AvtoVseApplication.cx.resources.getString(R.string.a_avtoprodlenie__besplatnaya_usluga), false))
+                list.add(DataInfoModel(command = null, title = AvtoVseApplication.cx.resources.getString(R.string.a_vklyuchiti_avtoprodlenie), "", key = "autoRenew", value = model.post.autoRenew, false, type = 17, false, description = AvtoVseApplication.cx.resources.getString(R.string.a_avtoprodlenie__besplatnaya_usluga), false))
 
                 if (model.carType == "AUTOMOBILE") {
-                    list.add(DataInfoModel(crudListType = null, title = AvtoVseApplication.cx.resources.getString(R.string.a_vklyuchiti_uvedomlenie_o_variantah_obmena), "", rkey = "notifyExchange", value = model.post.notifyExchange, false, type = 17, false, subTitle = AvtoVseApplication.cx.resources.getString(R.string.a_my_otpravim_vam_push_uvedomlenie_pri_poyavleniya_varianta_obmena_na_vashe_avto), false))
-                    list.add(DataInfoModel(crudListType = null, title = AvtoVseApplication.cx.resources.getString(R.string.a_rassmatrivaete_li_predlozheniya_po_), "", rkey = "tradeIn", value = model.post.tradeIn, false, type = 17, false, subTitle = AvtoVseApplication.cx.resources.getString(R.string.a_my_uvedomim_partnerov_o_vashem_zhelanii_rasmmotreti_programmu_), false))
+                    list.add(DataInfoModel(command = null, title = AvtoVseApplication.cx.resources.getString(R.string.a_vklyuchiti_uvedomlenie_o_variantah_obmena), "", key = "notifyExchange", value = model.post.notifyExchange, false, type = 17, false, description = AvtoVseApplication.cx.resources.getString(R.string.a_my_otpravim_vam_push_uvedomlenie_pri_poyavleniya_varianta_obmena_na_vashe_avto), false))
+                    list.add(DataInfoModel(command = null, title = AvtoVseApplication.cx.resources.getString(R.string.a_rassmatrivaete_li_predlozheniya_po_), "", key = "tradeIn", value = model.post.tradeIn, false, type = 17, false, description = AvtoVseApplication.cx.resources.getString(R.string.a_my_uvedomim_partnerov_o_vashem_zhelanii_rasmmotreti_programmu_), false))
                 }
 
                 if (model.exchangePost.status == 1) {
-                    list.add(DataInfoModel(crudListType = null, title = AvtoVseApplication.cx.resources.getString(R.string.a_obmen_), "", rkey = "byKeys", value = false, false, type = 17, false, subTitle = "", false))
-                    list.add(DataInfoModel(crudListType = null, title = AvtoVseApplication.cx.resources.getString(R.string.a_obmen_s_doplatoy_v_vashu_polizu), "", rkey = "payMe", value = false, false, type = 17, false, subTitle = "", false))
-                    list.add(DataInfoModel(crudListType = null, title = AvtoVseApplication.cx.resources.getString(R.string.a_vy_gotovy_doplatiti_pri_obmene), "", rkey = "willPay", value = false, false, type = 17, false, subTitle = "", false))
+                    list.add(DataInfoModel(command = null, title = AvtoVseApplication.cx.resources.getString(R.string.a_obmen_), "", key = "byKeys", value = false, false, type = 17, false, description = "", false))
+                    list.add(DataInfoModel(command = null, title = AvtoVseApplication.cx.resources.getString(R.string.a_obmen_s_doplatoy_v_vashu_polizu), "", key = "payMe", value = false, false, type = 17, false, description = "", false))
+                    list.add(DataInfoModel(command = null, title = AvtoVseApplication.cx.resources.getString(R.string.a_vy_gotovy_doplatiti_pri_obmene), "", key = "willPay", value = false, false, type = 17, false, description = "", false))
                 }
 
-                list.add(DataInfoModel(crudListType = "crudListCarBody", title = AvtoVseApplication.cx.resources.getString(R.string.rastomojen), "", rkey = "customsCleared", value = model.post.car.customsCleared, false, type = 17, false, subTitle = AvtoVseApplication.cx.resources.getString(R.string.a_uberite_galochku_esli_avto_ne_imeet_registratsiyu_v_strane_prebyvaniya), false))
+                list.add(DataInfoModel(command = "crudListCarBody", title = AvtoVseApplication.cx.resources.getString(R.string.rastomojen), "", key = "customsCleared", value = model.post.car.customsCleared, false, type = 17, false, description = AvtoVseApplication.cx.resources.getString(R.string.a_uberite_galochku_esli_avto_ne_imeet_registratsiyu_v_strane_prebyvaniya), false))
 
-                list.add(DataInfoModel(crudListType = "crudListCarBody", title = AvtoVseApplication.cx.resources.getString(R.string.a_avto_v_nalichii), "", rkey = "inStock", value = model.post.car.inStock, false, type = 17, false, subTitle = AvtoVseApplication.cx.resources.getString(R.string.a_uberite_galochku_esli_avto_budet_dostavleno_na_zakaz), false))
+                list.add(DataInfoModel(command = "crudListCarBody", title = AvtoVseApplication.cx.resources.getString(R.string.a_avto_v_nalichii), "", key = "inStock", value = model.post.car.inStock, false, type = 17, false, description = AvtoVseApplication.cx.resources.getString(R.string.a_uberite_galochku_esli_avto_budet_dostavleno_na_zakaz), false))
             }
 
             return list

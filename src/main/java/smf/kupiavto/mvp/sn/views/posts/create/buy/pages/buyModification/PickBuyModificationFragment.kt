@@ -57,7 +57,7 @@ class PickBuyModificationFragment : Fragment(), KaskoPageInterface,
             View.GONE
         this.requireView().findViewById<TextView>(R.id.manualModificationBtn).visibility =
             View.VISIBLE
-        allAdapter.setLists(listOf())
+        allAdapter.lists = listOf()
         allAdapter.notifyDataSetChanged()
 
         val list: ArrayList<DataInfoModel> = arrayListOf()
@@ -293,7 +293,7 @@ class PickBuyModificationFragment : Fragment(), KaskoPageInterface,
             .setLayoutManager(layoutManagerPopular)
 
         allAdapter = CommonWizardListAdapter(context, this)
-        allAdapter.setUseDisplayTitle(true)
+        allAdapter.useDisplayTitle = true
         requireView().findViewById<RecyclerView>(R.id.recyclerViewAll)
             .adapter = allAdapter
 

@@ -82,17 +82,17 @@ class PostBuyPriceFragment : Fragment(), KaskoPageInterface, CommonWizardListAda
                     if (price == 0) AvtoVseApplication.cx.resources.getString(R.string.a_vvedite_tsenu) else null,
                     "price",
                     value = if (price!=0) price.toString() else "500000",
-                    hasInput = true,
-                    inputType = 14,
-                    required = false,
-                    currency = currency,
-                    default = false,
-                    clickClear = {
+                    required = true,
+                    type = 14,
+                    isError = false,
+                    description = currency,
+                    hasPhotoHint = false,
+                    cleanCallback = {
                         model!!.post.price = 0
                         listData[0].value = "0"
                         listData[0].txtValue = "0"
                     },
-                    setValue = { value ->
+                    textChangedCallback = { value ->
                         try {
                             model!!.post.price = Integer.parseInt(value as String)
                             listData[0].value = model!!.post.price.toString()

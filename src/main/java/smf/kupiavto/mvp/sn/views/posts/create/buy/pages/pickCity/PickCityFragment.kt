@@ -83,7 +83,7 @@ class PickCityFragment : Fragment(), KaskoPageInterface, CommonWizardListAdapter
                             Lists(identifier = t.identifier,
                                     code = t.code,
                                     title = t.title,
-                                    summary = t.subtitle,
+                                    subtitle = t.getSubtitle(),
                                     selected = model.post.city.code == t.code,
                                     country = t.country)
                         }
