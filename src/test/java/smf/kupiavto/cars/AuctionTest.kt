@@ -1,5 +1,6 @@
 package smf.kupiavto.cars
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -21,6 +22,9 @@ import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
 import smf.kupiavto.mvp.dialogs.BottomAuctionPriceOfferDialogFragment
+import smf.kupiavto.mvp.payments.BalanceFillActivity
+import smf.kupiavto.mvp.post.postToAuction.PostToAuctionActivity
+import smf.kupiavto.mvp.vinCheck.PostVinCheckActivity
 
 @RunWith(RobolectricTestRunner::class)
 class AuctionTest {
@@ -57,5 +61,27 @@ class AuctionTest {
         shadowOf(Looper.getMainLooper()).idle()
         val mine = AvtoVseApplication.api.getLastPostData2(command("post_list", JSONObject().put("my", true))).blockingFirst()
         assertEquals(3200000, mine.posts!!.single { it!!.code == post!!.code }!!.maxResponse)
+    }
+
+    @Test
+    fun aSalePostPutToAuctionFromSellFasterGoesToPaymentUnpaid() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "auction-put")
+        val post = AvtoVseApplication.api.submitResponse(command("submitSellPost", JSONObject().put("price", 5000000).put("city_id", 1)))
+            .blockingFirst().post!!
+
+        val sellFaster = Robolectric.buildActivity(PostVinCheckActivity::class.java, Intent(app, PostVinCheckActivity::class.java)
+            .putExtra("post", post).putExtra("post_code", post.code)).setup().get()
+        sellFaster.findViewById<View>(R.id.promoAuction).performClick()
+        val toAuction = shadowOf(app).nextStartedActivity
+        assertEquals(PostToAuctionActivity::class.java.name, toAuction.component!!.className)
+
+        val wizard = Robolectric.buildActivity(PostToAuctionActivity::class.java, toAuction).setup().get()
+        repeat(3) {
+            wizard.findViewById<View>(R.id.next_button).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val payment = shadowOf(app).nextStartedActivity
+        assertEquals(BalanceFillActivity::class.java.name, payment.component!!.className)
     }
 }
