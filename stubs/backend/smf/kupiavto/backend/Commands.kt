@@ -81,6 +81,7 @@ myPerformerRequests             requests          MY      object
 myPostsAndRequestsCount         posts             COUNT
 myPerformerRequestsCount        requests          COUNT
 request_finishRequest           requests          EDIT
+request_get                     requests          GET     object
 submitReview                    reviews           ADD
 reportPerformerResponse         reports           ADD
 reportResponse                  reports           ADD

@@ -354,4 +354,15 @@ class CrudListFragment : DialogFragment(){
     fun setOnItemPostCardListener(callback: MyCallbackWithPos) {
         itemPostCarListener = callback
     }
+
+    // Тот же выбор из списка в форме, которой его ждут мастера заявок (RequestFormFragment, RequestInfoFragment)
+    interface OnItemPostCard : MyCallbackWithPos {
+        fun onClick(lists: Any?, position: Int)
+        override fun process(o: Any?, position: Int) = onClick(o, position)
+    }
+
+    interface OnItemPostCardListener : MyCallbackWithPos {
+        fun onItemSelected(selectedValue: Any, index: Int)
+        override fun process(o: Any?, position: Int) = onItemSelected(o!!, position)
+    }
 }

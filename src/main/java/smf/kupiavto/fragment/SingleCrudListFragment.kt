@@ -184,4 +184,9 @@ class SingleCrudListFragment : DialogFragment() {
         itemPostCarListener = callback
     }
 
+    // Выбор из списка в форме, которой его ждёт мастер заявки (RequestFormFragment)
+    interface OnItemPostCard : MyCallbackWithPos {
+        fun onClick(lists: Any?, position: Int)
+        override fun process(o: Any?, position: Int) = onClick(o, position)
+    }
 }

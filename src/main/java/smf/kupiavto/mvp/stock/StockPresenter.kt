@@ -81,7 +81,7 @@ class StockPresenter(stockActivity: Activity) : StockContract.StockPresenter {
                 { companies ->
                     view?.onLoading(true)
                     if (companies.status == 200) {
-                        view?.loadCompanies(companies.getServiceCompanies(), page)
+                        view?.loadCompanies(companies.serviceCompanies, page)
                     }
                 },
                 { throwable ->
@@ -129,7 +129,7 @@ class StockPresenter(stockActivity: Activity) : StockContract.StockPresenter {
                 { coupons ->
                     view?.onLoading(true)
                     if (coupons.status == 200) {
-                        view?.loadStocks(coupons.getClubSaleJsons(), page)
+                        view?.loadStocks(coupons.clubSaleJsons, page)
                     }
                 },
                 { throwable ->
@@ -173,7 +173,7 @@ class StockPresenter(stockActivity: Activity) : StockContract.StockPresenter {
                 { tags ->
                     view?.onLoading(true)
                     if (tags.status == 200) {
-                        view?.loadTags(tags.getClubSaleTags(), page)
+                        view?.loadTags(tags.clubSaleTags, page)
                     }
                 },
                 { throwable ->

@@ -1,0 +1,57 @@
+package smf.kupiavto.stock
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+import smf.kupiavto.AvtoVseApplication
+import smf.kupiavto.R
+import smf.kupiavto.TestBackend
+import smf.kupiavto.model.ClubSaleJson
+import smf.kupiavto.mvp.stock.StockActivity
+import smf.kupiavto.mvp.stock.coupon.CouponActivity
+
+@RunWith(RobolectricTestRunner::class)
+class StockActivityTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() = TestBackend.synchronousRx()
+    }
+
+    @Test
+    fun offersAreListedWithTheirCompaniesAndAnOfferOpensItsCoupon() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "stock-viewer")
+        // the presenter asks Config.isNetworkAvailable first: the device is online
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val online = ShadowNetworkCapabilities.newInstance()
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
+
+        val activity = Robolectric.buildActivity(StockActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, activity.findViewById<RecyclerView>(R.id.recyclerViewStockTags).adapter!!.itemCount)
+        assertEquals(2, activity.stockAdapter.itemCount)
+        assertEquals(3, activity.companyAdapter.itemCount)
+
+        val stocks = activity.findViewById<RecyclerView>(R.id.recyclerViewStocks)
+        stocks.measure(0, 0); stocks.layout(0, 0, 1000, 2000)
+        stocks.getChildAt(0).performClick()
+        val coupon = shadowOf(activity).nextStartedActivity
+        assertEquals(CouponActivity::class.java.name, coupon.component!!.className)
+        assertEquals("st1", (coupon.getSerializableExtra("coupon") as ClubSaleJson).code)
+    }
+}
