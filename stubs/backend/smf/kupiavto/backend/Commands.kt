@@ -82,6 +82,7 @@ myPerformerRequests             requests          MY      object
 myPostsAndRequestsCount         posts             COUNT
 myPerformerRequestsCount        requests          COUNT
 request_finishRequest           requests          EDIT
+request_get                     requests          GET     object
 submitReview                    reviews           ADD
 reportPerformerResponse         reports           ADD
 reportResponse                  reports           ADD
@@ -126,7 +127,7 @@ searchCompanies                 company           DICT    serviceCompanies
 company_blocks_for_me           companyBlocks     ANS
 listing_rubrics                 rubric            DICT    list
 listing_tags                    tag               DICT    list
-getPlaceReviews                 reviews           LIST    reviews
+getPlaceReviews                 reviews           LIST    reviews       code>toProfile
 sn_profileReviews               reviews           LIST    reviews
 sn_submitProfileReview          reviews           ADD     reviews[]     text>message
 sn_replyReview                  reviews           EDIT    reviews[]     text>reply

@@ -41,6 +41,6 @@ class ReviewActivityTest {
         val activity = Robolectric.buildActivity(ReviewActivity::class.java,
             Intent(app, ReviewActivity::class.java).putExtra("code", "comp-a")).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1, activity.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+        assertEquals(1, activity.findViewById<RecyclerView>(R.id.recyclerViewReviews).adapter!!.itemCount)
     }
 }
