@@ -166,17 +166,17 @@ class CheckPenaltyActivity : BaseActivity() {
                     "PenaltyCheck1", "ResultCode = $t"
                 )
 
-                if (t.getStatus() == 200) {
+                if (t.status == 200) {
 
                     Log.i(
                         "PenaltyCheck2",
-                        "ResultCode = " + t.getPenaltyResult().resultCode
+                        "ResultCode = " + t.penaltyResult.resultCode
                     )
 
-                    val resultCode = t.getPenaltyResult().resultCode
+                    val resultCode = t.penaltyResult.resultCode
                     when (resultCode) {
                         0 -> {
-                            startPenaltyResult(t.getPenaltyResult(), t.getUserPenaltySubscription(), userPenaltySearch)
+                            startPenaltyResult(t.penaltyResult, t.userPenaltySubscription, userPenaltySearch)
                         }
                         -2 -> {
                             showToast(this, getString(R.string.penalty_nums_not_found))
@@ -191,7 +191,7 @@ class CheckPenaltyActivity : BaseActivity() {
                             resultIntent.putExtra(
                                 "govNumber", userPenaltySearch
                             )
-                            resultIntent.putExtra("userPenaltySubscription", t.getUserPenaltySubscription())
+                            resultIntent.putExtra("userPenaltySubscription", t.userPenaltySubscription)
                             startActivity(resultIntent)
 
                         }

@@ -75,7 +75,7 @@ class SNPenaltyActivity : smf.kupiavto.activity.BaseActivity() {
         val requestData = requestBodyJson.toString()
 
         showPhoneNumberRequest(this, false, "penalty") { phone ->
-            if (phone.isNullOrEmpty()) {
+            if ((phone as String?).isNullOrEmpty()) {
                 val alert = AlertDialog.Builder(this@SNPenaltyActivity)
                 alert.setTitle(AvtoVseApplication.cx.resources.getString(R.string.a_vy_ne_podtverdili_nomer_telefona))
                 alert.setMessage(AvtoVseApplication.cx.resources.getString(R.string.a_po_trebovaniyam_nadzornogo_organa_my_ne_mozhem_predostaviti_vam_etu_uslugu))
@@ -120,7 +120,7 @@ class SNPenaltyActivity : smf.kupiavto.activity.BaseActivity() {
 
 
     private fun sendRequest(data: String) {
-        triggerHud(true, loadingMessage = AvtoVseApplication.cx.resources.getString(R.string.a_poluchaem_dannye_iz_erap_1635313609990))
+        triggerHud(true, details = AvtoVseApplication.cx.resources.getString(R.string.a_poluchaem_dannye_iz_erap_1635313609990))
 
         hideKeyboard(this, editTextPenaltyIIN)
 
