@@ -86,10 +86,18 @@ data class ProfileData (
     @SerializedName("questionsCount") var questionsCount: Long = 0,
 
     @SerializedName("supportPhone") var supportPhone: String = "",
+    // the profile's link (a search result) or the link a banner names, when only that is known of it
+    @SerializedName("url") var url: String = "",
+    @SerializedName("provider") var provider: String = "",
 
     @Transient
     var isMe: Boolean = false
 ) : Serializable {
+
+    // the callers set it as "me"
+    var me: Boolean
+        get() = isMe
+        @JvmName("setMeAlias") set(value) { isMe = value }
 
     override fun hashCode() : Int {
         var result = id.hashCode()
