@@ -33,6 +33,14 @@ class MainVinCheckActivity : SNBaseActivity() {
         }.addOnFailureListener(this)
     }
 
+    private fun openVinCheck(vinCheck: VinCheckType) {
+        val intent = Intent(this, VinCheckActivity::class.java)
+        intent.putExtra("vinCheck", vinCheck)
+        if (vinCheck.type.isNotEmpty()) intent.putExtra("type", vinCheck.type)
+        if (this.intent.hasExtra("car")) intent.putExtra("car", this.intent.getSerializableExtra("car"))
+        startActivity(intent)
+    }
+
     inner class VinCheckTypesAdapter(private val list: List<VinCheckType>) : RecyclerView.Adapter<VinCheckTypesAdapter.ViewHolder>() {
 
         inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view)
@@ -46,6 +54,7 @@ class MainVinCheckActivity : SNBaseActivity() {
             val item = list[position]
             holder.itemView.findViewById<TextView>(android.R.id.text1).text = item.title
             holder.itemView.findViewById<TextView>(android.R.id.text2).text = "${item.price} ${item.currency.symbol}"
+            holder.itemView.setOnClickListener { openVinCheck(item) }
         }
     }
 }
