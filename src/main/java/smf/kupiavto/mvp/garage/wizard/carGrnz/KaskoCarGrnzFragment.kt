@@ -58,7 +58,7 @@ class KaskoCarGrnzFragment : Fragment(), KaskoPageInterface {
                         this.model!!.car = model.carByGrnz
                         if (model.carByGrnz != null && model.carByGrnz.kaskoModel != null) {
                             this.model!!.model_id = model.carByGrnz.kaskoModel.identifier
-                            this.model!!.model_title = model.carByGrnz.kaskoModel.brand.getTitle() + " " + model.carByGrnz.kaskoModel.title
+                            this.model!!.model_title = model.carByGrnz.kaskoModel.brand.title + " " + model.carByGrnz.kaskoModel.title
                             this.model!!.year = model.carByGrnz.year
                         }
                         this.model!!.car?.code = ""

@@ -143,7 +143,7 @@ class CarModelFragment : Fragment(), KaskoPageInterface {
                         model!!.price = res.toInt()
                         adapter.notifyDataSetChanged()
                     }
-                } else if (item.key == "brand_id" or (item.key == "model_id") or (item.key == "city_id")) {
+                } else if (item.key == "brand_id" || (item.key == "model_id") || (item.key == "city_id")) {
                     val args = Bundle()
                     args.putString("command", item.command)
                     args.putString("from", "garage")

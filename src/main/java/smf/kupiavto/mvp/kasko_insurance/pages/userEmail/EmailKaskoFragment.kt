@@ -52,10 +52,10 @@ class EmailKaskoFragment : Fragment, KaskoPageInterface {
         val res = ArrayList<DataInfoModel>()
 
         res.add(DataInfoModel(null, AvtoVseApplication.cx.resources.getString(R.string.a_vash_email_adres), "", "email", "", true,  12, false, AvtoVseApplication.cx.resources.getString(R.string.a_gotovyy_dogovor_budet_otpravlen_na_ukazannyy_vami_email_adres), false, MyCallback{
-            model!!.setEmail("")
+            model!!.email = ""
 
         }, MyCallback{
-            model!!.setEmail(it.toString())
+            model!!.email = it.toString()
         }))
 
 
