@@ -343,6 +343,16 @@ class BackendStub private constructor(private val server: HttpServer) {
                 })
                 null
             }
+            // the universal search: the search examples of backend-data.json and what the app created, as results of their kind
+            Op.SEARCH -> {
+                val found = dict(row.coll) + coll("profiles").map { result("USERS", it.str("nickName"), it.str("name"), it.str("nickName")) } +
+                    coll("feed").map { result("FEED_POST", it.str("text"), it.str("title"), it.str("code")) } +
+                    coll("posts").map { result("POSTS", it.str("title"), it.str("priceStr"), it.str("code"), "{\"type\":${it.int("type")}}") } +
+                    coll("parts").map { result("PARTS", it.str("title"), it.str("priceStr"), it.str("code")) } +
+                    coll("services").map { result("COMPANIES", it.str("title"), it.str("descr"), it.str("code")) }
+                val text = params.str("searchText").lowercase()
+                page(found.filter { (text.isNotEmpty() && it.str("title").lowercase().contains(text)) && (params.str("type").isEmpty() || it.str("type") == params.str("type")) }, params, a)
+            }
             Op.CONV -> {
                 val other = params.int("profile_id").takeIf { it > 0 } ?: params.int("user_id")
                 coll(row.coll).firstOrNull { c -> c.getAsJsonArray("participant_ids").let { it.contains(JsonPrimitive(uid)) && it.contains(JsonPrimitive(other)) } }
@@ -366,6 +376,12 @@ class BackendStub private constructor(private val server: HttpServer) {
     // a favourite wraps a post, or a part read as a post (whose "type" is a word)
     private fun favorite(p: JsonObject) = JsonObject().apply {
         addProperty("identifier", p.int("identifier")); add("post", p.deepCopy().apply { if (get("type")?.asJsonPrimitive?.isNumber != true) remove("type") }); addProperty("price", p.int("price")); add("creator", p.get("creator"))
+    }
+
+    private fun result(type: String, title: String, subtitle: String, url: String, json: String = "{}") = JsonObject().apply {
+        addProperty("type", type); addProperty("title", title); addProperty("subtitle", subtitle); addProperty("url", url); addProperty("code", url)
+        addProperty("json", json); addProperty("verifiedUser", false); addProperty("count", 0)
+        add("image", JsonObject().apply { listOf("code", "big", "small", "normal", "filtered").forEach { addProperty(it, "") } })
     }
 
     private fun users(login: String): JsonObject = coll("users").firstOrNull { it.str("login") == login } ?: JsonObject().apply {

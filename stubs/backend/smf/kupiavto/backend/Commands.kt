@@ -6,7 +6,7 @@ package smf.kupiavto.backend
 // A fifth column fixes params (k=v) for that command, or renames one (k>field: the param selects on that field).
 
 enum class Op { OK, ANS, DICT, LIST, MY, COUNT, GET, ADD, EDIT, DEL, FAV, UNFAV, ISFAV, FAVS, LIKE, UNLIKE, LIKES, PAY,
-    CODE, CHECK, SIGNIN, SET_PASSWORD, GUEST, USER, PROFILE, SUB, UNSUB, CONV, BLOCKS, LOOKUP }
+    CODE, CHECK, SIGNIN, SET_PASSWORD, GUEST, USER, PROFILE, SUB, UNSUB, CONV, BLOCKS, LOOKUP, SEARCH }
 
 class Row(val coll: String, val op: Op, val keys: List<String>, val fixed: Map<String, String> = emptyMap())
 
@@ -161,7 +161,7 @@ submitCarReview                 feed              ADD     object
 submitCarQuestion               feed              ADD
 sn_search_tag                   tag               DICT    list
 sn_search_location              location          DICT    list
-sn_search                       searchResult      DICT    searchResults
+sn_search                       searchResult      SEARCH  searchResults
 sn_suggest_mention              profiles          LIST    list
 sn_similarProfilesByCar         profiles          LIST    list          car_code>-
 sn_suggest_username             suggestUsername   ANS
