@@ -90,6 +90,7 @@ news_list                       news              DICT    news
 news_categories                 newsCategory      DICT    newsCategories
 news_addFavorite                news              FAV
 news_removeFavorite             news              UNFAV
+news_myFavorites                news              FAVS    news
 car_penalties                   penaltySubscriptions LOOKUP userPenaltySubscription ans=penalty
 penalties_by_iin                penaltySubscriptions LOOKUP userPenaltySubscription ans=penalty
 penalties_by_bin                penaltySubscriptions LOOKUP userPenaltySubscription ans=penalty

@@ -41,6 +41,8 @@ import org.json.JSONObject
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.adapter.BottomSheetAdapter
+import smf.kupiavto.api.CacheProviders
+import smf.kupiavto.api.MemoryCacheProviders
 import smf.kupiavto.fragment.tab.PostFilterParams
 import smf.kupiavto.interfaces.MyCallback
 import smf.kupiavto.model.DataInfoModel
@@ -50,6 +52,10 @@ import smf.kupiavto.model.ServerResponse
 open class BaseActivity : AppCompatActivity() {
 
     private var hud: KProgressHUD? = null
+
+    // Ответы, что меняются редко (вкладки новостей, последние объявления); читается как cacheProvider и getCacheProvider()
+    val cacheProvider: CacheProviders get() = MemoryCacheProviders
+    @JvmName("cacheProviderOf") fun getCacheProvider() = cacheProvider
 
     // Разметка экрана; 0 — экран сам вызывает setContentView
     open fun getContentView(): Int = 0

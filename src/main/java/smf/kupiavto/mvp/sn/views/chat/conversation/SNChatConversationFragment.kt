@@ -302,10 +302,10 @@ class SNChatConversationFragment : SNBaseFragment(), SNChatConversationAdapter.L
             val id = conversation.id
             var room = conversation.id.toString()
 
-            val chatObject = ChatObject(buildingId = id, from = userId.toLong(), createdAt = System.currentTimeMillis(), event = "chatevent", body = body, type = type, mimetype = mimetype, room = room, millis = millisNow)
+            val chatObject = ChatObject(to = id, from = userId.toLong(), timestamp = System.currentTimeMillis(), event = "chatevent", body = body, type = type, mimetype = mimetype, room = room, myId = millisNow)
                 val toJson2 = Gson().toJson(
                     SendMessageModel(
-                        buildingId = chatObject.room.toLong(),
+                        to = chatObject.room.toLong(),
                         from = chatObject.from,
                         room = chatObject.room,
                         body = chatObject.body,

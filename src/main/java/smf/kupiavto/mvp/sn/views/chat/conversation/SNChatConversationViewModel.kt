@@ -93,13 +93,12 @@ class SNChatConversationViewModel(onFailureListener: OnFailureListener, val app 
             }
 
             app.db.chatMessageDao().insertAll(myMessage)
-            it.setResult(ChatObject().apply {
-                id = conversation.id
-                random = System.currentTimeMillis()
+            it.setResult(ChatObject(type = ChatObjectType.TEXT).apply {
+                to = conversation.id
                 from = user_id.toLong()
                 body = message
-                source = "chatevent"
-                to = conversation.id.toString()
+                event = "chatevent"
+                room = conversation.id.toString()
                 myId = myMessage.myId
                 this.type = ChatObjectType.TEXT
                 timestamp = System.currentTimeMillis()
