@@ -184,6 +184,8 @@ myNotifications                 notifications     MY      notifications
 myNotificationsCount            notifications     COUNT
 banner_list                     banner            DICT    banners
 notification_groups             notificationType  DICT    notificationTypes
+sn_get_notification_settings    notificationSetting DICT  notificationSettings
+sn_set_notification_setting     users             OK
 getNotificationBanner           notificationBanner ANS
 getStories                      stories           ANS
 widgets                         widget            DICT    widgets

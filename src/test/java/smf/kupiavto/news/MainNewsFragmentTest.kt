@@ -1,0 +1,68 @@
+package smf.kupiavto.news
+
+import android.os.Looper
+import android.view.View
+import android.widget.ImageButton
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+import smf.kupiavto.AvtoVseApplication
+import smf.kupiavto.R
+import smf.kupiavto.TestBackend
+import smf.kupiavto.activity.BaseActivity
+import smf.kupiavto.mvp.news.MainNewsFragment
+import smf.kupiavto.mvp.news.bookmarks.BookmarksActivity
+
+@RunWith(RobolectricTestRunner::class)
+class MainNewsFragmentTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() = TestBackend.synchronousRx()
+    }
+
+    private fun RecyclerView.row(position: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 480, 1600)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun newsOfATabAreListedAndABookmarkedArticleShowsInBookmarks() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "fp-news")
+        val host = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, MainNewsFragment()).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val pager = host.findViewById<ViewPager>(R.id.viewPagerNews)
+        assertEquals(3, pager.adapter!!.count)
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        pager.layout(0, 0, 480, 1600)
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = host.findViewById<RecyclerView>(R.id.recyclerViewNewsList)
+        assertEquals(3, list.adapter!!.itemCount)
+        val row = list.row(1)
+        assertEquals("Цены на бензин", row.findViewById<TextView>(R.id.textViewRowNewsTitle).text.toString())
+        row.findViewById<ImageButton>(R.id.imageButtonBookmark).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val bookmarks = Robolectric.buildActivity(BookmarksActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val saved = bookmarks.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(1, saved.adapter!!.itemCount)
+        assertEquals("Цены на бензин", saved.row(0).findViewById<TextView>(R.id.textViewRowNewsTitle).text.toString())
+    }
+}
