@@ -92,6 +92,7 @@ news_list                       news              DICT    news
 news_categories                 newsCategory      DICT    newsCategories
 news_addFavorite                news              FAV
 news_removeFavorite             news              UNFAV
+news_myFavorites                news              FAVS    news
 car_penalties                   penaltySubscriptions LOOKUP userPenaltySubscription ans=penalty
 penalties_by_iin                penaltySubscriptions LOOKUP userPenaltySubscription ans=penalty
 penalties_by_bin                penaltySubscriptions LOOKUP userPenaltySubscription ans=penalty
@@ -185,6 +186,8 @@ myNotifications                 notifications     MY      notifications
 myNotificationsCount            notifications     COUNT
 banner_list                     banner            DICT    banners
 notification_groups             notificationType  DICT    notificationTypes
+sn_get_notification_settings    notificationSetting DICT  notificationSettings
+sn_set_notification_setting     users             OK
 getNotificationBanner           notificationBanner ANS
 getStories                      stories           ANS
 widgets                         widget            DICT    widgets

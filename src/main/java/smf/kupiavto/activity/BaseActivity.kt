@@ -42,6 +42,8 @@ import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.R
 import smf.kupiavto.adapter.BottomSheetAdapter
+import smf.kupiavto.api.CacheProviders
+import smf.kupiavto.api.MemoryCacheProviders
 import smf.kupiavto.fragment.tab.PostFilterParams
 import smf.kupiavto.interfaces.MyCallback
 import smf.kupiavto.model.DataInfoModel
@@ -55,6 +57,9 @@ open class BaseActivity : AppCompatActivity() {
     // Валюта пользователя для цен в списках объявлений
     val symbolCurrency: String get() = PreferenceHelper.defaultPrefs(this).getString(AvtoVseApplication.USER_CURRENCY_SYMBOL, "\u20b8")!!
     val titleCurrency: String get() = PreferenceHelper.defaultPrefs(this).getString(AvtoVseApplication.USER_CURRENCY_TITLE, getString(R.string.a_tenge))!!
+    // Ответы, что меняются редко (вкладки новостей, последние объявления); читается как cacheProvider и getCacheProvider()
+    val cacheProvider: CacheProviders get() = MemoryCacheProviders
+    @JvmName("cacheProviderOf") fun getCacheProvider() = cacheProvider
 
     // Разметка экрана; 0 — экран сам вызывает setContentView
     open fun getContentView(): Int = 0
