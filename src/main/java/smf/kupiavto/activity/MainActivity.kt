@@ -17,6 +17,8 @@ import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.data_store.PreferenceHelper.set
 import smf.kupiavto.fragment.BaseNavigationFragment
 import smf.kupiavto.mvp.onboarding.OnboardingActivity
+import smf.kupiavto.mvp.sn.views.CreateTabBarItem.SNCreateBuyTabBarFragment
+import smf.kupiavto.mvp.sn.views.CreateTabBarItem.SNCreateCheckTabBarFragment
 import smf.kupiavto.mvp.sn.views.CreateTabBarItem.SNCreateFeedPostTabBarFragment
 import smf.kupiavto.mvp.sn.views.chat.SNChatFragment
 
@@ -79,6 +81,8 @@ class MainActivity : AppCompatActivity() {
 
     // Листы вкладки «Создать»: выбранный открывается в createContainer, его «назад» возвращает на главную
     private val createSheets: List<Pair<Int, () -> Fragment>> = listOf(
+        R.string.a_ya_ischu to { SNCreateBuyTabBarFragment.newInstance() },
+        R.string.a_proverka_avto to { SNCreateCheckTabBarFragment.newInstance() },
         R.string.a_obschenie_v_carnet to { SNCreateFeedPostTabBarFragment.newInstance() }
     )
 

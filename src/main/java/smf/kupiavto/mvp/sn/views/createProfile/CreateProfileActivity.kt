@@ -156,7 +156,7 @@ class CreateProfileActivity : AppCompatActivity(), ModelCallbacks, PageFragmentC
         }
         if (intent.hasExtra("profile")){
             val data = intent.getSerializableExtra("profile")
-            mWizardModel.setProfileData(data as ProfileData)
+            mWizardModel.profileData = data as ProfileData
             commandName = "sn_save_profile"
         }
 

@@ -7,6 +7,7 @@ import kotlinx.android.synthetic.main.activity_generic_register.*
 
 import smf.kupiavto.R
 import smf.kupiavto.activity.BaseActivity
+import smf.kupiavto.activity.register.RegisterActivity
 
 // Вход и регистрация: выбор способа
 class GenericRegisterActivity : BaseActivity() {
@@ -17,6 +18,12 @@ class GenericRegisterActivity : BaseActivity() {
         supportActionBar?.hide()
         buttonSignIn.setOnClickListener {
             startActivity(Intent(this, GenericSignInActivity::class.java))
+        }
+        buttonRegisterByEmail.setOnClickListener {
+            startActivity(Intent(this, GenericRegisterByEmailActivity::class.java))
+        }
+        buttonRegisterByPhone.setOnClickListener {
+            startActivity(Intent(this, RegisterActivity::class.java))
         }
     }
 }

@@ -49,6 +49,7 @@ class GenericRegisterByEmailActivity : BaseActivity() {
     private lateinit var signInRequest: BeginSignInRequest
     private val REQ_ONE_TAP = 2
     private val REQ_FB = 2
+    private val TAG = "GenericRegisterByEmail"
 
 
     private fun createProfile(){

@@ -55,6 +55,9 @@ class GenericSignInActivity : BaseActivity() {
         toolbar_title.text = AvtoVseApplication.cx.resources.getString(R.string.a_vhod_v_carnet)
         toolbar_back_image.setOnClickListener { finish() }
 
+        textViewRestorePassword.setOnClickListener {
+            startActivity(Intent(this, GenericRestorePasswordActivity::class.java))
+        }
         buttonSignIn.setOnClickListener {
             val login = loginInput.text.toString()
             val password = passwordInput.text.toString()

@@ -62,8 +62,8 @@ class ProfileCityFragment : Fragment(), KaskoPageInterface, CommonWizardListAdap
                                 sn.identifier,
                                 sn.code,
                                 sn.title,
-                                sn.subtitle,
-                                select = select
+                                sn.getSubtitle(),
+                                selected = select
                             )
                         )
                     }

@@ -107,7 +107,7 @@ class ProfileNicknameFragment : Fragment(), KaskoPageInterface, SNSuggestedUsern
                             requireView().findViewById<TextView>(R.id.suggestTextDescription).text = suggestedUserMessage
                             requireView().findViewById<TextView>(R.id.suggestTextDescription).visibility = View.VISIBLE
 
-                            suggestAdapter.setList(it.usernames)
+                            suggestAdapter.list = it.usernames
                             suggestAdapter.notifyDataSetChanged()
 
                             requireView().findViewById<LinearLayout>(R.id.suggestedUsernamesLayout).visibility = View.VISIBLE
