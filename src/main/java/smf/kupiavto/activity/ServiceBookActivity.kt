@@ -123,7 +123,7 @@ class ServiceBookActivity : BaseActivity() {
             startActivity(intent)
         }
         swipeRefreshLayoutServiceBook.setOnRefreshListener {
-            lists.clear()
+            list.clear()
             recyclerViewServiceBookList.adapter?.notifyDataSetChanged()
             getServiceBook(1,carCode)
         }

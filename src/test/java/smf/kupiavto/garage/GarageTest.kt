@@ -1,0 +1,61 @@
+package smf.kupiavto.garage
+
+import android.content.Intent
+import android.widget.Button
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import smf.kupiavto.AvtoVseApplication
+import smf.kupiavto.R
+import smf.kupiavto.TestBackend
+import smf.kupiavto.activity.AddCarGarageActivity
+import smf.kupiavto.activity.GarageViewActivity
+import smf.kupiavto.fragment.tab.my_garage.GarageFragment
+
+@RunWith(RobolectricTestRunner::class)
+class GarageTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() = TestBackend.synchronousRx()
+    }
+
+    @Test
+    fun aCarAddedByPlateIsListedInMyGarageAndOpensByItsCode() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "fp-garage")
+        val add = Robolectric.buildActivity(AddCarGarageActivity::class.java,
+            Intent(app, AddCarGarageActivity::class.java).putExtra("type", "new")).setup().get()
+        add.findViewById<EditText>(R.id.textInputEditTextGosNumber).setText("123ABC02")
+        add.findViewById<EditText>(R.id.textInputEditTextTechpassport).setText("AA00112233")
+        add.findViewById<Button>(R.id.buttonSaveCar).performClick()
+        assertTrue(add.isFinishing)
+
+        // addCar, then myGarage: the garage list shows the car, a tap opens it by its code (getCar)
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, GarageFragment()).commitNow()
+        ShadowLooper.idleMainLooper()
+        val list = host.findViewById<RecyclerView>(R.id.recyclerViewGarage)
+        assertEquals(1, list.adapter!!.itemCount)
+        val car = app.garageDataRepository.cars.value!![0]
+        assertEquals("123ABC02", car.govNumber)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val open = shadowOf(host).nextStartedActivity
+        assertEquals(GarageViewActivity::class.java.name, open.component!!.className)
+        assertEquals(car.code, open.getStringExtra("code"))
+        val view = Robolectric.buildActivity(GarageViewActivity::class.java, open).setup().get()
+        assertEquals(9, view.findViewById<RecyclerView>(R.id.recyclerViewGarageData).adapter!!.itemCount)
+    }
+}

@@ -1,0 +1,57 @@
+package smf.kupiavto.garage
+
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import android.widget.ExpandableListView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import smf.kupiavto.AvtoVseApplication
+import smf.kupiavto.R
+import smf.kupiavto.TestBackend
+import smf.kupiavto.activity.AddServiceBookActivity
+import smf.kupiavto.activity.ServiceBookActivity
+import smf.kupiavto.model.Children
+
+@RunWith(RobolectricTestRunner::class)
+class ServiceBookTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() = TestBackend.synchronousRx()
+    }
+
+    @Test
+    fun aServiceRecordAddedToTheBookIsListedInIt() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "fp-service-book")
+        val open = Intent(app, ServiceBookActivity::class.java).putExtra("code", "car-sb").putExtra("serviceBookCode", "car-sb")
+        val book = Robolectric.buildActivity(ServiceBookActivity::class.java, open).setup().get()
+        assertEquals(View.VISIBLE, book.findViewById<View>(R.id.layoutPlaceholder).visibility)
+        book.findViewById<View>(R.id.buttonAddServiceBook).performClick()
+        val add = shadowOf(book).nextStartedActivity
+        assertEquals("car-sb", add.getStringExtra("code"))
+
+        // getServiceTypes fills the groups; a service type marked done is sent with serviceBook_addRecords
+        val record = Robolectric.buildActivity(AddServiceBookActivity::class.java, add).setup().get()
+        val types = record.findViewById<ExpandableListView>(R.id.expandable).expandableListAdapter
+        assertEquals(2, types.groupCount)
+        (types.getChild(0, 0) as Children).apply { isGood = true; nextMileage = "15000"; master = ""; description = "" }
+        record.findViewById<Button>(R.id.buttonSaveAddCompany).performClick()
+        assertEquals(record.getString(R.string.zapis_otpr), ShadowToast.getTextOfLatestToast())
+        assertTrue(record.isFinishing)
+
+        val again = Robolectric.buildActivity(ServiceBookActivity::class.java, open).setup().get()
+        assertEquals(1, again.findViewById<RecyclerView>(R.id.recyclerViewServiceBookList).adapter!!.itemCount)
+    }
+}
