@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,10 +46,13 @@ class CarReviewListActivityTest {
 
         val reviews = Robolectric.buildActivity(CarReviewListActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("Надёжная машина"), reviews.findViewById<RecyclerView>(R.id.recyclerView).texts())
+        val reviewTexts = reviews.findViewById<RecyclerView>(R.id.recyclerView).texts()
+        assertTrue("Надёжная машина" in reviewTexts && "Какое масло лучше?" !in reviewTexts)
 
         val questions = Robolectric.buildActivity(CarQuestionListActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("Какое масло лучше?"), questions.findViewById<RecyclerView>(R.id.recyclerView).texts())
+        // other tests of the run add their questions to the same backend
+        val questionTexts = questions.findViewById<RecyclerView>(R.id.recyclerView).texts()
+        assertTrue("Какое масло лучше?" in questionTexts && "Надёжная машина" !in questionTexts)
     }
 }
