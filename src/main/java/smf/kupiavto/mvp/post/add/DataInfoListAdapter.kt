@@ -844,4 +844,10 @@ class DataInfoListAdapter(private val context: Context, var lists: ArrayList<Dat
             }
         }
     }
+
+    // Нажатие на поле в форме, которой его ждёт мастер заявки (RequestInfoFragment)
+    interface OnItemClickListener : UniversalClickListener {
+        fun onItemClick(position: Int, facturaNumber: String?)
+        override fun onListClick(position: Int, `object`: Any?) = onItemClick(position, `object` as? String)
+    }
 }

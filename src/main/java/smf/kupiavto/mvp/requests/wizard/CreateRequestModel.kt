@@ -63,7 +63,7 @@ class CreateRequestModel(context: Context) : ValidatedModel(context) {
     var sendRequestApi = HashMap<String, Any?>()
 
     // Фотографии, добавленные к заказу
-    var photos: ArrayList<Value> = ArrayList()
+    var photos: MutableList<Value> = ArrayList()
 
     var sendRequestToService: Boolean = false
     var updatingGrnz: Boolean = false

@@ -18,7 +18,7 @@ class CarVinPage(callbacks: CreateRequestModel, title: String) :
     }
 
     override fun isCompleted(): Boolean {
-        val item = model.getRequest().car.vin
+        val item = model.request.car.vin
         val message = AvtoVseApplication.cx.getResources().getString(R.string.a_vy_ne_vveli_vin_kod_avto)
         return validate(item, message)
     }

@@ -61,10 +61,10 @@ class RequestDescriptionFragment : Fragment(), KaskoPageInterface {
                     null,
                     false,
                     13, false, "", false,
-                    deleteCallback = MyCallback {
+                    cleanCallback = MyCallback {
                         model!!.request.descr = ""
                     },
-                    textChangeCallback = MyCallback {
+                    textChangedCallback = MyCallback {
                         model!!.request.descr = it.toString()
                     }
                 )
@@ -82,9 +82,9 @@ class RequestDescriptionFragment : Fragment(), KaskoPageInterface {
                     "description", if (model!!.request.descr.isNotEmpty()) model!!.request.descr else null,
                     true
                     , 13, false, "", false,
-                    deleteCallback = MyCallback {
+                    cleanCallback = MyCallback {
                         model!!.request.descr = ""
-                    }, textChangeCallback = MyCallback {
+                    }, textChangedCallback = MyCallback {
                         model!!.request.descr = it.toString()
                     }
                 )

@@ -57,12 +57,11 @@ class RequestSettingsFragment : Fragment(), KaskoPageInterface {
 
         result.add(
             DataInfoModel(
-                caption = AvtoVseApplication.cx.resources.getString(R.string.a_razmestiti_takzhe_zayavku_na_uslugu),
+                title = AvtoVseApplication.cx.resources.getString(R.string.a_razmestiti_takzhe_zayavku_na_uslugu),
                 key = "sendRequestToService",
-                sendRequestToService = model!!.sendRequestToService ,
-                chevron = false,
+                value = model!!.sendRequestToService ,
                 type = 17,
-                hint = AvtoVseApplication.cx.resources.getString(R.string.a_eto_besplatno_i_udobno)
+                description = AvtoVseApplication.cx.resources.getString(R.string.a_eto_besplatno_i_udobno)
             )
         )
 

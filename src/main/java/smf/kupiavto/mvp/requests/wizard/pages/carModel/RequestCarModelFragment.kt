@@ -47,7 +47,7 @@ class RequestCarModelFragment : Fragment(), KaskoPageInterface {
                     ""
                 }
                 val year = this.model!!.request.car.year
-                var title = this.model!!.request.car.suggestedTitle
+                var title: String? = this.model!!.request.car.suggestedTitle
 
                 with(title) {
                     title = if (this != null) {
@@ -71,7 +71,7 @@ class RequestCarModelFragment : Fragment(), KaskoPageInterface {
                             },
                             "generation_id", if (generationId != 0) generationId else null,
                             true, 16, false,
-                            title, false
+                            title ?: "", false
                         )
                     )
 
