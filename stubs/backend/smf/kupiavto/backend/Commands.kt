@@ -6,7 +6,7 @@ package smf.kupiavto.backend
 // A fifth column fixes params (k=v) for that command, or renames one (k>field: the param selects on that field).
 
 enum class Op { OK, ANS, DICT, LIST, MY, COUNT, GET, ADD, EDIT, DEL, FAV, UNFAV, ISFAV, FAVS, LIKE, UNLIKE, LIKES, PAY,
-    CODE, CHECK, SIGNIN, SET_PASSWORD, GUEST, USER, PROFILE, SUB, UNSUB, CONV, BLOCKS, LOOKUP }
+    CODE, CHECK, SIGNIN, SET_PASSWORD, GUEST, USER, PROFILE, SUB, UNSUB, CONV, BLOCKS, LOOKUP, SEARCH }
 
 class Row(val coll: String, val op: Op, val keys: List<String>, val fixed: Map<String, String> = emptyMap())
 
@@ -43,6 +43,7 @@ submitBuyPost                   posts             ADD     post
 submitExchangePost              posts             ADD     post
 submitPost                      posts             ADD     post
 post_edit                       posts             EDIT    post
+createResponse                  posts             EDIT    post          price>maxResponse
 removePost                      posts             DEL
 getPost                         posts             GET     object
 post_search                     posts             LIST    posts         profileCode>profile
@@ -91,6 +92,7 @@ news_list                       news              DICT    news
 news_categories                 newsCategory      DICT    newsCategories
 news_addFavorite                news              FAV
 news_removeFavorite             news              UNFAV
+news_myFavorites                news              FAVS    news
 car_penalties                   penaltySubscriptions LOOKUP userPenaltySubscription ans=penalty
 penalties_by_iin                penaltySubscriptions LOOKUP userPenaltySubscription ans=penalty
 penalties_by_bin                penaltySubscriptions LOOKUP userPenaltySubscription ans=penalty
@@ -126,7 +128,7 @@ searchCompanies                 company           DICT    serviceCompanies
 company_blocks_for_me           companyBlocks     ANS
 listing_rubrics                 rubric            DICT    list
 listing_tags                    tag               DICT    list
-getPlaceReviews                 reviews           LIST    reviews
+getPlaceReviews                 reviews           LIST    reviews       code>toProfile
 sn_profileReviews               reviews           LIST    reviews
 sn_submitProfileReview          reviews           ADD     reviews[]     text>message
 sn_replyReview                  reviews           EDIT    reviews[]     text>reply
@@ -162,7 +164,7 @@ submitCarReview                 feed              ADD     object
 submitCarQuestion               feed              ADD
 sn_search_tag                   tag               DICT    list
 sn_search_location              location          DICT    list
-sn_search                       searchResult      DICT    searchResults
+sn_search                       searchResult      SEARCH  searchResults
 sn_suggest_mention              profiles          LIST    list
 sn_similarProfilesByCar         profiles          LIST    list          car_code>-
 sn_suggest_username             suggestUsername   ANS
@@ -184,6 +186,8 @@ myNotifications                 notifications     MY      notifications
 myNotificationsCount            notifications     COUNT
 banner_list                     banner            DICT    banners
 notification_groups             notificationType  DICT    notificationTypes
+sn_get_notification_settings    notificationSetting DICT  notificationSettings
+sn_set_notification_setting     users             OK
 getNotificationBanner           notificationBanner ANS
 getStories                      stories           ANS
 widgets                         widget            DICT    widgets
