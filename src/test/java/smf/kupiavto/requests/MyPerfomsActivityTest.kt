@@ -1,13 +1,12 @@
 package smf.kupiavto.requests
 
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -22,8 +21,10 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
+import smf.kupiavto.activity.CreatePerformActivity
 import smf.kupiavto.activity.MyPerfomsActivity
 import smf.kupiavto.activity.views.PerformActivity
+import smf.kupiavto.mvp.requests.wizard.CreateRequestActivity
 
 @RunWith(RobolectricTestRunner::class)
 class MyPerfomsActivityTest {
@@ -35,7 +36,7 @@ class MyPerfomsActivityTest {
     }
 
     @Test
-    fun myRequestIsListedOpenedAndFinished() {
+    fun aRequestFromTheWizardIsListedOpenedAndFinished() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         TestBackend.signInAsGuest(app, "request-owner")
         // PerformFragment asks Config.isNetworkAvailable first: the device is online
@@ -43,10 +44,15 @@ class MyPerfomsActivityTest {
         val online = ShadowNetworkCapabilities.newInstance()
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
-        // a request as the request wizard sends it
-        val params = JSONObject().put("type", "parts").put("service", "service").put("description", "Нужен стартер")
-        AvtoVseApplication.api.submitPerformerRequest(JSONObject().put("command", "create_simple_request").put("params", params).toString())
-            .blockingFirst()
+        // a part is asked for: CreatePerformActivity hands over to the request wizard, which sends the request
+        val ask = Intent(app, CreatePerformActivity::class.java).putExtra("type", "parts")
+        val start = Robolectric.buildActivity(CreatePerformActivity::class.java, ask).setup().get()
+        val wizardIntent = shadowOf(start).nextStartedActivity
+        assertEquals(CreateRequestActivity::class.java.name, wizardIntent.component!!.className)
+        val wizard = Robolectric.buildActivity(CreateRequestActivity::class.java, wizardIntent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        wizard.submitPerformerRequest()
+        shadowOf(Looper.getMainLooper()).idle()
 
         val activity = Robolectric.buildActivity(MyPerfomsActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
@@ -59,7 +65,6 @@ class MyPerfomsActivityTest {
 
         val perform = Robolectric.buildActivity(PerformActivity::class.java, open).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("Нужен стартер", perform.findViewById<TextView>(R.id.textViewPerformDescr).text.toString())
         assertEquals(View.VISIBLE, perform.findViewById<View>(R.id.textViewPerformNoResponses).visibility)
         perform.findViewById<View>(R.id.buttonPerformFinish).performClick()
         shadowOf(Looper.getMainLooper()).idle()
