@@ -16,7 +16,8 @@ object Commands {
     /** Without any token (not signed in yet) these answer empty instead of 401. */
     val GUEST_EMPTY = setOf(Op.MY, Op.COUNT, Op.ISFAV, Op.FAVS)
     /** Array params and the record field they select on. */
-    val PLURALS = mapOf("carGenerations" to "generation", "carGenerationIds" to "generation", "types" to "type", "cities" to "city", "categories" to "category")
+    val PLURALS = mapOf("carGenerations" to "generation", "carGenerationIds" to "generation", "types" to "type", "cities" to "city", "categories" to "category",
+        "businessCategories" to "businessCategory")
     /** Params the app names otherwise than the models it reads back. */
     val ALIASES = mapOf("description" to "descr", "car_type" to "carType", "carGenerationIds" to "carGenerations", "car_generation" to "carGenerations",
         "profile_code" to "toProfile")

@@ -70,7 +70,7 @@ class BusinessProfileCityFragment : Fragment(), KaskoPageInterface, CommonWizard
                                 city.identifier,
                                 city.code,
                                 city.title,
-                                city.subtitle,
+                                city.getSubtitle(),
                                 selected = model!!.profileData.city.code == city.code
                             )
                         )

@@ -126,7 +126,7 @@ class CompanyRubricsFragment : Fragment(), KaskoPageInterface {
                      if (listData.status == 200) {
                          listData.list.forEach { categoriesList ->
 
-                             val  rubric = Rubric(categoriesList.title, identifier = categoriesList.identifier)
+                             val  rubric = Rubric(categoriesList.title, id = categoriesList.identifier.toLong())
                              crudListData += rubric
                              val car = DataInfoModel(
                                  null,

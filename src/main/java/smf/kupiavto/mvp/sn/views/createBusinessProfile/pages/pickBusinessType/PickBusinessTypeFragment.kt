@@ -31,7 +31,7 @@ class PickBusinessTypeFragment : Fragment(), KaskoPageInterface,
 
     fun getDataInfoAddCar(): ArrayList<DataInfoModel> {
         val list = ArrayList<DataInfoModel>()
-        (requireActivity().application as AvtoVseApplication).crudDataRepository.businessTypes
+        (requireActivity().application as AvtoVseApplication).crudDataRepository.getBusinessTypes()
                 .addOnSuccessListener { businessTypesModel ->
                     val popular = businessTypesModel.popular
                     val all = businessTypesModel.list
