@@ -248,7 +248,7 @@ class BackendStub private constructor(private val server: HttpServer) {
                 coll("favorites").removeIf { it.int("owner") == uid && it.str("code") == code && it.str("kind") == row.coll }
                 if (row.op == Op.FAV) coll("favorites").add(JsonObject().apply {
                     addProperty("owner", uid); addProperty("code", code); addProperty("kind", row.coll); addProperty("identifier", ++nextId)
-                    add("post", coll(row.coll).firstOrNull { it.str("code") == code } ?: JsonObject().apply { addProperty("code", code) })
+                    add("post", coll(row.coll).firstOrNull { it.str("code") == code } ?: dict(row.coll).firstOrNull { it.str("code") == code } ?: JsonObject().apply { addProperty("code", code) })
                 })
                 a.addProperty("isFavorite", row.op == Op.FAV); null
             }
@@ -389,7 +389,7 @@ class BackendStub private constructor(private val server: HttpServer) {
         addProperty("identifier", id); addProperty("login", login); addProperty("code", "u$id")
         addProperty("name", ""); addProperty("username", login); addProperty("phone", if (login.contains("@")) "" else login)
         addProperty("token", UUID.randomUUID().toString()); addProperty("balance", 0)
-        add("country", data.getAsJsonObject("country"))
+        add("country", data.getAsJsonObject("country")); add("avatar", JsonObject())
         coll("users").add(this)
     }
 

@@ -44,6 +44,7 @@ submitBuyPost                   posts             ADD     post
 submitExchangePost              posts             ADD     post
 submitPost                      posts             ADD     post
 post_edit                       posts             EDIT    post
+createResponse                  posts             EDIT    post          price>maxResponse
 removePost                      posts             DEL
 getPost                         posts             GET     object
 post_search                     posts             LIST    posts         profileCode>profile
@@ -82,6 +83,7 @@ myPerformerRequests             requests          MY      object
 myPostsAndRequestsCount         posts             COUNT
 myPerformerRequestsCount        requests          COUNT
 request_finishRequest           requests          EDIT
+request_get                     requests          GET     object
 submitReview                    reviews           ADD
 reportPerformerResponse         reports           ADD
 reportResponse                  reports           ADD
@@ -91,6 +93,7 @@ news_list                       news              DICT    news
 news_categories                 newsCategory      DICT    newsCategories
 news_addFavorite                news              FAV
 news_removeFavorite             news              UNFAV
+news_myFavorites                news              FAVS    news
 car_penalties                   penaltySubscriptions LOOKUP userPenaltySubscription ans=penalty
 penalties_by_iin                penaltySubscriptions LOOKUP userPenaltySubscription ans=penalty
 penalties_by_bin                penaltySubscriptions LOOKUP userPenaltySubscription ans=penalty
@@ -126,7 +129,7 @@ searchCompanies                 company           DICT    serviceCompanies
 company_blocks_for_me           companyBlocks     ANS
 listing_rubrics                 rubric            DICT    list
 listing_tags                    tag               DICT    list
-getPlaceReviews                 reviews           LIST    reviews
+getPlaceReviews                 reviews           LIST    reviews       code>toProfile
 sn_profileReviews               reviews           LIST    reviews
 sn_submitProfileReview          reviews           ADD     reviews[]     text>message
 sn_replyReview                  reviews           EDIT    reviews[]     text>reply
@@ -184,6 +187,8 @@ myNotifications                 notifications     MY      notifications
 myNotificationsCount            notifications     COUNT
 banner_list                     banner            DICT    banners
 notification_groups             notificationType  DICT    notificationTypes
+sn_get_notification_settings    notificationSetting DICT  notificationSettings
+sn_set_notification_setting     users             OK
 getNotificationBanner           notificationBanner ANS
 getStories                      stories           ANS
 widgets                         widget            DICT    widgets
