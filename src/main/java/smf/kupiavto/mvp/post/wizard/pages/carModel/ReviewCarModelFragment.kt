@@ -209,7 +209,7 @@ class ReviewCarModelFragment : Fragment(), KaskoPageInterface {
                             BaseActivity.showLog("SelectedValue", item.toString())
                             var title = item.title
                             if (item.model.title.isNotEmpty()) {
-                                title = item.model.brand.title + " " + item.getDisplayTitle();
+                                title = item.model.brand.title + " " + item.displayTitle;
                             }
                             dataInfoModel.value = "" + item.identifier
                             dataInfoModel.txtValue = title
@@ -219,14 +219,14 @@ class ReviewCarModelFragment : Fragment(), KaskoPageInterface {
                             model!!.post.car.generation.title = item.title
                             model!!.post.car.generation.model = item.model
                             model!!.post.car.generation.model.brand = item.brand
-                            model!!.post.car.generation.displayTitle = item.getDisplayTitle()
+                            model!!.post.car.generation.displayTitle = item.displayTitle
                             model!!.post.car.model = item.model
                             model!!.post.car.brand = item.brand
                             model!!.post.car.model_id = item.model.identifier
                             model!!.post.car.brand_id = item.brand.identifier
                             try {
-                                model!!.post.car.generation.yearFrom = item.getYearFrom().toInt()
-                                model!!.post.car.generation.yearTo = item.getYearTo().toInt()
+                                model!!.post.car.generation.yearFrom = item.yearFrom.toInt()
+                                model!!.post.car.generation.yearTo = item.yearTo.toInt()
                             } catch (e: Exception) {
 
                             }

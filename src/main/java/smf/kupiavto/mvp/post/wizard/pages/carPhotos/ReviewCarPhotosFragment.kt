@@ -121,7 +121,7 @@ class ReviewCarPhotosFragment : Fragment(), KaskoPageInterface  {
         listData.addAll(getDataInfoAddCar())
         adapter.notifyDataSetChanged()
 
-        adapter.setOnClickListener { position: Int, _: View ->
+        adapter.setOnClickListener { position: Int, _: Any ->
             val dataInfo = listData[position]
             selectedPos = position
             when (dataInfo.type) {

@@ -47,10 +47,10 @@ class ReviewInfoFragment : Fragment(), KaskoPageInterface {
         val carPluses = AvtoVseApplication.cx.resources.getString(R.string.a_plyusy)
         val carPluseshint = if (model!!.plusText.isEmpty()) AvtoVseApplication.cx.resources.getString(R.string.a_rasskazhite_podrobnee_o_plyusah_i_preimuschestvah_avto) else null
         val carPlusOptionsTxt = if (model!!.plusText.isNotEmpty()) model!!.plusText else null
-        carcyle.add(DataInfoModel(null, carPluses, carPluseshint, "description", carPlusOptionsTxt,info= true, mask_type = 13, mandatory = false, valueTxt = value,
-            validate =  false,clbckDel = {
+        carcyle.add(DataInfoModel(null, carPluses, carPluseshint, "description", carPlusOptionsTxt,true, 13, false, value,
+            false, {
                 model!!.plusText = ""
-            }, clbck = {
+            }, {
                 model!!.plusText = it.toString()
             }
         ))
@@ -58,10 +58,10 @@ class ReviewInfoFragment : Fragment(), KaskoPageInterface {
         val minuses = AvtoVseApplication.cx.resources.getString(R.string.a_minusy)
         val minuseshint = if (model!!.minusText.isEmpty()) AvtoVseApplication.cx.resources.getString(R.string.a_rasskazhite_podrobnee_o_minusah_avto) else null
         val carMinusOptionsTxt = if (model!!.minusText.isNotEmpty()) model!!.minusText else null
-        carcyle.add(DataInfoModel(null, minuses, minuseshint, "description", carMinusOptionsTxt,info= true, mask_type = 13, mandatory = false, valueTxt = value,
-            validate =  false,clbckDel = {
+        carcyle.add(DataInfoModel(null, minuses, minuseshint, "description", carMinusOptionsTxt,true, 13, false, value,
+            false, {
                 model!!.minusText = ""
-            }, clbck = {
+            }, {
                 model!!.minusText = it.toString()
             }
         ))
@@ -69,10 +69,10 @@ class ReviewInfoFragment : Fragment(), KaskoPageInterface {
         val repair = AvtoVseApplication.cx.resources.getString(R.string.a_neispravnosti)
         val repairhint = if (model!!.repairText.isEmpty()) AvtoVseApplication.cx.resources.getString(R.string.a_rasskazhite_chto_vam_prihodilosi_remontirovati) else null
         val carRepairOptionsTxt = if (model!!.repairText.isNotEmpty()) model!!.repairText else null
-        carcyle.add(DataInfoModel(null, repair, repairhint, "description", carRepairOptionsTxt,info= true, mask_type = 13, mandatory = false, valueTxt = value,
-            validate =  false,clbckDel = {
+        carcyle.add(DataInfoModel(null, repair, repairhint, "description", carRepairOptionsTxt,true, 13, false, value,
+            false, {
                 model!!.repairText = ""
-            }, clbck = {
+            }, {
                 model!!.repairText = it.toString()
             }
         ))
