@@ -1,0 +1,81 @@
+package smf.kupiavto.activity.register
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+
+import com.afollestad.materialdialogs.MaterialDialog
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+
+import smf.kupiavto.AvtoVseApplication
+import smf.kupiavto.R
+import smf.kupiavto.TestBackend
+import smf.kupiavto.data_store.PreferenceHelper
+import smf.kupiavto.mvp.sn.views.createProfile.CreateProfileActivity
+
+@RunWith(RobolectricTestRunner::class)
+class RegisterActivityTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() = TestBackend.synchronousRx()
+    }
+
+    @Test
+    fun wrongSmsCodeIsRefusedTheRightOneSignsInAndLeadsToTheProfile() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "register-device")
+
+        val activity = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.editTextPhoneNumber).setText("7011234567")
+        activity.findViewById<CheckBox>(R.id.checkBoxAcceptLicense).isChecked = true
+        activity.findViewById<Button>(R.id.buttonSendSms).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.linearLayoutCheckCode).visibility)
+        val code = TestBackend.stub.lastCode("77011234567")!!
+
+        val prefs = PreferenceHelper.defaultPrefs(app)
+        val pin = activity.findViewById<EditText>(R.id.checkCodeEditText)
+        pin.setText(if (code == "1111") "2222" else "1111")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.bad_code), ShadowToast.getTextOfLatestToast())
+        assertEquals(0, prefs.getInt("userid", 0))
+
+        pin.setText("")
+        pin.setText(code)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(prefs.getInt("userid", 0) > 0)
+        assertTrue(prefs.getString("token", "")!!.isNotEmpty())
+
+        // a new user chooses a personal profile
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        dialog.view.findViewById<TextView>(R.id.linearLayoutProfilePersonal).performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(CreateProfileActivity::class.java.name, next.component!!.className)
+        assertTrue(next.getBooleanExtra("isFromRegister", false))
+    }
+}
