@@ -1,0 +1,62 @@
+package smf.kupiavto.cars
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+import smf.kupiavto.AvtoVseApplication
+import smf.kupiavto.R
+import smf.kupiavto.TestBackend
+import smf.kupiavto.model.DataInfoModel
+import smf.kupiavto.mvp.post.filter.FilterPresenter
+import smf.kupiavto.mvp.post.list.PostListActivity
+import smf.kupiavto.mvp.sn.common.ApiCall
+
+/** Jobs 1 and 2: the cars for sale list (mini filter, then the posts found by post_search), and the list a filter reloads. */
+@RunWith(RobolectricTestRunner::class)
+class PostListActivityTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() = TestBackend.synchronousRx()
+    }
+
+    private fun rows(intent: Intent): List<Int> {
+        val activity = Robolectric.buildActivity(PostListActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerViewFragmentPostList)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 4000)
+        return (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemViewType(it) }
+    }
+
+    @Test
+    fun theListShowsTheMiniFilterAndThePostsAndAFilterMatchingNothingShowsTheEmptyRow() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "fp-post-list")
+        for (year in listOf(2012, 2020))
+            AvtoVseApplication.api.getServerResult(ApiCall("submitSellPost").addParameter("type", 3).addParameter("year", year)
+                .addParameter("price", 5000000).payload()).blockingFirst()
+
+        assertEquals(listOf(888, 3, 3), rows(Intent(app, PostListActivity::class.java)))
+
+        val years = arrayListOf(DataInfoModel().setKey("year").setValue("2015-2021"))
+        val json = FilterPresenter.filterParams(0, years).toString()
+        assertEquals(listOf(888, 3), rows(Intent(app, PostListActivity::class.java).putExtra("jsonFilterParam", json)))
+
+        years[0].value = "2021-2025"
+        assertEquals(listOf(888, 555), rows(Intent(app, PostListActivity::class.java).putExtra("jsonFilterParam", FilterPresenter.filterParams(0, years).toString())))
+    }
+}
