@@ -4,6 +4,8 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.TextView
+import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -20,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
+import smf.kupiavto.activity.MainActivity
 import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.data_store.PreferenceHelper.set
 import smf.kupiavto.mvp.sn.models.ProfileData
@@ -60,5 +63,26 @@ class SNChatConversationActivityTest {
         }
         assertEquals(listOf("Машина ещё продаётся?"), stored)
         app.webSocket.disconnect()
+    }
+
+    @Test
+    fun theChatTabListsMyConversationsAndOpensOne() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "fp-chat-tab")
+        PreferenceHelper.defaultPrefs(app)[AvtoVseApplication.SHARED_IS_FIRST_STARTUP] = false
+        app.commonDataRepository.reloadProfileData()
+        app.chatDataRepository.getConversation(ProfileData(id = 4343))
+
+        val main = Robolectric.buildActivity(MainActivity::class.java,
+            Intent(app, MainActivity::class.java).putExtra("select_tab", "chat")).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = main.findViewById<RecyclerView>(R.id.recyclerViewChat)
+        assertEquals(1, list.adapter!!.itemCount)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("user4343", row.findViewById<TextView>(R.id.chatTitle).text.toString())
+        row.performClick()
+        assertEquals(SNChatConversationActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 }
