@@ -8,7 +8,8 @@ import smf.kupiavto.backend.BackendStub
 import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.data_store.PreferenceHelper.set
 
-/** The backend stand-in, started once per test run; the app is pointed at it through the kupiavto.backend setting. */
+/** The backend stand-in, started once per test run; the app is pointed at it through the kupiavto.backend setting,
+ *  which the app reads once, so every test class starts it (synchronousRx in @BeforeClass) before the app's first start. */
 object TestBackend {
     val stub: BackendStub by lazy {
         BackendStub.start().also { System.setProperty("kupiavto.backend", it.url()) }

@@ -487,7 +487,7 @@ class BackendStub private constructor(private val server: HttpServer) {
 
     private val skip = setOf("page", "perPage", "search", "is_my", "lat", "lon", "radius", "refresh", "feed_id", "sortBy", "sort", "limit", "offset", "my", "d_id", "fingerprint", "referrer", "force", "carType")
 
-    // in a list the "code" param names the parent (the post of comments); ids and ranges select when the record has that field
+    // in a list the "code" param names the parent (the post of comments); ids select when the record has that field, ranges only records that have it
     private fun filter(items: List<JsonObject>, params: JsonObject, parent: Boolean = false) = items.filter { matches(it, params, parent) }
 
     private fun matches(rec: JsonObject, params: JsonObject, parent: Boolean = false): Boolean {
@@ -497,10 +497,11 @@ class BackendStub private constructor(private val server: HttpServer) {
             if (k in skip || (parent && k == "code") || v.isJsonNull || v.isJsonObject) continue
             when {
                 k.endsWith("_start") || k.endsWith("_end") -> {
-                    val f = field(rec, k.substringBeforeLast("_")) ?: continue
-                    val x = (if (f.isJsonPrimitive) f.asString.toDoubleOrNull() else null) ?: continue
                     val bound = (if (v.isJsonPrimitive) v.asString.toDoubleOrNull() else null) ?: continue
-                    if (bound != 0.0 && (if (k.endsWith("_start")) x < bound else x > bound)) return false
+                    if (bound == 0.0) continue
+                    val f = field(rec, k.substringBeforeLast("_")) ?: return false
+                    val x = (if (f.isJsonPrimitive) f.asString.toDoubleOrNull() else null) ?: return false
+                    if (if (k.endsWith("_start")) x < bound else x > bound) return false
                 }
                 v.isJsonArray -> {
                     if (v.asJsonArray.size() == 0) continue

@@ -7,6 +7,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,17 +47,20 @@ class PostListActivityTest {
     fun theListShowsTheMiniFilterAndThePostsAndAFilterMatchingNothingShowsTheEmptyRow() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         TestBackend.signInAsGuest(app, "fp-post-list")
-        for (year in listOf(2012, 2020))
+        for (year in listOf(1961, 1969))
             AvtoVseApplication.api.getServerResult(ApiCall("submitSellPost").addParameter("type", 3).addParameter("year", year)
                 .addParameter("price", 5000000).payload()).blockingFirst()
 
-        assertEquals(listOf(888, 3, 3), rows(Intent(app, PostListActivity::class.java)))
+        // other tests of the run add their posts to the same backend stand-in
+        val all = rows(Intent(app, PostListActivity::class.java))
+        assertEquals(888, all[0])
+        assertTrue(all.count { it == 3 } >= 2)
 
-        val years = arrayListOf(DataInfoModel().setKey("year").setValue("2015-2021"))
+        val years = arrayListOf(DataInfoModel().setKey("year").setValue("1960-1965"))
         val json = FilterPresenter.filterParams(0, years).toString()
         assertEquals(listOf(888, 3), rows(Intent(app, PostListActivity::class.java).putExtra("jsonFilterParam", json)))
 
-        years[0].value = "2021-2025"
+        years[0].value = "1970-1975"
         assertEquals(listOf(888, 555), rows(Intent(app, PostListActivity::class.java).putExtra("jsonFilterParam", FilterPresenter.filterParams(0, years).toString())))
     }
 }

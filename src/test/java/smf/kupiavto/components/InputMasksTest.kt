@@ -5,18 +5,26 @@ import android.widget.EditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import smf.kupiavto.interfaces.MyCallback
 import smf.kupiavto.utils.currencyEditText.NumberTextWatcherForThousand
+import smf.kupiavto.TestBackend
 
 /**
  * The masks as their screens attach them: typed text in, the value the screen reads back out.
  */
 @RunWith(RobolectricTestRunner::class)
 class InputMasksTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() = TestBackend.synchronousRx()
+    }
 
     private fun field(vararg filters: InputFilter) = EditText(RuntimeEnvironment.getApplication()).apply {
         this.filters = arrayOf(*filters)

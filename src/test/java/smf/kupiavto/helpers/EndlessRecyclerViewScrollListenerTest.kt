@@ -5,16 +5,24 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import smf.kupiavto.TestBackend
 
 /**
  * A list of 100 px rows in a 400 px high RecyclerView, paged by the listener the way the list screens use it.
  */
 @RunWith(RobolectricTestRunner::class)
 class EndlessRecyclerViewScrollListenerTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() = TestBackend.synchronousRx()
+    }
 
     private val items = ArrayList<Int>()
     private val pages = ArrayList<Int>()
