@@ -366,6 +366,14 @@ class BackendStub private constructor(private val server: HttpServer) {
                     }
             }
         }
+        // a like or a comment on another's feed post is told to its author (myNotifications)
+        if (command == "sn_like_feed_post" || command == "sn_create_feed_post_comment") find("feed", params)?.takeIf { it.int("owner") != uid }?.let { p ->
+            coll("notifications").add(0, JsonObject().apply {
+                addProperty("owner", p.int("owner")); addProperty("code", p.str("code")); addProperty("timestamp", System.currentTimeMillis()); addProperty("viewed", false); addProperty("tab", "main")
+                addProperty("type", if (command == "sn_like_feed_post") "sn_like" else "sn_comment")
+                addProperty("title", profileOf(uid).str("nickName") + ": " + params.str("message").ifEmpty { "понравилась ваша запись" })
+            })
+        }
         when (result) {
             is List<*> -> row.keys.forEach { k -> a.add(k, JsonArray().apply { result.forEach { add(if (k == "favorites") favorite(it as JsonObject) else it as JsonElement) } }) }
             is JsonObject -> row.keys.forEach { k -> a.add(k.removeSuffix("[]"), if (k.endsWith("[]")) JsonArray().apply { add(result) } else result) }
@@ -454,7 +462,8 @@ class BackendStub private constructor(private val server: HttpServer) {
                         when {
                             e.isJsonPrimitive && (k in Commands.IMAGES || files.containsKey(e.asString)) -> add(image(e.asString))
                             e.isJsonPrimitive && k == "phones" -> add(JsonObject().apply { addProperty("phone", e.asString) })
-                            e.isJsonPrimitive && d.isNotEmpty() -> d.firstOrNull { it.int("identifier") == e.asNumOr0() }?.let { add(it) }
+                            e.isJsonPrimitive && d.isNotEmpty() -> (d.firstOrNull { it.int("identifier") == e.asNumOr0() }
+                                ?: JsonObject().apply { addProperty("title", e.asString) }.takeIf { k == "tags" })?.let { add(it) } // a tag named by its text
                             // an uploaded file named by its code in an object (a post's media) gets the file itself
                             e.isJsonObject -> add(JsonObject().also { merge(it, e.asJsonObject); if (files.containsKey(it.str("code"))) it.add("file", image(it.str("code"))) })
                             else -> add(e)

@@ -183,8 +183,8 @@ install_info                    stats             OK
 report                          stats             OK
 sn_change_user_city             users             OK
 getUsersCount                   usersCount        ANS
-myNotifications                 notifications     MY      notifications
-myNotificationsCount            notifications     COUNT
+myNotifications                 notifications     MY      notifications type>tab
+myNotificationsCount            notifications     COUNT   -             type>tab
 banner_list                     banner            DICT    banners
 notification_groups             notificationType  DICT    notificationTypes
 sn_get_notification_settings    notificationSetting DICT  notificationSettings

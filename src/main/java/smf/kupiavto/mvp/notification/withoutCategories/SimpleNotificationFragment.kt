@@ -200,7 +200,7 @@ class SimpleNotificationFragment : Fragment() {
                 startActivity(intent)
             }
         }else if(type == "createQuestion"){
-            if(AuthGuard.getCurrentProfile().type === ProfileType.GUEST) {
+            if(AuthGuard.currentProfile.type === ProfileType.GUEST) {
                 needRegister()
                 return
             }
@@ -481,7 +481,7 @@ class SimpleNotificationFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         adapter.setOnItemMentionClickListener { _, item ->
             val intent = Intent(activity, SNProfileViewActivity::class.java)
-            intent.putExtra("profile", ProfileData(accountType = item as String))
+            intent.putExtra("profile", ProfileData(nickname = item as String))
             activity?.startActivity(intent)
         }
         adapter.setOnItemActionClickListener { position, item ->

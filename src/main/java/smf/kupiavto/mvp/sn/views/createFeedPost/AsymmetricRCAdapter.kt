@@ -1,5 +1,9 @@
 package smf.kupiavto.mvp.sn.views.createFeedPost
 
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
 import smf.kupiavto.mvp.sn.models.FeedPost
 
 /** What the feed's media adapters (FeedAsymmetricRCAdapter, FeedMediaRCAdapter, TimelineMediaPagerAdapter) report back. */
@@ -13,3 +17,6 @@ abstract class AsymmetricRCAdapter {
         fun doubleClick(position: Int, post: FeedPost)
     }
 }
+
+/** One media tile of FeedAsymmetricRCAdapter (feed_asymm_item). */
+class ViewHolder(val view: View) : RecyclerView.ViewHolder(view)

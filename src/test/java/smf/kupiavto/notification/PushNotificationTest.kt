@@ -1,0 +1,84 @@
+package smf.kupiavto.notification
+
+import android.app.NotificationManager
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.google.firebase.messaging.RemoteMessage
+
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+import smf.kupiavto.AvtoVseApplication
+import smf.kupiavto.R
+import smf.kupiavto.TestBackend
+import smf.kupiavto.data_store.PreferenceHelper
+import smf.kupiavto.data_store.PreferenceHelper.set
+import smf.kupiavto.mvp.sn.models.FeedPost
+import smf.kupiavto.mvp.sn.views.comments.CommentsActivity
+import smf.kupiavto.mvp.sn.views.profile.SNNotificationsActivity
+import smf.kupiavto.service.AVFirebaseMessagingService
+
+@RunWith(RobolectricTestRunner::class)
+class PushNotificationTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() = TestBackend.synchronousRx()
+    }
+
+    @Test
+    fun aLikeIsPushedAndItsNotificationOpensThePost() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        val author = TestBackend.signInAsGuest(app, "fp-push-author")
+        val post = app.feedPostDataRepository.submit(FeedPost(text = "Пост для уведомления fp-push")).result
+        val liker = TestBackend.signInAsGuest(app, "fp-push-liker")
+        app.feedPostDataRepository.likePost(post, true)
+        PreferenceHelper.defaultPrefs(app)["token"] = author.token
+
+        val push = Bundle().apply { putString("from", "fp-sender"); putString("title", "Вашу запись оценили") }
+        Robolectric.setupService(AVFirebaseMessagingService::class.java).onMessageReceived(RemoteMessage(push))
+        val shown = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.last()
+        val opens = shadowOf(shown.contentIntent).savedIntent
+        assertEquals(SNNotificationsActivity::class.java.name, opens.component!!.className)
+
+        val controller = Robolectric.buildActivity(SNNotificationsActivity::class.java, opens)
+        online(app)
+        online(controller.get())
+        val screen = controller.setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+        val row = list.getChildAt(0)  // laid out, the list asks for its next page (none)
+        assertEquals("user${liker.identifier}: понравилась ваша запись", row.findViewById<TextView>(R.id.text).text.toString())
+
+        row.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val next = shadowOf(screen).nextStartedActivity
+        assertEquals(CommentsActivity::class.java.name, next.component!!.className)
+        assertEquals(post.code, (next.getSerializableExtra("feedPost") as FeedPost).code)
+    }
+
+    private fun online(context: Context) {
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+}
