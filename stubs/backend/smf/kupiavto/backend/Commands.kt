@@ -44,6 +44,9 @@ submitBuyPost                   posts             ADD     post
 submitExchangePost              posts             ADD     post
 submitPost                      posts             ADD     post
 post_edit                       posts             EDIT    post
+editPost                        posts             EDIT    post
+editSellPost                    posts             EDIT    post
+editExchangePost                posts             EDIT    post
 createResponse                  posts             EDIT    post          price>maxResponse
 removePost                      posts             DEL
 getPost                         posts             GET     object

@@ -60,7 +60,7 @@ class ViewNewCarEquipmentFragment : Fragment(), EquipmentHorizontalAdapter.Liste
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ model ->
-                    post = model.getPost()
+                    post = model.post
                     initViews(view)
                 }, { })
     }
