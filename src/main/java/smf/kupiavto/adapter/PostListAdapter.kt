@@ -274,7 +274,7 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
 
 
     // Listener forms PostDataCollectionListActivity hands to setOnPostClickListener / setOnBannerClickListener
-    interface OnPostClickListener : PostOnItemClickListener {
+    fun interface OnPostClickListener : PostOnItemClickListener {
         fun onPostClick(i: Int, type: Int)
         override fun onListClick(position: Int, postType: Int) = onPostClick(position, postType)
     }

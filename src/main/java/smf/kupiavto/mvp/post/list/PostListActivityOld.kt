@@ -318,7 +318,7 @@ class PostListActivityOld : BaseActivity(), AdapterView.OnItemSelectedListener, 
         lists = newList
         recyclerViewPostList.recycledViewPool.clear()
         adapter.notifyDataSetChanged()
-        if (!bannersIsLoaded) mPresenter.banners
+        if (!bannersIsLoaded) mPresenter.getBanners()
         else if (loadedBannerList != null && loadedBannerList!!.isNotEmpty()) onLoadBanner(loadedBannerList!!)
         totalPostCount = totalCount
     }
