@@ -185,7 +185,7 @@ sn_change_user_city             users             OK
 getUsersCount                   usersCount        ANS
 myNotifications                 notifications     MY      notifications
 myNotificationsCount            notifications     COUNT
-banner_list                     banner            DICT    banners
+banner_list                     banner            DICT    banners       type>placement
 notification_groups             notificationType  DICT    notificationTypes
 sn_get_notification_settings    notificationSetting DICT  notificationSettings
 sn_set_notification_setting     users             OK

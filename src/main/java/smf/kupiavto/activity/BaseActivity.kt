@@ -41,6 +41,7 @@ import org.json.JSONObject
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.R
+import smf.kupiavto.mvp.dialogs.UpdateNewVersionDialog
 import smf.kupiavto.adapter.BottomSheetAdapter
 import smf.kupiavto.api.CacheProviders
 import smf.kupiavto.api.MemoryCacheProviders
@@ -117,6 +118,9 @@ open class BaseActivity : AppCompatActivity() {
     fun getDataInfoFilterPost() = Companion.getDataInfoFilterPost(this, PostFilterParams())
 
     fun getDataInfoFilterParts() = Companion.getDataInfoFilterParts(this)
+
+    // Предложение обновить приложение, когда сервер сообщает о новой версии (needUpdate)
+    fun showUpdateNewVersion() = UpdateNewVersionDialog().show(supportFragmentManager, "updateDialog")
 
     companion object {
         const val POST_TYPE = "post_type"

@@ -16,6 +16,7 @@ import smf.kupiavto.R
 import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.data_store.PreferenceHelper.set
 import smf.kupiavto.fragment.BaseNavigationFragment
+import smf.kupiavto.mvp.home_fragment.HomeFragmentLight
 import smf.kupiavto.mvp.onboarding.OnboardingActivity
 import smf.kupiavto.mvp.sn.views.CreateTabBarItem.SNCreateBuyTabBarFragment
 import smf.kupiavto.mvp.sn.views.CreateTabBarItem.SNCreateCheckTabBarFragment
@@ -24,7 +25,7 @@ import smf.kupiavto.mvp.sn.views.chat.SNChatFragment
 
 // Главный экран: нижние вкладки. Индексы — те, что передают navigateTo(index) и нажатие пункта меню:
 // 0 главная, 1 мой профиль (после создания публикации), 2 лента (все публикации), 3 создать, 4 сообщения
-class MainActivity : AppCompatActivity() {
+class MainActivity : BaseActivity() {
 
     private val tabs = listOf(
         R.id.navigation_home, R.id.navigation_profile, R.id.navigation_feed,
@@ -104,6 +105,7 @@ class MainActivity : AppCompatActivity() {
 
     // Фрагмент вкладки; вкладка показывается, когда её фрагмент есть в сборке
     private fun tabFragment(index: Int): Fragment? = when (index) {
+        0 -> HomeFragmentLight.newInstance()
         4 -> SNChatFragment.newInstance()
         else -> null
     }

@@ -88,7 +88,7 @@ class GarageMyPostsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         @SuppressLint("SetTextI18n")
         fun bindData(_list: List<Car>, position: Int) {
-            isRecyclable = true
+            setIsRecyclable(true)
             val car = _list[position]
             itemView.findViewById<TextView>(R.id.textViewRowGarageItemNumber).text = (position + 1).toString()
             car.type = SAMPLE

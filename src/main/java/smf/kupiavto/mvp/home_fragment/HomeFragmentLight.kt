@@ -376,12 +376,12 @@ class HomeFragmentLight : Fragment(), View.OnClickListener {
     private fun checkInternet(): Boolean {
         if (!Config.newInstance(baseActivity).isNetworkAvailable(baseActivity)) {
             if (this::carAdapterGarageList.isInitialized)
-                carAdapterGarageList.setHasNoInternet(true)
+                carAdapterGarageList.setHasNoInterner(true)
             hasInternet = false
             noInternetConnection()
         } else {
             if (this::carAdapterGarageList.isInitialized)
-                carAdapterGarageList.setHasNoInternet(false)
+                carAdapterGarageList.setHasNoInterner(false)
             hasInternet = true
             swipeRefreshLayout?.isRefreshing = false
             linearLayoutAllGarage?.visibility = View.VISIBLE
@@ -1309,7 +1309,7 @@ class HomeFragmentLight : Fragment(), View.OnClickListener {
         recyclerViewGarageNotifications.adapter = notificationsAdapter
         notificationsAdapter.setOnClickListener { i: Int, o: Any? ->
             if (o == GarageNotificationType.INSURANCE_NOT_SET) {
-                val fragment = carAdapterGarageList.getCurrentFragment()
+                val fragment = carAdapterGarageList.currentFragment
 
                 if (fragment != null) {
                     if (fragment is GarageCarsPagerAdapter.GarageCarFragment) {
@@ -1318,7 +1318,7 @@ class HomeFragmentLight : Fragment(), View.OnClickListener {
                 }
 
             } else if (o == GarageNotificationType.TECHREVIEW_NOT_SET) {
-                val fragment = carAdapterGarageList.getCurrentFragment()
+                val fragment = carAdapterGarageList.currentFragment
 
                 if (fragment != null) {
                     if (fragment is GarageCarsPagerAdapter.GarageCarFragment) {
@@ -1344,6 +1344,7 @@ class HomeFragmentLight : Fragment(), View.OnClickListener {
                             notificationsAdapter.notifyDataSetChanged()
                         }
                     }
+                    else -> {}
                 }
             }
         }

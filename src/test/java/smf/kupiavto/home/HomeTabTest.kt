@@ -1,0 +1,91 @@
+package smf.kupiavto.home
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+import smf.kupiavto.AvtoVseApplication
+import smf.kupiavto.R
+import smf.kupiavto.TestBackend
+import smf.kupiavto.activity.AddCarGarageActivity
+import smf.kupiavto.activity.MainActivity
+import smf.kupiavto.mvp.home_fragment.HomeFragmentLight
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTabTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() = TestBackend.synchronousRx()
+    }
+
+    private fun openHome(): HomeFragmentLight {
+        val app = RuntimeEnvironment.getApplication()
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.supportFragmentManager.findFragmentByTag("tab0") as HomeFragmentLight
+    }
+
+    @Test
+    fun homeTabLoadsItsBannersAndDiscountCategories() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "fp-home-tab")
+        val view = openHome().requireView()
+        // banner_list fills the slider, club_list_tags the discount categories after «Новые»
+        assertTrue(view.findViewById<ViewPager>(R.id.viewPagerHomeBanner).adapter!!.count > 0)
+        assertTrue(view.findViewById<RecyclerView>(R.id.recyclerViewStocksHomeFragment).adapter!!.itemCount > 1)
+    }
+
+    @Test
+    fun aCarAddedByPlateIsOnTheHomeGarageAndDeletingRemovesIt() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "fp-home-garage")
+        val add = Robolectric.buildActivity(AddCarGarageActivity::class.java,
+            Intent(app, AddCarGarageActivity::class.java).putExtra("type", "new")).setup().get()
+        add.findViewById<EditText>(R.id.textInputEditTextGosNumber).setText("777HOM02")
+        add.findViewById<EditText>(R.id.textInputEditTextTechpassport).setText("AA00445566")
+        add.findViewById<Button>(R.id.buttonSaveCar).performClick()
+
+        val home = openHome()
+        val pager = home.requireView().findViewById<ViewPager>(R.id.viewPagerGarageCars)
+        assertEquals(2, pager.adapter!!.count) // my car and the "add a car" page
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("777HOM02",
+            pager.findViewById<TextView>(R.id.textViewHomeFragmentCarGovNumber).text.toString().replace(" ", ""))
+
+        // edit → delete → yes: removeCar, and the garage reloads without it
+        home.requireView().findViewById<TextView>(R.id.textViewHomeFragmentCarEdit).performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).view.findViewById<TextView>(R.id.textViewCarDelete).performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, pager.adapter!!.count)
+    }
+}
