@@ -236,7 +236,8 @@ class BackendStub private constructor(private val server: HttpServer) {
             }
             Op.ANS -> { data.getAsJsonObject(row.coll)?.entrySet()?.forEach { a.add(it.key, it.value.deepCopy()) }; null }
             Op.DICT -> page(filter(dict(row.coll), params), params, a)
-            Op.LIST -> page(filter(coll(row.coll), params, true), params, a)
+            Op.LIST -> page(filter(coll(row.coll), params, true).onEach { p -> // a part the user has not favoured yet can be
+                if (row.coll == "parts") p.addProperty("canLike", coll("favorites").none { it.int("owner") == uid && it.str("code") == p.str("code") }) }, params, a)
             Op.MY -> page(filter(coll(row.coll).filter { it.int("owner") == uid || it.getAsJsonArray("participant_ids")?.contains(JsonPrimitive(uid)) == true }, params), params, a)
             Op.COUNT -> { a.addProperty("totalCount", filter(coll(row.coll).filter { it.int("owner") == uid }, params).size); null }
             Op.GET -> find(row.coll, params) ?: dict(row.coll).firstOrNull { matches(it, params) } ?: return err(404, "Не найдено")

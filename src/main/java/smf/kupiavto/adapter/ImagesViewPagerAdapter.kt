@@ -14,7 +14,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.stfalcon.frescoimageviewer.ImageViewer
 import smf.kupiavto.R
 
-class ImagesViewPagerAdapter(val context: Context, val images: Array<String>) : PagerAdapter() {
+class ImagesViewPagerAdapter(val context: Context, val images: Array<out String?>) : PagerAdapter() {
 
     override fun isViewFromObject(view: View, `object`: Any): Boolean {
         return view == `object`

@@ -809,7 +809,7 @@ class PartsViewFragment : Fragment(), PartsGenerationsAdapter.Listener {
         val bottomSheetDialog = BottomSheetDialog(activity as Context)
         val layout = layoutInflater.inflate(R.layout.bottom_sheet_choose_color, null)
         bottomSheetDialog.setContentView(layout)
-        val btnChoose = layout.findViewById<Button>(R.id.buttonPayProdvijenie)
+        val btnChoose = layout.findViewById<Button>(R.id.buttonChooseProdvijenie)
         val btnCancel = layout.findViewById<Button>(R.id.buttonCancelProdvijenie)
         val selectedColor = layout.findViewById<LinearLayout>(R.id.linearLayoutChooseColorSelectedColor)
         val selectedPost = layout.findViewById<ImageView>(R.id.imageViewChangeColorSelectedPost)
@@ -900,7 +900,7 @@ class PartsViewFragment : Fragment(), PartsGenerationsAdapter.Listener {
         val textHeader: TextView
         val hud: RelativeLayout
         hud = subView.findViewById(R.id.relativeLayoutBottomSheetLoading)
-        btnBuy = subView.findViewById(R.id.buttonPayProdvijenie)
+        btnBuy = subView.findViewById(R.id.buttonChooseProdvijenie)
         btnCancel = subView.findViewById(R.id.buttonCancelProdvijenie)
         gifImage = subView.findViewById(R.id.gifView)
         textHeader = subView.findViewById(R.id.textViewProdvijenieHeader)

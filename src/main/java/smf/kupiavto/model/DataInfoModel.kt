@@ -67,6 +67,11 @@ data class DataInfoModel(
         textChangedCallback = null
     )
 
+    // Поле формы с подписью и подсказкой (CreatePartsDescriptionFragment): подвид поля уходит в описание
+    constructor(key: String?, label: String, type: Int, subType: String, hint: String?, value: Any?, isError: Boolean,
+                isMandatory: Boolean, mask: String, isDigit: Boolean, onClearText: MyCallback, onChange: MyCallback)
+            : this(null, label, hint, key, value, isMandatory, type, isError, subType, false, onClearText, onChange)
+
     override fun toString(): String {
         return ("DataInfoModel(command=" + command + ", title=" + title+ ", hint=" + txtValue
                 + ", key=" + key  + ", value="  + value  + ", required=" + required + ", type=" + type

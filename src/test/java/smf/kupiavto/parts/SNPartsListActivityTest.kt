@@ -38,8 +38,9 @@ class SNPartsListActivityTest {
         val intent = Intent(app, SNPartsListActivity::class.java).putExtra("vin", "XTA210990Y2765432")
         val activity = Robolectric.buildActivity(SNPartsListActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        // no parts for sale yet: the filter and the empty row
-        assertEquals(listOf(CommonListType.PARTS_FILTER, CommonListType.PARTS_EMPTY), activity.lists.map { it.type })
+        // the parts for sale under the filter, no VIN results yet
+        assertEquals(CommonListType.PARTS_FILTER, activity.lists[0].type)
+        assertTrue(activity.lists.none { it.type == CommonListType.PHAETON_PARTS })
 
         activity.changePartsType(SNPartsListActivity.PartsType.VIN)
         shadowOf(Looper.getMainLooper()).idle()

@@ -37,7 +37,7 @@ import smf.kupiavto.model.ServiceCompany
 import smf.kupiavto.mvp.parts.list.PartsViewActivity
 import smf.kupiavto.mvp.sn.views.parts.create.SNCreatePartsActivity
 
-class MyPartsFragment : Fragment(), PartsListAdapter.Listener {
+open class MyPartsFragment : Fragment(), PartsListAdapter.Listener {
 
     private var isFavourite: Boolean = false
     private var scrollListener: EndlessRecyclerViewScrollListener? = null
@@ -271,7 +271,7 @@ class MyPartsFragment : Fragment(), PartsListAdapter.Listener {
                 requireActivity(),
                 lists, this, !isFavourite, null, null, null, currencySymbol, currencyTitle
             )
-            adapter.setShowStatus(true)
+            adapter.showStatus = true
 
             view.findViewById<RecyclerView>(R.id.recyclerViewMyPostList).adapter = adapter
             adapter.setOnPostClickListener { position, _ ->

@@ -237,8 +237,8 @@ class PartsFragment : BaseNavigationFragment(), View.OnClickListener, PartsListA
             888, null, null, null, 0, !isMe, MiniFilterData(
                 carType,
                 brandTitle,
-                0, modelTitle, 0, years, cityTitle, 0, null, null,
-                null, null, null, null, generationTitle
+                0, modelTitle, 0, years, cityTitle, 0, "", "",
+                "", "", "", "", generationTitle
             )
         )
 
@@ -386,9 +386,9 @@ class PartsFragment : BaseNavigationFragment(), View.OnClickListener, PartsListA
         val selectedData =
             Lists(
                 generation.identifier,
-                null,
+                "",
                 generation.title,
-                null,
+                "",
                 generation.displayTitle
             )
 

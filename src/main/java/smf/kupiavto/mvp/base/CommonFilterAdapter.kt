@@ -211,11 +211,15 @@ class CommonFilterAdapter(
             action.visibility = View.GONE
             price.text = ""
             image.setImageDrawable(null)
+            itemView.setOnClickListener(null)
             when {
                 item.parts != null -> {
                     title.text = item.parts.title
                     price.text = item.parts.priceStr
                     item.parts.images.firstOrNull()?.let { image.loadImage(it.small) }
+                    // запчасть открывается на своей странице
+                    itemView.setOnClickListener { context.startActivity(android.content.Intent(context, smf.kupiavto.mvp.parts.list.PartsViewActivity::class.java)
+                        .putExtra(smf.kupiavto.activity.BaseActivity.PARTS_LIST, item.parts).putExtra(smf.kupiavto.activity.BaseActivity.POSITION, position)) }
                 }
                 item.phaetonParts != null -> {
                     title.text = item.phaetonParts.fullTitle.ifEmpty { item.phaetonParts.title }

@@ -27,7 +27,7 @@ class CreatePartsMainFragment : Fragment(), KaskoPageInterface {
 
         if (model != null) {
             val currencySymbol = if (model?.currency?.value != null) {
-                model?.currency?.value?.symbol
+                model?.currency?.value?.symbol ?: "₸"
             } else {
                 "₸"
             }

@@ -116,7 +116,7 @@ class PickPartsGenerationFragment : Fragment(),
                                 val args = Bundle()
                                 args.putString("command", data.command)
                                 args.putString("from", "garage")
-                                if (Session.getProfileData().type == ProfileType.BUSINESS
+                                if (Session.profileData.type == ProfileType.BUSINESS
                                 ) {
                                     args.putBoolean("allowPickCountry", true)
                                 }
@@ -191,7 +191,7 @@ class PickPartsGenerationFragment : Fragment(),
                 "AUTOMOBILE" -> {
                     list.add(
                         DataInfoModel("", AvtoVseApplication.cx.resources.getString(R.string.a_vyberite_podhodyaschie_pokoleniya_avto),
-                            "", "generation_id", parts.carGenerations,true,18,false,"", error = false)
+                            "", "generation_id", parts.carGenerations,true,18,false,"")
                     )
                 }
             }

@@ -83,7 +83,7 @@ class SNPartsSearchFragment : SNBaseFragment(),
             }
         // load example list
         val exampleAdapter = SNPartsSearchExampleAdapter(this)
-        app.commonDataRepository.exampleSearchItems.observe(viewLifecycleOwner) {
+        app.commonDataRepository.getExampleSearchItems().observe(viewLifecycleOwner) {
             exampleAdapter.updateList(it)
         }
     }

@@ -33,6 +33,8 @@ class SNPartsListActivity : CommonFilterActivity() {
     var forceUseVin = false
 
     override fun init() {
+        // вид поиска, с которым экран открыт (Navigator.toParts: по VIN для авто с VIN)
+        (intent.getSerializableExtra("partsType") as PartsType?)?.let { partsType = it }
         initRVPosts()
 
         initDataFilter()

@@ -85,7 +85,7 @@ class SNCreatePartsActivity : SNBaseActivity(), ModelCallbacks, PageFragmentCall
         }
         mWizardModel = SNCreatePartsModel(this)
         val app = application as AvtoVseApplication
-        mWizardModel.currency.value = AuthGuard.getCurrentProfile().city.country.currency
+        mWizardModel.currency.value = AuthGuard.currentProfile.city.country.currency
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wizard)
 

@@ -127,7 +127,7 @@ class PickCityFragment : Fragment(), KaskoPageInterface, CommonWizardListAdapter
                 val newArray = arrayListOf<Lists>()
                 task.forEach {
                     val title = it.title
-                    newArray.add(Lists(it.identifier, it.code, title, it.subtitle, country = it.country,
+                    newArray.add(Lists(it.identifier, it.code, title, it.getSubtitle(), country = it.country,
                         selected = currentModel.parts.city.code == it.code))
                 }
 

@@ -1,0 +1,125 @@
+package smf.kupiavto.parts
+
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+
+import com.afollestad.materialdialogs.MaterialDialog
+
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+import smf.kupiavto.AvtoVseApplication
+import smf.kupiavto.R
+import smf.kupiavto.TestBackend
+import smf.kupiavto.adapter.PartsListAdapter
+import smf.kupiavto.fragment.PartsViewFragment
+import smf.kupiavto.fragment.tab.my_garage.MySkladFragment
+import smf.kupiavto.model.Parts
+import smf.kupiavto.mvp.parts.list.PartsListActivity
+import smf.kupiavto.mvp.parts.list.PartsViewActivity
+import smf.kupiavto.mvp.sn.views.parts.create.SNCreatePartsActivity
+
+/** Issue 8 job 1: parts are searched in the parts list, favoured and opened; my parts are edited and deleted. */
+@RunWith(RobolectricTestRunner::class)
+class PartsListTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() = TestBackend.synchronousRx()
+    }
+
+    private val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+
+    private fun sell(title: String) {
+        val params = JSONObject().put("title", title).put("price", 30000).put("city_id", 1).put("type", "SELL")
+            .put("carType", "AUTOMOBILE").put("description", "Б/у, целый").put("images", JSONArray().put("rad-photo"))
+        AvtoVseApplication.api.submitParts(JSONObject().put("command", "create_parts").put("params", params).toString()).blockingFirst()
+    }
+
+    private fun favourites() = AvtoVseApplication.api.getFavourData(JSONObject().put("command", "myFavorites").toString())
+        .blockingFirst().favorite
+
+    private fun rows(list: RecyclerView) = (list.adapter as PartsListAdapter).lists
+
+    @Test
+    fun aSearchedPartIsFavouredAndOpensItsPage() {
+        TestBackend.signInAsGuest(app, "parts-list")
+        sell("Радиатор Corolla поиск-8")
+        sell("Бампер Corolla")
+
+        val activity = Robolectric.buildActivity(PartsListActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerViewFragmentPostList)
+        val filter = list.findViewHolderForAdapterPosition(0)!!.itemView
+        filter.findViewById<EditText>(R.id.universalSearchText).setText("поиск-8")
+        filter.findViewById<android.view.View>(R.id.searchBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val found = rows(list).filter { it.type == 0 }.map { it.parts!! }
+        assertEquals(listOf("Радиатор Corolla поиск-8"), found.map { it.title })
+
+        list.measure(0, 0); list.layout(0, 0, 1080, 10000)
+        val row = list.findViewHolderForAdapterPosition(rows(list).indexOfFirst { it.parts?.code == found[0].code })!!.itemView
+        row.findViewById<RecyclerView>(R.id.recyclerViewRowPartsPhotos).performClick()
+        assertTrue(favourites().any { it.post.code == found[0].code })
+
+        row.performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(PartsViewActivity::class.java.name, opened.component!!.className)
+        val page = Robolectric.buildActivity(PartsViewActivity::class.java, opened).setup().get()
+            .supportFragmentManager.fragments.filterIsInstance<PartsViewFragment>().single()
+        assertEquals("Радиатор Corolla поиск-8", page.requireView().findViewById<TextView>(R.id.titleSklad).text.toString())
+    }
+
+    @Test
+    fun myPartsAreEditedInTheWizardAndDeleted() {
+        TestBackend.signInAsGuest(app, "my-parts")
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        sell("Стартер Camry мой-склад")
+
+        // the garage's «Склад» tab lists my parts
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, MySkladFragment()).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = host.findViewById<RecyclerView>(R.id.recyclerViewMyPostList)
+        list.measure(0, 0); list.layout(0, 0, 1080, 10000)
+        assertEquals(listOf("Стартер Camry мой-склад"), rows(list).map { it.parts!!.title })
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+
+        row.findViewById<TextView>(R.id.partsEdit).performClick()
+        val edit = shadowOf(host).nextStartedActivity
+        assertEquals(SNCreatePartsActivity::class.java.name, edit.component!!.className)
+        assertEquals("Стартер Camry мой-склад", (edit.getSerializableExtra("parts") as Parts).title)
+
+        row.findViewById<TextView>(R.id.partsDelete).performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(rows(list).isEmpty())
+        val mine = AvtoVseApplication.api.getLastPartsData(JSONObject().put("command", "parts_list")
+            .put("params", JSONObject().put("is_my", true)).toString()).blockingFirst().parts!!
+        assertFalse(mine.any { it.title == "Стартер Camry мой-склад" })
+    }
+}
