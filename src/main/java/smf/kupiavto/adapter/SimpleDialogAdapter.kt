@@ -5,30 +5,30 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-
 import androidx.recyclerview.widget.RecyclerView
-
 import smf.kupiavto.interfaces.UniversalClickListener
 
-// Список строк в нижнем листе: нажатие отдаёт номер и строку
-class SimpleDialogAdapter(private val context: Context, private val items: ArrayList<String>) :
+// Список строк в нижнем листе: по нажатию — номер строки и сама строка
+class SimpleDialogAdapter(private val context: Context, private val lists: List<String>) :
     RecyclerView.Adapter<SimpleDialogAdapter.ViewHolder>() {
 
-    private var clickListener: UniversalClickListener? = null
+    private var mClickListener: UniversalClickListener? = null
 
-    fun setOnClickListener(listener: UniversalClickListener) {
-        clickListener = listener
-    }
+    override fun getItemCount() = lists.size
 
-    override fun getItemCount(): Int = items.size
-
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         ViewHolder(LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false))
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.itemView.findViewById<TextView>(android.R.id.text1).text = items[position]
-        holder.itemView.setOnClickListener { clickListener?.onListClick(position, items[position]) }
+        holder.title.text = lists[position]
+        holder.itemView.setOnClickListener { mClickListener?.onListClick(position, lists[position]) }
     }
 
-    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val title: TextView = itemView.findViewById(android.R.id.text1)
+    }
+
+    fun setOnClickListener(click: UniversalClickListener) {
+        mClickListener = click
+    }
 }
