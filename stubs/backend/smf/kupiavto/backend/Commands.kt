@@ -125,7 +125,7 @@ club_buy_multiple               invoices          PAY
 common_getCompany               company           GET     serviceCompany
 getClubPlaces                   company           DICT    serviceCompanies
 listing_companies               company           DICT    serviceCompanies
-searchCompanies                 company           DICT    serviceCompanies
+searchCompanies                 companyProfile    DICT    list
 company_blocks_for_me           companyBlocks     ANS
 listing_rubrics                 rubric            DICT    list
 listing_tags                    tag               DICT    list

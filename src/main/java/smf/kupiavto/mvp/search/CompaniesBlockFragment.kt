@@ -304,6 +304,8 @@ class CompaniesBlockFragment : SNBaseFragment(), View.OnClickListener, Companies
         }
         if (this::businessCategory.isInitialized)
             searchBusinessCategory(businessCategory)
+        else if (this::rubric.isInitialized)
+            searchRubric(rubric)
         else if (this::searchText.isInitialized) {
             Log.i("search", "searching with searchText initialized $searchText")
             viewModel.companyListFilter.searchText = searchText
@@ -367,7 +369,7 @@ class CompaniesBlockFragment : SNBaseFragment(), View.OnClickListener, Companies
         val identifier = viewModel.companyListFilter.city_id
         val city = City(identifier)
         val f = PickCityFragment(city)
-        f.setAllowAll(true)
+        f.allowAll = true
         f.show(transaction, "filter_city")
         f.setOnItemPostCardListener { b, position ->
             val value = b as City
@@ -409,7 +411,7 @@ class CompaniesBlockFragment : SNBaseFragment(), View.OnClickListener, Companies
         f.setOnItemPostCardListener { b, position ->
             val value = b as Lists
             BaseActivity.showLog("SelectedValue", value.toString())
-            viewModel.companyListFilter.searchRubric = Rubric(value.title, "", 0, value.id)
+            viewModel.companyListFilter.searchRubric = Rubric(value.title, "", 0, value.id.toLong())
             getPostData(1)
         }
     }
@@ -484,7 +486,7 @@ class CompaniesBlockFragment : SNBaseFragment(), View.OnClickListener, Companies
     }
 
     override fun subscribe(profile: ProfileData, position: Int) {
-        profile.setCanSubscribe(false)
+        profile.canSubscribe = false
         profile.subscriber_count = profile.subscriber_count + 1
         val application = requireActivity().application as AvtoVseApplication
         application.getCommonDataRepository().subscribe(profile.nickname, true)
@@ -492,7 +494,7 @@ class CompaniesBlockFragment : SNBaseFragment(), View.OnClickListener, Companies
     }
 
     override fun unsubscribe(profile: ProfileData, position: Int) {
-        profile.setCanSubscribe(true)
+        profile.canSubscribe = true
         profile.subscriber_count = profile.subscriber_count - 1
         val application = requireActivity().application as AvtoVseApplication
         application.getCommonDataRepository().subscribe(profile.nickname, false)

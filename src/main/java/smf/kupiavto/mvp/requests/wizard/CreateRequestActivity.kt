@@ -484,6 +484,8 @@ class CreateRequestActivity : AppCompatActivity(),
                 jsonObjectValues.addProperty("model_id", mWizardModel!!.request.car.model.identifier.toInt())
 
                 jsonObjectValues.addProperty("dublicateInServices", mWizardModel!!.sendRequestToService)
+                // the values of the request form page
+                mWizardModel!!.sendRequestApi.forEach { (key, value) -> jsonObjectValues.add(key, Gson().toJsonTree(value)) }
 
                 BaseActivity.showLog("jsonParams", jsonObjectValues.toString())
             } catch (e: JSONException) {

@@ -12,6 +12,7 @@ import smf.kupiavto.mvp.post.wizard.pages.carPhotos.RequestPhotosPage
 import smf.kupiavto.mvp.post.wizard.pages.postInfo.RequestDescriptionPage
 import smf.kupiavto.mvp.post.wizard.pages.postSettings.RequestSettingsPage
 import smf.kupiavto.mvp.requests.wizard.pages.carModel.RequestCarModelPage
+import smf.kupiavto.mvp.requests.wizard.pages.requestForm.RequestFormPage
 import smf.kupiavto.mvp.requests.wizard.pages.requestInfo.RequestInfoPage
 import smf.kupiavto.utils.wizard.ValidatedModel
 
@@ -28,6 +29,7 @@ class CreateRequestModel(context: Context) : ValidatedModel(context) {
             return PageList(
                     RequestDescriptionPage(this, AvtoVseApplication.cx.resources.getString(R.string.a_opisanie_zayavki)),
                     RequestInfoPage(this, AvtoVseApplication.cx.resources.getString(R.string.a_vyberite_region)),
+                    RequestFormPage(this, AvtoVseApplication.cx.resources.getString(R.string.a_dopolnitelinye_dannye)).injectModel(this),
                     RequestCarGrnzPage(this, AvtoVseApplication.cx.resources.getString(R.string.choose_auto)),
                     RequestCarModelPage(this, AvtoVseApplication.cx.resources.getString(R.string.a_osnovnaya_informatsiya)),
                     CarVinPage(this,AvtoVseApplication.cx.resources.getString(R.string.a_vin_kod_avto)),
@@ -45,6 +47,7 @@ class CreateRequestModel(context: Context) : ValidatedModel(context) {
                 return PageList(
                         RequestDescriptionPage(this, AvtoVseApplication.cx.resources.getString(R.string.a_opisanie_zayavki)),
                         RequestInfoPage(this, AvtoVseApplication.cx.resources.getString(R.string.a_vyberite_region)),
+                        RequestFormPage(this, AvtoVseApplication.cx.resources.getString(R.string.a_dopolnitelinye_dannye)).injectModel(this),
                         RequestCarGrnzPage(this, AvtoVseApplication.cx.resources.getString(R.string.choose_auto)),
                         RequestCarModelPage(this, AvtoVseApplication.cx.resources.getString(R.string.a_osnovnaya_informatsiya)),
                         CarVinPage(this, AvtoVseApplication.cx.resources.getString(R.string.a_vin_kod_avto)),

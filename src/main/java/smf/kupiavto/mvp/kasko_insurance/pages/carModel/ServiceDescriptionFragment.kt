@@ -34,11 +34,11 @@ class ServiceDescriptionFragment : Fragment(), KaskoPageInterface {
     private var selectedPos = 0
 
     lateinit var adapter: DataInfoListAdapter
-    private val listData: ArrayList<DataInfoModel?> = ArrayList()
+    private val listData: ArrayList<DataInfoModel> = ArrayList()
 
-    val dataInfoAddCar: ArrayList<DataInfoModel?>
+    val dataInfoAddCar: ArrayList<DataInfoModel>
         get() {
-            val value = ArrayList<DataInfoModel?>()
+            val value = ArrayList<DataInfoModel>()
 
 
             val currency = PreferenceHelper.defaultPrefs(requireContext())
@@ -46,18 +46,18 @@ class ServiceDescriptionFragment : Fragment(), KaskoPageInterface {
 
             value.add(
                     DataInfoModel(
-                            context = null,
-                            hint = getString(R.string.services_description),
-                            text = if (model!!.service.description.isEmpty()) AvtoVseApplication.cx.resources.getString(R.string.a_opishite_vashu_uslugu_kak_mozhno_podrobnee) else null,
-                            type = "description",
+                            command = null,
+                            title = getString(R.string.services_description),
+                            txtValue = if (model!!.service.description.isEmpty()) AvtoVseApplication.cx.resources.getString(R.string.a_opishite_vashu_uslugu_kak_mozhno_podrobnee) else null,
+                            key = "description",
                             value = if (model!!.service.description.isNotEmpty()) model!!.service.description else null,
-                            isObligatory = true,
-                            byol = 13,
-                            isCurrency = false,
-                            currencyCode = "",
-                            isNoCallback = false,
+                            required = true,
+                            type = 13,
+                            isError = false,
+                            description = "",
+                            hasPhotoHint = false,
 
-                            callback = MyCallback<Any> { o ->
+                            cleanCallback = MyCallback { o ->
 
                                 model!!.service.description = ""
 
@@ -66,7 +66,7 @@ class ServiceDescriptionFragment : Fragment(), KaskoPageInterface {
 
                             },
 
-                            callback2 = MyCallback<Any> { o ->
+                            textChangedCallback = MyCallback { o ->
 
                                 model!!.service.description = o.toString()
 

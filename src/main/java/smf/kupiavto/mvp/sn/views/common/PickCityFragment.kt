@@ -175,13 +175,13 @@ class PickCityFragment(preSelectedCity: City?): DialogFragment(), CommonWizardLi
         if (preSelectedCity == null) {
             preSelectedCity = City()
         }
-        (application.commonDataRepository.getProfileData().getValue() as ProfileData?)?.city?.let {
+        (application.commonDataRepository.profileData.value as ProfileData?)?.city?.let {
             preSelectedCity = it
             preSelectedCity!!.identifier = 0
         }
 
         if (!allowAll && preSelectedCity!!.identifier == 0) {
-            (( requireActivity().application as AvtoVseApplication).commonDataRepository.getProfileData().getValue() as ProfileData?)?.city?.let {
+            (( requireActivity().application as AvtoVseApplication).commonDataRepository.profileData.value as ProfileData?)?.city?.let {
                 preSelectedCity = it
             }
         }
@@ -200,7 +200,7 @@ class PickCityFragment(preSelectedCity: City?): DialogFragment(), CommonWizardLi
 
                 for (city in (it as  List<City>)) {
                     listsAll.add(
-                        Lists(city.identifier, city.code, city.title, city.subtitle,
+                        Lists(city.identifier, city.code, city.title, city.getSubtitle(),
                             selected = preSelectedCity!!.code == city.code || city.identifier == preSelectedCity!!.identifier)
                     )
                 }

@@ -250,7 +250,7 @@ fun initOnClick() {
                             val num = obj as Int
                             fe.value = num as Any
                             fe.txtValue = num
-                            fe.error = false
+                            fe.isError = false
                             model!!.sendRequestApi[fe.key!!] = fe.value!!
                             adapter.notifyDataSetChanged()
                         }
@@ -263,7 +263,7 @@ fun initOnClick() {
                             val value = obj as String
                             fe.value = value.toUpperCase(Locale.getDefault())
                             fe.txtValue = value.toUpperCase(Locale.getDefault())
-                            fe.error = false
+                            fe.isError = false
                             model!!.sendRequestApi[fe.key!!] = fe.value!!
                             adapter.notifyDataSetChanged()
                         }
@@ -276,7 +276,7 @@ fun initOnClick() {
                             if (dblVal == "0.0") dblVal == ""
                             fe.value = dblVal.toDouble()
                             fe.txtValue = dblVal
-                            fe.error = false
+                            fe.isError = false
                             model!!.sendRequestApi[fe.key!!] = fe.value!!
                             adapter.notifyDataSetChanged()
                         }
@@ -289,7 +289,7 @@ fun initOnClick() {
                     val value = obj as String
                     fe.value = value
                     fe.txtValue = value
-                    fe.error = false
+                    fe.isError = false
                     model!!.sendRequestApi[fe.key!!] = fe.value!!
                     adapter.notifyDataSetChanged()
                 }
@@ -318,7 +318,7 @@ fun initOnClick() {
                 val sdf2 = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
                 fe.value = sdf.format(calendar.time)
                 fe.txtValue = sdf2.format(calendar.time)
-                fe.error = false
+                fe.isError = false
                 model!!.sendRequestApi[fe.key!!] = fe.value!!
                 adapter.notifyDataSetChanged()
             }
@@ -337,7 +337,7 @@ fun initOnClick() {
                 val sdf2 = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
                 fe.value = sdf.format(calendar.time)
                 fe.txtValue = sdf2.format(calendar.time)
-                fe.error = false
+                fe.isError = false
                 model!!.sendRequestApi[fe.key!!] = fe.value!!
                 adapter.notifyDataSetChanged()
             }
@@ -356,7 +356,7 @@ fun initOnClick() {
                 val sdf2 = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
                 fe.value = sdf.format(calendar.time)
                 fe.txtValue = sdf2.format(calendar.time)
-                fe.error = false
+                fe.isError = false
                 model!!.sendRequestApi[fe.key!!] = fe.value!!
                 adapter.notifyDataSetChanged()
             }
@@ -382,7 +382,7 @@ fun initOnClick() {
                     model!!.sendRequestApi[fe.key!!] = jsonArray
                     formDataList[pos].value = jsonArray
                     formDataList[pos].txtValue = strVal
-                    formDataList[pos].error = false
+                    formDataList[pos].isError = false
                     adapter.notifyDataSetChanged()
                 }
             })
@@ -392,7 +392,7 @@ fun initOnClick() {
             model!!.sendRequestApi[fe.key!!] = selectetValue
             formDataList[pos].value = selectetValue
             formDataList[pos].txtValue = ""
-            formDataList[pos].error = false
+            formDataList[pos].isError = false
         }
     }
 }
@@ -465,7 +465,7 @@ override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) 
 
                             jsonArray.put(imageCode.code)
                             formDataList[currentPos].value = jsonArray
-                            formDataList[currentPos].error = false
+                            formDataList[currentPos].isError = false
                             model!!.photos == jsonArray
                         }
                     })
@@ -707,7 +707,7 @@ fun validateRequest(): Boolean {
             BaseActivity.showLog("RequiredItems=", "${it.title}:${it.value}")
             if (it.value == null) {
                 result = false
-                it.error = true
+                it.isError = true
                 adapter.notifyDataSetChanged()
                 view!!.findViewById<RecyclerView>(R.id.recyclerViewCarDetails).smoothScrollToPosition(formDataList.indexOf(it))
             } else {

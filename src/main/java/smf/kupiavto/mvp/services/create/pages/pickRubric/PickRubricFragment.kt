@@ -86,12 +86,12 @@ class PickRubricFragment : Fragment(), KaskoPageInterface {
                                     settings.list.forEach { lists: Lists ->
                                         run {
                                             var rubric = Rubric()
-                                            rubric.id = lists.identifier
+                                            rubric.id = lists.identifier.toLong()
                                             rubric.title = lists.title
                                             crudListData += rubric;
                                             val page_view_data = DataInfoModel(null, lists.title, "",
                                                 lists.identifier.toString(),
-                                                model!!.service.rubric.id == lists.identifier,
+                                                model!!.service.rubric.id == lists.identifier.toLong(),
                                                 false, 24, false, "", false)
                                             listData.add(page_view_data)
                                         }
