@@ -1,0 +1,75 @@
+package smf.kupiavto.companies
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+import smf.kupiavto.AvtoVseApplication
+import smf.kupiavto.R
+import smf.kupiavto.TestBackend
+import smf.kupiavto.activity.auto_club.AvtoClubActivity
+import smf.kupiavto.mvp.companies.list.CompaniesListActivity
+
+@RunWith(RobolectricTestRunner::class)
+class CompaniesListActivityTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() = TestBackend.synchronousRx()
+    }
+
+    private fun rows(activity: CompaniesListActivity): List<View> {
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerViewServicesList)
+        list.measure(0, 0); list.layout(0, 0, 1000, 5000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun titles(rows: List<View>) = rows.mapNotNull { it.findViewById<TextView>(R.id.companyTitle)?.text?.toString() }
+
+    @Test
+    fun aSearchByTagFindsOnlyTheCompaniesWithIt() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "companies-searcher")
+        app.commonDataRepository.reloadProfileData()
+        val activity = Robolectric.buildActivity(CompaniesListActivity::class.java).setup().get()
+        val filter = rows(activity)[0]
+        filter.findViewById<EditText>(R.id.companiesSearchText).setText("ремонт")
+        filter.findViewById<View>(R.id.companiesSearchButton).performClick()
+
+        val found = titles(rows(activity))
+        assertTrue(found.toString(), "СТО Мотор" in found)
+        assertFalse(found.toString(), "Автомойка Блеск" in found)
+    }
+
+    @Test
+    fun aCompanyFromTheListOpensItsPage() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "companies-viewer")
+        app.commonDataRepository.reloadProfileData()
+        val intent = Intent(app, CompaniesListActivity::class.java).putExtra("searchText", "мойка")
+        val activity = Robolectric.buildActivity(CompaniesListActivity::class.java, intent).setup().get()
+
+        rows(activity).first { it.findViewById<TextView>(R.id.companyTitle)?.text == "Автомойка Блеск" }.performClick()
+        val page = shadowOf(activity).nextStartedActivity
+        assertEquals(AvtoClubActivity::class.java.name, page.component!!.className)
+        val club = Robolectric.buildActivity(AvtoClubActivity::class.java, page).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Автомойка Блеск", club.findViewById<TextView>(R.id.toolbar_title).text.toString())
+    }
+}
