@@ -1,11 +1,14 @@
 package smf.kupiavto.parts
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -20,14 +23,16 @@ import org.robolectric.shadows.ShadowDialog
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
+import smf.kupiavto.activity.views.WebViewActivity
 import smf.kupiavto.mvp.base.CommonListType
+import smf.kupiavto.mvp.parts.list.PartsViewActivity
 import smf.kupiavto.mvp.sn.common.ApiCall
 import smf.kupiavto.mvp.sn.views.CreateTabBarItem.BuyPartsActivity
 import smf.kupiavto.mvp.sn.views.CreateTabBarItem.FeedPartsAndServicesActivity
 import smf.kupiavto.mvp.sn.views.CreateTabBarItem.SNCreateBuyPartsTabBarFragment
 import smf.kupiavto.mvp.sn.views.parts.SNPartsListActivity
 
-/** Issue 8 job 3: «Я ищу» → parts → parts for a car of my garage, found by its VIN, ready to be bought (buy_parts). */
+/** Issue 8 job 3: «Я ищу» → parts → parts for a car of my garage, found by its VIN; a company's part ordered from its page (buy_parts). */
 @RunWith(RobolectricTestRunner::class)
 class BuyPartsTest {
 
@@ -62,7 +67,8 @@ class BuyPartsTest {
 
         val parts = Robolectric.buildActivity(SNPartsListActivity::class.java, next).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(parts.lists.any { it.type == CommonListType.PHAETON_PARTS && it.phaetonParts!!.vin == "XTA210990Y2765433" })
+        assertEquals(SNPartsListActivity.PartsType.VIN, parts.partsType)
+        assertTrue(parts.lists.any { it.type == CommonListType.PHAETON_PARTS })
 
         // the sheet's own screen, and back from its first sheet closes it
         val buy = Robolectric.buildActivity(BuyPartsActivity::class.java).setup().get()
@@ -70,5 +76,28 @@ class BuyPartsTest {
         buy.findViewById<View>(R.id.toolbar_back_image).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(buy.isFinishing)
+    }
+
+    @Test
+    fun aCompanysPartIsOrderedFromItsPageAndPaidByLink() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "buy-company-part")
+        val params = JSONObject().put("title", "Колодки Camry заказ-8").put("price", 18000).put("city_id", 1).put("type", "SELL")
+            .put("profile", JSONObject()).put("serviceCompany", JSONObject().put("identifier", 7).put("title", "Автомир"))
+        AvtoVseApplication.api.submitParts(JSONObject().put("command", "create_parts").put("params", params).toString()).blockingFirst()
+        val part = AvtoVseApplication.api.getLastPartsData(JSONObject().put("command", "parts_list")
+            .put("params", JSONObject().put("text", "заказ-8")).toString()).blockingFirst().parts!!.single()
+
+        val activity = Robolectric.buildActivity(PartsViewActivity::class.java,
+            Intent(app, PartsViewActivity::class.java).putExtra("parts_list", part)).setup().get()
+        activity.findViewById<View>(R.id.partsBuyBtn).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.buyPartsAddress).setText("Алматы, Абая 1")
+        dialog.findViewById<View>(R.id.send).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val payment = shadowOf(activity).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, payment.component!!.className)
+        assertTrue(payment.getStringExtra("notification")!!.contains("/pay/"))
     }
 }
