@@ -25,7 +25,11 @@ class CompaniesListActivity : BaseActivity() {
         getIntent().getSerializableExtra("rubric")?.let { fragment.rubric = it as Rubric }
         getIntent().getStringExtra("searchText")?.let { fragment.searchText = it }
         getIntent().getSerializableExtra("businessCategory")?.let { fragment.businessCategory = it as PartsCategory }
-        getIntent().getSerializableExtra("companyListFilter")?.let { fragment.companyListFilter = it as CompanyFilterDto }
+        (getIntent().getSerializableExtra("companyListFilter") as CompanyFilterDto?)?.let {
+            fragment.companyListFilter = it
+            // the fragment searches by its own filter (the view model's): the text is what the dto hands on
+            if (it.searchText.isNotBlank()) fragment.searchText = it.searchText
+        }
         supportFragmentManager.beginTransaction().replace(R.id.postViewContainer, fragment).commit()
     }
 
