@@ -76,7 +76,7 @@ class LentaParentAdapter(val context: Context, private val lists: ArrayList<Post
             AvtoVseApplication.api.getCategories(_strJSON).subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe({ result ->
                         itemView.findViewById<RecyclerView>(R.id.recyclerViewListing).layoutManager = GridLayoutManager(itemView.context, 2, GridLayoutManager.HORIZONTAL, false)
-                        val adapterChild = LentaChildAdapter(itemView.context, PostDataModel(null, null, null, null, null, null, null, null, false, null, false, banner, widget, null, result), 5)
+                        val adapterChild = LentaChildAdapter(itemView.context, PostDataModel(null, null, "", null, null, null, null, null, false, null, false, banner, widget, "", result), 5)
                         itemView.findViewById<RecyclerView>(R.id.recyclerViewListing).adapter = adapterChild
                         itemView.findViewById<RelativeLayout>(R.id.listingLayout).visibility = View.VISIBLE
                     }, { })
@@ -212,7 +212,7 @@ class LentaParentAdapter(val context: Context, private val lists: ArrayList<Post
                     set.clone(itemView.layoutFeedBanner)
                     set.setDimensionRatio(itemView.imageViewFeedBanner.id, lists[position].banner?.banner?.ratioY.toString() + ":" + lists[position].banner?.banner?.ratioX.toString())
                     set.applyTo(itemView.layoutFeedBanner)
-                    itemView.layoutFeedBanner?.constraintSet = set
+                    itemView.layoutFeedBanner?.setConstraintSet(set)
                     itemView.layoutFeedBanner.visibility = View.VISIBLE
                 }
 
