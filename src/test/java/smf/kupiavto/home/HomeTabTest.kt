@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
@@ -32,6 +33,9 @@ import smf.kupiavto.R
 import smf.kupiavto.TestBackend
 import smf.kupiavto.activity.AddCarGarageActivity
 import smf.kupiavto.activity.MainActivity
+import smf.kupiavto.model.Car
+import smf.kupiavto.model.Generation
+import smf.kupiavto.mvp.garage.modificationWizard.SNCreateCarActivity
 import smf.kupiavto.mvp.home_fragment.HomeFragmentLight
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,5 +91,25 @@ class HomeTabTest {
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, pager.adapter!!.count)
+    }
+
+    @Test
+    fun aCarSavedFromTheCatalogueWizardIsOnTheHomeGarage() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "fp-home-catalogue")
+        val wizard = Robolectric.buildActivity(SNCreateCarActivity::class.java,
+            Intent(app, SNCreateCarActivity::class.java).putExtra("type", "new")).setup().get()
+        // the wizard's last step: addCar with the generation picked from the catalogue (Camry 2012–2018)
+        wizard.saveCar(Car(generation = Generation(identifier = 111), govNumber = "555CAT02"))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(wizard.isFinishing)
+
+        val pager = openHome().requireView().findViewById<ViewPager>(R.id.viewPagerGarageCars)
+        assertEquals(2, pager.adapter!!.count)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("555CAT02",
+            pager.findViewById<TextView>(R.id.textViewHomeFragmentCarGovNumber).text.toString().replace(" ", ""))
+        assertEquals("Camry", app.garageDataRepository.cars.value!!.single().generation.model.title)
     }
 }
