@@ -273,6 +273,15 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
     }
 
 
+    // The form of piece .10: the posts, the screen and its click listener; the currency is the user's own
+    @Suppress("UNCHECKED_CAST")
+    constructor(posts: ArrayList<Any>, context: FragmentActivity, clickListener: PostOnItemClickListener?) : this(
+        context, posts as ArrayList<Post2>, false, null, null,
+        PreferenceHelper.defaultPrefs(context).getString(AvtoVseApplication.USER_CURRENCY_SYMBOL, "₸")!!, ""
+    ) {
+        this.clickListener = clickListener
+    }
+
     // Listener forms PostDataCollectionListActivity hands to setOnPostClickListener / setOnBannerClickListener
     fun interface OnPostClickListener : PostOnItemClickListener {
         fun onPostClick(i: Int, type: Int)

@@ -204,7 +204,7 @@ class ViewNewCarGenerationFragment : Fragment(), SNCarReviewListAdapter.Listener
                 lll.set(i, post.images[i].big)
             }
 
-            val adapter = ImagesViewPagerAdapter(activity_, lll)
+            val adapter = ImagesViewPagerAdapter(activity_, lll.requireNoNulls())
             viewPager.adapter = adapter
             if (pageIndicator != null) {
                 pageIndicator.visibility = VISIBLE
