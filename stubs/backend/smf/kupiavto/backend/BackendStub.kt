@@ -236,7 +236,8 @@ class BackendStub private constructor(private val server: HttpServer) {
             }
             Op.ANS -> { data.getAsJsonObject(row.coll)?.entrySet()?.forEach { a.add(it.key, it.value.deepCopy()) }; null }
             Op.DICT -> page(filter(dict(row.coll), params), params, a)
-            Op.LIST -> page(filter(coll(row.coll), params, true), params, a)
+            Op.LIST -> page(filter(coll(row.coll), params, true).onEach { p -> // a part the user has not favoured yet can be
+                if (row.coll == "parts") p.addProperty("canLike", coll("favorites").none { it.int("owner") == uid && it.str("code") == p.str("code") }) }, params, a)
             Op.MY -> page(filter(coll(row.coll).filter { it.int("owner") == uid || it.getAsJsonArray("participant_ids")?.contains(JsonPrimitive(uid)) == true }, params), params, a)
             Op.COUNT -> { a.addProperty("totalCount", filter(coll(row.coll).filter { it.int("owner") == uid }, params).size); null }
             Op.GET -> find(row.coll, params) ?: dict(row.coll).firstOrNull { matches(it, params) } ?: return err(404, "Не найдено")
@@ -366,6 +367,14 @@ class BackendStub private constructor(private val server: HttpServer) {
                     }
             }
         }
+        // a like or a comment on another's feed post is told to its author (myNotifications)
+        if (command == "sn_like_feed_post" || command == "sn_create_feed_post_comment") find("feed", params)?.takeIf { it.int("owner") != uid }?.let { p ->
+            coll("notifications").add(0, JsonObject().apply {
+                addProperty("owner", p.int("owner")); addProperty("code", p.str("code")); addProperty("timestamp", System.currentTimeMillis()); addProperty("viewed", false); addProperty("tab", "main")
+                addProperty("type", if (command == "sn_like_feed_post") "sn_like" else "sn_comment")
+                addProperty("title", profileOf(uid).str("nickName") + ": " + params.str("message").ifEmpty { "понравилась ваша запись" })
+            })
+        }
         when (result) {
             is List<*> -> row.keys.forEach { k -> a.add(k, JsonArray().apply { result.forEach { add(if (k == "favorites") favorite(it as JsonObject) else it as JsonElement) } }) }
             is JsonObject -> row.keys.forEach { k -> a.add(k.removeSuffix("[]"), if (k.endsWith("[]")) JsonArray().apply { add(result) } else result) }
@@ -454,7 +463,8 @@ class BackendStub private constructor(private val server: HttpServer) {
                         when {
                             e.isJsonPrimitive && (k in Commands.IMAGES || files.containsKey(e.asString)) -> add(image(e.asString))
                             e.isJsonPrimitive && k == "phones" -> add(JsonObject().apply { addProperty("phone", e.asString) })
-                            e.isJsonPrimitive && d.isNotEmpty() -> d.firstOrNull { it.int("identifier") == e.asNumOr0() }?.let { add(it) }
+                            e.isJsonPrimitive && d.isNotEmpty() -> (d.firstOrNull { it.int("identifier") == e.asNumOr0() }
+                                ?: JsonObject().apply { addProperty("title", e.asString) }.takeIf { k == "tags" })?.let { add(it) } // a tag named by its text
                             // an uploaded file named by its code in an object (a post's media) gets the file itself
                             e.isJsonObject -> add(JsonObject().also { merge(it, e.asJsonObject); if (files.containsKey(it.str("code"))) it.add("file", image(it.str("code"))) })
                             else -> add(e)

@@ -128,7 +128,7 @@ club_buy_multiple               invoices          PAY
 common_getCompany               company           GET     serviceCompany
 getClubPlaces                   company           DICT    serviceCompanies
 listing_companies               company           DICT    serviceCompanies
-searchCompanies                 company           DICT    serviceCompanies
+searchCompanies                 companyProfile    DICT    list
 company_blocks_for_me           companyBlocks     ANS
 listing_rubrics                 rubric            DICT    list
 listing_tags                    tag               DICT    list
@@ -186,9 +186,9 @@ install_info                    stats             OK
 report                          stats             OK
 sn_change_user_city             users             OK
 getUsersCount                   usersCount        ANS
-myNotifications                 notifications     MY      notifications
-myNotificationsCount            notifications     COUNT
-banner_list                     banner            DICT    banners
+myNotifications                 notifications     MY      notifications type>tab
+myNotificationsCount            notifications     COUNT   -             type>tab
+banner_list                     banner            DICT    banners       type>placement
 notification_groups             notificationType  DICT    notificationTypes
 sn_get_notification_settings    notificationSetting DICT  notificationSettings
 sn_set_notification_setting     users             OK
