@@ -1,11 +1,10 @@
 package smf.kupiavto.cars
 
-import android.content.Intent
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import org.junit.Assert.assertEquals
@@ -25,10 +24,11 @@ import smf.kupiavto.activity.BaseActivity
 import smf.kupiavto.fragment.tab.PostFilterParams
 import smf.kupiavto.fragment.tab.PostsFragment
 import smf.kupiavto.modelData.dao.PostFilterDataObject
+import smf.kupiavto.mvp.post.list.PostSectionsFragment
 import smf.kupiavto.mvp.post.list.PostTypeFragment
 import smf.kupiavto.mvp.sn.common.ApiCall
 
-/** The post types screen opens the cars-for-sale list of the type picked (here motorbikes): only those posts are listed. */
+/** The post types and sections screens open the cars-for-sale list of their type: only posts of that type are listed. */
 @RunWith(RobolectricTestRunner::class)
 class PostTypeFragmentTest {
 
@@ -38,36 +38,56 @@ class PostTypeFragmentTest {
         fun backend() = TestBackend.synchronousRx()
     }
 
-    /** A screen with the app's fragment container, as the post types screen is shown in. */
+    /** A screen with the app's fragment container, as the post types and sections screens are shown in. */
     class Host : BaseActivity() {
         override fun getContentView() = R.layout.activity_sn_fragment
-        override fun onViewReady(savedInstanceState: Bundle?, intent: Intent?) {
-            supportFragmentManager.beginTransaction().replace(R.id.container, PostTypeFragment()).commitNow()
-        }
+    }
+
+    private fun host(fragment: Fragment): Host {
+        // the filter of the list is kept between screens: start from a fresh one, as after the app's start
+        PostFilterDataObject.postFilterParams = PostFilterParams()
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commitNow()
+        return host
+    }
+
+    /** Posts of that kind in the backend stand-in, after one of it and one car are added. */
+    private fun posts(carType: String): Int {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "fp-post-type")
+        for (type in listOf(carType, "AUTOMOBILE"))
+            AvtoVseApplication.api.getServerResult(ApiCall("submitSellPost").addParameter("type", 3).addParameter("carType", type).payload()).blockingFirst()
+        return AvtoVseApplication.api.getLastPostData(ApiCall("post_list").addParameter("carType", carType).payload()).blockingFirst().totalCount!!
+    }
+
+    private fun listed(host: Host, container: Int, carType: String): Int {
+        host.supportFragmentManager.executePendingTransactions()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragment = host.supportFragmentManager.findFragmentById(container) as PostsFragment
+        assertEquals(carType, fragment.carType)
+        val list = host.findViewById<RecyclerView>(R.id.recyclerViewFragmentPostList)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 4000)
+        return (0 until list.adapter!!.itemCount).count { list.adapter!!.getItemViewType(it) == 3 }
     }
 
     @Test
     fun pickingMotorbikesListsOnlyMotorbikes() {
-        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
-        TestBackend.signInAsGuest(app, "fp-post-type")
-        for (type in listOf("MOTORBIKE", "AUTOMOBILE"))
-            AvtoVseApplication.api.getServerResult(ApiCall("submitSellPost").addParameter("type", 3).addParameter("carType", type).payload()).blockingFirst()
-        val motorbikes = AvtoVseApplication.api.getLastPostData(ApiCall("post_list").addParameter("carType", "MOTORBIKE").payload()).blockingFirst().totalCount!!
-
-        // the filter of the list is kept between screens: start from a fresh one, as after the app's start
-        PostFilterDataObject.postFilterParams = PostFilterParams()
-        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        val motorbikes = posts("MOTORBIKE")
+        val host = host(PostTypeFragment())
         host.findViewById<LinearLayout>(R.id.linearLayoutMoto).performClick()
-        host.supportFragmentManager.executePendingTransactions()
-        shadowOf(Looper.getMainLooper()).idle()
-
-        val fragment = host.supportFragmentManager.findFragmentById(R.id.container) as PostsFragment
-        assertEquals("MOTORBIKE", fragment.carType)
-        val list = host.findViewById<RecyclerView>(R.id.recyclerViewFragmentPostList)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 4000)
-        val posts = (0 until list.adapter!!.itemCount).count { list.adapter!!.getItemViewType(it) == 3 }
         assertTrue(motorbikes > 0)
-        assertEquals(motorbikes, posts)
+        assertEquals(motorbikes, listed(host, R.id.container, "MOTORBIKE"))
+    }
+
+    @Test
+    fun theCommercialSectionsPostsListOnlyCommercialVehicles() {
+        val commercial = posts("COMMERCIAL")
+        val sections = PostSectionsFragment()
+        sections.carType = "COMMERCIAL"
+        val host = host(sections)
+        host.findViewById<LinearLayout>(R.id.linearLayoutPosts).performClick()
+        assertTrue(commercial > 0)
+        assertEquals(commercial, listed(host, R.id.postsMainLayout, "COMMERCIAL"))
     }
 }
