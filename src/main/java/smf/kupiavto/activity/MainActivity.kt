@@ -21,6 +21,7 @@ import smf.kupiavto.mvp.onboarding.OnboardingActivity
 import smf.kupiavto.mvp.sn.views.CreateTabBarItem.SNCreateBuyTabBarFragment
 import smf.kupiavto.mvp.sn.views.CreateTabBarItem.SNCreateCheckTabBarFragment
 import smf.kupiavto.mvp.sn.views.CreateTabBarItem.SNCreateFeedPostTabBarFragment
+import smf.kupiavto.mvp.sn.views.CreateTabBarItem.SNCreatePostTabBarFragment
 import smf.kupiavto.mvp.sn.views.chat.SNChatFragment
 
 // Главный экран: нижние вкладки. Индексы — те, что передают navigateTo(index) и нажатие пункта меню:
@@ -82,6 +83,7 @@ class MainActivity : BaseActivity() {
 
     // Листы вкладки «Создать»: выбранный открывается в createContainer, его «назад» возвращает на главную
     private val createSheets: List<Pair<Int, () -> Fragment>> = listOf(
+        R.string.add_post to { SNCreatePostTabBarFragment.newInstance() },
         R.string.a_ya_ischu to { SNCreateBuyTabBarFragment.newInstance() },
         R.string.a_proverka_avto to { SNCreateCheckTabBarFragment.newInstance() },
         R.string.a_obschenie_v_carnet to { SNCreateFeedPostTabBarFragment.newInstance() }

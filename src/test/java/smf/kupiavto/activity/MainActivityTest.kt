@@ -58,7 +58,7 @@ class MainActivityTest {
 
         val sheets = (ShadowDialog.getLatestDialog() as MaterialDialog).recyclerView
         sheets.measure(0, 0); sheets.layout(0, 0, 1000, 1000)
-        sheets.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        sheets.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.createContainer).visibility)
 
