@@ -2,6 +2,7 @@ package smf.kupiavto.kasko
 
 import android.view.View
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -19,6 +20,7 @@ import smf.kupiavto.TestBackend
 import smf.kupiavto.mvp.insurance.MainInsuranceActivity
 import smf.kupiavto.mvp.kasko_insurance.KaskoWizardActivity
 import smf.kupiavto.mvp.kasko_insurance.KaskoWizardModel
+import smf.kupiavto.mvp.kasko_insurance.pages.previewKaskoPrice.PreviewKaskoPricePage
 
 @RunWith(RobolectricTestRunner::class)
 class KaskoWizardTest {
@@ -45,6 +47,14 @@ class KaskoWizardTest {
         model.grnz = "123ABC02"
         model.car.vin = "XTA210990Y2765432"
         model.car.techPassport = "AA00112233"
+
+        // on its price page «Рассчитать» saves the request and shows the price kasko_calculate_insurance gives
+        wizard.findViewById<ViewPager>(R.id.pager).currentItem = model.currentPageSequence.indexOfFirst { it is PreviewKaskoPricePage }
+        ShadowLooper.idleMainLooper()
+        wizard.findViewById<View>(R.id.kasko_calculate_btn).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("185 000 ₸", wizard.findViewById<TextView>(R.id.kasko_photo_title_text).text.toString())
+        assertEquals(185000, model.kaskoPrice)
 
         // kasko_create_client (driver, owner) → kasko_save_request → kasko_generate_insurance_pay_link
         wizard.prepareSubmitRequest()

@@ -1,6 +1,8 @@
 package smf.kupiavto.penalty
 
+import android.view.View
 import android.widget.Button
+import android.widget.TextView
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
@@ -21,8 +23,12 @@ import smf.kupiavto.R
 import smf.kupiavto.TestBackend
 import smf.kupiavto.activity.penalty.CheckPenaltyActivity
 import smf.kupiavto.activity.penalty.PenaltyResultActivity
+import smf.kupiavto.activity.penalty.ShowPenaltyActivity
 import smf.kupiavto.activity.views.WebViewActivity
 import smf.kupiavto.mvp.penalty.PenaltyActivity
+import smf.kupiavto.mvp.penalty.sms_design.SubscribePenaltyActivity
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class PenaltyTest {
@@ -86,5 +92,55 @@ class PenaltyTest {
         assertEquals(byPlate.getString(R.string.incorrect_govnumber),
             byPlate.findViewById<TextInputLayout>(R.id.textInputLayoutGovNumberPenalty).error.toString())
         assertNull(shadowOf(byPlate).nextStartedActivity)
+    }
+
+    @Test
+    fun aNameCheckListsTheFinesAndOneFineOpensWithItsOwnPayment() {
+        TestBackend.signInAsGuest(RuntimeEnvironment.getApplication() as AvtoVseApplication, "fp-penalty-name")
+        val byName = penaltyTab(2)
+        byName.findViewById<EditText>(R.id.editTextFragmentPenaltyLName).setText("Иванов")
+        byName.findViewById<EditText>(R.id.editTextFragmentPenaltyFName).setText("Иван")
+        byName.findViewById<EditText>(R.id.editTextFragmentPenaltyMName).setText("Иванович")
+        byName.findViewById<Button>(R.id.buttonFragmentPenaltyNameCheck).performClick()
+        assertEquals(byName.getString(R.string.a_pozhaluysta_zapolnite_vse_polya), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(byName).nextStartedActivity)
+
+        byName.findViewById<EditText>(R.id.editTextFragmentPenaltyBirthDate)
+            .setText(SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(SimpleDateFormat("yyyy-MM-dd", Locale.US).parse("1990-01-01")!!))
+        byName.findViewById<Button>(R.id.buttonFragmentPenaltyNameCheck).performClick()
+        val found = shadowOf(byName).nextStartedActivity
+        assertEquals("Иванов Иван Иванович", found.getStringExtra("lastGovNumber"))
+
+        // a fine of the list opens alone (ShowPenaltyActivity) and is paid by itself
+        val result = Robolectric.buildActivity(PenaltyResultActivity::class.java, found).setup().get()
+        val list = result.findViewById<RecyclerView>(R.id.recyclerViewPenaltyResult)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 1600)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val one = Robolectric.buildActivity(ShowPenaltyActivity::class.java, shadowOf(result).nextStartedActivity).setup().get()
+        assertEquals("Превышение скорости", one.findViewById<TextView>(R.id.textViewShowPenaltyViolation).text.toString())
+        one.findViewById<Button>(R.id.buttonShowPenaltyPay).performClick()
+        val pay = shadowOf(one).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, pay.component!!.className)
+        assertTrue(pay.getStringExtra("penalty")!!.contains("/pay/"))
+    }
+
+    @Test
+    fun aSubscriptionToAnIinsFinesIsListedWithItsPushOn() {
+        TestBackend.signInAsGuest(RuntimeEnvironment.getApplication() as AvtoVseApplication, "fp-penalty-subscribe")
+        val subscribe = Robolectric.buildActivity(SubscribePenaltyActivity::class.java).setup().get()
+        subscribe.findViewById<EditText>(R.id.editTextSubscribePenaltyIIN).setText("9002023")
+        subscribe.findViewById<Button>(R.id.buttonSubscribePenalty).performClick()
+        assertEquals(subscribe.getString(R.string.a_pozhaluysta_zapolnite_pole_iin_ili_bin), ShadowToast.getTextOfLatestToast())
+
+        subscribe.findViewById<EditText>(R.id.editTextSubscribePenaltyIIN).setText("900202300456")
+        subscribe.findViewById<Button>(R.id.buttonSubscribePenalty).performClick()
+        ShadowLooper.idleMainLooper()
+        val list = subscribe.findViewById<RecyclerView>(R.id.recyclerViewPenaltySubscriptions)
+        assertEquals(1, list.adapter!!.itemCount)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(subscribe.getString(R.string.a_podklyucheno), row.findViewById<TextView>(R.id.btnPushPenaltySubscription).text.toString())
     }
 }

@@ -19,6 +19,7 @@ import smf.kupiavto.TestBackend
 import smf.kupiavto.activity.views.WebViewActivity
 import smf.kupiavto.model.Car
 import smf.kupiavto.mvp.payments.BalanceFillActivity
+import smf.kupiavto.mvp.vinCheck.HomeVinCheckActivity
 import smf.kupiavto.mvp.vinCheck.MainVinCheckActivity
 import smf.kupiavto.mvp.vinCheck.VinCheckActivity
 
@@ -36,6 +37,11 @@ class VinCheckTest {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         TestBackend.signInAsGuest(app, "fp-vin-check")
         app.commonDataRepository.reloadProfileData()
+
+        // the VIN checks home starts a new check
+        val home = Robolectric.buildActivity(HomeVinCheckActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.buttonNewVinCheck).performClick()
+        assertEquals(MainVinCheckActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
 
         // the check types come from vinCheckPrices; the car's plate and VIN go on to the wizard
         val car = Car(govNumber = "123ABC02", vin = "XTA210990Y2765432")
