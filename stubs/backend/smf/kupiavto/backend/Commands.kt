@@ -162,7 +162,7 @@ sn_block_profile                blocks            OK
 carReviewAsFeedPost             feed              GET     object
 carReviewsByPost                feed              LIST    list
 submitCarReview                 feed              ADD     object
-submitCarQuestion               feed              ADD
+submitCarQuestion               feed              ADD     -             type>questionType,questionText>text
 sn_search_tag                   tag               DICT    list
 sn_search_location              location          DICT    list
 sn_search                       searchResult      SEARCH  searchResults

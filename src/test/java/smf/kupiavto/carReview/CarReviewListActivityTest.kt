@@ -1,5 +1,6 @@
 package smf.kupiavto.carReview
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -19,6 +20,7 @@ import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
 import smf.kupiavto.mvp.sn.common.ApiCall
+import smf.kupiavto.mvp.sn.views.carQuestion.createCarQuestion.CreateCarQuestionWizardActivity
 import smf.kupiavto.mvp.sn.views.carQuestion.list.CarQuestionListActivity
 import smf.kupiavto.mvp.sn.views.carReview.list.CarReviewListActivity
 
@@ -42,7 +44,9 @@ class CarReviewListActivityTest {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         TestBackend.signInAsGuest(app, "fp-car-reviews")
         AvtoVseApplication.api.getServerResult(ApiCall("submitCarReview").addParameter("text", "Надёжная машина").payload()).blockingFirst()
-        AvtoVseApplication.api.getServerResult(ApiCall("submitCarQuestion").addParameter("text", "Какое масло лучше?").payload()).blockingFirst()
+        // the question is asked through its wizard (submitCarQuestion)
+        Robolectric.buildActivity(CreateCarQuestionWizardActivity::class.java, Intent(app, CreateCarQuestionWizardActivity::class.java)
+            .putExtra("questionText", "Какое масло лучше?")).setup().get().prepareSubmit()
 
         val reviews = Robolectric.buildActivity(CarReviewListActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()

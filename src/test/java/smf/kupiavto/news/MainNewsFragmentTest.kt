@@ -2,6 +2,7 @@ package smf.kupiavto.news
 
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.ImageButton
 import android.widget.TextView
 
@@ -9,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +24,9 @@ import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
 import smf.kupiavto.activity.BaseActivity
+import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.mvp.news.MainNewsFragment
+import smf.kupiavto.mvp.news.NewsViewActivity
 import smf.kupiavto.mvp.news.bookmarks.BookmarksActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,5 +69,13 @@ class MainNewsFragmentTest {
         val saved = bookmarks.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(1, saved.adapter!!.itemCount)
         assertEquals("Цены на бензин", saved.row(0).findViewById<TextView>(R.id.textViewRowNewsTitle).text.toString())
+
+        // the bookmark opens the article in NewsViewActivity, which loads its page with the user's token
+        saved.row(0).performClick()
+        val article = shadowOf(bookmarks).nextStartedActivity
+        assertNotNull(app.packageManager.resolveActivity(article, 0))
+        val page = Robolectric.buildActivity(NewsViewActivity::class.java, article).setup().get()
+        val loaded = shadowOf(page.findViewById<WebView>(R.id.webView1NewsView)).lastLoadedUrl
+        assertTrue(loaded.endsWith("?token=" + PreferenceHelper.defaultPrefs(app).getString("token", "")))
     }
 }
