@@ -433,6 +433,7 @@ class BackendStub private constructor(private val server: HttpServer) {
         rec.add("profile", profile)
         rec.add("city", dict("city").first())
         rec.entrySet().filter { it.value.isJsonPrimitive && it.value.asString == "\$code" }.forEach { it.setValue(rec.get("code")) }
+        rec.entrySet().filter { it.value.isJsonPrimitive && it.value.asString == "\$owner" }.forEach { it.setValue(rec.get("owner")) }
         merge(rec, params)
         if (params.has("code")) rec.addProperty("post_code", params.str("code"))
         // a record that wraps its own kind (penaltySubscriptions' "penaltySubscription") gets the params and id there too

@@ -47,6 +47,7 @@ class RadarWarningsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         holder as ViewHolder
 
         holder.bindData(testCarDTO)
+        holder.itemView.setOnClickListener { mItemClickListener?.onListClick(holder.adapterPosition, testCarDTO) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
