@@ -1,6 +1,8 @@
 package smf.kupiavto.penalty
 
+import android.content.DialogInterface
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import android.widget.EditText
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import smf.kupiavto.AvtoVseApplication
@@ -26,6 +29,9 @@ import smf.kupiavto.activity.penalty.PenaltyResultActivity
 import smf.kupiavto.activity.penalty.ShowPenaltyActivity
 import smf.kupiavto.activity.views.WebViewActivity
 import smf.kupiavto.mvp.penalty.PenaltyActivity
+import smf.kupiavto.mvp.penalty.PenaltyListActivity
+import smf.kupiavto.mvp.penalty.sn.SNPenaltyActivity
+import smf.kupiavto.mvp.penalty.sn.SNPenaltyResultActivity
 import smf.kupiavto.mvp.penalty.sms_design.SubscribePenaltyActivity
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -77,6 +83,11 @@ class PenaltyTest {
         val found = shadowOf(check).nextStartedActivity
         assertEquals(PenaltyResultActivity::class.java.name, found.component!!.className)
         assertEquals(2, (found.getSerializableExtra("penalties") as ArrayList<*>).size)
+
+        // the fines of all the garage's cars (car_all_garage_penalties), a group for each car
+        check.findViewById<View>(R.id.btnCheckAllCar).performClick()
+        val all = Robolectric.buildActivity(PenaltyListActivity::class.java, shadowOf(check).nextStartedActivity).setup().get()
+        assertEquals(2, all.findViewById<android.widget.ExpandableListView>(R.id.expandableListViewPenalty).expandableListAdapter.groupCount)
     }
 
     @Test
@@ -142,5 +153,51 @@ class PenaltyTest {
         list.layout(0, 0, 480, 800)
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(subscribe.getString(R.string.a_podklyucheno), row.findViewById<TextView>(R.id.btnPushPenaltySubscription).text.toString())
+    }
+
+    // types into the dialog's field and confirms it
+    private fun answer(text: String) {
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        fun field(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { field(g.getChildAt(it)) } }
+        field(dialog.window!!.decorView)!!.setText(text)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun anIinCheckIsMadeOnceThePhoneIsConfirmedByItsSmsCode() {
+        TestBackend.signInAsGuest(RuntimeEnvironment.getApplication() as AvtoVseApplication, "fp-penalty-sn")
+        // the SMS request sends the device's id
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, android.provider.Settings.Secure.ANDROID_ID, "fp-penalty-device")
+        val check = Robolectric.buildActivity(SNPenaltyActivity::class.java).setup().get()
+        check.findViewById<EditText>(R.id.editTextPenaltyIIN).setText("900303300789")
+        check.findViewById<View>(R.id.buttonPenaltyIINCheck).performClick()
+        answer("+7 702 555 0101")
+        answer("0000")
+        assertEquals(check.getString(R.string.bad_code), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(check).nextStartedActivity)
+
+        check.findViewById<View>(R.id.buttonPenaltyIINCheck).performClick()
+        answer("+7 702 555 0101")
+        answer(TestBackend.stub.lastCode("77025550101")!!)
+        val result = Robolectric.buildActivity(SNPenaltyResultActivity::class.java, shadowOf(check).nextStartedActivity).setup().get()
+        assertEquals(2, result.findViewById<RecyclerView>(R.id.recyclerViewPenaltyResult).adapter!!.itemCount)
+    }
+
+    @Test
+    fun theBinAndPlateTabsFindTheFines() {
+        TestBackend.signInAsGuest(RuntimeEnvironment.getApplication() as AvtoVseApplication, "fp-penalty-tabs")
+        val byBin = penaltyTab(1)
+        byBin.findViewById<EditText>(R.id.editTextFragmentPenaltyBIN).setText("990240005678")
+        byBin.findViewById<Button>(R.id.buttonFragmentPenaltyBINCheck).performClick()
+        assertEquals(PenaltyResultActivity::class.java.name, shadowOf(byBin).nextStartedActivity.component!!.className)
+
+        val byPlate = penaltyTab(3)
+        byPlate.findViewById<EditText>(R.id.textInputEditTextGosNumberPenalty).setText("123ABC02")
+        byPlate.findViewById<EditText>(R.id.textInputEditTextTechpassportPenalty).setText("AA00112233")
+        byPlate.findViewById<Button>(R.id.buttonFragmentPenaltyGRNZCheck).performClick()
+        val found = shadowOf(byPlate).nextStartedActivity
+        assertEquals(PenaltyResultActivity::class.java.name, found.component!!.className)
+        assertEquals(2, (found.getSerializableExtra("penalties") as ArrayList<*>).size)
     }
 }
