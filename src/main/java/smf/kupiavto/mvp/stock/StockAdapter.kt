@@ -31,7 +31,7 @@ import smf.kupiavto.model.Offer
 import smf.kupiavto.model.ServiceCompany
 import smf.kupiavto.mvp.stock.coupon.CouponActivity
 
-class StockAdapter(private val context:Context, private var typeStock:Int, private var code:String="",var typeTag:Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
+class StockAdapter(private val context:Context, private var typeStock:Int, private var code:String?="",var typeTag:Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
     private var stockList : MutableList<ClubSaleJson> = arrayListOf()
     private var companyList : MutableList<ServiceCompany> = arrayListOf()
     private var tagsList : MutableList<ClubSaleTag> = arrayListOf()
