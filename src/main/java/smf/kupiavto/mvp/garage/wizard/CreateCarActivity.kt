@@ -103,7 +103,7 @@ class CreateCarActivity : AppCompatActivity(), ModelCallbacks,
 
     lateinit var hud: KProgressHUD
     fun loadingGrnzIndicator(loading: Boolean){
-        mWizardModel.isUpdatingGrnz = loading
+        mWizardModel.updatingGrnz = loading
         if(loading) {
             if(!::hud.isInitialized){
                 hud = KProgressHUD.create(this)
@@ -152,12 +152,12 @@ class CreateCarActivity : AppCompatActivity(), ModelCallbacks,
             car = intent.getSerializableExtra("car") as Car
             mWizardModel.car = car!!
             if(car!!.images!=null && !car!!.images.isEmpty()){
-                var valueList:MutableList<Value> = mutableListOf()
+                var valueList: ArrayList<Value> = arrayListOf()
                 for(image in car!!.images){
                     valueList.add(
                         Value(
                             code= image.code,
-                            caption = "",
+                            filename = "",
                             big = image.big,
                             small = image.small,
                             filtered = image.filtered,
@@ -350,7 +350,7 @@ class CreateCarActivity : AppCompatActivity(), ModelCallbacks,
                     loadingGrnzIndicator(false)
                     mNextButton!!.isEnabled = true
                     if(response.status==200){
-                        (application as AvtoVseApplication).getGarageDataRepository().loadCars()
+                        (application as AvtoVseApplication).garageDataRepository.loadCars()
                         var message = AvtoVseApplication.cx.resources.getString(R.string.a_avto_uspeshno_sohraneno)
                         if(carType!="AUTOMOBILE")
                             message = AvtoVseApplication.cx.resources.getString(R.string.a_transport_uspeshno_sohranen)

@@ -26,13 +26,13 @@ class CreateCarModel(context: Context) : ValidatedModel(context) {
     private var carType = "AUTOMOBILE"
 
     fun getCarType() : String{
-        return (mContext as CreateCarActivity).getCarType()
+        return (mContext as CreateCarActivity).carType
     }
     fun setCarType(carType: String){
         this.carType = carType
     }
     override fun onNewRootPageList(): PageList {
-        carType = (mContext as CreateCarActivity).getCarType()
+        carType = (mContext as CreateCarActivity).carType
         return if (getCarType() == "COMMERCIAL" || getCarType() == "MOTORBIKE") {
             PageList(CarModelPage(this, AvtoVseApplication.cx.resources.getString(R.string.a_osnovnaya_informatsiya)),
                     CarDetailsPage(this, AvtoVseApplication.cx.resources.getString(R.string.a_parametry_transporta)),

@@ -104,7 +104,7 @@ class CarDetailsFragment : Fragment(), KaskoPageInterface {
 
 
                 if (model!!.car.city.identifier == 0) {
-                    model!!.car.city = Session.getProfileData().city
+                    model!!.car.city = Session.profileData.city
                 }
                 if (model!!.car.city != null) {
                     cityId = model!!.car.city.identifier

@@ -147,7 +147,7 @@ class CarGrnzFragment : Fragment(), KaskoPageInterface {
         textViewMain.text = mPage!!.title
 
         if (model != null) {
-            if (model!!.carType != "AUTOMOBILE") {
+            if (model!!.getCarType() != "AUTOMOBILE") {
                 rootView.findViewById<TextView>(R.id.textViewTitleGos).text = AvtoVseApplication.cx.resources.getString(R.string.a_gos_nomer_transporta)
             }
         }

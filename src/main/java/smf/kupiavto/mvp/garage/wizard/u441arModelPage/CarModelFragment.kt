@@ -59,7 +59,7 @@ class CarModelFragment : Fragment(), KaskoPageInterface {
     fun getDataInfoAddCar(): ArrayList<DataInfoModel> {
         val dataList = ArrayList<DataInfoModel>()
         model?.let {
-            if (it.carType == "COMMERCIAL" || it.carType == "MOTORBIKE") {
+            if (it.getCarType() == "COMMERCIAL" || it.getCarType() == "MOTORBIKE") {
                 var error = ""
                 var brand = ""
                 var id = 0
@@ -86,11 +86,11 @@ class CarModelFragment : Fragment(), KaskoPageInterface {
                         if (ids != 0) sid else AvtoVseApplication.cx.resources.getString(R.string.a_vyberite_tip_transporta),
                         "carSubType_id",
                         if (ids != 0) ids else null,
-                        txtValue_error = error2,
+                        description = error2 ?: "",
                         type = 16, isError = true
                     )
                 )
-                val types = if(model!!.carType == "COMMERCIAL"){
+                val types = if(model!!.getCarType() == "COMMERCIAL"){
                     "crudListBrandCOMMERCIAL"
                 }else{
                     "crudListBrandMOTORBIKE"
@@ -103,7 +103,7 @@ class CarModelFragment : Fragment(), KaskoPageInterface {
                         if (id != 0) brand else AvtoVseApplication.cx.resources.getString(R.string.a_vyberite_marku),
                         "model_id",
                         if (id != 0) id else null,
-                        txtValue_error = error,
+                        description = error,
                         type = 16, isError = true
                     )
                 )
@@ -133,7 +133,7 @@ class CarModelFragment : Fragment(), KaskoPageInterface {
                         if (id != 0) pokoleniye else AvtoVseApplication.cx.resources.getString(R.string.a_vyberite_pokolenie_avto),
                         "generation_id",
                         if (id != 0) id else null,
-                        txtValue_error = error2,
+                        description = error2 ?: "",
                         type = 16, isError = true
                     )
                 )
@@ -201,7 +201,7 @@ class CarModelFragment : Fragment(), KaskoPageInterface {
             .isNestedScrollingEnabled = false
 
         adapter = DataInfoListAdapter(activity!!,
-            listData as List<Any>
+            listData
         )
         requireView().findViewById<RecyclerView>(R.id.recyclerViewKaskoCarDetails).adapter =
             adapter
@@ -212,7 +212,7 @@ class CarModelFragment : Fragment(), KaskoPageInterface {
                 val item =
                     listData[pos]
                 selectedPos = pos
-                when (item.getType()) {
+                when (item.type) {
                     19 -> {
 
                         val transaction = activity!!.supportFragmentManager.beginTransaction()
@@ -220,7 +220,7 @@ class CarModelFragment : Fragment(), KaskoPageInterface {
                             GarageCarListFragment()
                         val bundle = Bundle()
 
-                        bundle.putString("carType", model!!.carType)
+                        bundle.putString("carType", model!!.getCarType())
                         newFragment.arguments = bundle
                         newFragment.show(transaction, "filter_brand")
                         newFragment.setOnItemPostCardListener { obj, _ ->
@@ -276,15 +276,15 @@ class CarModelFragment : Fragment(), KaskoPageInterface {
 
 
                     }
-                    16 -> if (item.getKey().equals("carSubType_id")) {
+                    16 -> if (item.key.equals("carSubType_id")) {
 
                         //Если выбран фильтр [Тип Транспорта]
                         val transaction = activity!!.supportFragmentManager.beginTransaction()
                         val newFragment =
                             CrudListFragment()
                         val bundle = Bundle()
-                        bundle.putString("command", item.getCommand())
-                        bundle.putString("carType", model!!.carType)
+                        bundle.putString("command", item.command)
+                        bundle.putString("carType", model!!.getCarType())
                         bundle.putString("from", "garage")
                         newFragment.arguments = bundle
 
@@ -306,9 +306,9 @@ class CarModelFragment : Fragment(), KaskoPageInterface {
 
                         }
 
-                    } else if (item.getKey().equals("city_id")) {
+                    } else if (item.key.equals("city_id")) {
                         val bundle = Bundle()
-                        bundle.putString("command", item.getCommand())
+                        bundle.putString("command", item.command)
                         bundle.putString("from", "garage")
                         val transaction = activity!!.supportFragmentManager.beginTransaction()
                         val newFragment =
@@ -328,9 +328,9 @@ class CarModelFragment : Fragment(), KaskoPageInterface {
                                 this@CarModelFragment.model!!.car.city.title = model.title
                         }
 
-                    } else if (item.getKey().equals("model_id")) {
+                    } else if (item.key.equals("model_id")) {
                         val bundle = Bundle()
-                        bundle.putString("command", item.getCommand())
+                        bundle.putString("command", item.command)
                         bundle.putString("from", "garage")
                         val transaction = activity!!.supportFragmentManager.beginTransaction()
                         val newFragment =
@@ -363,11 +363,11 @@ class CarModelFragment : Fragment(), KaskoPageInterface {
                                 adapter.notifyDataSetChanged()
                         }
 
-                    } else if (item.getKey().equals("year")) {
+                    } else if (item.key.equals("year")) {
                         if (this@CarModelFragment.model!!.car.generation.identifier == 0) {
                             showSingleNumberPicker(
                                 activity!!,
-                                item.getTitle()
+                                item.title
                             ) { obj ->
 
                                         val year = obj as Int
@@ -384,7 +384,7 @@ class CarModelFragment : Fragment(), KaskoPageInterface {
                             val yearTo = this@CarModelFragment.model!!.car.generation.yearTo
                             showSingleRangeNumberPicker(
                                 activity!!,
-                                item.getTitle(),
+                                item.title,
                                 yearFrom,
                                 yearTo
                             ) { obj ->
@@ -398,7 +398,7 @@ class CarModelFragment : Fragment(), KaskoPageInterface {
                                         this@CarModelFragment.model!!.car.year = year
                             }
                         }
-                    } else if (item.getKey().equals("generation_id")) {
+                    } else if (item.key.equals("generation_id")) {
 
                         val transaction = activity!!.supportFragmentManager.beginTransaction()
                         val newFragment =
@@ -445,13 +445,13 @@ class CarModelFragment : Fragment(), KaskoPageInterface {
 
                         }
 
-                    } else if (item.getKey().equals("volume")) {
+                    } else if (item.key.equals("volume")) {
 
 
                         volumeSinglePicker(
                             activity!!,
-                            item.getTitle(),
-                            item.getValue().toString()
+                            item.title,
+                            item.value.toString()
                         ) { obj ->
                                     val value = obj as String
                                     if (value.equals("0.0")) {
@@ -464,7 +464,7 @@ class CarModelFragment : Fragment(), KaskoPageInterface {
                                     item.setError(false)
                                     adapter.notifyDataSetChanged()
                                     this@CarModelFragment.model!!.car.volume =
-                                        item.getValue() as Double
+                                        item.value as Double
 
                         }
                     } else {
@@ -472,20 +472,20 @@ class CarModelFragment : Fragment(), KaskoPageInterface {
                         showCrudList(
                             context!!,
                             layoutInflater,
-                            item.getCommand(),
-                            item.getTxtValue(),
-                            item.getTitle(),
-                            item.getKey()
+                            item.command,
+                            item.txtValue,
+                            item.title,
+                            item.key
                         ) { obj ->
                                     val models = obj as Lists
                                     item.setValue(models.identifier)
                                     item.setTxtValue(models.title)
 
                                     adapter.notifyDataSetChanged()
-                                    if (item.getKey().equals("carBody_id")) {
+                                    if (item.key.equals("carBody_id")) {
                                         model!!.car.carBody.identifier = models.identifier
                                         model!!.car.carBody.title = models.title
-                                    } else if (item.getKey().equals("model_id")) {
+                                    } else if (item.key.equals("model_id")) {
                                         model!!.car.model.identifier = models.identifier
                                         model!!.car.model.title = models.title
                                         model!!.car.model.brand.identifier = models.brand.identifier

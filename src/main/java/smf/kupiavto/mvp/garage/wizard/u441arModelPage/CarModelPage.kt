@@ -23,7 +23,7 @@ class CarModelPage(callbacks: CreateCarModel,
     }
 
     override fun isCompleted(): Boolean {
-        if (model.carType == "COMMERCIAL" || model.carType == "MOTORBIKE") {
+        if (model.getCarType() == "COMMERCIAL" || model.getCarType() == "MOTORBIKE") {
 
             if (validate(model.car.model.identifier,
                     AvtoVseApplication.cx.resources.getString(R.string.a_vy_ne_vybrali_modeli))
