@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import smf.kupiavto.R
 
-class ServicesTagAdapter(var listener: Listener, var lists: MutableList<String>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class ServicesTagAdapter(var listener: Listener, var lists: List<String>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     interface Listener{
         fun itemClick(tag: String)
