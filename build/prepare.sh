@@ -30,6 +30,11 @@ for aar in $(tr ':' '\n' < "$target/aars.txt"); do
         mv "$dir/classes-androidx.jar" "$dir/classes.jar"
         find "$dir/res" -name '*.xml' -exec sed -i -e 's#android\.support\.v7\.widget\.RecyclerView#androidx.recyclerview.widget.RecyclerView#g' \
           -e 's#android\.support\.v7\.widget\.#androidx.appcompat.widget.#g' {} + ;;
+      */im/ene/kohii/*)
+        # built for ExoPlayer 2.11: two Util helpers it calls are pointed at their 2.14 forms (see Remap.java)
+        java -cp "$tools/asm.jar:$tools/asm-commons.jar:$tools/asm-tree.jar" build/Remap.java --kohii \
+          "$dir/classes.jar" "$dir/classes-exo214.jar"
+        mv "$dir/classes-exo214.jar" "$dir/classes.jar" ;;
     esac
     [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -x "META-INF/*" -d "$target/classes" > /dev/null
     # Kotlin finds the top-level functions of a library (bundleOf, isVisible) through its META-INF/*.kotlin_module

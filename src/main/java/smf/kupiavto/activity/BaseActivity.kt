@@ -29,6 +29,7 @@ import com.bumptech.glide.Glide
 import com.fxn.pix.Pix
 import com.google.gson.JsonObject
 import com.kaopiz.kprogresshud.KProgressHUD
+import com.stfalcon.frescoimageviewer.ImageViewer
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -121,6 +122,12 @@ open class BaseActivity : AppCompatActivity() {
 
     // Предложение обновить приложение, когда сервер сообщает о новой версии (needUpdate)
     fun showUpdateNewVersion() = UpdateNewVersionDialog().show(supportFragmentManager, "updateDialog")
+
+    /** The page's stories (help pictures), shown full screen. */
+    fun loadStories(page: String) {
+        (application as AvtoVseApplication).commonDataRepository.getStoriesForPage(page)
+            .addOnSuccessListener { if (it.isNotEmpty()) ImageViewer.Builder(this, it).setStartPosition(0).show() }
+    }
 
     companion object {
         const val POST_TYPE = "post_type"

@@ -22,6 +22,8 @@ import smf.kupiavto.mvp.sn.views.CreateTabBarItem.SNCreateBuyTabBarFragment
 import smf.kupiavto.mvp.sn.views.CreateTabBarItem.SNCreateCheckTabBarFragment
 import smf.kupiavto.mvp.sn.views.CreateTabBarItem.SNCreateFeedPostTabBarFragment
 import smf.kupiavto.mvp.sn.views.chat.SNChatFragment
+import smf.kupiavto.mvp.sn.views.home.SNFeedFragment
+import smf.kupiavto.mvp.sn.views.profile.SNProfileFragment
 
 // Главный экран: нижние вкладки. Индексы — те, что передают navigateTo(index) и нажатие пункта меню:
 // 0 главная, 1 мой профиль (после создания публикации), 2 лента (все публикации), 3 создать, 4 сообщения
@@ -106,6 +108,8 @@ class MainActivity : BaseActivity() {
     // Фрагмент вкладки; вкладка показывается, когда её фрагмент есть в сборке
     private fun tabFragment(index: Int): Fragment? = when (index) {
         0 -> HomeFragmentLight.newInstance()
+        1 -> SNProfileFragment()
+        2 -> SNFeedFragment.newInstance()
         4 -> SNChatFragment.newInstance()
         else -> null
     }

@@ -236,9 +236,9 @@ class CommentsAdapter(val hasHeader: Boolean = false, val listener: Listener) : 
         } else if (viewType == COMMENT_SHOW_ALL) {
             ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.sn_comment_show_all, parent, false))
         } else if (viewType == HEADER_ITEM_TYPE) {
-            val hv = TimelineViewHolder.create(LayoutInflater.from(parent.context).inflate(R.layout.feed_item, parent, false), feedListener, kohii, manager)
+            val hv = TimelineViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.feed_item, parent, false), feedListener, kohii, manager)
             hv.glideManager = glideManager
-            hv.volumeOn = true
+            hv.setVolumeOn(true)
             hv.hideComments = true
             return hv
         } else {
@@ -269,7 +269,7 @@ class CommentsAdapter(val hasHeader: Boolean = false, val listener: Listener) : 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         val volPayload = payloads.find { (it is VolumeInfo) } as VolumeInfo?
         if (volPayload != null && holder is TimelineViewHolder) {
-            holder.volumeOn = !volPayload.mute
+            holder.setVolumeOn(!volPayload.mute)
         } else {
             super.onBindViewHolder(holder, position, payloads)
         }

@@ -121,6 +121,34 @@ class FeedListListenerImpl(val activity: Activity): TimelineAdapter.Listener {
 
     lateinit var garageScrollListener: RecyclerView.OnScrollListener
 
+    /** A host screen's callback for one kind of action on a feed item. */
+    interface IListener : (Int, Any) -> Unit {
+        fun onCallBack(position: Int, item: Any?)
+        override fun invoke(position: Int, item: Any) = onCallBack(position, item)
+    }
+
+    fun setPickCityListener(l: (Int, Any) -> Unit) { pickCityListener = UniversalClickListener { p, o -> l(p, o) } }
+    fun setProfileTopMenuListener(l: (Int, Any) -> Unit) { profileTopMenuListener = UniversalClickListener { p, o -> l(p, o) } }
+    fun setVideoVolumeListener(l: (Int, Any) -> Unit) { videoVolumeListener = UniversalClickListener { p, o -> l(p, o) } }
+    fun setCommentLikeListener(l: (Int, Any) -> Unit) { commentLikeListener = UniversalClickListener { p, o -> l(p, o) } }
+    fun setLikeListener(l: (Int, Any) -> Unit) { likeListener = UniversalClickListener { p, o -> l(p, o) } }
+    fun setChangeFeedPostTypeListener(l: (Int, Any) -> Unit) { changeFeedPostTypeListener = UniversalClickListener { p, o -> l(p, o) } }
+    fun setReportPostListener(l: (Int, Any) -> Unit) { reportPostListener = UniversalClickListener { p, o -> l(p, o) } }
+    fun setDeleteListener(l: (Int, Any) -> Unit) { deleteListener = UniversalClickListener { p, o -> l(p, o) } }
+    fun setReportCommentListener(l: (Int, Any) -> Unit) { reportCommentListener = UniversalClickListener { p, o -> l(p, o) } }
+    fun setSubscribeListener(l: (Int, Any) -> Unit) { subscribeListener = UniversalClickListener { p, o -> l(p, o) } }
+    fun setUnsubscribeListener(l: (Int, Any) -> Unit) { unsubscribeListener = UniversalClickListener { p, o -> l(p, o) } }
+
+    /** Tells [onCarSelected] the garage car that stays in view when the garage row stops scrolling. */
+    fun setGarageScrollListener(onCarSelected: (Int) -> Unit) {
+        garageScrollListener = object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                val index = (recyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && index >= 0) onCarSelected(index)
+            }
+        }
+    }
+
     fun getScrollListener(): RecyclerView.OnScrollListener? {
         return if (this::garageScrollListener.isInitialized) {
             garageScrollListener
@@ -707,7 +735,7 @@ class FeedListListenerImpl(val activity: Activity): TimelineAdapter.Listener {
         reportPostListener.onListClick(-1, post)
     }
 
-    override fun showCallClicked(phoneObjects: MutableList<Phone>) {
+    override fun showCallClicked(phoneObjects: List<Phone>) {
         val phones = phoneObjects.map {
             it.phone
         }.map {
@@ -791,7 +819,7 @@ class FeedListListenerImpl(val activity: Activity): TimelineAdapter.Listener {
         activity.startActivity(intent)
     }
 
-    override fun showWtspClicked(phoneObjects: MutableList<Phone>) {
+    override fun showWtspClicked(phoneObjects: List<Phone>) {
         val phones = phoneObjects.map {
             it.phone
         }.map {

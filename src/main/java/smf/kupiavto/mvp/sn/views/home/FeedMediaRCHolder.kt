@@ -33,7 +33,7 @@ class FeedMediaRCHolder(itemView: View,
 
     override fun bind(adapter: TimelineAdapter, timelineItem: TimelineItem) {
         super.bind(adapter, timelineItem)
-        setMAdapter(adapter)
+        mAdapter = adapter
     }
 
     override fun onActive(playback: Playback) {

@@ -140,7 +140,7 @@ class SNFeedFragment : SNBaseFragment(), View.OnClickListener,
                     initViews()
                     listenerImpl.setGarageScrollListener { index: Int -> selectCar(index) }
                 }
-                listenerImpl.setCurrentProfile(this.currentProfile)
+                listenerImpl.currentProfile = this.currentProfile
                 if (!this::mViewModel.isInitialized) initModel()
             }
         }
@@ -154,7 +154,7 @@ class SNFeedFragment : SNBaseFragment(), View.OnClickListener,
                         if (this@SNFeedFragment::mViewModel.isInitialized)
                             this@SNFeedFragment.mViewModel.loadPosts(
                                 page,
-                                this@SNFeedFragment.mViewModel.getFeedID()
+                                this@SNFeedFragment.mViewModel.feedID
                             )
                     }
                 }
@@ -177,7 +177,7 @@ class SNFeedFragment : SNBaseFragment(), View.OnClickListener,
                 manager = manager
             )
 
-        feedAdapter.setListener(listenerImpl)
+        feedAdapter.listener = listenerImpl
 
         view?.findViewById<RecyclerView>(R.id.recyclerViewFeed)!!.adapter = feedAdapter
         layManager = LinearLayoutManager(context)
@@ -480,7 +480,7 @@ class SNFeedFragment : SNBaseFragment(), View.OnClickListener,
         listenerImpl.setChangeFeedPostTypeListener { _: Int, any: Any ->
 
             val type = any as FeedPostType
-            if (this@SNFeedFragment.mViewModel.getFeedPostType() != type) {
+            if (this@SNFeedFragment.mViewModel.feedPostType != type) {
                 if (this@SNFeedFragment::feedAdapter.isInitialized) {
                     if (type == FeedPostType.POST) {
                         if(this::kohii.isInitialized && this::manager.isInitialized ) this.kohii.unlockManager(this.manager)
@@ -516,7 +516,7 @@ class SNFeedFragment : SNBaseFragment(), View.OnClickListener,
             this@SNFeedFragment.manager.applyVolumeInfo(newVolumeInfo, view?.findViewById<View>(R.id.recyclerViewFeed)!!, Scope.GLOBAL)
 
             view?.findViewById<RecyclerView>(R.id.recyclerViewFeed)!!.adapter.let {
-                (it as TimelineAdapter).setVolumeOn(!mute)
+                (it as TimelineAdapter).volumeOn = !mute
                 it.toggleVolume(position, newVolumeInfo)
             }
         }

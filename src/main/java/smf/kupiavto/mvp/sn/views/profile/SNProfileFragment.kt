@@ -172,7 +172,7 @@ class SNProfileFragment : SNBaseFragment() {
             )
             val rview =
                 requireView().findViewById<RecyclerView>(R.id.recyclerViewFeed)
-            (rview.adapter as TimelineAdapter).setVolumeOn(!mute)
+            (rview.adapter as TimelineAdapter).volumeOn = !mute
             (rview.adapter as TimelineAdapter).toggleVolume(playerData, receivedVolumeInfo)
         }
         feedListener.setLikeListener { position, data ->
@@ -285,7 +285,7 @@ class SNProfileFragment : SNBaseFragment() {
             kohii,
             manager
         ).apply {
-            setListener(feedListener)
+            listener = feedListener
         }
         requireView().findViewById<RecyclerView>(R.id.recyclerViewFeed)
             .adapter = feedAdapter

@@ -11,5 +11,10 @@ class SNViewFeedPostActivity : SNBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sn_fragment)
+        if (savedInstanceState == null) {
+            val fragment = SNViewFeedPostFragment.newInstance()
+            fragment.arguments = intent.extras
+            supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
+        }
     }
 }

@@ -62,7 +62,7 @@ class SNViewFeedPostFragment: SNBaseFragment() {
                 Glide.with(this),
                 kohii, bucket
         )
-        feedAdapter.setListener(listener)
+        feedAdapter.listener = listener
 
         listener.setVideoVolumeListener { volume, item ->
 

@@ -72,6 +72,7 @@ class FeedViewModel(
         unreadCount.value = 0
 
         needUpdateApp.value = false
+        loadPosts(1, feedID)
     }
 
     fun loadPosts(page: Int, feedID: String): Task<ArrayList<TimelineItem>> {
@@ -137,11 +138,11 @@ class FeedViewModel(
                                     SuggestItemPosition.MIDDLE -> result.size / 2
                                     SuggestItemPosition.BOTTOM -> result.size - 1
                                 }
-                                result.add(position, TimelineItem(--indexForSuggest, null, suggestItem = suggestItem, timelineItemType = TimelineItemType.SUGGEST))
+                                result.add(position, TimelineItem(--indexForSuggest, null, suggest = suggestItem, type = TimelineItemType.SUGGEST))
                             }
                         }
                         if (it.banners.isNotEmpty()) {
-                            result.add(result.size / 2, TimelineItem(-11, null, notificationBubbleView = it.banners.first(), timelineItemType = TimelineItemType.BANNER))
+                            result.add(result.size / 2, TimelineItem(-11, null, notification = it.banners.first(), type = TimelineItemType.BANNER))
                         }
                         it.feedPosts.forEach {
                             it.mutateMedia()
@@ -174,11 +175,11 @@ class FeedViewModel(
                         if (it.suggestItems.isNotEmpty()) {
                             var indexForSuggest = page.toLong().times(-1)
                             it.suggestItems.forEach { suggestItem ->
-                                result.add(TimelineItem(--indexForSuggest, null, suggestItem = suggestItem, timelineItemType = TimelineItemType.SUGGEST))
+                                result.add(TimelineItem(--indexForSuggest, null, suggest = suggestItem, type = TimelineItemType.SUGGEST))
                             }
                         }
                         if (it.banners.isNotEmpty()) {
-                            result.add(result.size / 2, TimelineItem(-11, null, notificationBubbleView = it.banners.first(), timelineItemType = TimelineItemType.BANNER))
+                            result.add(result.size / 2, TimelineItem(-11, null, notification = it.banners.first(), type = TimelineItemType.BANNER))
                         }
                         if (it.needUpdate) {
                             this.needUpdateApp.value = true

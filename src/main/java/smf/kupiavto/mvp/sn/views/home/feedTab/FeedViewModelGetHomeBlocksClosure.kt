@@ -23,13 +23,13 @@ internal class FeedViewModelGetHomeBlocksClosure(private val page: Int, private 
                                 // Suggest items get negative ids derived from the page number
                                 var idx = page * -1L
                                 post.suggestItems.forEach { suggestItem ->
-                                    ret += TimelineItem(--idx, suggestItem = suggestItem, type = TimelineItemType.SUGGEST)
+                                    ret += TimelineItem(--idx, suggest = suggestItem, type = TimelineItemType.SUGGEST)
                                 }
                             }
                             if (post.banners.isNotEmpty()) {
                                 val position = ret.size / 2
                                 val banner = post.banners.first()
-                                ret.add(position, TimelineItem(-11, banner = banner, type = TimelineItemType.BANNER))
+                                ret.add(position, TimelineItem(-11, notification = banner, type = TimelineItemType.BANNER))
                             }
                             if (post.needUpdate) {
                                 model.needUpdateApp.value = true

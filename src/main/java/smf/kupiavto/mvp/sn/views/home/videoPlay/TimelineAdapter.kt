@@ -83,7 +83,7 @@ class TimelineAdapter(private val type: TimelineType, private val glideManager: 
             if (item.feedPost.type == FeedPostType.QUESTION) {
                 return TYPE_CAR_QUESTION
             }
-            return if (item.feedPost.isVideo) {
+            return if (item.feedPost.isVideo()) {
                 TYPE_VIDEO
             } else {
                 TYPE_OTHER
@@ -206,7 +206,7 @@ class TimelineAdapter(private val type: TimelineType, private val glideManager: 
 
     fun toggleVolume(position: Int, volumeInfo: VolumeInfo) {
 
-        val list = items.filter { it.type == TimelineItemType.FEED_POST && it.feedPost != null && it.feedPost.isVideo }
+        val list = items.filter { it.type == TimelineItemType.FEED_POST && it.feedPost != null && it.feedPost.isVideo() }
         Log.d("volume", "found ${list.size} video items in the list")
 
         if (list.isNotEmpty()) {

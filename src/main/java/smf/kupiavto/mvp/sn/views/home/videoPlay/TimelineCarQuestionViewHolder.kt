@@ -148,7 +148,7 @@ class TimelineCarQuestionViewHolder(
                                 0,
                                 itemView.context.getDrawable(R.drawable.ic_location_near)
                             )
-                        cityActionBtn.setHasValue(true)
+                        cityActionBtn.hasValue = true
                         actionBtns.add(cityActionBtn)
                     } else {
                         val cityActionBtn = PostsFilterActionBtn(
@@ -156,18 +156,18 @@ class TimelineCarQuestionViewHolder(
                             0,
                             itemView.context.getDrawable(R.drawable.ic_location_near)
                         )
-                        cityActionBtn.setHasValue(false)
+                        cityActionBtn.hasValue = false
                         actionBtns.add(cityActionBtn)
                     }
                     if (timelineItem.carQuestionFilter.category_id > 0) {
                         val categoryActionBtn =
                             PostsFilterActionBtn(timelineItem.carQuestionFilter.categoryTitle, 0, null)
-                        categoryActionBtn.setHasValue(true)
+                        categoryActionBtn.hasValue = true
                         actionBtns.add(categoryActionBtn)
                     } else {
                         val categoryActionBtn =
                             PostsFilterActionBtn(AvtoVseApplication.cx.resources.getString(R.string.a_vse_kategorii), 0, null)
-                        categoryActionBtn.setHasValue(false)
+                        categoryActionBtn.hasValue = false
                         actionBtns.add(categoryActionBtn)
                     }
                     if (timelineItem.carQuestionFilter.totalCount > 0) {
@@ -210,11 +210,11 @@ class TimelineCarQuestionViewHolder(
                             PostsFilterActionBtn(auto, 0, null)
                         if (timelineItem.carQuestionFilter.brandIcon.big.isNotEmpty())
                             autoActionBtn.iconObj = timelineItem.carQuestionFilter.brandIcon
-                        autoActionBtn.setHasValue(true)
+                        autoActionBtn.hasValue = true
                         actionBtns.add(autoActionBtn)
                     } else {
                         val autoActionBtn = PostsFilterActionBtn(AvtoVseApplication.cx.resources.getString(R.string.a_vse_marki_i_modeli), 0, null)
-                        autoActionBtn.setHasValue(false)
+                        autoActionBtn.hasValue = false
                         actionBtns.add(autoActionBtn)
                     }
                 }

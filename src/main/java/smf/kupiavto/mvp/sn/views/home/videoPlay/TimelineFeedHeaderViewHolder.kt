@@ -131,6 +131,6 @@ class TimelineFeedHeaderViewHolder(itemView: View,
     }
 
     override fun profileViewClicked(profileData: ProfileData, itemId: Int) {
-        listener.openProfileClicked(FeedPost(profileData = profileData), itemId)
+        listener.openProfileClicked(FeedPost(creator = profileData), itemId)
     }
 }

@@ -11,14 +11,14 @@ import smf.kupiavto.mvp.sn.models.SuggestItem
 import smf.kupiavto.mvp.sn.models.TopMenuItem
 
 data class TimelineItem(val id: Long,
-                        val feedPost: FeedPost?,
+                        val feedPost: FeedPost? = null,
                         var selectedCar: Car? = null,
                         var selectedCarIndex: Int = 0,
                         var notification: Notification? = null,
                         var userProfileData: ProfileData = ProfileData(),
-                        var userGarage: MutableList<Car> = mutableListOf(),
+                        var userGarage: List<Car> = mutableListOf(),
                         var suggest: SuggestItem? = null,
-                        var userTopMenu:MutableList<TopMenuItem> = mutableListOf(),
+                        var userTopMenu:List<TopMenuItem> = mutableListOf(),
                         var type:TimelineItemType = TimelineItemType.FEED_POST,
                         var isLoading:Boolean = true,
                         var uploadingFeedPost: FeedPost? = null,

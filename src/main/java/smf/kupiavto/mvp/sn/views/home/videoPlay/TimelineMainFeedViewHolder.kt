@@ -166,9 +166,9 @@ class TimelineMainFeedViewHolder(itemView: View, val listener: TimelineAdapter.L
                     val snapHelper = LinearSnapHelper()
                     snapHelper.attachToRecyclerView(itemView.findViewById<RecyclerView>(R.id.recyclerViewGarage))
                     adapter.updateItems(timelineItem.userGarage)
-                    if ((listener as FeedListListenerImpl).scrollListener != null) {
-                        itemView.findViewById<RecyclerView>(R.id.recyclerViewGarage).removeOnScrollListener((listener as FeedListListenerImpl).scrollListener!!)
-                        itemView.findViewById<RecyclerView>(R.id.recyclerViewGarage).addOnScrollListener((listener as FeedListListenerImpl).scrollListener!!)
+                    if ((listener as FeedListListenerImpl).getScrollListener() != null) {
+                        itemView.findViewById<RecyclerView>(R.id.recyclerViewGarage).removeOnScrollListener((listener as FeedListListenerImpl).getScrollListener()!!)
+                        itemView.findViewById<RecyclerView>(R.id.recyclerViewGarage).addOnScrollListener((listener as FeedListListenerImpl).getScrollListener()!!)
                     }
                 }
                 itemView.findViewById<CardView>(R.id.partsCard).setOnClickListener { v ->
@@ -310,7 +310,7 @@ class TimelineMainFeedViewHolder(itemView: View, val listener: TimelineAdapter.L
                     itemView.findViewById<TextView>(R.id.questionsCardCountStr).visibility =
                         View.GONE
                     val carHashMap = ArrayList<Int>()
-                    for (menuItem in timelineItem.selectedCar.garageMenu) {
+                    for (menuItem in timelineItem.selectedCar!!.garageMenu) {
                         if (menuItem.type == TopMenuItemType.PARTS) {
                             if (menuItem.counts > 0) {
                                 itemView.findViewById<TextView>(R.id.partsCardCount).visibility = View.VISIBLE

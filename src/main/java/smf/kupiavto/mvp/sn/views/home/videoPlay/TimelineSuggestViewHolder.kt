@@ -236,7 +236,7 @@ class TimelineSuggestViewHolder(itemView: View,
     }
 
     override fun profileViewClicked(profileData: ProfileData, itemId: Int) {
-        listener.openProfileClicked(FeedPost(profileData = profileData), itemId)
+        listener.openProfileClicked(FeedPost(creator = profileData), itemId)
     }
 
     override fun postsViewClicked(post: Post, itemId: Int) {

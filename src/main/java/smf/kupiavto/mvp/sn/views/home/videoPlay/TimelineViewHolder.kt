@@ -412,10 +412,10 @@ open class TimelineViewHolder(
 
         if (feedPost != null) {
 
-            isVideo = feedPost.isVideo
+            isVideo = feedPost.isVideo()
 
 
-            if (timelineItem.getType() == TimelineItemType.ONLY_MEDIA) {
+            if (timelineItem.type == TimelineItemType.ONLY_MEDIA) {
 
                 hideAllExceptMedia()
 
@@ -430,7 +430,7 @@ open class TimelineViewHolder(
                     setupHeaderView(feedPost)
                 }
 
-                if (feedPost.getType() != FeedPostType.QUESTION) {
+                if (feedPost.type != FeedPostType.QUESTION) {
 
                     setupMediaView(feedPost)
 
@@ -443,13 +443,13 @@ open class TimelineViewHolder(
                 itemView.findViewById<LinearLayout>(R.id.bestAnswer).visibility = View.GONE
                 itemView.findViewById<LinearLayout>(R.id.carLinearLayout).visibility = View.GONE
 
-                if (feedPost.getType() == FeedPostType.CAR_REVIEW) {
+                if (feedPost.type == FeedPostType.CAR_REVIEW) {
 
                     car = feedPost.carReview.car
 
                     setupCarReview(feedPost)
 
-                } else if (feedPost.getType() == FeedPostType.QUESTION) {
+                } else if (feedPost.type == FeedPostType.QUESTION) {
 
                     car = feedPost.carQuestion.car
 
@@ -609,11 +609,11 @@ open class TimelineViewHolder(
             itemView.findViewById<RecyclerView>(R.id.comments_recycler).layoutManager = mLayoutManager
             itemView.findViewById<RecyclerView>(R.id.comments_recycler).adapter = adapter
             mLayoutManager.stackFromEnd = false
-            adapter.setHasMoreComents(false)
-            adapter.setInlinePost(true)
-            adapter.setCanPickTheBestAnswer(false)
+            adapter.hasMoreComents = false
+            adapter.isInlinePost = true
+            adapter.canPickTheBestAnswer = false
             adapter.updateComments(comments)
-            adapter.setHasMoreCommentsCount(post.hasMoreCommentsCount)
+            adapter.hasMoreCommentsCount = post.hasMoreCommentsCount
 
 
         } else {
@@ -700,7 +700,7 @@ open class TimelineViewHolder(
 
             Log.d(
                 "timelineviewholder",
-                "post " + post.getCode() + " from " + post.getCreator().getNickname() + " has no images"
+                "post " + post.code + " from " + post.creator.nickname + " has no images"
             )
 
             itemView.findViewById<RelativeLayout>(R.id.relativeLayoutAssymImages).visibility = View.GONE
@@ -709,7 +709,7 @@ open class TimelineViewHolder(
 
             Log.d(
                 "timelineviewholder",
-                "post " + post.getCode() + " from " + post.getCreator().getNickname() + " has images. And we should show them"
+                "post " + post.code + " from " + post.creator.nickname + " has images. And we should show them"
             )
 
             itemView.findViewById<RelativeLayout>(R.id.relativeLayoutAssymImages).visibility = View.VISIBLE

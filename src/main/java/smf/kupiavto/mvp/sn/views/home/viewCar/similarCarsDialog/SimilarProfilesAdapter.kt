@@ -43,7 +43,7 @@ class SimilarProfilesAdapter(
         holder.view.findViewById<TextView>(R.id.topMenuTitle).text = profile.nickname
         holder.view.findViewById<ImageView>(R.id.topMenuIcon).loadUserPhoto(profile.avatar.small)
         holder.view.findViewById<LinearLayout>(R.id.linearLayoutTopMenuItem).setOnClickListener {
-            listener.openProfileClicked(FeedPost(profile = profile), 0)
+            listener.openProfileClicked(FeedPost(creator = profile), 0)
         }
     }
 

@@ -1,0 +1,132 @@
+package smf.kupiavto.feed
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import com.like.LikeButton
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+import smf.kupiavto.AvtoVseApplication
+import smf.kupiavto.R
+import smf.kupiavto.TestBackend
+import smf.kupiavto.activity.MainActivity
+import smf.kupiavto.data_store.PreferenceHelper
+import smf.kupiavto.data_store.PreferenceHelper.set
+import smf.kupiavto.mvp.sn.models.FeedPost
+import smf.kupiavto.mvp.sn.views.comments.CommentsActivity
+import smf.kupiavto.mvp.sn.views.home.SNFeedFragment
+
+@RunWith(RobolectricTestRunner::class)
+class FeedTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() = TestBackend.synchronousRx()
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication() as AvtoVseApplication
+
+    /** A user signed in by SMS (not a guest: guests are sent to register before they like or comment) with one post. */
+    private fun signedInWithPost(phone: String, text: String): FeedPost {
+        app.commonDataRepository.sendSMS(phone, "", "fp-$phone", "")
+        val user = app.commonDataRepository.checkSMS(phone, TestBackend.stub.lastCode(phone)!!, "", "fp-$phone", "").result.objectX
+        PreferenceHelper.defaultPrefs(app)["token"] = user.token
+        app.commonDataRepository.reloadProfileData()
+        return app.feedPostDataRepository.submit(FeedPost(text = text)).result
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun rowWithText(recycler: RecyclerView, text: String): View? {
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 480, 4000)
+        return (0 until recycler.childCount).map { recycler.getChildAt(it) }.firstOrNull { hasText(it, text) }
+    }
+
+    private fun hasText(view: View, text: String): Boolean = when (view) {
+        is TextView -> view.text.toString().contains(text)
+        is ViewGroup -> (0 until view.childCount).any { hasText(view.getChildAt(it), text) }
+        else -> false
+    }
+
+    @Test
+    fun theFeedTabShowsMyPostAndItsLikeIsSent() {
+        val post = signedInWithPost("77015550101", "Лента: кто менял ремень ГРМ?")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.navigateTo(2)
+        idle()
+
+        val row = rowWithText(activity.findViewById(R.id.recyclerViewFeed), "Лента: кто менял ремень ГРМ?")
+        assertNotNull(row)
+        row!!.findViewById<LikeButton>(R.id.likeImageView).performClick()
+        idle()
+        assertEquals(1, app.feedPostDataRepository.getFeedPost(post.code).result.like_count)
+
+        // my own post: the "delete" of its menu, once confirmed, deletes it
+        val feed = activity.supportFragmentManager.findFragmentByTag("tab2") as SNFeedFragment
+        feed.listenerImpl.deletePost(post, 1)
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        idle()
+        assertFalse(app.feedPostDataRepository.getMyPosts(1).result.any { it.code == post.code })
+    }
+
+    @Test
+    fun aCommentIsWrittenRepliedToAndDeleted() {
+        val post = signedInWithPost("77015550102", "Пост для комментариев")
+        val activity = Robolectric.buildActivity(CommentsActivity::class.java,
+            Intent(app, CommentsActivity::class.java).putExtra("post_code", post.code).putExtra("feedPost", post)).setup().get()
+        idle()
+        val input = activity.findViewById<EditText>(R.id.editTextComment)
+        input.setText("Менял в прошлом году")
+        activity.findViewById<View>(R.id.sendComment).performClick()
+        idle()
+
+        val recycler = activity.findViewById<RecyclerView>(R.id.recyclerViewComments)
+        val comment = app.feedPostDataRepository.getComments(post.code, 1).result.comments.single()
+        assertEquals("Менял в прошлом году", comment.text)
+        val row = rowWithText(recycler, "Менял в прошлом году")!!
+        row.findViewById<View>(R.id.replyToComment).performClick()
+        assertTrue(input.text.startsWith("@"))
+        activity.findViewById<View>(R.id.sendComment).performClick()
+        idle()
+        val reply = app.feedPostDataRepository.getReplyComments(comment.code, 1).result.comments.first { it.text.startsWith("@") }
+
+        // the reply, shown under its comment, is deleted once confirmed
+        rowWithText(recycler, "Менял в прошлом году")!!.findViewById<RecyclerView>(R.id.repliesRecyclerView)
+            .getChildAt(0).findViewById<View>(R.id.deleteComment).performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        idle()
+        assertFalse(app.feedPostDataRepository.getComments(post.code, 1).result.comments.any { it.code == reply.code })
+    }
+
+    @Test
+    fun myProfileTabShowsMyPosts() {
+        signedInWithPost("77015550103", "Мой пост в профиле")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.navigateTo(1)
+        idle()
+
+        assertNotNull(rowWithText(activity.findViewById(R.id.recyclerViewFeed), "Мой пост в профиле"))
+    }
+}
