@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.graphics.PorterDuff
 import android.graphics.drawable.AnimationDrawable
 import android.graphics.drawable.Drawable
 import android.net.Uri
@@ -78,6 +79,7 @@ import smf.kupiavto.model.Notification
 import smf.kupiavto.model.Post
 import smf.kupiavto.model.Post2
 import smf.kupiavto.model.PostHistoryDataModel
+import smf.kupiavto.model.PostStatusEnum
 import smf.kupiavto.modelData.dao.PostFilterDataObject
 import smf.kupiavto.mvp.post.filter.PostFilterFragment
 import smf.kupiavto.utils.CommonUtils
@@ -477,6 +479,32 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
     }
 
     fun showStatus(itemView: View, listItem: Post2, position: Int) {
+
+        // the logo's tint by the post's status (piece .9)
+        if (showStatus) {
+            when (listItem.status) {
+                PostStatusEnum.Delivered,
+                PostStatusEnum.Canceled,
+                PostStatusEnum.Hidden ->
+                    itemView.findViewById<ImageView>(R.id.textViewRowVerticalLogo)?.setColorFilter(
+                        context.resources.getColor(R.color.red), PorterDuff.Mode.LIGHTEN
+                    )
+                PostStatusEnum.UnderModerating,
+                PostStatusEnum.Registered ->
+                    itemView.findViewById<ImageView>(R.id.textViewRowVerticalLogo)?.setColorFilter(
+                        context.resources.getColor(R.color.yellow), PorterDuff.Mode.LIGHTEN
+                    )
+                PostStatusEnum.Selected ->
+                    itemView.findViewById<ImageView>(R.id.textViewRowVerticalLogo)?.setColorFilter(
+                        context.resources.getColor(R.color.green), PorterDuff.Mode.LIGHTEN
+                    )
+                PostStatusEnum.New ->
+                    itemView.findViewById<ImageView>(R.id.textViewRowVerticalLogo)?.setColorFilter(
+                        context.resources.getColor(R.color.green), PorterDuff.Mode.LIGHTEN
+                    )
+                else -> {}
+            }
+        }
 
         val userId = PreferenceHelper.defaultPrefs(AvtoVseApplication.cx).getInt("userid", 0)
 

@@ -9,5 +9,6 @@ data class Post2(
     val notification: Notification?,
     var refresh: Boolean?,
     var postCount: Int,
-    var totalCount: Int = 0
+    var totalCount: Int = 0,
+    var status: PostStatusEnum? = null
 ) : Serializable
