@@ -929,8 +929,27 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
             val linearManager1 = LinearLayoutManagerWithSmoothScroller(context, LinearLayoutManager.VERTICAL, false)
             itemView.findViewById<RecyclerView>(R.id.recyclerViewBMGList).layoutManager = linearManager1
 
+            var bmg = PostFilterDataObject.postFilterParams.bmgInfos.size > 1
+            val list = ArrayList<BMGInfo>()
+            // Only the last BMG row stays expanded; surplus rows without a brand are removed
+            PostFilterDataObject.postFilterParams.bmgInfos.mapIndexed { index, bmgInfo ->
+                if (index < PostFilterDataObject.postFilterParams.bmgInfos.size - 1 && PostFilterDataObject.postFilterParams.bmgInfos.size > 1) {
+                    bmgInfo.forceOpen = false
+                } else if (index == PostFilterDataObject.postFilterParams.bmgInfos.size - 1) {
+                    bmgInfo.forceOpen = true
+                }
+
+                if (bmgInfo.brand.id == 0) bmg = if (!bmg) true else {
+                    list.add(bmgInfo)
+                }
+            }
+            list.map {
+                PostFilterDataObject.postFilterParams.bmgInfos.remove(it)
+            }
+
             val bmgAdapter = BMGAdapter(context, PostFilterDataObject.postFilterParams.bmgInfos)
             itemView.findViewById<RecyclerView>(R.id.recyclerViewBMGList).adapter = bmgAdapter
+            bmgAdapter.setOnClickListener { index, data -> }
             bmgAdapter.setOnOpenListener { index, data ->
                 (data as BMGInfo).forceOpen = true
                 bmgAdapter.notifyItemChanged(index)
@@ -953,6 +972,15 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
             val postsActionAdapterData = PostsFilterActionsAdapter(context, actions, PostFilterDataObject.postFilterParams)
             itemView.findViewById<RecyclerView>(R.id.recyclerViewActionsList).adapter = postsActionAdapterData
             postsActionAdapterData.setOnGetDataSelectedListener { i, any -> bindDataLambda9(bmgAdapter, actions, postsActionAdapterData, i, any) }
+            // a chosen value's clear button: the parameters are reset, the city (third button) goes back to all cities
+            postsActionAdapterData.setOnGetDataClearedListener { i, any ->
+                if ((any as PostsFilterActionBtn).title == context.getString(R.string.a_parametry)) {
+                    PostFilterDataObject.postFilterParams.resetExtendedFilter()
+                    getPostDataSelectedListener?.onListClick(i, any)
+                } else if (i == 2) {
+                    getPostDataClearSelectedListener?.onListClick(3, any)
+                }
+            }
 
             val linearManagerHistory = LinearLayoutManagerWithSmoothScroller(context, RecyclerView.HORIZONTAL, false)
             itemView.findViewById<RecyclerView>(R.id.recyclerViewHistoryList).layoutManager = linearManagerHistory

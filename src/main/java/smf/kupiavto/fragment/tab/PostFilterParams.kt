@@ -42,4 +42,12 @@ data class PostFilterParams(
     var partsCategory: PartsCategory = PartsCategory(),
     var sort: Sort = Sort.DATE_DESC,
     var phaetonPartsCategory: PhaetonPartsCategory? = null
-)
+) {
+    // the extended filter's parameters (those the mini filter counts) back to "не важно"
+    fun resetExtendedFilter() {
+        val defaults = PostFilterParams()
+        mileage = defaults.mileage; volume = defaults.volume; year = defaults.year; price = defaults.price
+        carBody = defaults.carBody; wheelType = defaults.wheelType; transmissionType = defaults.transmissionType
+        gasolineType = defaults.gasolineType; carState = defaults.carState
+    }
+}
