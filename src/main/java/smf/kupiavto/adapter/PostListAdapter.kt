@@ -672,6 +672,348 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
         val historyList = ArrayList<PostsSearchHistoryBtn>()
         lateinit var historyAdapterData: PostsSearchHistoryAdapter
 
+        fun checkRoute() {
+            val year = getYearCheck(itemView)
+            val category = getCategoryCheck(itemView)
+            val city = getCityCheck(itemView)
+
+            routeData(listOf(year, category, city), true)
+        }
+
+        fun bindData(listItem: Post2, actionsList: ArrayList<PostsFilterActionBtn>?, context: Context) {
+
+            val position = adapterPosition
+
+            when (listItem.getProgress()) {
+                1 -> {
+                    itemView.findViewById<ProgressBar>(R.id.progressBarList).visibility =
+                        View.VISIBLE
+                }
+                2 -> {
+                    itemView.findViewById<ProgressBar>(R.id.progressBarList).visibility =
+                        View.GONE
+                }
+                3 -> {
+
+                    if (SearchPostsFragment.layoutFilter.getVisibility() == View.VISIBLE) {
+                        SearchPostsFragment.layoutFilter.setVisibility(View.GONE)
+                    } else {
+                        SearchPostsFragment.layoutFilter.setVisibility(View.VISIBLE)
+                    }
+                }
+                else -> {
+                    itemView.findViewById<ProgressBar>(R.id.progressBarList).visibility =
+                        View.GONE
+                }
+            }
+
+            itemView.findViewById<Button>(R.id.miniFilterAdd)
+                .setOnClickListener { listener ->
+                    run {
+                        getAddPostClickListener()
+                            ?.onListClick(
+                                position,
+                                listItem
+                            )
+                    }
+                }
+
+            itemView.findViewById<EditText>(R.id.miniFilterSearch)
+                .addTextChangedListener(object : TextWatcher {
+                    override fun afterTextChanged(s: Editable?) {
+
+                    }
+
+                    override fun beforeTextChanged(
+                        s: CharSequence?,
+                        start: Int,
+                        count: Int,
+                        after: Int
+                    ) {
+                    }
+
+                    override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                        PostFilterDataObject.postFilterParams.search = s.toString()
+
+                        routeData(listOf(s), false)
+                    }
+                })
+
+            itemView.findViewById<Button>(R.id.miniFilterSearchClear)
+                .setOnClickListener { listener ->
+                    run {
+                        itemView.findViewById<EditText>(R.id.miniFilterSearch).setText("")
+                        PostFilterDataObject.postFilterParams.search = ""
+
+                        routeData(listOf("search", ""), false)
+                    }
+                }
+
+            itemView.findViewById<Button>(R.id.miniFilterSearchClear)
+                .setVisibility(if (!PostFilterDataObject.postFilterParams.search.isEmpty()) View.VISIBLE else View.GONE)
+
+            itemView.findViewById<RecyclerView>(R.id.miniFilterBtnHistory).layoutManager =
+                StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL)
+
+            itemView.findViewById<RecyclerView>(R.id.miniFilterBtnHistory).setHasFixedSize(false)
+
+            historyAdapterData = PostsSearchHistoryAdapter(historyList, context)
+            // The last position in the history list is the "show all" button
+            historyAdapterData.setOnHistoryClickListener { i, item ->
+                if (i == historyList.size) {
+                    getClickShowAllHistoryClickListener()?.onListClick(i, item)
+                } else {
+                    getClickHistoryClickListener()?.onListClick(i, item)
+                }
+            }
+            itemView.findViewById<RecyclerView>(R.id.miniFilterBtnHistory).adapter =
+                historyAdapterData
+            (itemView.findViewById<RecyclerView>(R.id.miniFilterBtnHistory).itemAnimator as SimpleItemAnimator).supportsChangeAnimations =
+                false
+
+            val miniFilterBtnHistoryTitle = itemView.findViewById<TextView>(R.id.miniFilterBtnHistoryTitle)
+            val miniFilterBtnHistory = itemView.findViewById<RecyclerView>(R.id.miniFilterBtnHistory)
+            val miniFilterCategory = itemView.findViewById<LinearLayout>(R.id.miniFilterCategory)
+            val miniFilterRegion = itemView.findViewById<LinearLayout>(R.id.miniFilterRegion)
+
+            if (historyList.size > 0) {
+                miniFilterCategory.visibility = View.GONE
+                miniFilterRegion.visibility = View.GONE
+                miniFilterBtnHistoryTitle.visibility = View.VISIBLE
+                miniFilterBtnHistory.visibility = View.VISIBLE
+            } else {
+                if (PostFilterDataObject.postFilterParams.search.isEmpty()) {
+                    miniFilterCategory.visibility = View.VISIBLE
+                    miniFilterRegion.visibility = View.VISIBLE
+                } else {
+                    miniFilterCategory.visibility = View.GONE
+                    miniFilterRegion.visibility = View.GONE
+                }
+                miniFilterBtnHistoryTitle.visibility = View.GONE
+                miniFilterBtnHistory.visibility = View.GONE
+            }
+
+            itemView.findViewById<TextView>(R.id.textViewMiniFilterCategoryTitle)
+                .setText(PostFilterDataObject.postFilterParams.categoryTitle)
+
+            itemView.findViewById<TextView>(R.id.textViewMiniFilterRegionTitle)
+                .setText(PostFilterDataObject.postFilterParams.city.title)
+
+            itemView.findViewById<RecyclerView>(R.id.miniFilterBtnAvto).layoutManager =
+                StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL)
+            itemView.findViewById<RecyclerView>(R.id.miniFilterBtnAvto).setHasFixedSize(false)
+
+            val actionsAdapter = actionsList?.let {
+                PostsFilterActionsAdapter(
+                    it,
+                    context
+                )
+            }
+            actionsAdapter!!.setOnClickListener { i, item ->
+
+                if (i == 2) {
+
+                    itemView.findViewById<TextView>(R.id.textViewMiniFilterRegionTitle).setText("")
+                    PostFilterDataObject.postFilterParams.city.id = 0
+                    PostFilterDataObject.postFilterParams.city.title =
+                        AvtoVseApplication.cx!!.resources.getString(R.string.a_vse_regiony)
+                    actionsList!![2].title = ""
+
+                    actionsAdapter.notifyDataSetChanged()
+
+                    getGetPostDataClearSelectedListener()?.onListClick(3, item)
+                }
+            }
+
+            itemView.findViewById<RecyclerView>(R.id.miniFilterBtnAvto).adapter = actionsAdapter
+            (itemView.findViewById<RecyclerView>(R.id.miniFilterBtnAvto).itemAnimator as SimpleItemAnimator).supportsChangeAnimations =
+                false
+
+            itemView.findViewById<ImageView>(R.id.imageViewMiniFilterShowSortList)
+                .setOnClickListener { listener ->
+                    run {
+                        getButtonSortClickList()
+                            ?.onListClick(
+                                position,
+                                PostFilterDataObject.postFilterParams
+                            )
+                    }
+                }
+
+            itemView.findViewById<Button>(R.id.miniFilterSearchBtn)
+                .setOnClickListener { listener ->
+                    run {
+                        getButtonSearchClickList()?.onListClick(
+
+                            position, PostFilterDataObject.postFilterParams
+                        )
+                    }
+                }
+
+            itemView.findViewById<Button>(R.id.buttonMiniFilterCheck)
+                .setOnClickListener { listener ->
+                    run {
+                        checkRoute()
+                    }
+                }
+
+            //ShowStatus
+            showStatus(itemView, listItem, adapterPosition)
+        }
+
+        private fun getCategoryCheck(itemView: View): MutableMap<String, Any> {
+
+            val categoryID = PostFilterDataObject.postFilterParams.category.id
+            val categoryTitle = PostFilterDataObject.postFilterParams.categoryTitle
+
+            return if (!categoryTitle.isEmpty()) {
+                mutableMapOf("id" to categoryID, "title" to categoryTitle)
+            } else {
+                mutableMapOf("id" to 0, "title" to "")
+            }
+        }
+
+        private fun getCityCheck(itemView: View): MutableMap<String, Any> {
+
+            val cityID = PostFilterDataObject.postFilterParams.city.id
+            val cityTitle = PostFilterDataObject.postFilterParams.city.title
+
+            return if (!cityTitle.isEmpty() && cityID > 0) {
+                mutableMapOf("id" to cityID, "title" to cityTitle)
+            } else {
+                mutableMapOf("id" to 0, "title" to "")
+            }
+        }
+
+        private fun getYearCheck(itemView: View): MutableMap<String, Int> {
+
+            val yearFrom = PostFilterDataObject.postFilterParams.yearFrom!!
+            val yearTo = PostFilterDataObject.postFilterParams.yearTo!!
+
+            return if (yearFrom > 0 || yearTo > 0) {
+                mutableMapOf("id" to yearFrom, "title" to yearTo)
+            } else {
+                mutableMapOf("id" to 0, "title" to 0)
+            }
+        }
+
+        private fun routeData(list: List<Any>, clear: Boolean) {
+
+            val mapFilter = mutableMapOf<String, Any>()
+
+            val miniFilterAvto = itemView.findViewById<RecyclerView>(R.id.miniFilterBtnAvto)
+
+            val btn: ArrayList<PostsFilterActionBtn> =
+                (miniFilterAvto.adapter as PostsFilterActionsAdapter).items
+
+            var key = ""
+            var value = ""
+
+            if (clear) {
+                for ((index, item) in btn.withIndex()) {
+
+                    when (index) {
+                        0 -> {
+                            mapFilter["year"] = item.title
+                        }
+                        1 -> {
+                            mapFilter["conditionFrom"] = item.condition
+                        }
+                        2 -> {
+                            mapFilter["city"] = item.title
+                        }
+                    }
+                }
+            } else {
+                for ((index, item) in list.withIndex()) {
+
+                    when (index) {
+                        0 -> {
+
+                            item as MutableMap<String, Int>
+                            key = "year"
+
+                            val yearFrom = item["id"].toString()
+                            val yearTo = item["title"].toString()
+
+                            value = ""
+
+                            if (yearFrom.toInt() > 0) {
+                                btn[0].yearFrom = yearFrom.toInt()
+                            } else {
+                                btn[0].yearFrom = 0
+                            }
+
+                            if (yearTo.toInt() > 0) {
+                                btn[0].yearTo = yearTo.toInt()
+                            } else {
+                                btn[0].yearTo = 0
+                            }
+
+
+                            if (btn[0].yearFrom != 0 && btn[0].yearTo != 0) {
+                                value = ", с ${btn[0].yearFrom} до ${btn[0].yearTo}"
+                            } else {
+                                if (btn[0].yearFrom != 0) {
+                                    value = ", с ${btn[0].yearFrom}"
+                                }
+                                if (btn[0].yearTo != 0) {
+                                    value = ", до ${btn[0].yearTo}"
+                                }
+                            }
+
+                            btn[0].title = value
+                        }
+                        1 -> {
+
+                            item as MutableMap<String, Any>
+                            key = "category"
+
+                            value = if (item["title"].toString() != "" && item["title"].toString().isNotEmpty()) {
+                                btn[1].title = " , ${
+                                    item["title"].toString().substring(0, item["title"].toString().indexOf("("))
+                                }"
+                                PostFilterDataObject.postFilterParams.category.id = item["id"].toString().toInt()
+
+                                "${item["id"]}"
+                            } else {
+                                btn[1].title = ""
+
+                                PostFilterDataObject.postFilterParams.category.id = 0
+
+                                AvtoVseApplication.cx.resources.getString(R.string.title_category)
+                            }
+                        }
+                        2 -> {
+
+                            item as MutableMap<String, Any>
+                            key = "city"
+
+                            value = if (item["title"].toString() != "" && item["title"].toString().isNotEmpty()) {
+                                btn[2].title = " , ${item["title"].toString()}"
+
+                                PostFilterDataObject.postFilterParams.city.id = item["id"].toString().toInt()
+
+                                "${PostFilterDataObject.postFilterParams.city.id}"
+                            } else {
+                                btn[2].title = ""
+
+                                PostFilterDataObject.postFilterParams.city.id = 0
+
+                                AvtoVseApplication.cx.resources.getString(R.string.a_vse_regiony)
+                            }
+                        }
+                    }
+
+                    mapFilter[key] = value
+                }
+            }
+
+            mapFilter["btnList"] = btn
+
+            getGetPostDataSelectedListener()?.onListClick(adapterPosition, mapFilter)
+        }
+
         fun check() {
             val value = itemView.findViewById<LinearLayout>(R.id.linearLayoutExtendedSearch).visibility
             if (value == View.VISIBLE) toggle(true) else toggle(false)
@@ -1134,6 +1476,21 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
     }
 
     inner class ViewHolderBanner(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+        fun bindData(listItem: Notification) {
+
+            itemView.findViewById<ImageView>(R.id.imageViewBannerData).setImageResource(R.drawable.ic_ad)
+
+            itemView.findViewById<TextView>(R.id.textViewBannerData).text = listItem.title
+
+            itemView.findViewById<LinearLayout>(R.id.layoutBannerData).setOnClickListener { view -> listener?.onListClick(adapterPosition, listItem) }
+        }
+
+        private var listener: UniversalClickListener? = null
+
+        fun setOnItemClickListener(_listener: UniversalClickListener) {
+            listener = _listener
+        }
 
         @SuppressLint("SetTextI18n")
         fun bindData(item: Post2, position: Int) {
@@ -1895,6 +2252,17 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+        fun bind(listItem: Post2) {
+
+            when (listItem.getProgress()) {
+                1 -> itemView.findViewById<ProgressBar>(R.id.progressBarList).visibility = View.VISIBLE
+                2 -> itemView.findViewById<ProgressBar>(R.id.progressBarList).visibility = View.GONE
+                else -> {
+                    itemView.findViewById<ProgressBar>(R.id.progressBarList).visibility = View.GONE
+                }
+            }
+        }
         @SuppressLint("SetTextI18n")
         fun bindData(item: Post2, position: Int) {
 
@@ -2065,5 +2433,28 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
         }
     }
 
+    private class ViewHolder2 internal constructor(itemView: View) :
+        RecyclerView.ViewHolder(itemView) {
 
+        fun bind(listItem: RegionBtn) {
+
+            if (listItem.selected) {
+                itemView.findViewById<LinearLayout>(R.id.layoutRegionBtn).setBackgroundResource(R.drawable.bg_btn_blue)
+            } else {
+                itemView.findViewById<LinearLayout>(R.id.layoutRegionBtn).setBackgroundResource(R.drawable.bg_btn_blue_2)
+            }
+
+            itemView.findViewById<TextView>(R.id.textViewRegionBtnTitle).text = listItem.title
+
+            if (listItem.count > 0) {
+                itemView.findViewById<TextView>(R.id.textViewRegionBtnCount).text = listItem.count.toString()
+            } else {
+                itemView.findViewById<TextView>(R.id.textViewRegionBtnCount).visibility = View.GONE
+            }
+        }
+
+        fun getMyPosition(): Int {
+            return adapterPosition
+        }
+    }
 }

@@ -17,4 +17,7 @@ data class PostsFilterActionBtn (
     var id: Int = 0
     var iconObj: Icon? = null
     var hasValue: Boolean = false
+    var condition: String = ""
+    var yearFrom: Int = 0
+    var yearTo: Int = 0
 }

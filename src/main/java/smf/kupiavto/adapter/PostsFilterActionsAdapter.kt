@@ -1,6 +1,7 @@
 package smf.kupiavto.adapter
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.os.Build
 import android.view.LayoutInflater
 import android.view.View
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import smf.kupiavto.R
 import smf.kupiavto.fragment.tab.PostFilterParams
 import smf.kupiavto.interfaces.UniversalClickListener
+import smf.kupiavto.modelData.dao.PostFilterDataObject
 import smf.kupiavto.mvp.sn.common.loadImage
 
 /**
@@ -40,6 +42,11 @@ class PostsFilterActionsAdapter(private val context: FragmentActivity, private v
         val view = LayoutInflater.from(context).inflate(R.layout.row_posts_filter_action_btn, parent, false)
         return ViewHolder(view)
     }
+
+    // the mini filter's form: the buttons and their screen; the filter is the current one
+    constructor(lists: ArrayList<PostsFilterActionBtn>, context: Context) : this(context as FragmentActivity, lists, PostFilterDataObject.postFilterParams)
+
+    val items: ArrayList<PostsFilterActionBtn> get() = lists as ArrayList<PostsFilterActionBtn>
 
     fun setOnClickListener(click: UniversalClickListener) {
         mCrudClickListener = click

@@ -1,6 +1,7 @@
 package smf.kupiavto.adapter
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +18,7 @@ import com.bumptech.glide.request.RequestOptions
 import smf.kupiavto.R
 import smf.kupiavto.fragment.tab.PostFilterParams
 import smf.kupiavto.interfaces.UniversalClickListener
+import smf.kupiavto.modelData.dao.PostFilterDataObject
 
 /**
  *  Posts filter search history adapter for historical searches keep
@@ -51,6 +53,11 @@ class PostsSearchHistoryAdapter(private val context: FragmentActivity, private v
     fun setOnClickListener(click: UniversalClickListener) {
         mCrudClickListener = click
     }
+
+    // the mini filter's form: the history and its screen; the filter is the current one
+    constructor(lists: List<PostsSearchHistoryBtn>, context: Context) : this(context as FragmentActivity, lists, PostFilterDataObject.postFilterParams)
+
+    fun setOnHistoryClickListener(click: UniversalClickListener) = setOnGetDataSelectedListener(click)
 
     fun setOnGetDataSelectedListener(click: UniversalClickListener){
         this.getPostDataSelectedListener = click

@@ -10,5 +10,9 @@ data class Post2(
     var refresh: Boolean?,
     var postCount: Int,
     var totalCount: Int = 0,
-    var status: PostStatusEnum? = null
-) : Serializable
+    var status: PostStatusEnum? = null,
+    // a list row's loading state (1 loading, 2 loaded, 3 the search filter toggled)
+    private val progress: Int = 0
+) : Serializable {
+    fun getProgress(): Int = progress
+}

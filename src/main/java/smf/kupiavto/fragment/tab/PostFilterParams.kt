@@ -43,6 +43,15 @@ data class PostFilterParams(
     var sort: Sort = Sort.DATE_DESC,
     var phaetonPartsCategory: PhaetonPartsCategory? = null
 ) {
+    // the names the mini filter of PostListAdapter reads them by
+    var search: String
+        get() = searchText
+        set(value) { searchText = value }
+    val category: PartsCategory get() = partsCategory
+    val categoryTitle: String get() = partsCategory.title
+    val yearFrom: Int? get() = year.start
+    val yearTo: Int? get() = year.end
+
     // the extended filter's parameters (those the mini filter counts) back to "не важно"
     fun resetExtendedFilter() {
         val defaults = PostFilterParams()
