@@ -176,7 +176,7 @@ class HomeViewModel(
                                         TimelineItem(
                                             --i,
                                             feedPost = null,
-                                            suggestItem = it,
+                                            suggest = it,
                                             type = TimelineItemType.SUGGEST
                                         )
                                     )

@@ -33,7 +33,7 @@ internal class HomeViewModelGetHomeBlockClosure(
                                 list.add(TimelineItem(
                                     (page * -1L) - index + -1,
                                     null,
-                                    suggestItem = item,
+                                    suggest = item,
                                     type = TimelineItemType.SUGGEST,
                                 ))
                             }
@@ -43,7 +43,7 @@ internal class HomeViewModelGetHomeBlockClosure(
                                 index,
                                 TimelineItem(-11,
                                     null,
-                                    banner = it.banners.first(),
+                                    notification = it.banners.first(),
                                     type = TimelineItemType.BANNER)
                             )
                         }

@@ -34,7 +34,7 @@ internal class HomeViewModelGetHomeBlocksClosure(
                                 list.add(TimelineItem(
                                     (page * -1L) - index + -1,
                                     null,
-                                    suggestItem = item,
+                                    suggest = item,
                                     type = TimelineItemType.SUGGEST,
                                 ))
                             }

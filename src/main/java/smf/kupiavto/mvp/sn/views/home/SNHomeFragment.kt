@@ -118,15 +118,15 @@ class SNHomeFragment : SNBaseFragment(),
         dialog.show(ft, "filter_city")
         dialog.setOnItemPostCardListener { p0, _ ->
             val city = p0 as City
-            ReportStats.report("city_change").param("city_id", city.getIdentifier())
-                .param("city_title", city.getTitle())
+            ReportStats.report("city_change").param("city_id", city.identifier)
+                .param("city_title", city.title)
                 .send()
             BaseActivity.showLog("SelectedValue", city.toString())
             triggerHud(loading = true, text = AvtoVseApplication.cx.resources.getString(R.string.a_sohryanyaem_dannye))
             val app = (requireActivity().application as AvtoVseApplication)
             app.commonDataRepository.changeCity(city.identifier).addOnSuccessListener {
                 app.commonDataRepository.reloadProfileData().addOnSuccessListener {
-                    (feedAdapter.getItems()[0] as TimelineItem).userProfileData = it
+                    (feedAdapter.items[0] as TimelineItem).userProfileData = it
                     feedAdapter.updateGarageAndTopMenu(
                         app.garageDataRepository.getCars().value!!, app.commonDataRepository.getTopMenuItems(
                             it
@@ -283,7 +283,7 @@ class SNHomeFragment : SNBaseFragment(),
 
                     }
                     feedAdapter.updatePosts(it)
-                    feedAdapter.getItem(0).loading = false
+                    feedAdapter.getItem(0).isLoading = false
                     feedAdapter.notifyItemChanged(0)
                 }
 
@@ -295,7 +295,7 @@ class SNHomeFragment : SNBaseFragment(),
             override fun onCallBack(position: Int, item: Any?) {
                 val post = item as FeedPost
                 val deleteItems = ArrayList<Int>()
-                feedAdapter.getItems().forEachIndexed { index, it ->
+                feedAdapter.items.forEachIndexed { index, it ->
                     val i = it as TimelineItem
                     if (i.feedPost != null && i.feedPost!!.code == post.code) {
                         deleteItems.add(index)
@@ -303,7 +303,7 @@ class SNHomeFragment : SNBaseFragment(),
 
                 }
                 deleteItems.forEach {
-                    feedAdapter.getItems().removeAt(it)
+                    feedAdapter.items.removeAt(it)
                     feedAdapter.notifyItemRemoved(it)
                 }
 
@@ -327,9 +327,9 @@ class SNHomeFragment : SNBaseFragment(),
                         val erro = app.feedPostDataRepository.reportPostComment(comment)
                         erro.addOnSuccessListener {
                             val index =
-                                (feedAdapter.getItems()[position] as TimelineItem).feedPost?.lastComments?.indexOfLast { (it as FeedPostComment).code == comment.code }
+                                (feedAdapter.items[position] as TimelineItem).feedPost?.lastComments?.indexOfLast { (it as FeedPostComment).code == comment.code }
                             if (index != null && index != -1) {
-                                (feedAdapter.getItems()[position] as TimelineItem).feedPost!!.lastComments.removeAt(
+                                (feedAdapter.items[position] as TimelineItem).feedPost!!.lastComments.removeAt(
                                     index
                                 )
 
@@ -345,16 +345,16 @@ class SNHomeFragment : SNBaseFragment(),
                         dialog.dismiss()
                         app.feedPostDataRepository.blockUser(comment.creator).addOnSuccessListener {
                             val deletePosts = ArrayList<Int>()
-                            feedAdapter.getItems().forEachIndexed { index, item ->
+                            feedAdapter.items.forEachIndexed { index, item ->
                                 val feedPost = (item as TimelineItem).feedPost
                                 if (feedPost != null) {
                                     if (feedPost.creator.code == comment.creator.code) {
                                         deletePosts.add(index)
                                     } else {
                                         val i =
-                                            (feedAdapter.getItems()[index] as TimelineItem).feedPost?.lastComments?.indexOfLast { (it as FeedPostComment).creator.code == comment.creator.code }
+                                            (feedAdapter.items[index] as TimelineItem).feedPost?.lastComments?.indexOfLast { (it as FeedPostComment).creator.code == comment.creator.code }
                                         if (i != null && i != -1) {
-                                            (feedAdapter.getItems()[index] as TimelineItem).feedPost!!.lastComments.removeAt(
+                                            (feedAdapter.items[index] as TimelineItem).feedPost!!.lastComments.removeAt(
                                                 i
                                             )
 
@@ -444,11 +444,11 @@ class SNHomeFragment : SNBaseFragment(),
         })
         listenerImpl.setVideoVolumeListener(object : FeedListListenerImpl.IListener {
             override fun onCallBack(position: Int, item: Any?) {
-                var volume = app.commonDataRepository.getTimelineVolume().value!!
+                var volume = app.commonDataRepository.timelineVolume.value!!
                 val turnOn = !volume.mute
                 Log.i("volume: ", turnOn.toString() + " " + position)
                 volume = VolumeInfo(turnOn, if (turnOn) 0.0f else 1.0f)
-                app.commonDataRepository.getTimelineVolume().value = volume
+                app.commonDataRepository.timelineVolume.value = volume
                 manager.applyVolumeInfo(
                     volume,
                     view?.findViewById<RecyclerView>(R.id.recyclerViewFeed)!!,
@@ -456,7 +456,7 @@ class SNHomeFragment : SNBaseFragment(),
                 )
 
                 (view?.findViewById<RecyclerView>(R.id.recyclerViewFeed)!!.adapter as TimelineAdapter).also {
-                    it.setVolumeOn(!turnOn)
+                    it.volumeOn = !turnOn
                     it.toggleVolume(position, volume)
                 }
             }
@@ -566,21 +566,7 @@ class SNHomeFragment : SNBaseFragment(),
             }
 
         })
-        listenerImpl.setGarageScrollListener(object :
-            RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                super.onScrolled(recyclerView, dx, dy)
-                val layManager =
-                    recyclerView.layoutManager as LinearLayoutManager
-
-                val scrollIndex = layManager.findFirstCompletelyVisibleItemPosition()
-                if (scrollIndex > -1) {
-                    Log.d("BaseActivity", "yaaahooo")
-                    selectCar(scrollIndex)
-                }
-
-            }
-        })
+        listenerImpl.setGarageScrollListener { scrollIndex -> selectCar(scrollIndex) }
 
 
     }
@@ -590,8 +576,8 @@ class SNHomeFragment : SNBaseFragment(),
         if (selectedCarIndex != index) {
             selectedCarIndex = index
             val item = feedAdapter.getItem(0)
-            if (index < item.getUserGarage().size) {
-                item.selectedCar = item.getUserGarage()[index] as Car
+            if (index < item.userGarage.size) {
+                item.selectedCar = item.userGarage[index] as Car
                 item.selectedCarIndex = index
                 view?.findViewById<RecyclerView>(R.id.recyclerViewFeed)!!.post {
                     feedAdapter.notifyItemChanged(0)
@@ -620,7 +606,7 @@ class SNHomeFragment : SNBaseFragment(),
             TimelineAdapter.TimelineType.MAIN_FEED,
             Glide.with(this@SNHomeFragment), kohii, manager
         )
-        feedAdapter.setListener(listenerImpl)
+        feedAdapter.listener = listenerImpl
 
         view?.findViewById<RecyclerView>(R.id.recyclerViewFeed)!!.adapter = feedAdapter
 
@@ -708,7 +694,7 @@ class SNHomeFragment : SNBaseFragment(),
                 } else if (item.type == TimelineItemType.FEED_POST) {
                     if (item.feedPost != null) {
                         val post = item.feedPost as FeedPost
-                        if (post.isVideo) {
+                        if (post.isVideo()) {
                             StatsHelper.postStatEvent(
                                 StatsHelper.ViewTarget.FeedPost,
                                 post.code,
@@ -812,7 +798,7 @@ class SNHomeFragment : SNBaseFragment(),
 
                 val app = (requireActivity().application as AvtoVseApplication)
                 currentProfile = it
-                listenerImpl.setCurrentProfile(currentProfile)
+                listenerImpl.currentProfile = currentProfile
                 if (this::feedAdapter.isInitialized) {
                     feedAdapter.resetItems()
                     mViewModel.refresh()

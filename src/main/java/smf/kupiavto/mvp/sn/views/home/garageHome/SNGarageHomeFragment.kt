@@ -99,7 +99,7 @@ class SNGarageHomeFragment : SNBaseFragment(), View.OnClickListener, FeedImressi
             val app = requireActivity().application as AvtoVseApplication
             app.commonDataRepository.changeCity(city.identifier).addOnSuccessListener {
                 app.commonDataRepository.reloadProfileData().addOnSuccessListener {
-                    (feedAdapter.items[0] as TimelineItem).setUserProfileData(it)
+                    (feedAdapter.items[0] as TimelineItem).userProfileData = it
 
                     feedAdapter.updateGarageAndTopMenu(app.garageDataRepository.cars.value!!, app.commonDataRepository.getTopMenuItems(it).value!!)
                     triggerHud(false, "")
@@ -171,7 +171,7 @@ class SNGarageHomeFragment : SNBaseFragment(), View.OnClickListener, FeedImressi
                 // trailing empty car entry
                 it.add(Car())
                 it.forEach { c ->
-                    c.setTopMenu(app.commonDataRepository.getCarTopMenuItems(
+                    c.topMenu = (app.commonDataRepository.getCarTopMenuItems(
                         this@SNGarageHomeFragment.currentProfile,
                         c
                     ).value!!)
@@ -188,7 +188,7 @@ class SNGarageHomeFragment : SNBaseFragment(), View.OnClickListener, FeedImressi
             if (it != null) {
                 feedAdapter.setLoading(false)
                 feedAdapter.updatePosts(it)
-                feedAdapter.getItem(0).setLoading(false)
+                feedAdapter.getItem(0).isLoading = false
                 feedAdapter.notifyItemChanged(0)
             }
         }
@@ -304,7 +304,7 @@ class SNGarageHomeFragment : SNBaseFragment(), View.OnClickListener, FeedImressi
             val feedPostType = item as FeedPostType
             if (mViewModel.feedPostType != feedPostType) {
                 if (this@SNGarageHomeFragment::feedAdapter.isInitialized) {
-                    feedAdapter.getItem(0).setFeedPostType(feedPostType)
+                    feedAdapter.getItem(0).feedPostType = feedPostType
                     feedAdapter.resetItems()
                 }
                 if (this@SNGarageHomeFragment::mViewModel.isInitialized) {
@@ -323,7 +323,7 @@ class SNGarageHomeFragment : SNBaseFragment(), View.OnClickListener, FeedImressi
 
             manager.applyVolumeInfo(nextInfo, requireView().findViewById<View>(R.id.recyclerViewFeed), Scope.GLOBAL)
             val adapter = requireView().findViewById<RecyclerView>(R.id.recyclerViewFeed).adapter as TimelineAdapter
-            adapter.setVolumeOn(!nextMute)
+            adapter.volumeOn = !nextMute
             adapter.toggleVolume(i, nextInfo)
         }
         listenerImpl.setCommentLikeListener{
@@ -440,7 +440,7 @@ class SNGarageHomeFragment : SNBaseFragment(), View.OnClickListener, FeedImressi
         val app = requireActivity().application as AvtoVseApplication
         Log.i("homefragment", "init views ")
         feedAdapter = TimelineAdapter(TimelineAdapter.TimelineType.MAIN_FEED, Glide.with(this), kohii, manager)
-        feedAdapter.setListener(listenerImpl)
+        feedAdapter.listener = listenerImpl
         requireView().findViewById<RecyclerView>(R.id.recyclerViewFeed).adapter = feedAdapter
         layManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recyclerViewFeed).layoutManager = layManager
@@ -465,7 +465,7 @@ class SNGarageHomeFragment : SNBaseFragment(), View.OnClickListener, FeedImressi
                 object: EndlessRecyclerViewScrollListener(layManager){
                     override fun onLoadMore(page: Int) {
                         if (this@SNGarageHomeFragment::mViewModel.isInitialized) {
-                            mViewModel.loadPosts(page, mViewModel.getFeedID())
+                            mViewModel.loadPosts(page, mViewModel.feedID)
                         }
                     }
                 }
@@ -503,7 +503,7 @@ class SNGarageHomeFragment : SNBaseFragment(), View.OnClickListener, FeedImressi
         app.commonDataRepository.notification_count.observe(viewLifecycleOwner){
             if (this@SNGarageHomeFragment::feedAdapter.isInitialized) {
                 val item = feedAdapter.items[0] as TimelineItem
-                item.setNotificationsCount(it)
+                item.notificationsCount = it
                 feedAdapter.notifyItemChanged(0)
             }
         }
@@ -538,7 +538,7 @@ class SNGarageHomeFragment : SNBaseFragment(), View.OnClickListener, FeedImressi
                 if (!this@SNGarageHomeFragment::feedAdapter.isInitialized) {
                     initViews()
                 }
-                listenerImpl.setCurrentProfile(currentProfile)
+                listenerImpl.currentProfile = currentProfile
                 if (!this@SNGarageHomeFragment::mViewModel.isInitialized) initModel()
             }
         }
@@ -557,7 +557,7 @@ class SNGarageHomeFragment : SNBaseFragment(), View.OnClickListener, FeedImressi
                 }
             } else if (item.type == TimelineItemType.FEED_POST) {
                 if (item.feedPost != null) {
-                    if (item.feedPost!!.isVideo) {
+                    if (item.feedPost!!.isVideo()) {
                         StatsHelper.postStatEvent(StatsHelper.ViewTarget.FeedPost, item.feedPost!!.code, value.toString(), "", StatsHelper.ViewEvent.VIEW)
                     } else{
                         StatsHelper.postStatEvent(StatsHelper.ViewTarget.FeedPost, item.feedPost!!.code, value.toString(), StatsHelper.ViewEvent.VIEW)
