@@ -6,6 +6,9 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -37,7 +40,7 @@ class MyVinChecksTest {
     }
 
     @Test
-    fun aCheckMadeIsListedInMyChecks() {
+    fun aCheckMadeIsListedInMyChecksAndRemovingItEmptiesTheList() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         TestBackend.signInAsGuest(app, "fp-my-vin-checks")
         app.commonDataRepository.reloadProfileData()
@@ -61,5 +64,12 @@ class MyVinChecksTest {
         val row = list.getChildAt(0)
         assertEquals("JTMHV05J604123456", row.findViewById<TextView>(R.id.textViewVinNum).text.toString())
         assertTrue(row.findViewById<View>(R.id.textViewPayForCheck).visibility == View.VISIBLE)
+
+        // remove_vin_report, after the confirmation, and the list reloads without it
+        row.findViewById<View>(R.id.textViewViewDelete).performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(0, list.adapter!!.itemCount)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.noResults).visibility)
     }
 }
