@@ -10,9 +10,9 @@ import smf.kupiavto.model.SearchPostCountModel
 
 /**
  * Фильтр объявлений: параметры поиска из полей фильтра (диапазон "от-до" уходит как key_start/key_end,
- * остальное — как есть) и число найденных объявлений для кнопки.
+ * остальное — как есть) и число найденных объявлений (command) для кнопки.
  */
-class FilterPresenter : FilterContract.FilterPresenter {
+open class FilterPresenter(private val command: String = "post_search") : FilterContract.FilterPresenter {
 
     private var view: FilterContract.FilterView? = null
     private var disposable: Disposable? = null
@@ -34,7 +34,7 @@ class FilterPresenter : FilterContract.FilterPresenter {
 
     override fun updateButtonCount(postType: Int, listData: ArrayList<DataInfoModel>) {
         val jsonParams = filterParams(postType, listData)
-        val jsonCommand = JSONObject().put("command", "post_search").put("params", JSONObject(jsonParams.toString()).put("page", 1).put("perPage", 1))
+        val jsonCommand = JSONObject().put("command", command).put("params", JSONObject(jsonParams.toString()).put("page", 1).put("perPage", 1))
         view?.onLog(0, "FilterParams", jsonCommand.toString())
         disposable?.dispose()
         disposable = AvtoVseApplication.api.getSearchCount(jsonCommand.toString())

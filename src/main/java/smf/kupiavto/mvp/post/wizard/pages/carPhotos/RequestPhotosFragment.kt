@@ -1,97 +1,22 @@
 package smf.kupiavto.mvp.post.wizard.pages.carPhotos
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
-import android.webkit.MimeTypeMap
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
-import com.fxn.pix.Pix
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
-import okhttp3.MediaType
-import okhttp3.MultipartBody
-import okhttp3.RequestBody
-import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
-import smf.kupiavto.activity.BaseActivity
-import smf.kupiavto.helpers.LinearLayoutManagerWithSmoothScroller
-import smf.kupiavto.model.DataInfoModel
-import smf.kupiavto.model.Param
-import smf.kupiavto.model.Value
-import smf.kupiavto.mvp.kasko_insurance.KaskoPageInterface
-import smf.kupiavto.mvp.post.add.DataInfoListAdapter
+import smf.kupiavto.mvp.parts.create.pages.partsPhotos.PartsPhotosFragment
 import smf.kupiavto.mvp.requests.wizard.CreateRequestModel
-import java.io.File
-import java.util.Locale
 
-// Страница фотографий заявки: выбранные снимки загружаются на файловый сервер, их коды уходят в заявку (model.photos)
-class RequestPhotosFragment : Fragment(), KaskoPageInterface {
+// Страница фотографий заявки: то же, что PartsPhotosFragment, со списком фото заявки (model.photos)
+class RequestPhotosFragment : PartsPhotosFragment() {
 
     companion object {
-        private const val ARG_KEY = "request_photos"
-
-        fun create(key: String, model: CreateRequestModel): RequestPhotosFragment {
-            val fragment = RequestPhotosFragment()
-            fragment.arguments = Bundle().apply { putString(ARG_KEY, key) }
-            fragment.model = model
-            return fragment
-        }
+        fun create(key: String, model: CreateRequestModel): RequestPhotosFragment =
+            RequestPhotosFragment().also { it.arguments = Bundle().apply { putString(ARG_KEY, key) }; it.photos = model.photos }
     }
-
-    private var model: CreateRequestModel? = null
-    private lateinit var adapter: DataInfoListAdapter
-    private val listData: ArrayList<DataInfoModel> = arrayListOf()
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.fragment_post_add_photos, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<TextView>(android.R.id.title)?.text = getString(R.string.a_fotografii)
-        val list = view.findViewById<RecyclerView>(R.id.recyclerViewPhotoCarDetails)
-        list.layoutManager = LinearLayoutManagerWithSmoothScroller(requireActivity())
-        adapter = DataInfoListAdapter(requireActivity(), listData)
-        list.adapter = adapter
-        listData.add(DataInfoModel(null, "", getString(R.string.not_required), "images",
-            model?.photos ?: arrayListOf<Value>(), false, 15, false, "", false))
-        adapter.notifyDataSetChanged()
-        adapter.setOnClickListener { _, _ -> BaseActivity.showImagePicker(requireActivity(), false) }
-    }
-
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode != 989 || resultCode != Activity.RESULT_OK || data == null) return
-        data.getStringArrayListExtra(Pix.IMAGE_RESULTS)?.forEach { upload(Uri.fromFile(File(it))) }
-    }
-
-    private fun upload(uri: Uri) {
-        val file = File(uri.path!!)
-        val mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase(Locale.getDefault()))
-        val body = MultipartBody.Part.createFormData("file", file.name, RequestBody.create(MediaType.parse(mime ?: "image/jpeg"), file))
-        AvtoVseApplication.getFSApi().uploadImage(body)
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({
-                if (it.status == 200) {
-                    model?.photos?.add((it.params[0] as Param).value as Value)
-                    listData[0].value = model?.photos
-                    adapter.notifyDataSetChanged()
-                }
-            }, {
-                if (activity != null) BaseActivity.showToast(requireActivity(),
-                    AvtoVseApplication.cx.resources.getString(R.string.a_oshibka_pri_zagruzke_foto_proverite_soedinenie_s_internetom))
-            })
-    }
-
-    override fun validate() {
-    }
-
-    override fun onShow() {
     }
 }
