@@ -77,50 +77,7 @@ class AddPostFromGarageActivity : BaseActivity() {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
 
-        var carNew = Car(
-                id = null,
-                identifier = null,
-                publicId = null,
-                code = null,
-                model = null,
-                state = null,
-                carBody = null,
-                transmission = null,
-                year = null,
-                imageUrls = null,
-                capacity = 0,
-                scanned = null,
-                comment = null,
-                location = null,
-                vin = null,
-                warranty = false,
-                bodyDiagnosed = false,
-                engineDiagnosed = false,
-                chassisDiagnosed = false,
-                forExport = false,
-                city = null,
-                createdTime = null,
-                updatedTime = null,
-                engine = null,
-                transmissionState = null,
-                images = null,
-                certificate = null,
-                customization = null,
-                save = null,
-                editableFields = null,
-                gosnumber = null,
-                gosnumberTranscription = null,
-                nonstandardNumber = null,
-                generationunknown = null,
-                customsclear = null,
-                wheels = null,
-                mileage = 0,
-                exchangeable = null,
-                generation = null,
-                ownerYears = -1,
-                ownerLegal = -1,
-                paramStr = null
-        )
+        var carNew = Car()
 
         if (intent!!.hasExtra("car")) {
             carNew = getIntent().getSerializableExtra("car") as Car
@@ -432,7 +389,7 @@ class AddPostFromGarageActivity : BaseActivity() {
                             listData[positon].error = false
                             adapterDataInfo.notifyDataSetChanged()
                         }
-                    } else if (listData[positon].key == "price" or (listData[positon].key == "mileage")) {
+                    } else if ((listData[positon].key == "price") or (listData[positon].key == "mileage")) {
                         showNumberInputDialog(this@AddPostFromGarageActivity, listData[positon].title, listData[positon].value.toString() + "") { data ->
                             val value = data as String
                             showLog("-------Price", value)
@@ -464,7 +421,7 @@ class AddPostFromGarageActivity : BaseActivity() {
                             }
                             adapterDataInfo.notifyDataSetChanged()
                         }
-                    } else if (listData[positon].key == "brand_id" or (listData[positon].key == "model_id") or (listData[positon].key == "city_id")) {
+                    } else if ((listData[positon].key == "brand_id") or (listData[positon].key == "model_id") or (listData[positon].key == "city_id")) {
                         val bundle = Bundle()
                         bundle.putString("command", listData[positon].command)
                         val fragmentTransaction = supportFragmentManager.beginTransaction()

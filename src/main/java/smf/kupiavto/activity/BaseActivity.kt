@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.fxn.pix.Pix
+import com.google.android.material.snackbar.Snackbar
 import com.google.gson.JsonObject
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.stfalcon.frescoimageviewer.ImageViewer
@@ -119,6 +120,8 @@ open class BaseActivity : AppCompatActivity() {
     fun getDataInfoFilterPost() = Companion.getDataInfoFilterPost(this, PostFilterParams())
 
     fun getDataInfoFilterParts() = Companion.getDataInfoFilterParts(this)
+
+    fun showSnackBar(view: View, message: String) = Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show()
 
     // Предложение обновить приложение, когда сервер сообщает о новой версии (needUpdate)
     fun showUpdateNewVersion() = UpdateNewVersionDialog().show(supportFragmentManager, "updateDialog")
@@ -475,6 +478,11 @@ open class BaseActivity : AppCompatActivity() {
             rangeItem(context, R.string.probeg, "mileage", 16),
             filterItem(context, "crudListTransmissionType", R.string.karobka, "transmissionType_id", 16),
             filterItem(context, "crudListGasolineType", R.string.toplivo, "gasolineType_id", 16)
+        )
+
+        // Поля обмена авто из гаража: цена авто (обязательна)
+        fun getDataInfoAddExhchange(context: Context) = arrayListOf(
+            DataInfoModel(context.getString(R.string.price), "", "price", null, true, 0, false)
         )
 
         // Поля фильтра запчастей: марка, поколение, город, категория, цена

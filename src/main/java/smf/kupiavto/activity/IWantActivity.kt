@@ -145,17 +145,17 @@ class IWantActivity : BaseActivity() {
                     val addPost = Intent(this, AddPostActivity::class.java)
                     addPost.putExtra("type", 3)
                     startActivity(addPost)
-                }
+                } else startActivity(Intent(this, AddPostFromGarageActivity::class.java).putExtra("type", 3).putExtra("car", car))
                 2 -> if (car == null) {
                     val addPost = Intent(this, AddPostActivity::class.java)
                     addPost.putExtra("type", 0)
                     startActivity(addPost)
-                }
+                } else startActivity(Intent(this, AddPostFromGarageActivity::class.java).putExtra("type", 0).putExtra("car", car))
                 3 -> if (car == null) {
                     val addPost = Intent(this, AddPostActivity::class.java)
                     addPost.putExtra("type", 2)
                     startActivity(addPost)
-                }
+                } else startActivity(Intent(this, AddPostFromGarageActivity::class.java).putExtra("type", 2).putExtra("car", car))
                 4 -> {
                     val addPartIntent = Intent(this, CreatePerformActivity::class.java)
                     addPartIntent.putExtra("title", getString(R.string.iwant_find_part))

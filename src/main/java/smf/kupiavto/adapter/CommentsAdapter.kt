@@ -32,7 +32,7 @@ import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.activity.BaseActivity.Companion.cancelResponse
 import smf.kupiavto.activity.BaseActivity.Companion.showToast
-import smf.kupiavto.activity.views.CarViewActivity
+import smf.kupiavto.activity.GarageViewActivity as CarViewActivity
 import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.helpers.StatsHelper
 import smf.kupiavto.model.Response

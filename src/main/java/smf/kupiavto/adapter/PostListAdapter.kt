@@ -1270,6 +1270,7 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
         fun bindData(__list: Post2, position: Int) {
             val linearManager1 = LinearLayoutManagerWithSmoothScroller(context, LinearLayoutManager.VERTICAL, false)
             itemView.findViewById<RecyclerView>(R.id.recyclerViewBMGList).layoutManager = linearManager1
+            itemView.findViewById<TextView>(R.id.btnCreatePost).setOnClickListener { addPostClickListener?.onListClick(position, __list) }
 
             var bmg = PostFilterDataObject.postFilterParams.bmgInfos.size > 1
             val list = ArrayList<BMGInfo>()
@@ -1296,7 +1297,10 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
                 (data as BMGInfo).forceOpen = true
                 bmgAdapter.notifyItemChanged(index)
             }
-            bmgAdapter.setOnGetDataSelectedListener { index, data -> getPostDataSelectedListener?.onListClick(index, data) }
+            // a row without a chosen brand is only redrawn; one with a brand searches
+            bmgAdapter.setOnGetDataSelectedListener { index, data ->
+                if ((data as BMGInfo).brand.id > 0) getPostDataSelectedListener?.onListClick(index, data) else bmgAdapter.notifyItemChanged(index, data)
+            }
             bmgAdapter.setOnGetDataClearSelectedListener { index, data -> bindDataLambda6(bmgAdapter, index, data) }
 
             val linearManager = LinearLayoutManagerWithSmoothScroller(context, RecyclerView.HORIZONTAL, false)

@@ -1,10 +1,14 @@
 package smf.kupiavto.activity
 
+import android.content.Intent
 import android.os.Looper
 import android.widget.Button
+import android.widget.EditText
 import android.widget.ToggleButton
 
 import androidx.recyclerview.widget.RecyclerView
+
+import com.google.android.material.textfield.TextInputLayout
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,12 +17,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
 import smf.kupiavto.activity.penalty.CheckPenaltyActivity
 import smf.kupiavto.data_store.PreferenceHelper
+import smf.kupiavto.model.Car
+import smf.kupiavto.mvp.sn.common.ApiCall
 
 @RunWith(RobolectricTestRunner::class)
 class IWantActivityTest {
@@ -46,5 +54,32 @@ class IWantActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(PreferenceHelper.defaultPrefs(activity).getBoolean("iwant", false))
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    /** Job 4 (AddPostFromGarageActivity): a garage car is put up for sale from "I want…"; without a price it is refused. */
+    @Test
+    fun aGarageCarIsPutUpForSaleAndShowsInMyAds() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "fp-garage-sale")
+        val car = Car(code = "garage-sale-car", mileage = 42000)
+        val iwant = Robolectric.buildActivity(IWantActivity::class.java, Intent(app, IWantActivity::class.java).putExtra("car", car)).setup().get()
+        val list = iwant.findViewById<RecyclerView>(R.id.recyclerViewIWantList)
+        list.measure(0, 0); list.layout(0, 0, 1000, 5000)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val sell = shadowOf(iwant).nextStartedActivity
+        assertEquals(AddPostFromGarageActivity::class.java.name, sell.component!!.className)
+
+        val activity = Robolectric.buildActivity(AddPostFromGarageActivity::class.java, sell).setup().get()
+        activity.findViewById<EditText>(R.id.textInputEditTextAddSelectedComment).setText("Один владелец")
+        activity.findViewById<Button>(R.id.buttonPublishPost).performClick()
+        assertEquals(activity.getString(R.string.error_price), activity.findViewById<TextInputLayout>(R.id.textInputLayoutAddSelectedPrice).error)
+
+        activity.findViewById<EditText>(R.id.textInputEditTextAddSelectedPrice).setText("1500000")
+        activity.findViewById<Button>(R.id.buttonPublishPost).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val mine = AvtoVseApplication.api.getLastPostData2(ApiCall("post_list").addParameter("my", true).payload()).blockingFirst()
+        assertEquals(1, mine.totalCount)
+        assertEquals(1500000, mine.posts!![0].price)
+        assertEquals("garage-sale-car", mine.posts!![0].car.code)
     }
 }

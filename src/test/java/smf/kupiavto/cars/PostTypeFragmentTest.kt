@@ -27,6 +27,7 @@ import smf.kupiavto.modelData.dao.PostFilterDataObject
 import smf.kupiavto.mvp.post.list.PostSectionsFragment
 import smf.kupiavto.mvp.post.list.PostTypeFragment
 import smf.kupiavto.mvp.sn.common.ApiCall
+import smf.kupiavto.mvp.sn.views.posts.create.SNCreatePostActivity
 
 /** The post types and sections screens open the cars-for-sale list of their type: only posts of that type are listed. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,6 +79,13 @@ class PostTypeFragmentTest {
         host.findViewById<LinearLayout>(R.id.linearLayoutMoto).performClick()
         assertTrue(motorbikes > 0)
         assertEquals(motorbikes, listed(host, R.id.container, "MOTORBIKE"))
+        // the mini filter's add button opens the sale form for the list's type
+        val list = host.findViewById<RecyclerView>(R.id.recyclerViewFragmentPostList)
+        val miniFilter = (0 until list.adapter!!.itemCount).first { list.adapter!!.getItemViewType(it) == 888 }
+        list.findViewHolderForAdapterPosition(miniFilter)!!.itemView.findViewById<View>(R.id.btnCreatePost).performClick()
+        val create = shadowOf(host).nextStartedActivity
+        assertEquals(SNCreatePostActivity::class.java.name, create.component!!.className)
+        assertEquals("MOTORBIKE", create.getStringExtra("carType"))
     }
 
     @Test
