@@ -235,7 +235,7 @@ class BackendStub private constructor(private val server: HttpServer) {
                     ?: create(row.coll, params, user, command).apply { add("query", params.deepCopy()) }
             }
             Op.ANS -> { data.getAsJsonObject(row.coll)?.entrySet()?.forEach { a.add(it.key, it.value.deepCopy()) }; null }
-            Op.DICT -> page(filter(dict(row.coll), params), params, a)
+            Op.DICT -> page(filter(dict(row.coll), params), params, a).map { favoured(it, uid) }
             Op.LIST -> page(filter(coll(row.coll), params, true).onEach { p -> // a part the user has not favoured yet can be
                 if (row.coll == "parts") p.addProperty("canLike", coll("favorites").none { it.int("owner") == uid && it.str("code") == p.str("code") }) }, params, a)
             Op.MY -> page(filter(coll(row.coll).filter { it.int("owner") == uid || it.getAsJsonArray("participant_ids")?.contains(JsonPrimitive(uid)) == true }, params), params, a)
@@ -254,7 +254,7 @@ class BackendStub private constructor(private val server: HttpServer) {
                 a.addProperty("isFavorite", row.op == Op.FAV); null
             }
             Op.ISFAV -> { a.addProperty("isFavorite", coll("favorites").any { it.int("owner") == uid && it.str("code") == ref(params) }); null }
-            Op.FAVS -> page(coll("favorites").filter { it.int("owner") == uid && (row.coll == "all" || it.str("kind") == row.coll) }.map { it.getAsJsonObject("post") }, params, a)
+            Op.FAVS -> page(coll("favorites").filter { it.int("owner") == uid && (row.coll == "all" || it.str("kind") == row.coll) }.map { favoured(it.getAsJsonObject("post"), uid) }, params, a)
             Op.LIKE, Op.UNLIKE -> {
                 val target = find(row.coll, params) ?: return err(404, "Не найдено")
                 val likes = target.getAsJsonArray("likes") ?: JsonArray().also { target.add("likes", it) }
@@ -381,6 +381,10 @@ class BackendStub private constructor(private val server: HttpServer) {
         }
         return a
     }
+
+    // a record that says whether it can be added to favourites (news) says so for this user
+    private fun favoured(p: JsonObject, uid: Int) = if (!p.has("canAddToFavorite")) p else
+        p.deepCopy().apply { addProperty("canAddToFavorite", coll("favorites").none { it.int("owner") == uid && it.str("code") == p.str("code") }) }
 
     // a favourite wraps a post, or a part read as a post (whose "type" is a word)
     private fun favorite(p: JsonObject) = JsonObject().apply {

@@ -27,6 +27,7 @@ import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.data_store.PreferenceHelper.set
 import smf.kupiavto.mvp.sn.models.ProfileData
 import smf.kupiavto.mvp.sn.views.chat.conversation.SNChatConversationActivity
+import smf.kupiavto.service.ChatMessageService
 
 @RunWith(RobolectricTestRunner::class)
 class SNChatConversationActivityTest {
@@ -62,6 +63,39 @@ class SNChatConversationActivityTest {
             Thread.sleep(50)
         }
         assertEquals(listOf("Машина ещё продаётся?"), stored)
+        app.webSocket.disconnect()
+    }
+
+    @Test
+    fun aMessageWrittenOfflineIsKeptAndSentOnceTheSocketConnects() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        val user = TestBackend.signInAsGuest(app, "fp-chat-offline")
+        PreferenceHelper.defaultPrefs(app)["userid"] = user.identifier
+        app.commonDataRepository.reloadProfileData()
+        val conversation = app.chatDataRepository.getConversation(ProfileData(id = 4545)).result
+        val activity = Robolectric.buildActivity(SNChatConversationActivity::class.java,
+            Intent(app, SNChatConversationActivity::class.java).putExtra("conversation", conversation)).setup().get()
+        app.webSocket.disconnect()
+        val deadline = System.currentTimeMillis() + 10000
+        while (app.webSocket.connected() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+
+        activity.findViewById<EditText>(R.id.messageField).setText("Торг уместен?")
+        activity.findViewById<ImageView>(R.id.sendButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, activity.findViewById<RecyclerView>(R.id.recyclerViewChatMessages).adapter!!.itemCount)
+        assertEquals(listOf("Торг уместен?"), app.db.chatMessageDao().getBySent(0).map { it.body })
+
+        // once connected, the conversation starts ChatMessageService, which sends what was kept
+        app.webSocket.connect()
+        while (shadowOf(app).peekNextStartedService() == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        Robolectric.buildService(ChatMessageService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        var stored = emptyList<String>()
+        while ((stored.isEmpty() || app.db.chatMessageDao().getBySent(0).isNotEmpty()) && System.currentTimeMillis() < deadline) {
+            stored = app.chatDataRepository.loadConversationMessages(1, conversation).result.messages.map { it.body }
+            Thread.sleep(50)
+        }
+        assertEquals(listOf("Торг уместен?"), stored)
+        assertTrue(app.db.chatMessageDao().getBySent(0).isEmpty())
         app.webSocket.disconnect()
     }
 

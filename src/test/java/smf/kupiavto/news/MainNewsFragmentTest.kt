@@ -77,5 +77,12 @@ class MainNewsFragmentTest {
         val page = Robolectric.buildActivity(NewsViewActivity::class.java, article).setup().get()
         val loaded = shadowOf(page.findViewById<WebView>(R.id.webView1NewsView)).lastLoadedUrl
         assertTrue(loaded.endsWith("?token=" + PreferenceHelper.defaultPrefs(app).getString("token", "")))
+
+        // its bookmark, marked, takes it out of the bookmarks (news_removeFavorite)
+        saved.row(0).findViewById<ImageButton>(R.id.imageButtonBookmark).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val left = Robolectric.buildActivity(BookmarksActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, left.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
     }
 }

@@ -2,6 +2,7 @@ package smf.kupiavto.notification
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Bundle
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +30,14 @@ import smf.kupiavto.R
 import smf.kupiavto.TestBackend
 import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.data_store.PreferenceHelper.set
+import smf.kupiavto.activity.CreatePerformActivity
+import smf.kupiavto.activity.views.PostViewActivity
+import smf.kupiavto.activity.views.WebViewActivity
+import smf.kupiavto.model.N_TYPE_CREATE_PERFORMER_REQUEST
+import smf.kupiavto.model.N_TYPE_VIEW_PENALTY
+import smf.kupiavto.model.N_TYPE_VIEW_POST
+import smf.kupiavto.model.N_TYPE_WEBVIEW
+import smf.kupiavto.mvp.penalty.PenaltyActivity
 import smf.kupiavto.mvp.sn.models.FeedPost
 import smf.kupiavto.mvp.sn.views.comments.CommentsActivity
 import smf.kupiavto.mvp.sn.views.profile.SNNotificationsActivity
@@ -73,6 +83,26 @@ class PushNotificationTest {
         val next = shadowOf(screen).nextStartedActivity
         assertEquals(CommentsActivity::class.java.name, next.component!!.className)
         assertEquals(post.code, (next.getSerializableExtra("feedPost") as FeedPost).code)
+    }
+
+    @Test
+    fun eachTypeOfPushOpensTheScreenItNames() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        val service = Robolectric.setupService(AVFirebaseMessagingService::class.java)
+        val manager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        fun push(vararg data: Pair<String, String>): Intent {
+            val before = manager.allNotifications
+            service.onMessageReceived(RemoteMessage(Bundle().apply { putString("from", "fp-types"); data.forEach { putString(it.first, it.second) } }))
+            return shadowOf((manager.allNotifications - before).single().contentIntent).savedIntent.also { assertNotNull(it.toString(), app.packageManager.resolveActivity(it, 0)) }
+        }
+
+        val post = push("action" to N_TYPE_VIEW_POST, "title" to "Ваше объявление", "code" to "fp-types-post")
+        assertEquals(PostViewActivity::class.java.name to "fp-types-post", post.component!!.className to post.getStringExtra("code"))
+        val penalty = push("action" to N_TYPE_VIEW_PENALTY, "title" to "Новый штраф", "iin" to "900101300123")
+        assertEquals(PenaltyActivity::class.java.name to "900101300123", penalty.component!!.className to penalty.getStringExtra("iin"))
+        val page = push("action" to N_TYPE_WEBVIEW, "title" to "Акция", "actionUrl" to "https://portal.example/promo")
+        assertEquals(WebViewActivity::class.java.name to "https://portal.example/promo", page.component!!.className to page.getStringExtra("notification"))
+        assertEquals(CreatePerformActivity::class.java.name, push("action" to N_TYPE_CREATE_PERFORMER_REQUEST, "title" to "Заявка").component!!.className)
     }
 
     private fun online(context: Context) {
