@@ -235,7 +235,7 @@ class BackendStub private constructor(private val server: HttpServer) {
                     ?: create(row.coll, params, user, command).apply { add("query", params.deepCopy()) }
             }
             Op.ANS -> { data.getAsJsonObject(row.coll)?.entrySet()?.forEach { a.add(it.key, it.value.deepCopy()) }; null }
-            Op.DICT -> page(filter(dict(row.coll), params), params, a).map { favoured(it, uid) }
+            Op.DICT -> page(filter(dict(row.coll), params), params, a).map { forUser(it, uid) }
             Op.LIST -> page(filter(coll(row.coll), params, true).onEach { p -> // a part the user has not favoured yet can be
                 if (row.coll == "parts") p.addProperty("canLike", coll("favorites").none { it.int("owner") == uid && it.str("code") == p.str("code") }) }, params, a)
             Op.MY -> page(filter(coll(row.coll).filter { it.int("owner") == uid || it.getAsJsonArray("participant_ids")?.contains(JsonPrimitive(uid)) == true }, params), params, a)
@@ -254,7 +254,7 @@ class BackendStub private constructor(private val server: HttpServer) {
                 a.addProperty("isFavorite", row.op == Op.FAV); null
             }
             Op.ISFAV -> { a.addProperty("isFavorite", coll("favorites").any { it.int("owner") == uid && it.str("code") == ref(params) }); null }
-            Op.FAVS -> page(coll("favorites").filter { it.int("owner") == uid && (row.coll == "all" || it.str("kind") == row.coll) }.map { favoured(it.getAsJsonObject("post"), uid) }, params, a)
+            Op.FAVS -> page(coll("favorites").filter { it.int("owner") == uid && (row.coll == "all" || it.str("kind") == row.coll) }.map { forUser(it.getAsJsonObject("post"), uid) }, params, a)
             Op.LIKE, Op.UNLIKE -> {
                 val target = find(row.coll, params) ?: return err(404, "Не найдено")
                 val likes = target.getAsJsonArray("likes") ?: JsonArray().also { target.add("likes", it) }
@@ -367,6 +367,9 @@ class BackendStub private constructor(private val server: HttpServer) {
                     }
             }
         }
+        // a user's notification switch is kept and read back over the dictionary's default (sn_get_notification_settings)
+        if (command == "sn_set_notification_setting") coll("notificationSwitches").run {
+            removeIf { it.int("owner") == uid && it.str("key") == params.str("key") }; add(params.deepCopy().apply { addProperty("owner", uid) }) }
         // a like or a comment on another's feed post is told to its author (myNotifications)
         if (command == "sn_like_feed_post" || command == "sn_create_feed_post_comment") find("feed", params)?.takeIf { it.int("owner") != uid }?.let { p ->
             coll("notifications").add(0, JsonObject().apply {
@@ -382,9 +385,15 @@ class BackendStub private constructor(private val server: HttpServer) {
         return a
     }
 
-    // a record that says whether it can be added to favourites (news) says so for this user
-    private fun favoured(p: JsonObject, uid: Int) = if (!p.has("canAddToFavorite")) p else
-        p.deepCopy().apply { addProperty("canAddToFavorite", coll("favorites").none { it.int("owner") == uid && it.str("code") == p.str("code") }) }
+    // a dictionary record as this user sees it: whether it can still be added to favourites (news), a notification switch as set
+    private fun forUser(p: JsonObject, uid: Int): JsonObject {
+        val switch = coll("notificationSwitches").firstOrNull { p.has("isOn") && it.int("owner") == uid && it.str("key") == p.str("key") }
+        if (!p.has("canAddToFavorite") && switch == null) return p
+        return p.deepCopy().apply {
+            if (has("canAddToFavorite")) addProperty("canAddToFavorite", coll("favorites").none { it.int("owner") == uid && it.str("code") == p.str("code") })
+            switch?.let { add("isOn", it.get("isOn")) }
+        }
+    }
 
     // a favourite wraps a post, or a part read as a post (whose "type" is a word)
     private fun favorite(p: JsonObject) = JsonObject().apply {
