@@ -58,6 +58,7 @@ import smf.kupiavto.mvp.sn.data.GarageDataRepository
 import smf.kupiavto.mvp.sn.data.PostDataRepository
 import smf.kupiavto.mvp.sn.data.ServiceRepository
 import smf.kupiavto.mvp.sn.data.SubscriptionRepository
+import smf.kupiavto.utils.AppConstants
 import smf.kupiavto.utils.BackendURLManager
 
 class AvtoVseApplication : Application() {
@@ -419,6 +420,9 @@ class AvtoVseApplication : Application() {
 
         val prefs = PreferenceHelper.defaultPrefs(this)
         PreferenceHelper.set(prefs, isFirst, true)
+        // версия приложения, которую запросы передают серверу (v); о новой версии — не чаще раза за запуск
+        PreferenceHelper.set(prefs, CURRENT_VERSION, packageManager.getPackageInfo(packageName, 0).versionName)
+        PreferenceHelper.set(prefs, AppConstants.UPDATE_DIALOG_SHOW, true)
 
         val userId = prefs.getInt("userid", 0)
 

@@ -27,6 +27,9 @@ class BackendStub private constructor(private val server: HttpServer) {
     private val codes = HashMap<String, String>()
     private var nextId = 1000
 
+    /** The newest app version (backend-data.json "appVersion"): an answer to an older app (its "v") says needUpdate. A test may set it. */
+    @Volatile var appVersion: String = data.str("appVersion")
+
     companion object {
         @JvmStatic
         fun start(): BackendStub {
@@ -94,6 +97,7 @@ class BackendStub private constructor(private val server: HttpServer) {
                     val command = req.str("command")
                     val params = req.get("params")?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
                     val answer = synchronized(this) { answer(command, params, query["token"] ?: "") }
+                    if (answer.has("needUpdate")) answer.addProperty("needUpdate", older(query["v"] ?: ""))
                     log("$command ${params} -> ${answer.get("status")}")
                     json(ex, answer)
                 }
@@ -103,6 +107,12 @@ class BackendStub private constructor(private val server: HttpServer) {
             e.printStackTrace()
             json(ex, JsonObject().apply { addProperty("status", 500); addProperty("message", e.toString()) })
         }
+    }
+
+    // an app version before appVersion, number by number
+    private fun older(v: String): Boolean {
+        val (a, b) = listOf(v, appVersion).map { s -> s.split(".").map { it.toIntOrNull() ?: 0 } }
+        return v.isNotEmpty() && (0 until maxOf(a.size, b.size)).map { (a.getOrNull(it) ?: 0) - (b.getOrNull(it) ?: 0) }.firstOrNull { it != 0 }?.let { it < 0 } == true
     }
 
     private fun parseForm(s: String): Map<String, String> = s.split("&").filter { it.contains("=") }.associate {
@@ -331,19 +341,7 @@ class BackendStub private constructor(private val server: HttpServer) {
                 to ?: profileOf(uid)
             }
             // the home feed's blocks (backend-data.json "blocks"), each filled with the newest records of its collection
-            Op.BLOCKS -> {
-                a.add("suggestItems", JsonArray().apply {
-                    dict("blocks").filter { params.str("key").isEmpty() || it.str("key") == params.str("key") }.forEach { b ->
-                        val items = page(filter(coll(b.str("from")), b.getAsJsonObject("where") ?: JsonObject()), params, JsonObject())
-                        if (items.isNotEmpty()) add(b.deepCopy().apply {
-                            listOf("from", "where", "field").forEach { remove(it) }
-                            add(b.str("field"), JsonArray().apply { items.forEach { add(it) } })
-                            addProperty("page", params.int("page").coerceAtLeast(1)); addProperty("loaded", true)
-                        })
-                    }
-                })
-                null
-            }
+            Op.BLOCKS -> { a.add("suggestItems", blocks(params) { params.str("key").isEmpty() || it.str("key") == params.str("key") }); null }
             // the universal search: the search examples of backend-data.json and what the app created, as results of their kind
             Op.SEARCH -> {
                 val found = dict(row.coll) + coll("profiles").map { result("USERS", it.str("nickName"), it.str("name"), it.str("nickName")) } +
@@ -375,11 +373,27 @@ class BackendStub private constructor(private val server: HttpServer) {
                 addProperty("title", profileOf(uid).str("nickName") + ": " + params.str("message").ifEmpty { "понравилась ваша запись" })
             })
         }
+        // the feed's own suggestions: the blocks that backend-data.json "feedSuggest" names
+        if (command == "sn_get_my_feed_posts") a.add("suggestItems", blocks(params) { data.getAsJsonArray("feedSuggest")?.contains(it.get("key")) == true })
         when (result) {
             is List<*> -> row.keys.forEach { k -> a.add(k, JsonArray().apply { result.forEach { add(if (k == "favorites") favorite(it as JsonObject) else it as JsonElement) } }) }
             is JsonObject -> row.keys.forEach { k -> a.add(k.removeSuffix("[]"), if (k.endsWith("[]")) JsonArray().apply { add(result) } else result) }
         }
         return a
+    }
+
+    // the chosen blocks of backend-data.json "blocks" that have records, each filled with the newest of its collection
+    private fun blocks(params: JsonObject, chosen: (JsonObject) -> Boolean) = JsonArray().apply {
+        dict("blocks").filter(chosen).forEach { b ->
+            // a FEED_POST block shows each post by its first photo or video: only posts with files
+            val items = page(filter(coll(b.str("from")), b.getAsJsonObject("where") ?: JsonObject())
+                .filter { b.str("type") != "FEED_POST" || (it.getAsJsonArray("files")?.size() ?: 0) > 0 }, params, JsonObject())
+            if (items.isNotEmpty()) add(b.deepCopy().apply {
+                listOf("from", "where", "field").forEach { remove(it) }
+                add(b.str("field"), JsonArray().apply { items.forEach { add(it) } })
+                addProperty("page", params.int("page").coerceAtLeast(1)); addProperty("loaded", true)
+            })
+        }
     }
 
     // a favourite wraps a post, or a part read as a post (whose "type" is a word)

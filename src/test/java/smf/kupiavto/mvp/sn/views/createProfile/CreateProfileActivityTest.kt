@@ -1,0 +1,77 @@
+package smf.kupiavto.mvp.sn.views.createProfile
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+
+import com.fxn.pix.Pix
+
+import java.io.File
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+import smf.kupiavto.AvtoVseApplication
+import smf.kupiavto.R
+import smf.kupiavto.TestBackend
+
+@RunWith(RobolectricTestRunner::class)
+class CreateProfileActivityTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() = TestBackend.synchronousRx()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun theAvatarPageUploadsThePhotoTheNewProfileIsSavedWith() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "fp-profile-avatar")
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val activity = Robolectric.buildActivity(CreateProfileActivity::class.java).setup().get()
+        val next = activity.findViewById<View>(R.id.next_button)
+        idle()
+
+        activity.findViewById<EditText>(R.id.inputEditTextFieldInput).setText("Аватаров")
+        next.performClick()
+        idle()
+        activity.findViewById<RecyclerView>(R.id.recyclerViewAll).getChildAt(0).performClick()  // the city
+        idle()
+        activity.findViewById<EditText>(R.id.textInputEditNickname).setText("avatar_page")
+        next.performClick()
+        idle()
+
+        // the avatar page: the photo picked is uploaded, and «Готово» saves the profile with it
+        activity.findViewById<View>(R.id.profileAvatar).performClick()
+        val photo = File.createTempFile("fp-avatar", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(Pix.IMAGE_RESULTS, arrayListOf(photo.path)))
+        idle()
+        next.performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+
+        assertTrue(activity.isFinishing)
+        val profile = app.commonDataRepository.profileData.value!!
+        assertEquals("avatar_page", profile.nickname.lowercase())
+        assertTrue(profile.avatar.code.isNotEmpty())
+    }
+}
