@@ -231,8 +231,20 @@ class BackendStub private constructor(private val server: HttpServer) {
             // a check answered from the data file, kept as the user's record of it (one per query)
             Op.LOOKUP -> {
                 data.getAsJsonObject(row.fixed["ans"])?.entrySet()?.forEach { a.add(it.key, it.value.deepCopy()) }
-                if (user == null) null else coll(row.coll).firstOrNull { it.int("owner") == uid && it.get("query") == params }
-                    ?: create(row.coll, params, user, command).apply { add("query", params.deepCopy()) }
+                // the fines kept for this IIN, BIN, name or plate (backend-data.json "fines"): all the query's params must match
+                val query = params.entrySet().filter { it.key != "force" && it.key != "fingerprint" && it.value.isJsonPrimitive }
+                val fines = JsonArray().apply { dict("fines").filter { f -> query.isNotEmpty() && query.all { (k, v) ->
+                    (if (k == "iin_bin") listOf("iin", "bin") else listOf(k)).any { f.str(it).equals(v.asString, true) } } }.forEach { addAll(it.getAsJsonArray("Penalties")) } }
+                val found = a.getAsJsonObject("penaltyResult")?.apply {
+                    add("Penalties", fines); addProperty("penaltiesCount", fines.size()); addProperty("totalSum", fines.sumOf { it.asJsonObject.get("Amount").asDouble })
+                }
+                if (user == null) null else (coll(row.coll).firstOrNull { it.int("owner") == uid && it.get("query") == params }
+                    ?: create(row.coll, params, user, command).apply {
+                        add("query", params.deepCopy())
+                        // the IIN or BIN searched is kept as what it is: a BIN's fifth digit (the kind of entity) is 4 to 6
+                        params.get("iin_bin")?.let { v -> getAsJsonObject("penaltySubscription")?.apply {
+                            val bin = v.asString.getOrNull(4) in '4'..'6'; add(if (bin) "bin" else "iin", v); if (bin) addProperty("type", "BIN") } }
+                    }).apply { found?.let { add("lastPenaltyResult", it.deepCopy()) } }
             }
             Op.ANS -> { data.getAsJsonObject(row.coll)?.entrySet()?.forEach { a.add(it.key, it.value.deepCopy()) }; null }
             Op.DICT -> page(filter(dict(row.coll), params), params, a)

@@ -25,6 +25,7 @@ import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
 import smf.kupiavto.activity.penalty.CheckPenaltyActivity
+import smf.kupiavto.activity.penalty.NoPenaltyResultActivity
 import smf.kupiavto.activity.penalty.PenaltyResultActivity
 import smf.kupiavto.activity.penalty.ShowPenaltyActivity
 import smf.kupiavto.activity.views.WebViewActivity
@@ -91,6 +92,20 @@ class PenaltyTest {
     }
 
     @Test
+    fun anIinWithoutFinesOpensTheNoFinesScreen() {
+        TestBackend.signInAsGuest(RuntimeEnvironment.getApplication() as AvtoVseApplication, "fp-penalty-none")
+        val check = penaltyTab(0)
+        check.findViewById<EditText>(R.id.editTextFragmentPenaltyIIN).setText("850505400321")
+        check.findViewById<Button>(R.id.buttonFragmentPenaltyIINCheck).performClick()
+
+        // the stand-in keeps no fines for this IIN: penalties_by_iin answers an empty result
+        val none = shadowOf(check).nextStartedActivity
+        assertEquals(NoPenaltyResultActivity::class.java.name, none.component!!.className)
+        val screen = Robolectric.buildActivity(NoPenaltyResultActivity::class.java, none).setup().get()
+        assertEquals("850505400321", screen.findViewById<TextView>(R.id.textViewNoPenaltyGovNumber).text.toString())
+    }
+
+    @Test
     fun anEmptyIinOrPlateIsRefusedWithTheAppsMessage() {
         val byIin = penaltyTab(0)
         byIin.findViewById<Button>(R.id.buttonFragmentPenaltyIINCheck).performClick()
@@ -153,6 +168,7 @@ class PenaltyTest {
         list.layout(0, 0, 480, 800)
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(subscribe.getString(R.string.a_podklyucheno), row.findViewById<TextView>(R.id.btnPushPenaltySubscription).text.toString())
+        assertEquals(subscribe.getString(R.string.a_iin) + " 900202300456", row.findViewById<TextView>(R.id.textViewPSTitle).text.toString())
     }
 
     // types into the dialog's field and confirms it
@@ -170,7 +186,7 @@ class PenaltyTest {
         // the SMS request sends the device's id
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, android.provider.Settings.Secure.ANDROID_ID, "fp-penalty-device")
         val check = Robolectric.buildActivity(SNPenaltyActivity::class.java).setup().get()
-        check.findViewById<EditText>(R.id.editTextPenaltyIIN).setText("900303300789")
+        check.findViewById<EditText>(R.id.editTextPenaltyIIN).setText("900101300123")
         check.findViewById<View>(R.id.buttonPenaltyIINCheck).performClick()
         answer("+7 702 555 0101")
         answer("0000")
@@ -188,7 +204,7 @@ class PenaltyTest {
     fun theBinAndPlateTabsFindTheFines() {
         TestBackend.signInAsGuest(RuntimeEnvironment.getApplication() as AvtoVseApplication, "fp-penalty-tabs")
         val byBin = penaltyTab(1)
-        byBin.findViewById<EditText>(R.id.editTextFragmentPenaltyBIN).setText("990240005678")
+        byBin.findViewById<EditText>(R.id.editTextFragmentPenaltyBIN).setText("990240001234")
         byBin.findViewById<Button>(R.id.buttonFragmentPenaltyBINCheck).performClick()
         assertEquals(PenaltyResultActivity::class.java.name, shadowOf(byBin).nextStartedActivity.component!!.className)
 
