@@ -64,6 +64,11 @@ class BackendStub private constructor(private val server: HttpServer) {
         val owner = coll("users").firstOrNull { it.int("identifier") == inv.int("owner") }
         if (inv.str("command") == "fill_balance" && owner != null)
             owner.addProperty("balance", owner.int("balance") + inv.int("price"))
+        // paid fines go into the payer's payments history (get_my_penalty_payments)
+        if (inv.has("penalties")) coll("penaltyPayments").add(0, JsonObject().apply {
+            addProperty("owner", inv.int("owner")); addProperty("paidDate", java.text.SimpleDateFormat("dd.MM.yyyy").format(java.util.Date())); addProperty("amount", inv.int("price"))
+            addProperty("orderId", inv.str("code")); addProperty("finesTransactionId", inv.str("penalties")); addProperty("paidPenaltyCheckUrl", url() + "pay/" + inv.str("code"))
+        })
         val target = inv.str("target")
         store.values.flatten().filter { target.isNotEmpty() && (it.str("code") == target || it.str("id") == target) }.forEach {
             it.addProperty("paid", true)
@@ -279,10 +284,14 @@ class BackendStub private constructor(private val server: HttpServer) {
             Op.PAY -> {
                 val target = if (row.coll == "invoices") ref(params)
                     else (find(row.coll, params)?.also { merge(it, params) } ?: create(row.coll, params, user!!, command)).str("code")
+                // fines are paid by their numbers (pay_penalties): the invoice is for what they cost
+                val fines = dict("fines").flatMap { it.getAsJsonArray("Penalties").map { p -> p.asJsonObject } }
+                    .filter { p -> params.get("penalties")?.takeIf { it.isJsonArray }?.asJsonArray?.contains(JsonPrimitive(p.str("PenaltyNum"))) == true }
                 val inv = JsonObject().apply {
                     addProperty("code", "inv" + (++nextId)); addProperty("id", nextId); addProperty("owner", uid)
                     addProperty("command", command); addProperty("paid", false); addProperty("byCard", true); addProperty("byBalance", false)
-                    addProperty("price", listOf("price", "amount", "sum").map { params.int(it) }.firstOrNull { it > 0 } ?: 1000)
+                    addProperty("price", listOf("price", "amount", "sum").map { params.int(it) }.firstOrNull { it > 0 } ?: fines.sumOf { it.int("toPay") }.takeIf { it > 0 } ?: 1000)
+                    if (fines.isNotEmpty()) addProperty("penalties", fines.joinToString(", ") { it.str("PenaltyNum") })
                     addProperty("title", "Оплата: $command"); addProperty("target", target)
                     add("currency", data.getAsJsonObject("currency"))
                 }

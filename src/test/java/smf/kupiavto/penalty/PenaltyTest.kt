@@ -33,6 +33,7 @@ import smf.kupiavto.mvp.penalty.PenaltyActivity
 import smf.kupiavto.mvp.penalty.PenaltyListActivity
 import smf.kupiavto.mvp.penalty.sn.SNPenaltyActivity
 import smf.kupiavto.mvp.penalty.sn.SNPenaltyResultActivity
+import smf.kupiavto.mvp.penalty.sms_design.PenaltyPaymentsActivity
 import smf.kupiavto.mvp.penalty.sms_design.SubscribePenaltyActivity
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -54,7 +55,7 @@ class PenaltyTest {
     }
 
     @Test
-    fun finesFoundByIinAreListedAndPaidThroughAnUnpaidLink() {
+    fun finesFoundByIinArePaidThroughTheirLinkAndThenListedInThePaymentsHistory() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         TestBackend.signInAsGuest(app, "fp-penalty")
         val check = penaltyTab(0)
@@ -72,6 +73,15 @@ class PenaltyTest {
         val pay = shadowOf(result).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, pay.component!!.className)
         assertTrue(pay.getStringExtra("penalty")!!.contains("/pay/"))
+
+        // the link stays unpaid until a test's own call pays it; then the two fines are one payment of their sum
+        TestBackend.stub.markPaid(pay.getStringExtra("penalty")!!)
+        val history = Robolectric.buildActivity(PenaltyPaymentsActivity::class.java).setup().get()
+        val rows = history.findViewById<RecyclerView>(R.id.recyclerViewPenaltyHistory)
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 480, 800)
+        assertEquals(1, rows.adapter!!.itemCount)
+        assertEquals("22 500  \u20b8", rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.textViewRowPaymentSum).text.toString())
     }
 
     @Test
