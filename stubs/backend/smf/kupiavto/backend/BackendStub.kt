@@ -67,6 +67,11 @@ class BackendStub private constructor(private val server: HttpServer) {
         val owner = coll("users").firstOrNull { it.int("identifier") == inv.int("owner") }
         if (inv.str("command") == "fill_balance" && owner != null)
             owner.addProperty("balance", owner.int("balance") + inv.int("price"))
+        // paid fines go into the payer's payments history (get_my_penalty_payments)
+        if (inv.has("penalties")) coll("penaltyPayments").add(0, JsonObject().apply {
+            addProperty("owner", inv.int("owner")); addProperty("paidDate", java.text.SimpleDateFormat("dd.MM.yyyy").format(java.util.Date())); addProperty("amount", inv.int("price"))
+            addProperty("orderId", inv.str("code")); addProperty("finesTransactionId", inv.str("penalties")); addProperty("paidPenaltyCheckUrl", url() + "pay/" + inv.str("code"))
+        })
         val target = inv.str("target")
         store.values.flatten().filter { target.isNotEmpty() && (it.str("code") == target || it.str("id") == target) }.forEach {
             it.addProperty("paid", true)
@@ -241,8 +246,20 @@ class BackendStub private constructor(private val server: HttpServer) {
             // a check answered from the data file, kept as the user's record of it (one per query)
             Op.LOOKUP -> {
                 data.getAsJsonObject(row.fixed["ans"])?.entrySet()?.forEach { a.add(it.key, it.value.deepCopy()) }
-                if (user == null) null else coll(row.coll).firstOrNull { it.int("owner") == uid && it.get("query") == params }
-                    ?: create(row.coll, params, user, command).apply { add("query", params.deepCopy()) }
+                // the fines kept for this IIN, BIN, name or plate (backend-data.json "fines"): all the query's params must match
+                val query = params.entrySet().filter { it.key != "force" && it.key != "fingerprint" && it.value.isJsonPrimitive }
+                val fines = JsonArray().apply { dict("fines").filter { f -> query.isNotEmpty() && query.all { (k, v) ->
+                    (if (k == "iin_bin") listOf("iin", "bin") else listOf(k)).any { f.str(it).equals(v.asString, true) } } }.forEach { addAll(it.getAsJsonArray("Penalties")) } }
+                val found = a.getAsJsonObject("penaltyResult")?.apply {
+                    add("Penalties", fines); addProperty("penaltiesCount", fines.size()); addProperty("totalSum", fines.sumOf { it.asJsonObject.get("Amount").asDouble })
+                }
+                if (user == null) null else (coll(row.coll).firstOrNull { it.int("owner") == uid && it.get("query") == params }
+                    ?: create(row.coll, params, user, command).apply {
+                        add("query", params.deepCopy())
+                        // the IIN or BIN searched is kept as what it is: a BIN's fifth digit (the kind of entity) is 4 to 6
+                        params.get("iin_bin")?.let { v -> getAsJsonObject("penaltySubscription")?.apply {
+                            val bin = v.asString.getOrNull(4) in '4'..'6'; add(if (bin) "bin" else "iin", v); if (bin) addProperty("type", "BIN") } }
+                    }).apply { found?.let { add("lastPenaltyResult", it.deepCopy()) } }
             }
             Op.ANS -> { data.getAsJsonObject(row.coll)?.entrySet()?.forEach { a.add(it.key, it.value.deepCopy()) }; null }
             Op.DICT -> page(filter(dict(row.coll), params), params, a).map { forUser(it, uid) }
@@ -277,10 +294,14 @@ class BackendStub private constructor(private val server: HttpServer) {
             Op.PAY -> {
                 val target = if (row.coll == "invoices") ref(params)
                     else (find(row.coll, params)?.also { merge(it, params) } ?: create(row.coll, params, user!!, command)).str("code")
+                // fines are paid by their numbers (pay_penalties): the invoice is for what they cost
+                val fines = dict("fines").flatMap { it.getAsJsonArray("Penalties").map { p -> p.asJsonObject } }
+                    .filter { p -> params.get("penalties")?.takeIf { it.isJsonArray }?.asJsonArray?.contains(JsonPrimitive(p.str("PenaltyNum"))) == true }
                 val inv = JsonObject().apply {
                     addProperty("code", "inv" + (++nextId)); addProperty("id", nextId); addProperty("owner", uid)
                     addProperty("command", command); addProperty("paid", false); addProperty("byCard", true); addProperty("byBalance", false)
-                    addProperty("price", listOf("price", "amount", "sum").map { params.int(it) }.firstOrNull { it > 0 } ?: 1000)
+                    addProperty("price", listOf("price", "amount", "sum").map { params.int(it) }.firstOrNull { it > 0 } ?: fines.sumOf { it.int("toPay") }.takeIf { it > 0 } ?: 1000)
+                    if (fines.isNotEmpty()) addProperty("penalties", fines.joinToString(", ") { it.str("PenaltyNum") })
                     addProperty("title", "Оплата: $command"); addProperty("target", target)
                     add("currency", data.getAsJsonObject("currency"))
                 }
