@@ -1,8 +1,13 @@
 package smf.kupiavto.garage
 
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
 import android.widget.ExpandableListView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
@@ -14,11 +19,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
+import smf.kupiavto.activity.AddCarGarageActivity
 import smf.kupiavto.activity.AddServiceBookActivity
+import smf.kupiavto.activity.MainActivity
 import smf.kupiavto.activity.ServiceBookActivity
 import smf.kupiavto.model.Children
 
@@ -35,12 +43,28 @@ class ServiceBookTest {
     fun aServiceRecordAddedToTheBookIsListedInIt() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         TestBackend.signInAsGuest(app, "fp-service-book")
-        val open = Intent(app, ServiceBookActivity::class.java).putExtra("code", "car-sb").putExtra("serviceBookCode", "car-sb")
+        val addCar = Robolectric.buildActivity(AddCarGarageActivity::class.java,
+            Intent(app, AddCarGarageActivity::class.java).putExtra("type", "new")).setup().get()
+        addCar.findViewById<EditText>(R.id.textInputEditTextGosNumber).setText("321SBK02")
+        addCar.findViewById<Button>(R.id.buttonSaveCar).performClick()
+
+        // the home tab's service book of my car
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(main).clearNextStartedActivities()
+        main.findViewById<View>(R.id.constraintLayoutFragmentHomeCarServiceBook).performClick()
+        val open = shadowOf(main).nextStartedActivity
+        assertEquals(ServiceBookActivity::class.java.name, open.component!!.className)
+        val car = app.garageDataRepository.cars.value!!.single()
         val book = Robolectric.buildActivity(ServiceBookActivity::class.java, open).setup().get()
         assertEquals(View.VISIBLE, book.findViewById<View>(R.id.layoutPlaceholder).visibility)
         book.findViewById<View>(R.id.buttonAddServiceBook).performClick()
         val add = shadowOf(book).nextStartedActivity
-        assertEquals("car-sb", add.getStringExtra("code"))
+        assertEquals(car.serviceBookCode, add.getStringExtra("code"))
 
         // getServiceTypes fills the groups; a service type marked done is sent with serviceBook_addRecords
         val record = Robolectric.buildActivity(AddServiceBookActivity::class.java, add).setup().get()

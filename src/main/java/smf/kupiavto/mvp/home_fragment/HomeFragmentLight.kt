@@ -345,6 +345,7 @@ class HomeFragmentLight : Fragment(), View.OnClickListener {
         linearLayoutPostsCircle.setOnClickListener(this)
 
         textViewHomeFragmentCarEdit.setOnClickListener(this)
+        constraintLayoutFragmentHomeCarServiceBook.setOnClickListener(this)
 
         cardViewHomeMyPosts.setOnClickListener {
             val intent = Intent(baseActivity, MyAds::class.java)
