@@ -1,6 +1,10 @@
 package smf.kupiavto.garage
 
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
@@ -15,11 +19,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
 import smf.kupiavto.activity.AddCarGarageActivity
 import smf.kupiavto.activity.GarageViewActivity
+import smf.kupiavto.activity.MainActivity
 import smf.kupiavto.fragment.tab.my_garage.GarageFragment
 
 @RunWith(RobolectricTestRunner::class)
@@ -57,5 +63,30 @@ class GarageTest {
         assertEquals(car.code, open.getStringExtra("code"))
         val view = Robolectric.buildActivity(GarageViewActivity::class.java, open).setup().get()
         assertEquals(9, view.findViewById<RecyclerView>(R.id.recyclerViewGarageData).adapter!!.itemCount)
+    }
+
+    @Test
+    fun thePlateOfMyCarIsChangedFromTheHomeTab() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "fp-garage-plate")
+        val add = Robolectric.buildActivity(AddCarGarageActivity::class.java,
+            Intent(app, AddCarGarageActivity::class.java).putExtra("type", "new")).setup().get()
+        add.findViewById<EditText>(R.id.textInputEditTextGosNumber).setText("456PLT02")
+        add.findViewById<Button>(R.id.buttonSaveCar).performClick()
+
+        // the home tab's plate of my car: AddCarGarageActivity edits it (addCar with the car's code)
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        shadowOf(main).clearNextStartedActivities()
+        main.findViewById<View>(R.id.linearLayoutHomeFragmentSetGovNumber).performClick()
+        val edit = Robolectric.buildActivity(AddCarGarageActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        edit.findViewById<EditText>(R.id.textInputEditTextGosNumber).setText("457PLT02")
+        edit.findViewById<Button>(R.id.buttonSaveCar).performClick()
+        assertTrue(edit.isFinishing)
+        assertEquals("457PLT02", app.garageDataRepository.cars.value!!.single().govNumber)
     }
 }

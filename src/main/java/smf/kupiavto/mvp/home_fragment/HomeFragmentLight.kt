@@ -346,6 +346,7 @@ class HomeFragmentLight : Fragment(), View.OnClickListener {
 
         textViewHomeFragmentCarEdit.setOnClickListener(this)
         constraintLayoutFragmentHomeCarServiceBook.setOnClickListener(this)
+        linearLayoutHomeFragmentSetGovNumber.setOnClickListener(this)
 
         cardViewHomeMyPosts.setOnClickListener {
             val intent = Intent(baseActivity, MyAds::class.java)
