@@ -269,7 +269,7 @@ class BackendStub private constructor(private val server: HttpServer) {
             Op.COUNT -> { a.addProperty("totalCount", filter(coll(row.coll).filter { it.int("owner") == uid }, params).size); null }
             Op.GET -> find(row.coll, params) ?: dict(row.coll).firstOrNull { matches(it, params) } ?: return err(404, "Не найдено")
             Op.ADD -> create(row.coll, params, user!!, command)
-            Op.EDIT -> find(row.coll, params)?.also { merge(it, params) } ?: create(row.coll, params, user!!, command)
+            Op.EDIT -> find(row.coll, params, uid)?.also { merge(it, params) } ?: create(row.coll, params, user!!, command)
             Op.DEL -> { find(row.coll, params)?.let { coll(row.coll).remove(it) }; null }
             Op.FAV, Op.UNFAV -> {
                 val code = ref(params)
@@ -536,10 +536,11 @@ class BackendStub private constructor(private val server: HttpServer) {
     private fun ref(params: JsonObject) = (listOf("code", "objectId") + params.keySet().filter { it.endsWith("_code") || it.endsWith("Code") || it.endsWith("Id") })
         .map { params.str(it) }.firstOrNull { it.isNotEmpty() } ?: params.str("id")
 
-    private fun find(name: String, params: JsonObject): JsonObject? {
+    // a record by its code, else by its plate (when editing, only among the owner's records)
+    private fun find(name: String, params: JsonObject, owner: Int? = null): JsonObject? {
         val code = ref(params)
         return coll(name).firstOrNull { code.isNotEmpty() && (it.str("code") == code || it.str("identifier") == code) }
-            ?: coll(name).firstOrNull { params.has("grnz") && it.str("grnz") == params.str("grnz") }
+            ?: coll(name).firstOrNull { params.has("grnz") && it.str("grnz") == params.str("grnz") && (owner == null || it.int("owner") == owner) }
     }
 
     // ---- filters and pages ----
