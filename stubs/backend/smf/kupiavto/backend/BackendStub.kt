@@ -71,6 +71,18 @@ class BackendStub private constructor(private val server: HttpServer) {
         }
     }
 
+    /** A test's own call: the company with this code answers the request with this code (performers answer from their
+     *  own cabinet, which the app does not hold); the request's owner then reads the response (request_get). */
+    fun respond(requestCode: String, companyCode: String, descr: String, price: Int) = synchronized(this) {
+        val request = coll("requests").first { it.str("code") == requestCode }
+        request.getAsJsonArray("responses").add(JsonObject().apply {
+            addProperty("code", "resp" + (++nextId)); addProperty("identifier", nextId); addProperty("performerRequest_code", requestCode)
+            addProperty("descr", descr); addProperty("price", price); addProperty("priceStr", "$price ₸"); addProperty("canReply", false)
+            add("serviceCompany", dict("company").first { it.str("code") == companyCode }); add("images", JsonArray())
+        })
+        request.addProperty("responsesCount", request.getAsJsonArray("responses").size())
+    }
+
     // ---- HTTP ----
 
     private fun handle(ex: HttpExchange) {

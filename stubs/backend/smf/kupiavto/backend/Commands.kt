@@ -85,7 +85,7 @@ create_simple_request           requests          ADD     object[]
 myPerformerRequests             requests          MY      object
 myPostsAndRequestsCount         posts             COUNT
 myPerformerRequestsCount        requests          COUNT
-request_finishRequest           requests          EDIT
+request_finishRequest           requests          EDIT    -             status=1
 request_get                     requests          GET     object
 submitReview                    reviews           ADD
 reportPerformerResponse         reports           ADD

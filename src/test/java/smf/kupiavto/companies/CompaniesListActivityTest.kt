@@ -1,6 +1,10 @@
 package smf.kupiavto.companies
 
+import android.Manifest
+import android.content.Context
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -22,6 +26,7 @@ import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
 import smf.kupiavto.activity.auto_club.AvtoClubActivity
+import smf.kupiavto.activity.auto_club.AvtoClubMapboxActivity
 import smf.kupiavto.mvp.companies.list.CompaniesListActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -71,5 +76,29 @@ class CompaniesListActivityTest {
         val club = Robolectric.buildActivity(AvtoClubActivity::class.java, page).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Автомойка Блеск", club.findViewById<TextView>(R.id.toolbar_title).text.toString())
+    }
+
+    @Test
+    fun theCompaniesOnTheMapAreListedNearestFirstWithTheirDistanceFromTheUser() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "companies-map")
+        app.commonDataRepository.reloadProfileData()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // the user stands 1.1 km south of СТО Мотор (43.21, 76.9); the others are 1.1 km apart further north
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 43.2; longitude = 76.9 })
+        val activity = Robolectric.buildActivity(CompaniesListActivity::class.java).setup().get()
+        rows(activity)[0].findViewById<View>(R.id.companiesShowOnMap).performClick()
+
+        val map = Robolectric.buildActivity(AvtoClubMapboxActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = map.findViewById<RecyclerView>(R.id.recyclerViewLocations)
+        list.measure(0, 0); list.layout(0, 0, 1000, 5000)
+        val shown = (0 until list.childCount).map { list.getChildAt(it) }.map {
+            it.findViewById<TextView>(R.id.textViewServiceCompanyTitle).text.toString() + ": " +
+                it.findViewById<TextView>(R.id.ServiceCompanyDistance).text.toString()
+        }
+        val km = app.getString(R.string.a_km)
+        assertEquals(listOf("СТО Мотор: 1.1$km", "Запчасти 24: 2.2$km", "Автомойка Блеск: 3.3$km"), shown)
     }
 }

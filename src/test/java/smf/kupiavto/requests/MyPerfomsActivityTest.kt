@@ -5,7 +5,13 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+
+import org.json.JSONObject
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 import smf.kupiavto.AvtoVseApplication
@@ -35,15 +42,26 @@ class MyPerfomsActivityTest {
         fun backend() = TestBackend.synchronousRx()
     }
 
-    @Test
-    fun aRequestFromTheWizardIsListedOpenedAndFinished() {
-        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
-        TestBackend.signInAsGuest(app, "request-owner")
-        // PerformFragment asks Config.isNetworkAvailable first: the device is online
+    // PerformFragment asks Config.isNetworkAvailable first: the device is online
+    private fun online(app: AvtoVseApplication) {
         val cm = app.getSystemService(ConnectivityManager::class.java)
         val online = ShadowNetworkCapabilities.newInstance()
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
+    }
+
+    private fun myRequests(activity: MyPerfomsActivity): RecyclerView {
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerViewMyPerformList)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        return list
+    }
+
+    @Test
+    fun aRequestFromTheWizardIsListedOpenedAndFinished() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "request-owner")
+        online(app)
         // a part is asked for: CreatePerformActivity hands over to the request wizard, which sends the request
         val ask = Intent(app, CreatePerformActivity::class.java).putExtra("type", "parts")
         val start = Robolectric.buildActivity(CreatePerformActivity::class.java, ask).setup().get()
@@ -55,9 +73,7 @@ class MyPerfomsActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         val activity = Robolectric.buildActivity(MyPerfomsActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val list = activity.findViewById<RecyclerView>(R.id.recyclerViewMyPerformList)
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        val list = myRequests(activity)
         assertEquals(1, list.adapter!!.itemCount)
         list.getChildAt(0).performClick()
         val open = shadowOf(activity).nextStartedActivity
@@ -70,5 +86,36 @@ class MyPerfomsActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(PerformActivity.RESULT_DELETED, shadowOf(perform).resultCode)
         assertTrue(shadowOf(perform).resultIntent.getBooleanExtra("result", false))
+    }
+
+    @Test
+    fun aPerformersResponseReachesTheOwnerWhoFinishesTheRequestWithIt() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "request-answered")
+        online(app)
+        AvtoVseApplication.api.submitPerformerRequest(JSONObject().put("command", "create_simple_request").put("params",
+            JSONObject().put("type", "parts").put("description", "Фара Camry, левая")).toString()).blockingFirst()
+        val code = AvtoVseApplication.api.getPerformData(JSONObject().put("command", "myPerformerRequests").put("params",
+            JSONObject().put("type", "parts")).toString()).blockingFirst().objectX.single().code
+        TestBackend.stub.respond(code, "co2", "Есть в наличии, оригинал", 45000)
+
+        val mine = Robolectric.buildActivity(MyPerfomsActivity::class.java).setup().get()
+        myRequests(mine).getChildAt(0).performClick()
+        val perform = Robolectric.buildActivity(PerformActivity::class.java, shadowOf(mine).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val responses = perform.findViewById<RecyclerView>(R.id.recyclerViewPerformResponses)
+        responses.measure(0, 0); responses.layout(0, 0, 1000, 2000)
+        val response = responses.getChildAt(0)
+        assertEquals("Запчасти 24", response.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals("Есть в наличии, оригинал", response.findViewById<TextView>(R.id.message).text.toString())
+
+        // the owner picks this response: request_finishRequest, and «Мои заявки» show the request closed
+        response.findViewById<View>(R.id.selectCompany).performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val back = shadowOf(perform).nextStartedActivity
+        assertEquals(MyPerfomsActivity::class.java.name, back.component!!.className)
+        val reloaded = myRequests(Robolectric.buildActivity(MyPerfomsActivity::class.java, back).setup().get())
+        assertEquals(app.getString(R.string.closed), reloaded.getChildAt(0).findViewById<TextView>(R.id.statusText).text.toString())
     }
 }

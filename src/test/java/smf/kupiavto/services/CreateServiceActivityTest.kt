@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -21,6 +23,8 @@ import smf.kupiavto.TestBackend
 import smf.kupiavto.model.Brand
 import smf.kupiavto.model.Rubric
 import smf.kupiavto.model.Service
+import smf.kupiavto.mvp.base.CommonFilterAdapter
+import smf.kupiavto.mvp.sn.common.ApiCall
 import smf.kupiavto.mvp.services.create.CreateServiceActivity
 import smf.kupiavto.mvp.services.list.ServicesListActivity
 
@@ -54,5 +58,27 @@ class CreateServiceActivityTest {
         rv.measure(0, 0); rv.layout(0, 0, 1000, 5000)
         val titles = (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.textViewCommonItemTitle)?.text?.toString() }
         assertTrue(titles.toString(), "Замена масла за 15 минут" in titles)
+    }
+
+    @Test
+    fun myServicesFromMyProfileListOnlyMine() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "services-other")
+        AvtoVseApplication.api.getServerResult(ApiCall("create_service").addParameter("title", "Шиномонтаж чужой-8").payload()).blockingFirst()
+        TestBackend.signInAsGuest(app, "services-mine")
+        AvtoVseApplication.api.getServerResult(ApiCall("create_service").addParameter("title", "Полировка моя-8").payload()).blockingFirst()
+        val me = app.commonDataRepository.reloadProfileData().result
+
+        // the profile's «Услуги» opens the list of the profile's services (its profile_code)
+        val intent = Intent(app, ServicesListActivity::class.java).putExtra("profile", me)
+            .putExtra("referrer", CommonFilterAdapter.Referrer.MY_BUSINESS)
+        val list = Robolectric.buildActivity(ServicesListActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.a_moi_uslugi), list.findViewById<TextView>(R.id.toolbar_title).text.toString())
+        val rv = list.findViewById<RecyclerView>(R.id.recyclerViewFragmentPostList)
+        rv.measure(0, 0); rv.layout(0, 0, 1000, 5000)
+        val titles = (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.textViewCommonItemTitle)?.text?.toString() }
+        assertTrue(titles.toString(), "Полировка моя-8" in titles)
+        assertFalse(titles.toString(), "Шиномонтаж чужой-8" in titles)
     }
 }

@@ -2,14 +2,14 @@ package smf.kupiavto.activity.auto_club
 
 import android.annotation.SuppressLint
 import android.content.Intent
-import android.location.Location
+import android.content.Context
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.location.LocationServices
 import com.mapbox.mapboxsdk.geometry.LatLng
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -52,11 +52,10 @@ class AvtoClubMapboxActivity : BaseActivity(), LocationRecyclerViewAdapter.Liste
     @SuppressLint("MissingPermission")
     private fun findUser() {
         try {
-            LocationServices.getFusedLocationProviderClient(this).lastLocation.addOnSuccessListener { location: Location? ->
-                location?.let {
-                    userLocation = LatLng(it.latitude, it.longitude)
-                    showPlaces(places.mapNotNull { place -> place.service })
-                }
+            // the device's last point, as the radar's map takes it (Play services' fused location cannot run here)
+            (getSystemService(Context.LOCATION_SERVICE) as LocationManager).getLastKnownLocation(LocationManager.GPS_PROVIDER)?.let {
+                userLocation = LatLng(it.latitude, it.longitude)
+                showPlaces(places.mapNotNull { place -> place.service })
             }
         } catch (e: Exception) {
         }
