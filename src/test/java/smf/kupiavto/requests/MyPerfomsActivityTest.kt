@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -108,6 +110,12 @@ class MyPerfomsActivityTest {
         val response = responses.getChildAt(0)
         assertEquals("Запчасти 24", response.findViewById<TextView>(R.id.title).text.toString())
         assertEquals("Есть в наличии, оригинал", response.findViewById<TextView>(R.id.message).text.toString())
+
+        // a complaint about the response (reportPerformerResponse) is thanked for
+        response.findViewById<View>(R.id.report).performClick()
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.messager).setText("Цена не та")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.send).performClick()
+        assertEquals(app.getString(R.string.report_good), ShadowToast.getTextOfLatestToast())
 
         // the owner picks this response: request_finishRequest, and «Мои заявки» show the request closed
         response.findViewById<View>(R.id.selectCompany).performClick()
