@@ -35,6 +35,7 @@ import smf.kupiavto.data_store.PreferenceHelper.set
 import smf.kupiavto.mvp.sn.models.FeedPost
 import smf.kupiavto.mvp.sn.views.comments.CommentsActivity
 import smf.kupiavto.mvp.sn.views.home.SNFeedFragment
+import smf.kupiavto.mvp.sn.views.viewFeedPost.SNViewFeedPostActivity
 
 @RunWith(RobolectricTestRunner::class)
 class FeedTest {
@@ -82,6 +83,10 @@ class FeedTest {
         row!!.findViewById<LikeButton>(R.id.likeImageView).performClick()
         idle()
         assertEquals(1, app.feedPostDataRepository.getFeedPost(post.code).result.like_count)
+        // a second tap takes the like back
+        rowWithText(activity.findViewById(R.id.recyclerViewFeed), "Лента: кто менял ремень ГРМ?")!!.findViewById<LikeButton>(R.id.likeImageView).performClick()
+        idle()
+        assertEquals(0, app.feedPostDataRepository.getFeedPost(post.code).result.like_count)
 
         // my own post: the "delete" of its menu, once confirmed, deletes it
         val feed = activity.supportFragmentManager.findFragmentByTag("tab2") as SNFeedFragment
@@ -92,7 +97,7 @@ class FeedTest {
     }
 
     @Test
-    fun aCommentIsWrittenRepliedToAndDeleted() {
+    fun aCommentIsWrittenRepliedToDeletedAndLiked() {
         val post = signedInWithPost("77015550102", "Пост для комментариев")
         val activity = Robolectric.buildActivity(CommentsActivity::class.java,
             Intent(app, CommentsActivity::class.java).putExtra("post_code", post.code).putExtra("feedPost", post)).setup().get()
@@ -118,6 +123,24 @@ class FeedTest {
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
         idle()
         assertFalse(app.feedPostDataRepository.getComments(post.code, 1).result.comments.any { it.code == reply.code })
+
+        // the comment's like is sent
+        rowWithText(recycler, "Менял в прошлом году")!!.findViewById<LikeButton>(R.id.likeImageView).performClick()
+        idle()
+        assertEquals(1, app.feedPostDataRepository.getComments(post.code, 1).result.comments.single().like_count)
+    }
+
+    @Test
+    fun aPostOpensOnItsOwnScreenAndItsCommentsFromThere() {
+        val post = signedInWithPost("77015550104", "Пост на своём экране")
+        val activity = Robolectric.buildActivity(SNViewFeedPostActivity::class.java,
+            Intent(app, SNViewFeedPostActivity::class.java).putExtra("feedPost_code", post.code)).setup().get()
+        idle()
+
+        rowWithText(activity.findViewById(R.id.recyclerViewFeed), "Пост на своём экране")!!.findViewById<View>(R.id.commentImageView).performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(CommentsActivity::class.java.name, next.component!!.className)
+        assertEquals(post.code, next.getStringExtra("post_code"))
     }
 
     @Test

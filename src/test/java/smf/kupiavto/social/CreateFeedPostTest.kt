@@ -75,6 +75,7 @@ class CreateFeedPostTest {
         val photo = File.createTempFile("fp-photo", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().putStringArrayListExtra(Pix.IMAGE_RESULTS, arrayListOf(photo.path)))
+        assertEquals(1, activity.findViewById<RecyclerView>(R.id.mediaRecyclerView).adapter!!.itemCount)  // the picked photo's tile
         actions.getChildAt(2).performClick()  // the place
         shadowOf(Looper.getMainLooper()).idle()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)

@@ -12,6 +12,7 @@ import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -78,7 +79,22 @@ class CreateFeedPostActivity : SNBaseActivity() {
                 })
             }
         })
-        viewModel.images.observe(this, Observer { mediaText.text = getString(R.string.a_foto_i_video, it.size) })
+        // the picked photos and videos in FeedAsymmetricRCAdapter's grid; a tile's delete button takes it out
+        val mediaAdapter = FeedAsymmetricRCAdapter(ArrayList(), FeedPost(), 0, object : AsymmetricRCAdapter.Listener {
+            override fun deleteClick(position: Int, post: FeedPost) { viewModel.images.value = viewModel.images.value!!.apply { removeAt(position) } }
+            override fun editClick(position: Int, post: FeedPost) {}
+            override fun toggleVolume(position: Int, post: FeedPost) {}
+            override fun asymmItemClick(position: Int, post: FeedPost) {}
+            override fun doubleClick(position: Int, post: FeedPost) {}
+        })
+        mediaRecyclerView.layoutManager = GridLayoutManager(this, 4).apply {
+            spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() { override fun getSpanSize(position: Int) = mediaAdapter.getItem(position).columnSpan }
+        }
+        mediaRecyclerView.adapter = mediaAdapter
+        viewModel.images.observe(this, Observer {
+            mediaText.text = getString(R.string.a_foto_i_video, it.size)
+            mediaAdapter.updateList(it)
+        })
         viewModel.location.observe(this, Observer { locationText.text = it.title })
         viewModel.car.observe(this, Observer { carText.text = it.title })
         viewModel.tags.observe(this, Observer { tags -> tagsText.text = tags.joinToString(" ") { it.title } })
