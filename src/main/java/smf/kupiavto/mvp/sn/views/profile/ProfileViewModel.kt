@@ -44,7 +44,7 @@ class ProfileViewModel(
     fun loadPosts(page: Int) {
         currentFeedPostsPage = page
         (if (isMe) feedPostDataRepository.getMyPosts(page) else feedPostDataRepository.getProfilePosts(profile, page))
-            .addOnSuccessListener { if (page == currentFeedPostsPage) feedPosts.value = it }
+            .addOnSuccessListener { feedPosts.value = it }
     }
 
     fun refresh() = loadPosts(1)

@@ -11,5 +11,10 @@ class SNProfileViewActivity : SNBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sn_fragment)
+        if (savedInstanceState == null) {
+            val fragment = SNProfileFragment.newInstance()
+            fragment.arguments = intent.extras
+            supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
+        }
     }
 }

@@ -1,0 +1,113 @@
+package smf.kupiavto.social
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+import smf.kupiavto.AvtoVseApplication
+import smf.kupiavto.R
+import smf.kupiavto.TestBackend
+import smf.kupiavto.mvp.payments.BalanceFillActivity
+import smf.kupiavto.data_store.PreferenceHelper
+import smf.kupiavto.data_store.PreferenceHelper.set
+import smf.kupiavto.mvp.sn.models.FeedPost
+import smf.kupiavto.mvp.sn.models.ProfileData
+import smf.kupiavto.mvp.sn.views.createBusinessProfile.SNUpgradeBusinessProfileActivity
+import smf.kupiavto.mvp.sn.views.profile.SNProfileViewActivity
+import smf.kupiavto.mvp.sn.views.profile.reviews.SNReviewActivity
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileViewTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() = TestBackend.synchronousRx()
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication() as AvtoVseApplication
+
+    /** A user signed in by SMS (guests are sent to register before they subscribe), with the nickname given. */
+    private fun signedIn(phone: String, nickname: String): ProfileData {
+        app.commonDataRepository.sendSMS(phone, "", "fp-$phone", "")
+        val user = app.commonDataRepository.checkSMS(phone, TestBackend.stub.lastCode(phone)!!, "", "fp-$phone", "").result.objectX
+        PreferenceHelper.defaultPrefs(app)["token"] = user.token
+        app.commonDataRepository.saveProfileData(ProfileData(nickname = nickname, name = nickname))
+        return app.commonDataRepository.reloadProfileData().result
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun views(view: View): List<View> = listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    private fun laidOut(recycler: RecyclerView): List<View> {
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 480, 6000)
+        return views(recycler)
+    }
+
+    private fun subscribers(nickname: String) = app.subscriptionRepository.getSubscribers(ProfileData(nickname = nickname), 1).result.subscriptions
+
+    @Test
+    fun anotherUsersProfileShowsTheirPostsAndIsSubscribedToThenUnsubscribed() {
+        signedIn("77015550201", "owner_pv")
+        app.feedPostDataRepository.submit(FeedPost(text = "Пост владельца профиля")).result
+        signedIn("77015550202", "fan_pv")
+
+        val activity = Robolectric.buildActivity(SNProfileViewActivity::class.java,
+            Intent(app, SNProfileViewActivity::class.java).putExtra("profile", ProfileData(nickname = "owner_pv"))).setup().get()
+        idle()
+        val recycler = activity.findViewById<RecyclerView>(R.id.recyclerViewFeed)
+        assertTrue(laidOut(recycler).any { it is TextView && it.text.contains("Пост владельца профиля") })
+
+        laidOut(recycler).first { it.id == R.id.subscribeBtn }.performClick()
+        idle()
+        assertTrue(subscribers("owner_pv").any { it.subscriber?.nickname == "fan_pv" })
+
+        // subscribed: the button's options unsubscribe
+        laidOut(recycler).first { it.id == R.id.subscribeBtn }.performClick()
+        ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.unsubscribe).performClick()
+        idle()
+        assertFalse(subscribers("owner_pv").any { it.subscriber?.nickname == "fan_pv" })
+    }
+
+    @Test
+    fun aProfilesReviewsAreListed() {
+        val company = signedIn("77015550203", "company_rv")
+        signedIn("77015550204", "client_rv")
+        app.postDataRepository.submitReview("Быстро и честно", 5f, company).result
+
+        val activity = Robolectric.buildActivity(SNReviewActivity::class.java,
+            Intent(app, SNReviewActivity::class.java).putExtra("profile", company)).setup().get()
+        idle()
+        assertTrue(laidOut(activity.findViewById(R.id.recyclerViewFragmentPostList)).any { it is TextView && it.text.contains("Быстро и честно") })
+    }
+
+    @Test
+    fun theBusinessUpgradeOpensItsUnpaidInvoice() {
+        signedIn("77015550205", "business_up")
+        val activity = Robolectric.buildActivity(SNUpgradeBusinessProfileActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.upgradeBtn).performClick()
+        idle()
+
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(BalanceFillActivity::class.java.name, next.component!!.className)
+        assertFalse(activity.isFinishing)
+    }
+}
