@@ -226,6 +226,7 @@ class BackendStub private constructor(private val server: HttpServer) {
         data.getAsJsonObject("answers")?.getAsJsonObject(command)?.entrySet()?.forEach { a.add(it.key, it.value.deepCopy()) }
         if ((params.get("my") ?: params.get("is_my"))?.let { it.isJsonPrimitive && it.asString == "true" } == true) params.addProperty("owner", user?.int("identifier") ?: -1)
         val uid = user?.int("identifier") ?: 0
+        if (command == "post_search" && params.str("search") == "true" && user != null) saveSearch(params, uid)
         val result: Any? = when (row.op) {
             Op.OK -> null
             // a check answered from the data file, kept as the user's record of it (one per query)
@@ -236,7 +237,7 @@ class BackendStub private constructor(private val server: HttpServer) {
             }
             Op.ANS -> { data.getAsJsonObject(row.coll)?.entrySet()?.forEach { a.add(it.key, it.value.deepCopy()) }; null }
             Op.DICT -> page(filter(dict(row.coll), params), params, a)
-            Op.LIST -> page(filter(coll(row.coll), params, true).onEach { p -> // a part the user has not favoured yet can be
+            Op.LIST -> page(sorted(filter(coll(row.coll), params, true), params.str("sortBy")).onEach { p -> // a part the user has not favoured yet can be
                 if (row.coll == "parts") p.addProperty("canLike", coll("favorites").none { it.int("owner") == uid && it.str("code") == p.str("code") }) }, params, a)
             Op.MY -> page(filter(coll(row.coll).filter { it.int("owner") == uid || it.getAsJsonArray("participant_ids")?.contains(JsonPrimitive(uid)) == true }, params), params, a)
             Op.COUNT -> { a.addProperty("totalCount", filter(coll(row.coll).filter { it.int("owner") == uid }, params).size); null }
@@ -541,6 +542,31 @@ class BackendStub private constructor(private val server: HttpServer) {
         if (f.isJsonObject) return listOf("identifier", "id", "code", "nickName").any { f.asJsonObject.get(it)?.let { x -> x.isJsonPrimitive && x.asString == v.asString } == true }
         if (f.isJsonArray) return f.asJsonArray.any { same(it, v) }
         return f.isJsonPrimitive && (f.asString == v.asString || (f.asJsonPrimitive.isNumber && v.asJsonPrimitive.isNumber && f.asDouble == v.asDouble))
+    }
+
+    // the list's order (sortBy): by price, year or date up or down, the least mileage, the newest year then the lowest price
+    private fun sorted(items: List<JsonObject>, by: String): List<JsonObject> {
+        fun num(r: JsonObject, f: String) = field(r, f)?.takeIf { it.isJsonPrimitive }?.asString?.toDoubleOrNull() ?: 0.0
+        val order = when {
+            by == "MILEAGE" -> compareBy<JsonObject> { num(it, "mileage") }
+            by == "PRICE_YEAR" -> compareByDescending<JsonObject> { num(it, "year") }.thenBy { num(it, "price") }
+            Regex("(PRICE|YEAR|DATE)_(ASC|DESC)").matches(by) -> compareBy<JsonObject> { num(it, by.substringBefore("_").lowercase().replace("date", "timestamp")) }
+                .let { if (by.endsWith("DESC")) it.reversed() else it }
+            else -> return items
+        }
+        return items.sortedWith(order)
+    }
+
+    // a search with criteria (post_search, search=true) is kept, once, in the user's search history with the objects its ids name
+    private fun saveSearch(params: JsonObject, uid: Int) {
+        if (params.keySet().all { it in setOf("page", "perPage", "search", "types", "sortBy", "carType") }) return
+        val d = params.deepCopy().apply { listOf("page", "perPage", "search").forEach { remove(it) } }
+        for ((k, v) in params.entrySet()) when {
+            v.isJsonArray && k != "types" -> d.add(k.removeSuffix("s") + "Objects", JsonArray().apply { dict(Commands.dictName(k)).filter { v.asJsonArray.contains(it.get("identifier")) }.forEach { add(it) } })
+            k.endsWith("_id") -> dict(k.removeSuffix("_id")).firstOrNull { it.int("identifier") == v.asNumOr0() }?.let { d.add(k.removeSuffix("_id") + "Object", it) }
+        }
+        coll("searchHistory").removeIf { it.int("owner") == uid && it.get("data") == d }
+        coll("searchHistory").add(0, JsonObject().apply { addProperty("id", ++nextId); addProperty("identifier", nextId); addProperty("owner", uid); add("data", d) })
     }
 
     private fun page(items: List<JsonObject>, params: JsonObject, a: JsonObject): List<JsonObject> {

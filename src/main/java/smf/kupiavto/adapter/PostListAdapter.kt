@@ -528,7 +528,7 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
                 postEdit.visibility = View.VISIBLE
                 postEdit.setOnClickListener { listener ->
                     run {
-                        clickMoreClickListener?.onListClick(
+                        editPostClickListener?.onListClick(
                             position, post
                         )
                     }
@@ -1332,7 +1332,8 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
             itemView.findViewById<RecyclerView>(R.id.recyclerViewHistoryList).layoutManager = linearManagerHistory
             historyAdapterData = PostsSearchHistoryAdapter(context, historyList, PostFilterDataObject.postFilterParams)
             itemView.findViewById<RecyclerView>(R.id.recyclerViewHistoryList).adapter = historyAdapterData
-            historyAdapterData.setOnGetDataSelectedListener { i, any -> clickHistoryClickListener?.onListClick(i, any) }
+            // the last item is "show all" (as in the history form above)
+            historyAdapterData.setOnGetDataSelectedListener { i, any -> (if (i == historyList.size) clickShowAllHistoryClickListener else clickHistoryClickListener)?.onListClick(i, any) }
             loadHistoryData()
 
             if (__list.postCount != 0)

@@ -1,14 +1,18 @@
 package smf.kupiavto.cars
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,15 +24,23 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
+import smf.kupiavto.activity.FavouriteActivity
 import smf.kupiavto.activity.FinishPostResponseList
 import smf.kupiavto.activity.MyAds
+import smf.kupiavto.activity.views.PostViewActivity
+import smf.kupiavto.data_store.PreferenceHelper
+import smf.kupiavto.data_store.PreferenceHelper.set
+import smf.kupiavto.model.Post
 import smf.kupiavto.mvp.sn.common.ApiCall
+import smf.kupiavto.mvp.sn.views.posts.create.SNCreatePostActivity
 
-/** Job 7: my ads list the user's own posts with their count, and finishing one marks it sold. */
+/** Job 7: my ads list the user's own posts with their count, and finishing one marks it sold; a post is edited, renewed
+ *  and removed from my ads; favourites list the favoured posts, and one unfavoured on its page leaves the list. */
 @RunWith(RobolectricTestRunner::class)
 class MyAdsTest {
 
@@ -38,13 +50,25 @@ class MyAdsTest {
         fun backend() = TestBackend.synchronousRx()
     }
 
+    private fun online(app: AvtoVseApplication) {
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+    }
+
+    private fun rows(activity: Activity): RecyclerView {
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerViewMyPostList)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 4000)
+        return list
+    }
+
     @Test
     fun myAdsListTheUsersPostAndFinishingItMarksItSold() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         TestBackend.signInAsGuest(app, "fp-my-ads")
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        online(app)
         val code = AvtoVseApplication.api.getServerResult(ApiCall("submitSellPost").addParameter("type", 3).payload()).blockingFirst().post!!.code
 
         val activity = Robolectric.buildActivity(MyAds::class.java).setup().get()
@@ -58,5 +82,59 @@ class MyAdsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(finish.isFinishing)
         assertTrue(app.postDataRepository.getPost(code).result.isSold)
+    }
+
+    @Test
+    fun aPostInMyAdsIsEditedAnExpiredOneRenewedAndOneRemoved() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        // the user's id, as the app's sign-in keeps it, marks the user's own posts
+        PreferenceHelper.defaultPrefs(app)["userid"] = TestBackend.signInAsGuest(app, "fp-my-ads-edit").identifier
+        online(app)
+        val kept = AvtoVseApplication.api.getServerResult(ApiCall("submitSellPost").addParameter("type", 3).payload()).blockingFirst().post!!.code
+        // a post whose term has run out
+        val expired = AvtoVseApplication.api.getServerResult(ApiCall("submitSellPost").addParameter("type", 3).addParameter("status", 4).payload()).blockingFirst().post!!.code
+
+        val activity = Robolectric.buildActivity(MyAds::class.java).setup().get()
+        var row = rows(activity).findViewHolderForAdapterPosition(0)!!.itemView
+        row.findViewById<View>(R.id.postEdit).performClick()
+        val edit = shadowOf(app).nextStartedActivity
+        assertEquals(SNCreatePostActivity::class.java.name, edit.component!!.className)
+        assertTrue(edit.getBooleanExtra("edit", false))
+        assertEquals(expired, (edit.getSerializableExtra("post") as Post).code)
+
+        assertEquals(app.getString(R.string.btn_refresh), row.findViewById<TextView>(R.id.postEnd).text.toString())
+        row.findViewById<View>(R.id.postEnd).performClick()
+        assertEquals(app.getString(R.string.success_refreshed), ShadowToast.getTextOfLatestToast())
+        assertEquals(1, rows(activity).adapter!!.itemCount)
+
+        row = rows(activity).findViewHolderForAdapterPosition(0)!!.itemView
+        row.findViewById<View>(R.id.postDelete).performClick()
+        assertEquals(0, rows(activity).adapter!!.itemCount)
+        assertTrue(app.postDataRepository.getPost(kept).exception != null)
+    }
+
+    @Test
+    fun favouritesListTheFavouredPostAndOneUnfavouredOnItsPageLeavesTheList() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "fp-favourites")
+        online(app)
+        val code = AvtoVseApplication.api.getServerResult(ApiCall("submitSellPost").addParameter("type", 3).payload()).blockingFirst().post!!.code
+        AvtoVseApplication.api.getServerResult(ApiCall("addToFavorite").addParameter("code", code).payload()).blockingFirst()
+
+        val favourites = Robolectric.buildActivity(FavouriteActivity::class.java).setup().get()
+        assertEquals(1, rows(favourites).adapter!!.itemCount)
+        assertEquals("1", favourites.findViewById<TextView>(R.id.badge).text.toString())
+
+        rows(favourites).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val open = shadowOf(favourites).nextStartedActivityForResult.intent
+        val page = Robolectric.buildActivity(PostViewActivity::class.java, open).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        page.findViewById<FloatingActionButton>(R.id.fab_addFavorite).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        page.findViewById<View>(R.id.imageButtonPostViewBack).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(favourites).receiveResult(open, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+        assertEquals(0, rows(favourites).adapter!!.itemCount)
+        assertEquals(View.VISIBLE, favourites.findViewById<View>(R.id.linearLayoutNoFav).visibility)
     }
 }

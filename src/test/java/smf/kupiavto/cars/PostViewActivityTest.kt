@@ -2,6 +2,7 @@ package smf.kupiavto.cars
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -22,7 +23,8 @@ import smf.kupiavto.TestBackend
 import smf.kupiavto.activity.views.PostViewActivity
 import smf.kupiavto.mvp.sn.common.ApiCall
 
-/** Job 3: a post opened by its code shows its price, and the favourite button adds it to the user's favourites. */
+/** Job 3: a post opened by its code shows its price, and the favourite button adds it to the user's favourites;
+ *  its call and share buttons, the average price and the car's stats. */
 @RunWith(RobolectricTestRunner::class)
 class PostViewActivityTest {
 
@@ -48,5 +50,32 @@ class PostViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val favorites = AvtoVseApplication.api.getFavourData(ApiCall("myFavorites").payload()).blockingFirst().favorite
         assertTrue(favorites.any { it.post.code == code })
+    }
+
+    @Test
+    fun aPostsPageCallsTheSellerSharesThePostAndShowsTheAveragePriceAndCarStats() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "fp-post-view-call")
+        val code = AvtoVseApplication.api.getServerResult(ApiCall("submitSellPost").addParameter("type", 3)
+            .addParameter("priceStr", "7 100 000 ₸").payload()).blockingFirst().post!!.code
+        val seller = app.postDataRepository.getPost(code).result.creator.phone
+
+        val activity = Robolectric.buildActivity(PostViewActivity::class.java,
+            Intent(app, PostViewActivity::class.java).putExtra("notification", true).putExtra("code", code)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, activity.findViewById<TextView>(R.id.textViewCarAvgPrice).visibility)
+        assertTrue(activity.findViewById<TextView>(R.id.textViewCarAvgPrice).text.endsWith("8 500 000 ₸"))
+        assertEquals("Запчастей: 2, сервисов: 3, покупателей: 4", activity.findViewById<TextView>(R.id.textViewPostViewStats).text.toString())
+
+        activity.findViewById<View>(R.id.buttonPostViewCall).performClick()
+        val call = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, call.action)
+        assertTrue(seller.isNotEmpty())
+        assertEquals("tel:$seller", call.data.toString())
+
+        activity.findViewById<View>(R.id.sharePostButton).performClick()
+        val share = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("7 100 000 ₸"))
     }
 }

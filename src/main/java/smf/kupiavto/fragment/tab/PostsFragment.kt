@@ -501,8 +501,8 @@ class PostsFragment : BaseNavigationFragment(), View.OnClickListener {
                 /////////////////////
                 if (page == 1) {
                     val size = lists.size
-                    if (size > 3) {
-                        //mini-filter, payment-banner, notification-banner
+                    if (size > 1) {
+                        //mini-filter stays
                         lists.clear()
                         lists.add(miniFilter)
                         adapter.notifyItemRangeRemoved(1, size - 1)

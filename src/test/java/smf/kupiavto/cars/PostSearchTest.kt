@@ -1,0 +1,115 @@
+package smf.kupiavto.cars
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+import smf.kupiavto.AvtoVseApplication
+import smf.kupiavto.R
+import smf.kupiavto.TestBackend
+import smf.kupiavto.model.DataInfoModel
+import smf.kupiavto.mvp.post.filter.FilterPresenter
+import smf.kupiavto.mvp.post.list.PostListActivity
+import smf.kupiavto.mvp.post.searchHistory.SearchHistoryFragment
+import smf.kupiavto.mvp.sn.common.ApiCall
+
+/** Job 2: the list's sort, and the search history the mini filter offers again. */
+@RunWith(RobolectricTestRunner::class)
+class PostSearchTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() = TestBackend.synchronousRx()
+    }
+
+    private val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+
+    private fun sell(year: Int, price: Int) = AvtoVseApplication.api.getServerResult(ApiCall("submitSellPost").addParameter("type", 3)
+        .addParameter("year", year).addParameter("price", price).addParameter("priceStr", "$price ₸").payload()).blockingFirst()
+
+    private fun open(intent: Intent): Activity {
+        val activity = Robolectric.buildActivity(PostListActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    private fun laidOut(list: RecyclerView): RecyclerView {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 8000)
+        return list
+    }
+
+    private fun prices(activity: Activity): List<String> {
+        val list = laidOut(activity.findViewById(R.id.recyclerViewFragmentPostList))
+        return (1 until list.adapter!!.itemCount).map {
+            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.textViewRowVerticalProdamPirce).text.toString()
+        }
+    }
+
+    private fun years(range: String) = Intent(app, PostListActivity::class.java)
+        .putExtra("jsonFilterParam", FilterPresenter.filterParams(0, arrayListOf(DataInfoModel().setKey("year").setValue(range))).toString())
+
+    @Test
+    fun sortingByPriceReloadsTheListCheapestFirst() {
+        TestBackend.signInAsGuest(app, "fp-post-sort")
+        for (price in listOf(3000300, 3000100, 3000200)) sell(1932, price)
+
+        val activity = open(years("1930-1935"))
+        assertEquals(listOf("3000200 ₸", "3000100 ₸", "3000300 ₸"), prices(activity))
+
+        val list = laidOut(activity.findViewById(R.id.recyclerViewFragmentPostList))
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.textViewSortBtn).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).clickOnItem(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("3000100 ₸", "3000200 ₸", "3000300 ₸"), prices(activity))
+    }
+
+    @Test
+    fun aSearchIsOfferedAgainInTheHistoryAndItsItemReappliesItsFilter() {
+        TestBackend.signInAsGuest(app, "fp-post-history")
+        sell(1942, 4000000)
+        open(years("1940-1945"))
+
+        // a new search: the mini filter offers the earlier one, with its one parameter
+        val activity = open(Intent(app, PostListActivity::class.java))
+        val list = laidOut(activity.findViewById(R.id.recyclerViewFragmentPostList))
+        val history = laidOut(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.recyclerViewHistoryList))
+        assertEquals(2, history.adapter!!.itemCount) // the search and "show all"
+        val item = history.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(app.getString(R.string.a_vse_marki_i_modeli), item.findViewById<TextView>(R.id.historyTitle).text.toString())
+        assertEquals("1 " + app.getString(R.string.a_parametr), item.findViewById<TextView>(R.id.historySubtitle).text.toString())
+
+        item.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("4000000 ₸"), prices(activity))
+
+        // "show all" opens the whole history, which binds its list before its answer arrives on the main thread
+        RxAndroidPlugins.setMainThreadSchedulerHandler { AndroidSchedulers.from(Looper.getMainLooper()) }
+        history.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        TestBackend.synchronousRx()
+        val all = (activity as FragmentActivity).supportFragmentManager.findFragmentByTag("filter_fragment") as SearchHistoryFragment
+        assertTrue(all.requireView().findViewById<RecyclerView>(R.id.recyclerViewSearchHistory).adapter!!.itemCount >= 1)
+    }
+}
