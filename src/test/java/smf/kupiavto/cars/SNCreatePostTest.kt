@@ -1,8 +1,11 @@
 package smf.kupiavto.cars
 
 import android.app.Activity
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -10,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
 import org.json.JSONObject
@@ -22,10 +26,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
+import smf.kupiavto.activity.MyAds
 import smf.kupiavto.model.City
 import smf.kupiavto.model.Generation
 import smf.kupiavto.mvp.sn.views.posts.create.SNCreatePostActivity
@@ -34,6 +40,7 @@ import smf.kupiavto.mvp.sn.views.posts.create.buy.SNCreateBuyPostActivity
 import smf.kupiavto.mvp.sn.views.posts.create.buy.SNCreateBuyPostModel
 import smf.kupiavto.mvp.vinCheck.PostVinCheckActivity
 
+/** Jobs 4 and 5: exchange and buy posts are published from their forms and then listed in My ads. */
 @RunWith(RobolectricTestRunner::class)
 class SNCreatePostTest {
 
@@ -47,6 +54,18 @@ class SNCreatePostTest {
 
     private fun myPosts() = AvtoVseApplication.api.getLastPostData2(JSONObject().put("command", "post_list")
         .put("params", JSONObject().put("my", true)).toString()).blockingFirst().posts!!.map { it!! }
+
+    /** The types of the rows My ads shows. */
+    private fun myAds(): List<Int> {
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val list = Robolectric.buildActivity(MyAds::class.java).setup().get().findViewById<RecyclerView>(R.id.recyclerViewMyPostList)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 4000)
+        return (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)).itemViewType }
+    }
 
     private fun publish(activity: Activity, pages: Int) {
         activity.findViewById<ViewPager>(R.id.pager).currentItem = pages - 1
@@ -85,6 +104,7 @@ class SNCreatePostTest {
         val next = shadowOf(app).nextStartedActivity
         assertEquals(PostVinCheckActivity::class.java.name, next.component!!.className)
         assertEquals(post.code, next.getStringExtra("post_code"))
+        assertEquals(2, myAds().first())
     }
 
     @Test
@@ -101,5 +121,6 @@ class SNCreatePostTest {
         val post = myPosts().single { it.type == 1 }
         assertEquals(listOf(111), post.generations.map { it.identifier })
         assertEquals(6000000, post.price)
+        assertEquals(1, myAds().first())
     }
 }
