@@ -1,6 +1,9 @@
 package smf.kupiavto.cars
 
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -8,8 +11,10 @@ import android.widget.EditText
 
 import androidx.fragment.app.FragmentActivity
 
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,10 +22,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
+import smf.kupiavto.model.Invoice
 import smf.kupiavto.mvp.dialogs.BottomAuctionPriceOfferDialogFragment
 import smf.kupiavto.mvp.payments.BalanceFillActivity
 import smf.kupiavto.mvp.post.postToAuction.PostToAuctionActivity
@@ -83,5 +91,28 @@ class AuctionTest {
         }
         val payment = shadowOf(app).nextStartedActivity
         assertEquals(BalanceFillActivity::class.java.name, payment.component!!.className)
+    }
+
+    /** Job 7: a post coloured from "sell faster" goes to payment, unpaid. */
+    @Test
+    fun aPostColouredFromSellFasterGoesToPaymentUnpaid() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "colour-post")
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val post = AvtoVseApplication.api.submitResponse(command("submitSellPost", JSONObject().put("price", 5000000)
+            .put("images", JSONArray().put("colour-photo")))).blockingFirst().post!!
+
+        val sellFaster = Robolectric.buildActivity(PostVinCheckActivity::class.java, Intent(app, PostVinCheckActivity::class.java)
+            .putExtra("post", post).putExtra("post_code", post.code)).setup().get()
+        sellFaster.findViewById<View>(R.id.promoColor).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.buttonChooseProdvijenie).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.buttonChooseProdvijenie).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val payment = shadowOf(app).nextStartedActivity
+        assertEquals(BalanceFillActivity::class.java.name, payment.component!!.className)
+        assertTrue((payment.getSerializableExtra("invoice") as Invoice).price > 0)
     }
 }
