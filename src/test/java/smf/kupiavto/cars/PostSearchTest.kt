@@ -83,6 +83,9 @@ class PostSearchTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).clickOnItem(1)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("3000100 ₸", "3000200 ₸", "3000300 ₸"), prices(activity))
+        // the mini filter (the list's first row) names the chosen order
+        assertEquals(app.getString(R.string.a_tsena_snachala_deshevle), laidOut(activity.findViewById(R.id.recyclerViewFragmentPostList))
+            .findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.textViewSortBtn).text.toString())
     }
 
     @Test

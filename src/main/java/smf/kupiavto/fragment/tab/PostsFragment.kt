@@ -298,7 +298,7 @@ class PostsFragment : BaseNavigationFragment(), View.OnClickListener {
 
         adapter.setOnHistoryClickListener { _, any ->
             applyFilter(any as PostsSearchHistoryBtn)
-            adapter.notifyItemChanged(1)
+            adapter.notifyItemChanged(0)
             makeSearch()
         }
 
@@ -307,7 +307,7 @@ class PostsFragment : BaseNavigationFragment(), View.OnClickListener {
                 ?.addToBackStack("Filter")
             val searchHistoryFragment = SearchHistoryFragment()
             searchHistoryFragment.setOnDissmissListener { _, _ ->
-                adapter.notifyItemChanged(1)
+                adapter.notifyItemChanged(0)
             }
             searchHistoryFragment.show(ft!!, "filter_fragment")
         }
@@ -568,7 +568,7 @@ class PostsFragment : BaseNavigationFragment(), View.OnClickListener {
     private fun updatePostCounts(result: PostDataModel) {
         if (miniFilter.totalCount != totalPostCount) {
             miniFilter.totalCount = totalPostCount
-            adapter.notifyItemChanged(1)
+            adapter.notifyItemChanged(0)
         }
     }
 
@@ -590,7 +590,7 @@ class PostsFragment : BaseNavigationFragment(), View.OnClickListener {
             .subscribe(
                 { data: PostDataModel? ->
                     miniFilter.postCount = data!!.totalCount!!
-                    adapter.notifyItemChanged(1)
+                    adapter.notifyItemChanged(0)
                 }
             ) { error: Throwable? -> }
     }

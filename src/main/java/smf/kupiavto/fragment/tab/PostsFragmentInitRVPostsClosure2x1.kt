@@ -6,7 +6,7 @@ import smf.kupiavto.modelData.dao.PostFilterDataObject
 internal class PostsFragmentInitRVPostsClosure2x1(private val sorts: List<Sort>, private val postsFragment: PostsFragment) : Function2<DialogInterface, Int, Unit> {
     override fun invoke(dialog: DialogInterface, which: Int) {
         PostFilterDataObject.postFilterParams.sort = sorts[which]
-        postsFragment.adapter.notifyItemChanged(1)
+        postsFragment.adapter.notifyItemChanged(0)
         postsFragment.getPostData(1)
     }
 }
