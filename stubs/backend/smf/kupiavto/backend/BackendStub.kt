@@ -337,7 +337,7 @@ class BackendStub private constructor(private val server: HttpServer) {
             }
             Op.CHECK -> {
                 val to = login(listOf("phone", "email", "genericID").map { params.str(it) }.firstOrNull { it.isNotEmpty() } ?: "")
-                if (codes[to] == null || codes[to] != params.str("code")) return err(404, "Неверный код")
+                if (codes[to] == null || codes[to] != params.str("code")) return err(404, "Неверный код").apply { add("object", JsonObject()) } // the app reads the user before the status
                 signedIn(users(to), a)
             }
             Op.SIGNIN -> {
@@ -509,6 +509,8 @@ class BackendStub private constructor(private val server: HttpServer) {
             rec.add(k, v)
             val n = k.removeSuffix("_id").removeSuffix("Id").removeSuffix("_code")
             when {
+                // saveUser's avatar: the uploaded file's code
+                k == "avatar" && v.isJsonPrimitive -> rec.add(k, if (files.containsKey(v.asString)) image(v.asString) else JsonObject().apply { addProperty("code", v.asString) })
                 v.isJsonPrimitive && n != k && k.endsWith("_code") -> rec.add(n, coll(n + "s").firstOrNull { it.str("code") == v.asString && it !== rec }?.deepCopy()
                     ?: dict(n).firstOrNull { it.str("code") == v.asString } ?: JsonObject().apply { addProperty("code", v.asString) })
                 v.isJsonPrimitive && n != k -> dict(n).firstOrNull { it.int("identifier") == v.asNumOr0() }?.let { rec.add(n, it) }

@@ -55,6 +55,9 @@ class MainActivity : BaseActivity() {
             if (prefs.getBoolean(AvtoVseApplication.SHARED_IS_FIRST_STARTUP, true)) {
                 prefs[AvtoVseApplication.SHARED_IS_FIRST_STARTUP] = false
                 startActivity(Intent(this, OnboardingActivity::class.java))
+            } else if (prefs.getBoolean(AvtoVseApplication.SHOW_I_WANT, false) && intent.action == Intent.ACTION_MAIN) {
+                // «Я хочу…» при запуске, если пользователь так выбрал; его «назад» ведёт на главный экран
+                startActivity(Intent(this, IWantActivity::class.java).putExtra("close", true))
             }
             navigateTo(if (intent.getStringExtra("select_tab") == "chat") 4 else 0)
         }

@@ -1,5 +1,7 @@
 package smf.kupiavto.activity
 
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.widget.RelativeLayout
 import android.widget.TextView
 
@@ -10,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 import smf.kupiavto.R
@@ -26,8 +29,16 @@ class AboutProgActivityTest {
     }
 
     @Test
-    fun aboutShowsTheVersionAndOpensTheAgreement() {
-        val activity = Robolectric.buildActivity(AboutProgActivity::class.java).setup().get()
+    fun theLaunchersShortcutOpensAboutWhichShowsTheVersionAndOpensTheAgreement() {
+        val app = RuntimeEnvironment.getApplication()
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component!!
+        val shortcuts = app.packageManager.getActivityInfo(launcher, PackageManager.GET_META_DATA).metaData.getInt("android.app.shortcuts")
+        val xml = app.resources.getXml(shortcuts)
+        while (xml.name != "intent") xml.next()
+        val target = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "targetClass")
+        assertEquals(AboutProgActivity::class.java.name, target)
+
+        val activity = Robolectric.buildActivity(AboutProgActivity::class.java, Intent(Intent.ACTION_VIEW).setClassName(app, target)).setup().get()
         assertTrue(activity.findViewById<TextView>(R.id.version).text.startsWith(activity.getString(R.string.a_versiya_)))
 
         activity.findViewById<RelativeLayout>(R.id.license).performClick()

@@ -54,6 +54,13 @@ class IWantActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(PreferenceHelper.defaultPrefs(activity).getBoolean("iwant", false))
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        // with the toggle on, the app's start shows «Я хочу…», whose back leads to the main screen
+        PreferenceHelper.defaultPrefs(activity).edit().putBoolean(AvtoVseApplication.SHARED_IS_FIRST_STARTUP, false).apply()
+        val launch = activity.packageManager.getLaunchIntentForPackage(activity.packageName)!!
+        val shown = shadowOf(Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()).nextStartedActivity
+        assertEquals(IWantActivity::class.java.name, shown.component!!.className)
+        assertTrue(shown.getBooleanExtra("close", false))
     }
 
     /** Job 4 (AddPostFromGarageActivity): a garage car is put up for sale from "I want…"; without a price it is refused. */

@@ -1,5 +1,7 @@
 package smf.kupiavto.activity
 
+import android.os.Looper
+
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -9,6 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
 import smf.kupiavto.data_store.PreferenceHelper
@@ -24,11 +27,17 @@ class SessionEndActivityTest {
     }
 
     @Test
-    fun endedSessionForgetsTheUserAndLeadsBackToSignIn() {
-        val prefs = PreferenceHelper.defaultPrefs(RuntimeEnvironment.getApplication())
-        prefs.edit().putInt("userid", 7).putString("token", "t").apply()
+    fun anUnknownTokenAnsweredWith401EndsTheSessionAndLeadsBackToSignIn() {
+        val app = RuntimeEnvironment.getApplication()
+        val prefs = PreferenceHelper.defaultPrefs(app)
+        prefs.edit().putInt("userid", 7).putString("token", "expired-token").putBoolean(AvtoVseApplication.SHARED_IS_FIRST_STARTUP, false).apply()
 
-        val activity = Robolectric.buildActivity(SessionEndActivity::class.java).setup().get()
+        // the main screen's home tab loads the garage: the stand-in answers 401 for the unknown token
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val ended = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == SessionEndActivity::class.java.name }
+
+        val activity = Robolectric.buildActivity(SessionEndActivity::class.java, ended).setup().get()
         assertEquals(0, prefs.getInt("userid", -1))
         assertEquals("", prefs.getString("token", null))
 

@@ -3,6 +3,7 @@ package smf.kupiavto.activity
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.Switch
 
 import org.junit.Assert.assertEquals
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -59,5 +61,22 @@ class SettingsActivityTest {
         assertTrue(prefs.getString("token", "")!!.isEmpty())
         assertEquals(0, prefs.getInt("userid", -1))
         assertEquals(GenericRegisterActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theProfileRowRenamesTheUser() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "settings-rename-fingerprint")
+        app.commonDataRepository.reloadUserData()
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        activity.findViewById<View>(R.id.profileRelative).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.name).setText("Пётр Настройкин")
+        dialog.findViewById<View>(R.id.save).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        app.commonDataRepository.reloadUserData()
+        assertEquals("Пётр Настройкин", app.commonDataRepository.userData.value!!.name)
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -31,6 +32,7 @@ import smf.kupiavto.R
 import smf.kupiavto.TestBackend
 import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.mvp.sn.views.createProfile.CreateProfileActivity
+import smf.kupiavto.mvp.sn.views.signin.GenericRegisterActivity
 
 @RunWith(RobolectricTestRunner::class)
 class RegisterActivityTest {
@@ -50,7 +52,10 @@ class RegisterActivityTest {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "register-device")
 
-        val activity = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        // the sign-in screen's "by phone number" leads to the SMS registration
+        val start = Robolectric.buildActivity(GenericRegisterActivity::class.java).setup().get()
+        start.findViewById<View>(R.id.buttonRegisterByPhone).performClick()
+        val activity = Robolectric.buildActivity(RegisterActivity::class.java, shadowOf(start).nextStartedActivity).setup().get()
         activity.findViewById<EditText>(R.id.editTextPhoneNumber).setText("7011234567")
         activity.findViewById<CheckBox>(R.id.checkBoxAcceptLicense).isChecked = true
         activity.findViewById<Button>(R.id.buttonSendSms).performClick()
@@ -64,12 +69,16 @@ class RegisterActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(app.getString(R.string.bad_code), ShadowToast.getTextOfLatestToast())
         assertEquals(0, prefs.getInt("userid", 0))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing) // the progress is over: the code can be entered again
 
         pin.setText("")
         pin.setText(code)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(prefs.getInt("userid", 0) > 0)
         assertTrue(prefs.getString("token", "")!!.isNotEmpty())
+        // the app's requests now carry them: the user is read back as this user
+        app.commonDataRepository.reloadUserData()
+        assertEquals(prefs.getInt("userid", 0), app.commonDataRepository.userData.value!!.identifier)
 
         // a new user chooses a personal profile
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog

@@ -25,7 +25,6 @@ import smf.kupiavto.TestBackend
 import smf.kupiavto.activity.MainActivity
 import smf.kupiavto.mvp.sn.views.createProfile.CreateProfileActivity
 import smf.kupiavto.data_store.PreferenceHelper
-import smf.kupiavto.mvp.sn.common.ApiCall
 
 @RunWith(RobolectricTestRunner::class)
 class GenericSignInActivityTest {
@@ -42,30 +41,6 @@ class GenericSignInActivityTest {
         activity.findViewById<android.view.View>(R.id.buttonSignIn).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    @Test
-    fun wrongPasswordIsRefusedAndTheRightOneSignsIn() {
-        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
-        // an account with a password: sign-up, the e-mailed code, then the password, through the app's own calls
-        val email = "ivan@mail.example"
-        app.commonDataRepository.genericSignUP(email, "Иван", "fp", "")
-        val checked = AvtoVseApplication.api.checkSendSms(ApiCall("sn_generic_check_code")
-            .addParameter("type", "email").addParameter("email", email)
-            .addParameter("code", TestBackend.stub.lastCode(email)).payload()).blockingFirst()
-        app.commonDataRepository.genericSetPassword(checked.restoreCode, "secret", "fp")
-        val prefs = PreferenceHelper.defaultPrefs(app)
-        prefs.edit().putInt("userid", 0).putString("token", "").apply()
-
-        val activity = Robolectric.buildActivity(GenericSignInActivity::class.java).setup().get()
-        signIn(activity, email, "wrong")
-        assertEquals("Неверный логин или пароль", ShadowToast.getTextOfLatestToast())
-        assertEquals(0, prefs.getInt("userid", 0))
-
-        signIn(activity, email, "secret")
-        assertTrue(prefs.getInt("userid", 0) > 0)
-        assertTrue(prefs.getString("token", "")!!.isNotEmpty())
-        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     // the code screen refuses a wrong code, then the e-mailed one leads to setting the password, which is set
@@ -111,8 +86,9 @@ class GenericSignInActivityTest {
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.linearLayoutProfilePersonal).performClick()
         assertEquals(CreateProfileActivity::class.java.name, shadowOf(set).nextStartedActivity.component!!.className)
 
-        // the password is forgotten: the sign-in screen leads to restoring it by the e-mailed code
-        val signIn = Robolectric.buildActivity(GenericSignInActivity::class.java).setup().get()
+        // the password is forgotten: «Войти» of the first screen, then restoring it by the e-mailed code
+        register.findViewById<android.view.View>(R.id.buttonSignIn).performClick()
+        val signIn = Robolectric.buildActivity(GenericSignInActivity::class.java, shadowOf(register).nextStartedActivity).setup().get()
         signIn.findViewById<android.view.View>(R.id.textViewRestorePassword).performClick()
         val restore = Robolectric.buildActivity(GenericRestorePasswordActivity::class.java, shadowOf(signIn).nextStartedActivity).setup().get()
         restore.findViewById<EditText>(R.id.loginInput).setText(email)
@@ -120,10 +96,15 @@ class GenericSignInActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         enterCodeAndSetPassword(shadowOf(restore).nextStartedActivity, email, "second2")
 
-        PreferenceHelper.defaultPrefs(app).edit().putInt("userid", 0).putString("token", "").apply()
+        // the old password is refused, the new one signs in and opens the main screen
+        val prefs = PreferenceHelper.defaultPrefs(app)
+        prefs.edit().putInt("userid", 0).putString("token", "").apply()
         signIn(signIn, email, "first1")
-        assertEquals(0, PreferenceHelper.defaultPrefs(app).getInt("userid", 0))
+        assertEquals("Неверный логин или пароль", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, prefs.getInt("userid", 0))
         signIn(signIn, email, "second2")
-        assertTrue(PreferenceHelper.defaultPrefs(app).getInt("userid", 0) > 0)
+        assertTrue(prefs.getInt("userid", 0) > 0)
+        assertTrue(prefs.getString("token", "")!!.isNotEmpty())
+        assertEquals(MainActivity::class.java.name, shadowOf(signIn).nextStartedActivity.component!!.className)
     }
 }
