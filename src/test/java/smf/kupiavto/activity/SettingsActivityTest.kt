@@ -1,10 +1,20 @@
 package smf.kupiavto.activity
 
+import android.Manifest
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.DialogInterface
+import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.Switch
+
+import java.io.File
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -63,20 +73,41 @@ class SettingsActivityTest {
         assertEquals(GenericRegisterActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
+    /** The device's gallery as FishBun hands its photos on: a content Uri whose DATA column is the photo's file. */
+    class GalleryProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = "image/jpeg"
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+            MatrixCursor(arrayOf(MediaStore.Images.ImageColumns.DATA)).apply { addRow(arrayOf(uri.getQueryParameter("path"))) }
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
     @Test
-    fun theProfileRowRenamesTheUser() {
+    fun theProfileRowChangesThePhotoAndTheName() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         TestBackend.signInAsGuest(app, "settings-rename-fingerprint")
         app.commonDataRepository.reloadUserData()
+        Robolectric.setupContentProvider(GalleryProvider::class.java, "gallery")
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
 
         activity.findViewById<View>(R.id.profileRelative).performClick()
         val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.changePhoto).performClick()
+        val photo = File.createTempFile("settings-avatar", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra("intent_path", arrayListOf(Uri.parse("content://gallery/photo?path=" + photo.path))))
+        shadowOf(Looper.getMainLooper()).idle()
         dialog.findViewById<EditText>(R.id.name).setText("Пётр Настройкин")
         dialog.findViewById<View>(R.id.save).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+
         app.commonDataRepository.reloadUserData()
-        assertEquals("Пётр Настройкин", app.commonDataRepository.userData.value!!.name)
+        val user = app.commonDataRepository.userData.value!!
+        assertEquals("Пётр Настройкин", user.name)
+        assertTrue(user.avatar.code.isNotEmpty())
     }
 }
