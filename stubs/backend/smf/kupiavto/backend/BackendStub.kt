@@ -585,6 +585,7 @@ class BackendStub private constructor(private val server: HttpServer) {
                 }
                 else -> {
                     if ((k.endsWith("_id") || k.endsWith("Id")) && v.isJsonPrimitive && v.asString == "0") continue
+                    if (k == "type" && v.isJsonPrimitive && v.asJsonPrimitive.isNumber && rec.str("type").isNotEmpty() && rec.str("type").toIntOrNull() == null) continue // a post-type number asked of records typed by name (parts: SELL)
                     val f = field(rec, k.removeSuffix("_id").removeSuffix("Id").removeSuffix("_code")) ?: field(rec, k) ?: continue
                     if (!same(f, v)) return false
                 }

@@ -19,7 +19,7 @@ object Commands {
     val PLURALS = mapOf("carGenerations" to "generation", "carGenerationIds" to "generation", "types" to "type", "cities" to "city", "categories" to "category",
         "businessCategories" to "businessCategory")
     /** Params the app names otherwise than the models it reads back. */
-    val ALIASES = mapOf("description" to "descr", "car_type" to "carType", "carGenerationIds" to "carGenerations", "car_generation" to "carGenerations",
+    val ALIASES = mapOf("description" to "descr", "parts_category" to "partsCategory", "car_type" to "carType", "carGenerationIds" to "carGenerations", "car_generation" to "carGenerations",
         "profile_code" to "toProfile")
     val IMAGES = setOf("images", "photos", "media", "pictures")
 
@@ -227,7 +227,7 @@ crudListBrandCOMMERCIAL         brand             DICT    list,popular  type=COM
 crudListBrandMOTORBIKE          brand             DICT    list,popular  type=MOTORBIKE
 getModels                       model             DICT    list
 getModificationModels           model             DICT    list,popular
-getGenerationModels             generation        DICT    list
+getGenerationModels             model             DICT    list
 get_car_generations_by_model_id generation        DICT    list,popular
 getCarModificationForm          modification      DICT    list
 get_sub_car_types               carSubType        DICT    list

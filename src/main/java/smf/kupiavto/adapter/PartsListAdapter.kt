@@ -297,6 +297,7 @@ class PartsListAdapter(private val context: FragmentActivity, var lists: ArrayLi
             itemView.buttonPartsFragmentSearch.setOnClickListener {
                 listener.searchClicked()
             }
+            itemView.buttonPartsFragmentFilter.setOnClickListener { clickAllFilterListener?.onListClick(position, item) }
             if (item.hideCreate) {
                 itemView.btnCreateParts.visibility = View.GONE
             } else {

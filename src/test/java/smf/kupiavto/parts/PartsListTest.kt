@@ -12,6 +12,8 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 
+import androidx.appcompat.app.AlertDialog
+
 import com.afollestad.materialdialogs.MaterialDialog
 
 import org.json.JSONArray
@@ -34,8 +36,10 @@ import smf.kupiavto.R
 import smf.kupiavto.TestBackend
 import smf.kupiavto.adapter.PartsListAdapter
 import smf.kupiavto.fragment.PartsViewFragment
+import smf.kupiavto.fragment.tab.PartsFragment
 import smf.kupiavto.fragment.tab.my_garage.MySkladFragment
 import smf.kupiavto.model.Parts
+import smf.kupiavto.mvp.parts.filter.FilterFragmentParts
 import smf.kupiavto.mvp.parts.list.PartsListActivity
 import smf.kupiavto.mvp.parts.list.PartsViewActivity
 import smf.kupiavto.mvp.sn.views.parts.create.SNCreatePartsActivity
@@ -52,8 +56,8 @@ class PartsListTest {
 
     private val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
 
-    private fun sell(title: String) {
-        val params = JSONObject().put("title", title).put("price", 30000).put("city_id", 1).put("type", "SELL")
+    private fun sell(title: String, price: Int = 30000, category: Int = 1) {
+        val params = JSONObject().put("title", title).put("price", price).put("partsCategory_id", category).put("city_id", 1).put("type", "SELL")
             .put("carType", "AUTOMOBILE").put("description", "Б/у, целый").put("images", JSONArray().put("rad-photo"))
         AvtoVseApplication.api.submitParts(JSONObject().put("command", "create_parts").put("params", params).toString()).blockingFirst()
     }
@@ -90,6 +94,56 @@ class PartsListTest {
         val page = Robolectric.buildActivity(PartsViewActivity::class.java, opened).setup().get()
             .supportFragmentManager.fragments.filterIsInstance<PartsViewFragment>().single()
         assertEquals("Радиатор Corolla поиск-8", page.requireView().findViewById<TextView>(R.id.titleSklad).text.toString())
+    }
+
+    @Test
+    fun theFilterNarrowsTheListByCategoryAndPriceAndAMissShowsTheEmptyRow() {
+        TestBackend.signInAsGuest(app, "parts-filter")
+        sell("Амортизатор фильтр-8", 20000, 2)
+        sell("Амортизатор дорогой фильтр-8", 90000, 2)
+        sell("Капот фильтр-8", 25000, 3)
+        fun idle() = shadowOf(Looper.getMainLooper()).idle()
+        fun laidOut(rv: RecyclerView) = rv.apply { measure(0, 0); layout(0, 0, 1080, 10000) }
+
+        val activity = Robolectric.buildActivity(PartsListActivity::class.java).setup().get()
+        idle()
+        laidOut(activity.findViewById(R.id.recyclerViewFragmentPostList)).findViewHolderForAdapterPosition(0)!!
+            .itemView.findViewById<android.view.View>(R.id.buttonPartsFragmentFilter).performClick()
+        idle()
+        val filter = activity.supportFragmentManager.fragments.filterIsInstance<PartsFragment>().single().childFragmentManager.fragments.filterIsInstance<FilterFragmentParts>().single()
+        val fields = laidOut(filter.requireView().findViewById(R.id.recyclerViewFilter))
+        // «Категория»: Подвеска from the categories list
+        fields.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        idle()
+        val categories = laidOut((ShadowDialog.getLatestDialog() as AlertDialog).findViewById(R.id.recyclerViewCrudList)!!)
+        (0 until categories.childCount).map { categories.getChildAt(it) }
+            .single { it.findViewById<TextView>(R.id.textViewBottomSheetTitle).text == "Подвеска" }.performClick()
+        idle()
+        // «Цена»: от 15000 до 50000
+        laidOut(fields).findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        idle()
+        val price = ShadowDialog.getLatestDialog() as AlertDialog
+        fun inputs(v: android.view.View): List<EditText> = (v as? EditText)?.let { listOf(it) }
+            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { inputs(g.getChildAt(it)) } } ?: emptyList()
+        inputs(price.window!!.decorView).let { it[0].setText("15000"); it[1].setText("50000") }
+        price.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        filter.requireView().findViewById<android.view.View>(R.id.buttonFilterResult).performClick()
+
+        val found = Robolectric.buildActivity(PartsListActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        idle()
+        val list = laidOut(found.findViewById(R.id.recyclerViewFragmentPostList))
+        val titles = rows(list).mapNotNull { it.parts?.title }
+        assertTrue(titles.toString(), "Амортизатор фильтр-8" in titles)
+        assertFalse(titles.toString(), titles.any { it == "Амортизатор дорогой фильтр-8" || it == "Капот фильтр-8" })
+
+        // a search that nothing in the filter matches shows the empty row
+        val header = list.findViewHolderForAdapterPosition(0)!!.itemView
+        header.findViewById<EditText>(R.id.universalSearchText).setText("Капот")
+        header.findViewById<android.view.View>(R.id.searchBtn).performClick()
+        idle()
+        assertTrue(rows(list).none { it.parts != null })
+        assertTrue(rows(list).any { it.type == 555 })
     }
 
     @Test

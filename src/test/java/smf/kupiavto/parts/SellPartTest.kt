@@ -1,5 +1,20 @@
 package smf.kupiavto.parts
 
+import android.app.Activity
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.fxn.pix.Pix
+import java.io.File
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import smf.kupiavto.mvp.kasko_insurance.pages.carModel.CreatePartsMainFragment
+import smf.kupiavto.mvp.kasko_insurance.pages.carModel.PickPartsGenerationFragment
+import smf.kupiavto.mvp.sn.views.parts.create.pages.partsInfo.CreatePartsDescriptionFragment
+import smf.kupiavto.mvp.sn.views.parts.create.pages.partsPhotos.PickPartsPhotosFragment
+import smf.kupiavto.mvp.sn.views.parts.create.pages.pickCity.PickCityFragment
+import smf.kupiavto.mvp.sn.views.parts.create.pages.pickPartsCategory.PickPartsCategoryFragment
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -11,7 +26,6 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -29,14 +43,11 @@ import smf.kupiavto.TestBackend
 import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.data_store.PreferenceHelper.set
 import smf.kupiavto.fragment.PartsViewFragment
-import smf.kupiavto.model.City
 import smf.kupiavto.model.Generation
-import smf.kupiavto.model.PartsCategory
 import smf.kupiavto.mvp.base.CommonListType
 import smf.kupiavto.mvp.parts.list.PartsViewActivity
 import smf.kupiavto.mvp.sn.views.parts.SNPartsListActivity
 import smf.kupiavto.mvp.sn.views.parts.create.SNCreatePartsActivity
-import smf.kupiavto.mvp.sn.views.parts.create.SNCreatePartsModel
 
 /** Issue 8 job 2: a part is sold through the wizard (create_parts) and is then found in the parts list and opened. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +69,25 @@ class SellPartTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun laidOut(list: RecyclerView) = list.apply { measure(0, 0); layout(0, 0, 1080, 10000) }
+
+    private inline fun <reified T : Fragment> page(activity: FragmentActivity) = activity.supportFragmentManager.fragments.filterIsInstance<T>().single()
+
+    private fun next(activity: FragmentActivity) {
+        activity.findViewById<View>(R.id.next_button).performClick()
+        idle()
+    }
+
+    private fun pick(list: RecyclerView, title: String) {
+        laidOut(list)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        (rows.firstOrNull { it.findViewById<TextView>(R.id.textViewBottomSheetTitle).text.toString() == title }
+            ?: throw AssertionError(rows.map { it.findViewById<TextView>(R.id.textViewBottomSheetTitle).text }.toString())).performClick()
+        idle()
+    }
+
     @Test
     fun aPartSoldThroughTheWizardIsFoundInThePartsListAndOpens() {
         // a registered user: signed in by SMS through the app's calls, with the profile loaded
@@ -68,17 +98,35 @@ class SellPartTest {
         PreferenceHelper.defaultPrefs(app)["token"] = signedIn.objectX.token
         repo.reloadProfileData()
 
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+
+        // the wizard's pages filled as a user fills them: category, title and price, description, generation, city, photo
         val activity = Robolectric.buildActivity(SNCreatePartsActivity::class.java).setup().get()
-        val model = activity.onGetModel() as SNCreatePartsModel
-        model.parts.partsCategory = PartsCategory(identifier = 2, title = "Оптика")
-        model.parts.title = "Фара левая Camry 70"
-        model.parts.price = 45000
-        model.parts.description = "Оригинал, без сколов"
-        model.parts.carGenerations.add(Generation(identifier = 112, title = "Camry 2"))
-        model.parts.city = City(identifier = 1, title = "Алматы")
-        activity.findViewById<ViewPager>(R.id.pager).currentItem = model.currentPageSequence.size - 1
-        activity.findViewById<View>(R.id.next_button).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
+        pick(page<PickPartsCategoryFragment>(activity).requireView().findViewById(R.id.recyclerViewAll), "Кузов")
+        val main = laidOut(page<CreatePartsMainFragment>(activity).requireView().findViewById(R.id.recyclerViewKaskoCarDetails))
+        main.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.inputEditTextFieldInput).setText("Фара левая Camry 70")
+        main.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<EditText>(R.id.inputEditTextPriceFieldInput).setText("45000")
+        next(activity)
+        laidOut(page<CreatePartsDescriptionFragment>(activity).requireView().findViewById(R.id.recyclerViewKaskoCarDetails))
+            .findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.inputEditTextFieldInput).setText("Оригинал, без сколов")
+        next(activity)
+        laidOut(page<PickPartsGenerationFragment>(activity).requireView().findViewById(R.id.recyclerViewKaskoCarDetails))
+            .findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.layoutAddCarGeneration).performClick()
+        idle()
+        val generations = (activity.supportFragmentManager.findFragmentByTag("filter_brand") as Fragment).requireView().findViewById<RecyclerView>(R.id.recyclerViewCrudList)
+        pick(generations, "Toyota"); pick(generations, "Camry"); pick(generations, "Camry 2018–н.в.")
+        next(activity)
+        pick(page<PickCityFragment>(activity).requireView().findViewById(R.id.recyclerViewAll), "Алматы")
+        laidOut(page<PickPartsPhotosFragment>(activity).requireView().findViewById(R.id.recyclerViewPhotoCarDetails)).getChildAt(0)
+            .findViewById<View>(R.id.layoutAddCarImage).performClick()
+        val photo = File.createTempFile("part-photo", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(Pix.IMAGE_RESULTS, arrayListOf(photo.path)))
+        idle()
+        next(activity)
         answer("+77015550808")
         answer(TestBackend.stub.lastCode("77015550808")!!)
 
@@ -88,7 +136,10 @@ class SellPartTest {
         shadowOf(Looper.getMainLooper()).idle()
         val found = list.lists.single { it.type == CommonListType.PARTS && it.parts!!.title == "Фара левая Camry 70" }.parts!!
         assertEquals(45000, found.price)
+        assertEquals("Кузов", found.partsCategory.title)
+        assertEquals("Оригинал, без сколов", found.description)
         assertEquals(listOf(112), found.carGenerations.map { it.identifier })
+        assertEquals(1, found.images.size)
 
         val rows = list.findViewById<RecyclerView>(R.id.recyclerViewFragmentPostList)
         rows.measure(0, 0); rows.layout(0, 0, 1080, 10000)

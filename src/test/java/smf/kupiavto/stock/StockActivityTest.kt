@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
+import smf.kupiavto.activity.MainActivity
 import smf.kupiavto.model.ClubSaleJson
 import smf.kupiavto.mvp.stock.StockActivity
 import smf.kupiavto.mvp.stock.coupon.CouponActivity
@@ -41,7 +42,15 @@ class StockActivityTest {
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
 
-        val activity = Robolectric.buildActivity(StockActivity::class.java).setup().get()
+        // the home tab's discount categories: the first («Новые») opens all offers
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val categories = main.findViewById<RecyclerView>(R.id.recyclerViewStocksHomeFragment)
+        categories.measure(0, 0); categories.layout(0, 0, 1000, 200)
+        categories.getChildAt(0).performClick()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(StockActivity::class.java.name, opened.component!!.className)
+        val activity = Robolectric.buildActivity(StockActivity::class.java, opened).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, activity.findViewById<RecyclerView>(R.id.recyclerViewStockTags).adapter!!.itemCount)
         assertEquals(2, activity.stockAdapter.itemCount)

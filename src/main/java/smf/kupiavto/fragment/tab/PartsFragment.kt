@@ -52,6 +52,7 @@ import smf.kupiavto.model.ServiceCompany
 import smf.kupiavto.modelData.dao.PostFilterDataObject
 import smf.kupiavto.mvp.base.Navigator
 import smf.kupiavto.mvp.dialogs.BottomAuctionPriceOfferDialogFragment
+import smf.kupiavto.mvp.parts.filter.FilterFragmentParts
 import smf.kupiavto.mvp.parts.list.PartsViewActivity
 import smf.kupiavto.mvp.post.list.PostListActivity
 import smf.kupiavto.mvp.requests.wizard.CreateRequestActivity
@@ -304,6 +305,11 @@ class PartsFragment : BaseNavigationFragment(), View.OnClickListener, PartsListA
             val item = k as Parts
             addToFavourite(item.canLike, item.code)
         }
+        adapter.setOnClickAllFilterListener { _, _ ->
+            val filter = FilterFragmentParts()
+            filter.arguments = Bundle().apply { putInt("type", 0); putSerializable("filterData", mFilterData) }
+            filter.show(childFragmentManager, "filter_fragment")
+        }
         adapter.setOnGetDataListener { t, q ->
             jsonTypesHasMap = q as HashMap<String, Int>
             if (!firstTime) {
@@ -336,7 +342,7 @@ class PartsFragment : BaseNavigationFragment(), View.OnClickListener, PartsListA
         }
 
         val params = PostFilterDataObject.partsFilterParams
-        if (params.city.id > 0 || params.bmgInfos.isNotEmpty())
+        if (params.city.id > 0 || params.bmgInfos.isNotEmpty() || category_id > 0 || priceFrom > 0 || priceTo > 0)
             searchClicked()
 
         if (params.searchText != null && !params.searchText.isNullOrBlank()) {

@@ -134,6 +134,7 @@ class FilterFragmentParts : DialogFragment(), FilterContract.FilterView,
             if (foundPost > 0) {
                 val goPrescribeDiagnostic = Intent(context, PartsListActivity::class.java)
                 goPrescribeDiagnostic.putExtra("postType", 0)
+                goPrescribeDiagnostic.putExtra("jsonFilterParam", jsonFilterParam.toString())
                 goPrescribeDiagnostic.putExtra("carCode", "recommended")
                 startActivity(goPrescribeDiagnostic)
             }
