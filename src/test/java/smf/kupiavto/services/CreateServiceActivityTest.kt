@@ -1,10 +1,17 @@
 package smf.kupiavto.services
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+
+import com.fxn.pix.Pix
+import java.io.File
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,12 +27,13 @@ import org.robolectric.Shadows.shadowOf
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
-import smf.kupiavto.model.Brand
-import smf.kupiavto.model.Rubric
-import smf.kupiavto.model.Service
 import smf.kupiavto.mvp.base.CommonFilterAdapter
 import smf.kupiavto.mvp.sn.common.ApiCall
+import smf.kupiavto.mvp.kasko_insurance.pages.carModel.ServiceDescriptionFragment
 import smf.kupiavto.mvp.services.create.CreateServiceActivity
+import smf.kupiavto.mvp.services.create.pages.photos.ServicePhotosFragment
+import smf.kupiavto.mvp.services.create.pages.pickBrands.PickBrandsFragment
+import smf.kupiavto.mvp.services.create.pages.pickRubric.PickRubricFragment
 import smf.kupiavto.mvp.services.list.ServicesListActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,27 +45,54 @@ class CreateServiceActivityTest {
         fun backend() = TestBackend.synchronousRx()
     }
 
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun rows(activity: FragmentActivity, page: Class<out Fragment>) = activity.supportFragmentManager.fragments.single { page.isInstance(it) }
+        .requireView().findViewById<RecyclerView>(R.id.recyclerViewKaskoCarDetails).apply { measure(0, 0); layout(0, 0, 1000, 10000) }
+
+    private fun row(list: RecyclerView, title: String) = (0 until list.childCount).map { list.getChildAt(it) }
+        .first { v -> listOf(R.id.textViewBottomSheetTitle, R.id.textViewCheckerTitle).any { v.findViewById<TextView>(it)?.text?.toString() == title } }
+
     @Test
-    fun aServiceAdGoesThroughTheWizardAndIsListedInServices() {
+    fun aServiceAdFilledOnTheWizardsPagesIsMineAndListedInServices() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         TestBackend.signInAsGuest(app, "service-seller")
-        val service = Service(title = "Замена масла за 15 минут", description = "Масло и фильтр", rubric = Rubric("Ремонт", "repair", 0, 1),
-            brands = listOf(Brand(identifier = 1)))
-        val intent = Intent(app, CreateServiceActivity::class.java).putExtra("service", service)
-        val wizard = Robolectric.buildActivity(CreateServiceActivity::class.java, intent).setup().get()
-        // rubric, brands, description, photos: "next" three times, then "finish" sends the ad
-        repeat(4) {
-            wizard.findViewById<View>(R.id.next_button).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        val wizard = Robolectric.buildActivity(CreateServiceActivity::class.java).setup().get()
+        idle()
+        // rubric (a tap moves on), brands, description, photo, then "finish" sends the ad
+        row(rows(wizard, PickRubricFragment::class.java), "Мойка").performClick()
+        idle()
+        row(rows(wizard, PickBrandsFragment::class.java), "Toyota").performClick()
+        wizard.findViewById<View>(R.id.next_button).performClick()
+        idle()
+        rows(wizard, ServiceDescriptionFragment::class.java).findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<EditText>(R.id.inputEditTextFieldInput).setText("Мойка днища и арок услуга-8")
+        wizard.findViewById<View>(R.id.next_button).performClick()
+        idle()
+        val photos = wizard.supportFragmentManager.fragments.filterIsInstance<ServicePhotosFragment>().single().requireView()
+            .findViewById<RecyclerView>(R.id.recyclerViewPhotoCarDetails).apply { measure(0, 0); layout(0, 0, 1000, 5000) }
+        photos.getChildAt(0).findViewById<View>(R.id.layoutAddCarImage).performClick()
+        val photo = File.createTempFile("service-photo", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(wizard).receiveResult(shadowOf(wizard).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(Pix.IMAGE_RESULTS, arrayListOf(photo.path)))
+        idle()
+        wizard.findViewById<View>(R.id.next_button).performClick()
+        idle()
         assertTrue(wizard.isFinishing)
+
+        val mine = AvtoVseApplication.api.getLastServiceData(ApiCall("my_service_list").payload()).blockingFirst().services!!
+            .single { it.description == "Мойка днища и арок услуга-8" }
+        assertEquals("Мойка", mine.title)
+        assertEquals("Мойка", mine.rubric.title)
+        assertEquals(listOf(1), mine.brands.map { it.identifier })
+        assertEquals(1, mine.images.size)
 
         val list = Robolectric.buildActivity(ServicesListActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val rv = list.findViewById<RecyclerView>(R.id.recyclerViewFragmentPostList)
         rv.measure(0, 0); rv.layout(0, 0, 1000, 5000)
         val titles = (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.textViewCommonItemTitle)?.text?.toString() }
-        assertTrue(titles.toString(), "Замена масла за 15 минут" in titles)
+        assertTrue(titles.toString(), "Мойка" in titles)
     }
 
     @Test

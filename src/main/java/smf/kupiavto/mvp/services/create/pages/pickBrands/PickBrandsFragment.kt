@@ -165,6 +165,7 @@ class PickBrandsFragment : Fragment(), KaskoPageInterface {
                         crudListWrapper.list.forEach {
                             crudListData += Brand().apply {
                                 id = it.identifier
+                                identifier = it.identifier
                                 title = it.title
                             }
                             listData.add(DataInfoModel(null,
