@@ -27,6 +27,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -40,6 +42,9 @@ import org.robolectric.shadows.ShadowDialog
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
+import smf.kupiavto.activity.BaseActivity
+import smf.kupiavto.mvp.kasko_insurance.pages.carModel.PartsMainInfoFragment
+import smf.kupiavto.mvp.parts.create.CreatePartsActivity
 import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.data_store.PreferenceHelper.set
 import smf.kupiavto.fragment.PartsViewFragment
@@ -150,5 +155,33 @@ class SellPartTest {
         val view = Robolectric.buildActivity(PartsViewActivity::class.java, opened).setup().get()
         val page = view.supportFragmentManager.fragments.filterIsInstance<PartsViewFragment>().single()
         assertEquals("Фара левая Camry 70", page.requireView().findViewById<TextView>(R.id.titleSklad).text.toString())
+    }
+
+    @Test
+    fun myPartIsEditedFromItsPageInCreatePartsActivity() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "edit-part-device")
+        TestBackend.signInAsGuest(app, "edit-part")
+        val params = JSONObject().put("title", "Генератор Camry правка-8").put("price", 52000).put("partsCategory_id", 1).put("city_id", 1)
+            .put("carGenerationIds", JSONArray().put(112)).put("type", "SELL").put("description", "Б/у")
+        AvtoVseApplication.api.submitParts(JSONObject().put("command", "create_parts").put("params", params).toString()).blockingFirst()
+        fun mine() = AvtoVseApplication.api.getLastPartsData(JSONObject().put("command", "parts_list")
+            .put("params", JSONObject().put("text", "правка-8")).toString()).blockingFirst().parts!!.single()
+        val part = mine()
+        PreferenceHelper.defaultPrefs(app)["userid"] = part.creator.identifier  // as signing in stores it
+
+        // my part's page offers «Редактировать»: the CreatePartsActivity wizard with the part, its title changed, sent as edit_parts
+        val view = Robolectric.buildActivity(PartsViewActivity::class.java,
+            Intent(app, PartsViewActivity::class.java).putExtra(BaseActivity.PARTS_LIST, part)).setup().get()
+        idle()
+        page<PartsViewFragment>(view).requireView().findViewById<View>(R.id.partsEdit).performClick()
+        val wizard = Robolectric.buildActivity(CreatePartsActivity::class.java, shadowOf(view).nextStartedActivity).setup().get()
+        idle()
+        laidOut(page<PartsMainInfoFragment>(wizard).requireView().findViewById(R.id.recyclerViewKaskoCarDetails))
+            .findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.inputEditTextFieldInput).setText("Генератор Camry 70 правка-8")
+        repeat(3) { next(wizard) }
+        answer("+77015550909")
+        answer(TestBackend.stub.lastCode("77015550909")!!)
+        assertEquals("Генератор Camry 70 правка-8", mine().title)
+        assertEquals(part.code, mine().code)
     }
 }
