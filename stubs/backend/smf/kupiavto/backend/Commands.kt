@@ -119,6 +119,8 @@ kasko_get_fio_by_iin            kaskoCustomer     ANS
 kasko_calculate_insurance       kaskoCalc         ANS
 kasko_save_request              kaskoRequests     ADD     object
 kasko_generate_insurance_pay_link invoices        PAY
+kasko_get_brands                brand             DICT    list
+kasko_get_models_by_brand_id    kaskoModel        DICT    list
 insuranceCompanies              insuranceCompany  DICT    serviceCompanies
 club_list                       stock             DICT    clubSaleJsons
 club_get                        stock             GET     clubSale

@@ -25,6 +25,8 @@ import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
 import smf.kupiavto.model.Car
+import smf.kupiavto.model.Invoice
+import smf.kupiavto.mvp.payments.BalanceFillActivity
 import smf.kupiavto.mvp.vinCheck.MainVinCheckActivity
 import smf.kupiavto.mvp.vinCheck.VinCheckActivity
 import smf.kupiavto.mvp.vinCheck.myVinChecks.MyVinChecksActivity
@@ -64,6 +66,13 @@ class MyVinChecksTest {
         val row = list.getChildAt(0)
         assertEquals("JTMHV05J604123456", row.findViewById<TextView>(R.id.textViewVinNum).text.toString())
         assertTrue(row.findViewById<View>(R.id.textViewPayForCheck).visibility == View.VISIBLE)
+
+        // pay_vin_report: its invoice is paid through BalanceFillActivity, with the report's price
+        row.findViewById<View>(R.id.textViewPayForCheck).performClick()
+        ShadowLooper.idleMainLooper()
+        val pay = shadowOf(activity).nextStartedActivity
+        assertEquals(BalanceFillActivity::class.java.name, pay.component!!.className)
+        assertTrue((pay.getSerializableExtra("invoice") as Invoice).price > 0)
 
         // remove_vin_report, after the confirmation, and the list reloads without it
         row.findViewById<View>(R.id.textViewViewDelete).performClick()

@@ -1,8 +1,15 @@
 package smf.kupiavto.kasko
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -13,6 +20,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowLooper
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -32,8 +41,12 @@ class KaskoWizardTest {
     }
 
     @Test
-    fun aKaskoRequestCreatesTheClientsSavesTheRequestAndAsksForItsPayLink() {
-        TestBackend.signInAsGuest(RuntimeEnvironment.getApplication() as AvtoVseApplication, "fp-kasko")
+    fun aKaskoRequestTypedThroughTheWizardsPagesIsSavedWithItsValuesAndAsksForItsPayLink() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "fp-kasko")
+        // the device is online: the catalogue's list asks for it
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         val insurance = Robolectric.buildActivity(MainInsuranceActivity::class.java).setup().get()
         insurance.findViewById<View>(R.id.kaskoInsurance).performClick()
         val started = shadowOf(insurance).nextStartedActivity
@@ -41,20 +54,49 @@ class KaskoWizardTest {
 
         val wizard = Robolectric.buildActivity(KaskoWizardActivity::class.java, started).setup().get()
         val model = wizard.onGetModel() as KaskoWizardModel
-        model.driver_iin = "900101300123"
-        model.driver_fname = "Иван"
-        model.driver_lname = "Иванов"
-        model.grnz = "123ABC02"
-        model.car.vin = "XTA210990Y2765432"
-        model.car.techPassport = "AA00112233"
+        val pager = wizard.findViewById<ViewPager>(R.id.pager)
+        fun page(): View { ShadowLooper.idleMainLooper(); return (pager.adapter!!.instantiateItem(pager, pager.currentItem) as Fragment).requireView() }
+        fun next() { wizard.findViewById<View>(R.id.next_button).performClick(); ShadowLooper.idleMainLooper() }
+        fun RecyclerView.row(position: Int): View {
+            measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 480, 1600)
+            return findViewHolderForAdapterPosition(position)!!.itemView
+        }
+        fun RecyclerView.click(position: Int) { row(position).performClick(); ShadowLooper.idleMainLooper() }
 
-        // on its price page «Рассчитать» saves the request and shows the price kasko_calculate_insurance gives
-        wizard.findViewById<ViewPager>(R.id.pager).currentItem = model.currentPageSequence.indexOfFirst { it is PreviewKaskoPricePage }
+        // the plate; then the car's model from the KASKO catalogue (kasko_get_brands, kasko_get_models_by_brand_id) and the sum insured
+        page().findViewById<EditText>(R.id.textInputEditTextGosNumber).setText("456KZA02")
+        next()
+        page().findViewById<RecyclerView>(R.id.recyclerViewKaskoCarDetails).click(0)
+        val catalogue = (wizard.supportFragmentManager.findFragmentByTag("filter_brand") as DialogFragment).requireView().findViewById<RecyclerView>(R.id.recyclerViewCrudList)
+        catalogue.click(0)
+        catalogue.click(0)
+        assertEquals(11, model.model_id)
+        page().findViewById<EditText>(R.id.textViewCarModelPrice).setText("5000000")
+        next()
+        // the VIN and tech passport; the insured driver and the owner by their IIN (kasko_get_fio_by_iin)
+        page().findViewById<EditText>(R.id.textInputEditTextVINNumber).setText("JTDBR32E720123456")
+        page().findViewById<EditText>(R.id.textInputEditTextTechpassportKasko).setText("AB01234567")
+        next()
+        page().findViewById<EditText>(R.id.textViewCustomerIIN).setText("850505300111")
+        next()
+        page().findViewById<EditText>(R.id.textViewCustomerIIN).setText("870707400222")
+        next()
+        // the conditions: the theft risk is switched off
+        page().findViewById<RecyclerView>(R.id.recyclerViewKaskoConfigure).row(1).findViewById<View>(R.id.switchField).performClick()
+        next()
+        assertTrue(model.currentPageSequence[pager.currentItem] is PreviewKaskoPricePage)
+
+        // «Рассчитать»: kasko_create_client, kasko_save_request with the values typed, and the price kasko_calculate_insurance gives
+        page().findViewById<View>(R.id.kasko_calculate_btn).performClick()
         ShadowLooper.idleMainLooper()
-        wizard.findViewById<View>(R.id.kasko_calculate_btn).performClick()
-        ShadowLooper.idleMainLooper()
-        assertEquals("185 000 ₸", wizard.findViewById<TextView>(R.id.kasko_photo_title_text).text.toString())
+        assertEquals("185 000 ₸", page().findViewById<TextView>(R.id.kasko_photo_title_text).text.toString())
         assertEquals(185000, model.kaskoPrice)
+        assertEquals("850505300111", model.driver!!.iin)
+        val saved = JsonParser.parseString(ShadowLog.getLogsForTag("DataRequestLenta").last { it.msg.contains("kasko_save_request") }.msg)
+            .asJsonObject.getAsJsonObject("params")
+        assertEquals(listOf("456KZA02", "JTDBR32E720123456", "AB", "01234567", "11", "5000000", "false"),
+            listOf("grnz", "vin", "ptsSer", "pts", "kaskoModelId", "limitSum", "stealRisk").map { saved.get(it).asString.replace(" ", "") })
 
         // kasko_create_client (driver, owner) → kasko_save_request → kasko_generate_insurance_pay_link
         wizard.prepareSubmitRequest()

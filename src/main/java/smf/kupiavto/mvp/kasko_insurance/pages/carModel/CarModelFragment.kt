@@ -191,7 +191,7 @@ class CarModelFragment : Fragment(), KaskoPageInterface {
 
     override fun setMenuVisibility(menuVisible: Boolean) {
         super.setMenuVisibility(menuVisible)
-        refreshData()
+        if (menuVisible) refreshData()
     }
 
     override fun onShow() {
