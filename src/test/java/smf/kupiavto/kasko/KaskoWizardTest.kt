@@ -1,7 +1,10 @@
 package smf.kupiavto.kasko
 
+import android.Manifest
+import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -10,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonParser
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
+import smf.kupiavto.activity.kasko.CameraActivity
 import smf.kupiavto.mvp.insurance.MainInsuranceActivity
 import smf.kupiavto.mvp.kasko_insurance.KaskoWizardActivity
 import smf.kupiavto.mvp.kasko_insurance.KaskoWizardModel
@@ -98,9 +103,33 @@ class KaskoWizardTest {
         assertEquals(listOf("456KZA02", "JTDBR32E720123456", "AB", "01234567", "11", "5000000", "false"),
             listOf("grnz", "vin", "ptsSer", "pts", "kaskoModelId", "limitSum", "stealRisk").map { saved.get(it).asString.replace(" ", "") })
 
+        // the photos of the car, tech passport, licence and ID: the camera (a stand-in) hands back the test's picture, each uploaded
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        CameraActivity.photoFilePath = File(app.cacheDir, "kasko.png").also { f ->
+            f.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }.path
+        next()
+        repeat(4) {
+            page().findViewById<View>(R.id.kasko_pre_camera_take_picture_btn).performClick()
+            while (true) {
+                val shot = shadowOf(wizard).nextStartedActivityForResult ?: break
+                if (shot.intent.component?.className != CameraActivity::class.java.name) continue
+                val camera = shadowOf(Robolectric.buildActivity(CameraActivity::class.java, shot.intent).setup().get())
+                shadowOf(wizard).receiveResult(shot.intent, camera.resultCode, camera.resultIntent)
+                ShadowLooper.idleMainLooper()
+            }
+            next()
+        }
+        assertEquals(11, model.uploadedPhotos.size)
+        // the contract, signed; then «Готово» on the e-mail page:
         // kasko_create_client (driver, owner) → kasko_save_request → kasko_generate_insurance_pay_link
-        wizard.prepareSubmitRequest()
+        next()
+        val signature = page().findViewById<View>(R.id.signatureView)
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 90f).forEach { (action, x) ->
+            signature.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, x, 0)) }
+        page().findViewById<View>(R.id.buttonSignContract).performClick()
         ShadowLooper.idleMainLooper()
+        next()
+        next()
         assertTrue(model.driver!!.id > 0)
         val done = ShadowDialog.getLatestDialog()
         assertEquals(wizard.getString(R.string.a_vasha_zayavka_uspeshno_otpravlena),
