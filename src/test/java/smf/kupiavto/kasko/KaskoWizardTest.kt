@@ -35,6 +35,7 @@ import smf.kupiavto.mvp.insurance.MainInsuranceActivity
 import smf.kupiavto.mvp.kasko_insurance.KaskoWizardActivity
 import smf.kupiavto.mvp.kasko_insurance.KaskoWizardModel
 import smf.kupiavto.mvp.kasko_insurance.pages.previewKaskoPrice.PreviewKaskoPricePage
+import smf.kupiavto.mvp.kasko_insurance.pages.signContract.SignContractPage
 
 @RunWith(RobolectricTestRunner::class)
 class KaskoWizardTest {
@@ -123,6 +124,8 @@ class KaskoWizardTest {
         // the contract, signed; then «Готово» on the e-mail page:
         // kasko_create_client (driver, owner) → kasko_save_request → kasko_generate_insurance_pay_link
         next()
+        next()
+        assertTrue("unsigned, the contract page stays", model.currentPageSequence[pager.currentItem] is SignContractPage)
         val signature = page().findViewById<View>(R.id.signatureView)
         listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 90f).forEach { (action, x) ->
             signature.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, x, 0)) }

@@ -104,6 +104,6 @@ class SignContractFragment : Fragment(), KaskoPageInterface {
     }
 
     override fun validate() {
-        mPage!!.isCompleted
+        mPage?.isCompleted
     }
 }
