@@ -3,6 +3,10 @@ package smf.kupiavto.cars
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+
+import androidx.recyclerview.widget.RecyclerView
 
 import androidx.viewpager.widget.ViewPager
 
@@ -23,6 +27,8 @@ import smf.kupiavto.activity.AddPostActivity
 import smf.kupiavto.model.City
 import smf.kupiavto.mvp.post.wizard.CreatePostActivity
 import smf.kupiavto.mvp.post.wizard.CreatePostModel
+import smf.kupiavto.mvp.post.wizard.pages.postInfo.PostInfoPage
+import smf.kupiavto.mvp.post.wizard.pages.postPrice.PostPricePage
 
 @RunWith(RobolectricTestRunner::class)
 class CreatePostWizardTest {
@@ -45,10 +51,20 @@ class CreatePostWizardTest {
         val activity = Robolectric.buildActivity(CreatePostActivity::class.java, wizardIntent).setup().get()
         val model = activity.onGetModel() as CreatePostModel
         model.post.city = City(identifier = 1, title = "Алматы")
-        model.post.price = 4500000
-        model.post.descr = "Один владелец"
         model.post.car.year = 2015
         val pager = activity.findViewById<ViewPager>(R.id.pager)
+        // the description and the price are typed on their own pages
+        fun type(page: Class<*>, text: String) {
+            pager.currentItem = model.currentPageSequence.indexOfFirst { page.isInstance(it) }
+            shadowOf(Looper.getMainLooper()).idle()
+            val rows = activity.supportFragmentManager.fragments.single { it.isMenuVisible }.requireView().findViewById<RecyclerView>(R.id.recyclerViewCarDetails)
+            rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+            rows.layout(0, 0, 480, 2000)
+            fun input(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { input(g.getChildAt(it)) } }
+            input(rows)!!.setText(text)
+        }
+        type(PostInfoPage::class.java, "Один владелец")
+        type(PostPricePage::class.java, "4500000")
         pager.currentItem = model.currentPageSequence.size - 1
         activity.findViewById<View>(R.id.next_button).performClick()
         shadowOf(Looper.getMainLooper()).idle()

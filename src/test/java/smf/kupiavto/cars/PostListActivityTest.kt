@@ -34,13 +34,34 @@ class PostListActivityTest {
         fun backend() = TestBackend.synchronousRx()
     }
 
-    private fun rows(intent: Intent): List<Int> {
+    private fun list(intent: Intent, height: Int = 4000): RecyclerView {
         val activity = Robolectric.buildActivity(PostListActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerViewFragmentPostList)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 4000)
-        return (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemViewType(it) }
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, height)
+        return list
+    }
+
+    private fun rows(list: RecyclerView) = (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemViewType(it) }
+
+    private fun rows(intent: Intent): List<Int> = rows(list(intent))
+
+    @Test
+    fun scrollingToTheEndLoadsTheNextPage() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "fp-post-list-pages")
+        repeat(12) {
+            AvtoVseApplication.api.getServerResult(ApiCall("submitSellPost").addParameter("type", 3).addParameter("year", 1951)
+                .addParameter("price", 5000000).payload()).blockingFirst()
+        }
+        val years = arrayListOf(DataInfoModel().setKey("year").setValue("1950-1952"))
+        val list = list(Intent(app, PostListActivity::class.java).putExtra("jsonFilterParam", FilterPresenter.filterParams(0, years).toString()), 800)
+        assertEquals(10, rows(list).count { it == 3 })
+
+        list.scrollBy(0, 100000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(12, rows(list).count { it == 3 })
     }
 
     @Test
