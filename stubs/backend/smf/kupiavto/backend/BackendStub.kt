@@ -274,7 +274,7 @@ class BackendStub private constructor(private val server: HttpServer) {
                     }).apply { found?.let { add("lastPenaltyResult", it.deepCopy()) } }
             }
             Op.ANS -> { data.getAsJsonObject(row.coll)?.entrySet()?.forEach { a.add(it.key, it.value.deepCopy()) }; null }
-            Op.DICT -> page(filter(dict(row.coll), params), params, a).map { forUser(it, uid) }
+            Op.DICT -> page(formStep(command, params, filter(dict(row.coll), params)), params, a).map { forUser(it, uid) }
             Op.LIST -> page(filter(coll(row.coll), params, true).onEach { p -> // a part the user has not favoured yet can be
                 if (row.coll == "parts") p.addProperty("canLike", coll("favorites").none { it.int("owner") == uid && it.str("code") == p.str("code") }) }, params, a)
             Op.MY -> page(filter(coll(row.coll).filter { it.int("owner") == uid || it.getAsJsonArray("participant_ids")?.contains(JsonPrimitive(uid)) == true }, params), params, a)
@@ -561,6 +561,13 @@ class BackendStub private constructor(private val server: HttpServer) {
 
     // in a list the "code" param names the parent (the post of comments); ids select when the record has that field, ranges only records that have it
     private fun filter(items: List<JsonObject>, params: JsonObject, parent: Boolean = false) = items.filter { matches(it, params, parent) }
+
+    // getCarModificationForm: a step of the form (CAR_BODY, GASOLINE_TYPE, ...) lists the distinct kinds of the matching modifications
+    private fun formStep(command: String, params: JsonObject, mods: List<JsonObject>): List<JsonObject> {
+        val kind = mapOf("CAR_BODY" to "carBody", "GASOLINE_TYPE" to "gasolineType", "WHEEL_TYPE" to "wheelType", "TRANSMISSION_TYPE" to "transmissionType")[params.str("type")]
+        if (command != "getCarModificationForm" || kind == null) return mods
+        return mods.mapNotNull { it.getAsJsonObject(kind) }.distinctBy { it.int("identifier") }
+    }
 
     private fun matches(rec: JsonObject, params: JsonObject, parent: Boolean = false): Boolean {
         if (parent && params.has("code") && rec.str("post_code") != params.str("code")) return false

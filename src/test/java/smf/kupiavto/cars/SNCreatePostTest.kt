@@ -1,5 +1,6 @@
 package smf.kupiavto.cars
 
+import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -10,10 +11,13 @@ import android.view.ViewGroup
 import android.widget.EditText
 
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +26,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+
+import com.fxn.pix.Pix
+
+import java.io.File
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -32,6 +40,12 @@ import smf.kupiavto.mvp.sn.views.posts.create.SNCreatePostActivity
 import smf.kupiavto.mvp.sn.views.posts.create.SNCreatePostModel
 import smf.kupiavto.mvp.sn.views.posts.create.buy.SNCreateBuyPostActivity
 import smf.kupiavto.mvp.sn.views.posts.create.buy.SNCreateBuyPostModel
+import smf.kupiavto.mvp.sn.views.posts.create.pages.pickColorExtra.PostCarColorExtraFragment
+import smf.kupiavto.mvp.sn.views.posts.create.pages.postCarStateInfo.PostCarStateInfoFragment
+import smf.kupiavto.mvp.sn.views.posts.create.pages.postDescription.PostDescriptionFragment
+import smf.kupiavto.mvp.sn.views.posts.create.pages.postExchange.PostExchangeFragment
+import smf.kupiavto.mvp.sn.views.posts.create.pages.postPhotos.PostPhotosFragment
+import smf.kupiavto.mvp.sn.views.posts.create.pages.postPrice.PostPriceFragment
 import smf.kupiavto.mvp.vinCheck.PostVinCheckActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,6 +74,72 @@ class SNCreatePostTest {
         input(dialog.window!!.decorView)!!.setText(text)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun laidOut(list: RecyclerView) = list.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 480, 4000)
+    }
+
+    private fun type(page: View, text: String) {
+        fun input(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { input(g.getChildAt(it)) } }
+        input(laidOut(page.findViewById(R.id.recyclerViewAll)))!!.setText(text)
+    }
+
+    /** Fills each page of the sale wizard as a user would: the first item of each list (and of each features list), typed mileage, price and text, a photo. */
+    private fun fillPages(activity: FragmentActivity, model: SNCreatePostModel) {
+        val pager = activity.findViewById<ViewPager>(R.id.pager)
+        while (pager.currentItem < model.currentPageSequence.size - 1) {
+            idle()
+            val at = pager.currentItem
+            val key = model.currentPageSequence[at].key
+            val page = activity.supportFragmentManager.fragments.single { f -> f.arguments?.let { a -> a.keySet().any { a.get(it) == key } } == true }
+            when (page) {
+                is PostCarColorExtraFragment, is PostExchangeFragment -> {}
+                is PostCarStateInfoFragment -> type(page.requireView(), "85000")
+                is PostPriceFragment -> type(page.requireView(), "7300000")
+                is PostDescriptionFragment -> type(page.requireView(), "Семейный седан, сервисная книжка")
+                is PostPhotosFragment -> {
+                    laidOut(page.requireView().findViewById(R.id.recyclerViewPhotoCarDetails)).findViewById<View>(R.id.layoutAddCarImage).performClick()
+                    val photo = File.createTempFile("sn-sale", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+                    shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                        Intent().putStringArrayListExtra(Pix.IMAGE_RESULTS, arrayListOf(photo.path)))
+                }
+                else -> (laidOut(page.requireView().findViewById(R.id.recyclerViewAll)).getChildAt(0) ?: error("nothing to pick on ${page.javaClass.simpleName}")).performClick()
+            }
+            idle()
+            if (pager.currentItem == at) activity.findViewById<View>(R.id.next_button).performClick()
+            idle()
+            assertTrue("stuck on ${page.javaClass.simpleName}", pager.currentItem > at)
+        }
+    }
+
+    @Test
+    fun aSalePostFilledPageByPageIsPublishedWithWhatWasTyped() {
+        TestBackend.signInAsGuest(app, "sn-sale")
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "sn-sale-device")
+        val intent = Intent(app, SNCreatePostActivity::class.java).putExtra("type", 3).putExtra("carType", "AUTOMOBILE")
+        val activity = Robolectric.buildActivity(SNCreatePostActivity::class.java, intent).setup().get()
+        val model = activity.onGetModel() as SNCreatePostModel
+        fillPages(activity, model)
+
+        publish(activity, model.currentPageSequence.size)
+        answer("+77011234568")
+        answer(TestBackend.stub.lastCode("77011234568")!!)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+
+        val post = myPosts().single { it.descr == "Семейный седан, сервисная книжка" }
+        assertEquals(3, post.type)
+        assertEquals(7300000, post.price)
+        assertEquals(85000, post.car.mileage)
+        assertEquals(model.post.car.year, post.car.year)
+        assertTrue(post.car.year > 0 && post.car.generation.identifier > 0 && post.car.color.identifier > 0 && post.car.carFeatures.isNotEmpty())
+        assertEquals(model.post.city.identifier, post.city.identifier)
+        assertEquals(1, post.images.size)
     }
 
     @Test
