@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager
 
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,9 +25,9 @@ import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
 import smf.kupiavto.activity.AddPostActivity
-import smf.kupiavto.model.City
 import smf.kupiavto.mvp.post.wizard.CreatePostActivity
 import smf.kupiavto.mvp.post.wizard.CreatePostModel
+import smf.kupiavto.mvp.post.wizard.pages.carDetails.PostCarDetailsPage
 import smf.kupiavto.mvp.post.wizard.pages.postInfo.PostInfoPage
 import smf.kupiavto.mvp.post.wizard.pages.postPrice.PostPricePage
 
@@ -50,9 +51,12 @@ class CreatePostWizardTest {
 
         val activity = Robolectric.buildActivity(CreatePostActivity::class.java, wizardIntent).setup().get()
         val model = activity.onGetModel() as CreatePostModel
-        model.post.city = City(identifier = 1, title = "Алматы")
         model.post.car.year = 2015
         val pager = activity.findViewById<ViewPager>(R.id.pager)
+        // the region page offers the profile's city, which the user keeps
+        val city = app.commonDataRepository.reloadProfileData().also { shadowOf(Looper.getMainLooper()).idle() }.result.city
+        pager.currentItem = model.currentPageSequence.indexOfFirst { it is PostCarDetailsPage }
+        shadowOf(Looper.getMainLooper()).idle()
         // the description and the price are typed on their own pages
         fun type(page: Class<*>, text: String) {
             pager.currentItem = model.currentPageSequence.indexOfFirst { page.isInstance(it) }
@@ -73,5 +77,7 @@ class CreatePostWizardTest {
             .put("params", JSONObject().put("my", true).put("page", 1)).toString()).blockingFirst()
         assertEquals(listOf("Один владелец"), mine.posts!!.map { it!!.descr })
         assertEquals(4500000, mine.posts!![0]!!.price)
+        assertTrue(city.identifier != 0)
+        assertEquals(city.identifier, mine.posts!![0]!!.city.identifier)
     }
 }

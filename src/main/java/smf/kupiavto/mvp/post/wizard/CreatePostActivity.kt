@@ -149,7 +149,8 @@ class CreatePostActivity : BaseActivity(), ModelCallbacks, PageFragmentCallbacks
         })
         command.put("params", params)
         params.put("car_type", carType)
-        params.put("city_id", post.city.identifier)
+        // the details page keeps the profile's city in the car unless another is picked
+        params.put("city_id", if (post.city.identifier != 0) post.city.identifier else post.car.city.identifier)
         params.put("allowCalls", post.allowCalls)
         params.put("allowWhatsapp", post.allowWhatsapp)
         params.put("autoRenew", post.autoRenew)
