@@ -1,8 +1,15 @@
 package smf.kupiavto
 
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
+
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 import smf.kupiavto.backend.BackendStub
 import smf.kupiavto.data_store.PreferenceHelper
@@ -27,4 +34,11 @@ object TestBackend {
     /** Signs in as a guest through the app's own call and keeps the token as the app's requests read it. */
     fun signInAsGuest(app: AvtoVseApplication, fingerprint: String) =
         app.commonDataRepository.signInAsGuest(fingerprint, 1).result.objectX.also { PreferenceHelper.defaultPrefs(app)["token"] = it.token }
+
+    /** The device is online, as the screens that ask Config.isNetworkAvailable first need it. */
+    fun online(context: Context) {
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+    }
 }

@@ -1,9 +1,6 @@
 package smf.kupiavto.cars
 
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -23,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -98,9 +94,7 @@ class AuctionTest {
     fun aPostColouredFromSellFasterGoesToPaymentUnpaid() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         TestBackend.signInAsGuest(app, "colour-post")
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        TestBackend.online(app)
         val post = AvtoVseApplication.api.submitResponse(command("submitSellPost", JSONObject().put("price", 5000000)
             .put("images", JSONArray().put("colour-photo")))).blockingFirst().post!!
 

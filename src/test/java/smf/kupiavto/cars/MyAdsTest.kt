@@ -1,10 +1,7 @@
 package smf.kupiavto.cars
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -23,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 import smf.kupiavto.AvtoVseApplication
@@ -50,12 +46,6 @@ class MyAdsTest {
         fun backend() = TestBackend.synchronousRx()
     }
 
-    private fun online(app: AvtoVseApplication) {
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-    }
-
     private fun rows(activity: Activity): RecyclerView {
         shadowOf(Looper.getMainLooper()).idle()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerViewMyPostList)
@@ -68,7 +58,7 @@ class MyAdsTest {
     fun myAdsListTheUsersPostAndFinishingItMarksItSold() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         TestBackend.signInAsGuest(app, "fp-my-ads")
-        online(app)
+        TestBackend.online(app)
         val code = AvtoVseApplication.api.getServerResult(ApiCall("submitSellPost").addParameter("type", 3).payload()).blockingFirst().post!!.code
 
         val activity = Robolectric.buildActivity(MyAds::class.java).setup().get()
@@ -89,7 +79,7 @@ class MyAdsTest {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         // the user's id, as the app's sign-in keeps it, marks the user's own posts
         PreferenceHelper.defaultPrefs(app)["userid"] = TestBackend.signInAsGuest(app, "fp-my-ads-edit").identifier
-        online(app)
+        TestBackend.online(app)
         val kept = AvtoVseApplication.api.getServerResult(ApiCall("submitSellPost").addParameter("type", 3).payload()).blockingFirst().post!!.code
         // a post whose term has run out
         val expired = AvtoVseApplication.api.getServerResult(ApiCall("submitSellPost").addParameter("type", 3).addParameter("status", 4).payload()).blockingFirst().post!!.code
@@ -117,7 +107,7 @@ class MyAdsTest {
     fun favouritesListTheFavouredPostAndOneUnfavouredOnItsPageLeavesTheList() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         TestBackend.signInAsGuest(app, "fp-favourites")
-        online(app)
+        TestBackend.online(app)
         val code = AvtoVseApplication.api.getServerResult(ApiCall("submitSellPost").addParameter("type", 3).payload()).blockingFirst().post!!.code
         AvtoVseApplication.api.getServerResult(ApiCall("addToFavorite").addParameter("code", code).payload()).blockingFirst()
 

@@ -2,11 +2,8 @@ package smf.kupiavto.cars
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -29,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 import com.fxn.pix.Pix
 
@@ -70,9 +66,7 @@ class SNCreatePostTest {
 
     /** The types of the rows My ads shows. */
     private fun myAds(): List<Int> {
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        TestBackend.online(app)
         val list = Robolectric.buildActivity(MyAds::class.java).setup().get().findViewById<RecyclerView>(R.id.recyclerViewMyPostList)
         shadowOf(Looper.getMainLooper()).idle()
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))

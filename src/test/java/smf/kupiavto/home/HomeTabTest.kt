@@ -1,9 +1,6 @@
 package smf.kupiavto.home
 
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
@@ -26,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -49,10 +45,7 @@ class HomeTabTest {
 
     private fun openHome(): HomeFragmentLight {
         val app = RuntimeEnvironment.getApplication()
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        TestBackend.online(app)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return activity.supportFragmentManager.findFragmentByTag("tab0") as HomeFragmentLight

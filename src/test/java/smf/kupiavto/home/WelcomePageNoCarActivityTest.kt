@@ -1,8 +1,5 @@
 package smf.kupiavto.home
 
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.widget.TextView
 
@@ -16,7 +13,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -43,10 +39,7 @@ class WelcomePageNoCarActivityTest {
             AvtoVseApplication.api.getServerResult(ApiCall("submitSellPost").addParameter("type", type)
                 .addParameter("title", "Приветствие $type").payload()).blockingFirst().post!!.code
         }
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        TestBackend.online(app)
 
         val activity = Robolectric.buildActivity(WelcomePageNoCarActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()

@@ -2,8 +2,6 @@ package smf.kupiavto.kasko
 
 import android.Manifest
 import android.graphics.Bitmap
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -25,7 +23,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowLooper
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -51,8 +48,7 @@ class KaskoWizardTest {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         TestBackend.signInAsGuest(app, "fp-kasko")
         // the device is online: the catalogue's list asks for it
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        TestBackend.online(app)
         val insurance = Robolectric.buildActivity(MainInsuranceActivity::class.java).setup().get()
         insurance.findViewById<View>(R.id.kaskoInsurance).performClick()
         val started = shadowOf(insurance).nextStartedActivity

@@ -3,8 +3,6 @@ package smf.kupiavto.notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -23,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -68,8 +65,8 @@ class PushNotificationTest {
         assertEquals(SNNotificationsActivity::class.java.name, opens.component!!.className)
 
         val controller = Robolectric.buildActivity(SNNotificationsActivity::class.java, opens)
-        online(app)
-        online(controller.get())
+        TestBackend.online(app)
+        TestBackend.online(controller.get())
         val screen = controller.setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
@@ -105,10 +102,4 @@ class PushNotificationTest {
         assertEquals(CreatePerformActivity::class.java.name, push("action" to N_TYPE_CREATE_PERFORMER_REQUEST, "title" to "Заявка").component!!.className)
     }
 
-    private fun online(context: Context) {
-        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
 }

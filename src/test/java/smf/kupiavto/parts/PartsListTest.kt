@@ -1,10 +1,7 @@
 package smf.kupiavto.parts
 
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
@@ -29,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -149,9 +145,7 @@ class PartsListTest {
     @Test
     fun myPartsAreEditedInTheWizardAndDeleted() {
         TestBackend.signInAsGuest(app, "my-parts")
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        TestBackend.online(app)
         sell("Стартер Camry мой-склад")
 
         // the garage's «Склад» tab lists my parts

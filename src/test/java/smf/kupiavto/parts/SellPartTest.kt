@@ -1,14 +1,10 @@
 package smf.kupiavto.parts
 
 import android.app.Activity
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.fxn.pix.Pix
 import java.io.File
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import smf.kupiavto.mvp.kasko_insurance.pages.carModel.CreatePartsMainFragment
 import smf.kupiavto.mvp.kasko_insurance.pages.carModel.PickPartsGenerationFragment
 import smf.kupiavto.mvp.sn.views.parts.create.pages.partsInfo.CreatePartsDescriptionFragment
@@ -103,9 +99,7 @@ class SellPartTest {
         PreferenceHelper.defaultPrefs(app)["token"] = signedIn.objectX.token
         repo.reloadProfileData()
 
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        TestBackend.online(app)
 
         // the wizard's pages filled as a user fills them: category, title and price, description, generation, city, photo
         val activity = Robolectric.buildActivity(SNCreatePartsActivity::class.java).setup().get()

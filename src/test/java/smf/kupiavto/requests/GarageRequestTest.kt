@@ -1,8 +1,6 @@
 package smf.kupiavto.requests
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -17,7 +15,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -41,10 +38,7 @@ class GarageRequestTest {
     fun theGarageCarsTechInspectionSheetAsksPerformersForItForThatCar() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         TestBackend.signInAsGuest(app, "garage-techreview")
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val online = ShadowNetworkCapabilities.newInstance()
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
+        TestBackend.online(app)
         AvtoVseApplication.api.getServerResult(ApiCall("addCar").addParameter("grnz", "321TOR02")
             .addParameter("generation_id", 111).payload()).blockingFirst()
 

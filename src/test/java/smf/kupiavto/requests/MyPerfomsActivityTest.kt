@@ -1,8 +1,6 @@
 package smf.kupiavto.requests
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 import smf.kupiavto.AvtoVseApplication
@@ -44,14 +41,6 @@ class MyPerfomsActivityTest {
         fun backend() = TestBackend.synchronousRx()
     }
 
-    // PerformFragment asks Config.isNetworkAvailable first: the device is online
-    private fun online(app: AvtoVseApplication) {
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val online = ShadowNetworkCapabilities.newInstance()
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
-    }
-
     private fun myRequests(activity: MyPerfomsActivity): RecyclerView {
         shadowOf(Looper.getMainLooper()).idle()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerViewMyPerformList)
@@ -63,7 +52,7 @@ class MyPerfomsActivityTest {
     fun aRequestFromTheWizardIsListedOpenedAndFinished() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         TestBackend.signInAsGuest(app, "request-owner")
-        online(app)
+        TestBackend.online(app)
         // a part is asked for: CreatePerformActivity hands over to the request wizard, which sends the request
         val ask = Intent(app, CreatePerformActivity::class.java).putExtra("type", "parts")
         val start = Robolectric.buildActivity(CreatePerformActivity::class.java, ask).setup().get()
@@ -94,7 +83,7 @@ class MyPerfomsActivityTest {
     fun aPerformersResponseReachesTheOwnerWhoFinishesTheRequestWithIt() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         TestBackend.signInAsGuest(app, "request-answered")
-        online(app)
+        TestBackend.online(app)
         AvtoVseApplication.api.submitPerformerRequest(JSONObject().put("command", "create_simple_request").put("params",
             JSONObject().put("type", "parts").put("description", "Фара Camry, левая")).toString()).blockingFirst()
         val code = AvtoVseApplication.api.getPerformData(JSONObject().put("command", "myPerformerRequests").put("params",

@@ -1,8 +1,5 @@
 package smf.kupiavto.social
 
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 
@@ -16,7 +13,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
@@ -36,8 +32,8 @@ class NotificationCategoriesTest {
     @Test
     fun theGroupsAreListedAndAGroupOpensItsNotifications() {
         val host = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
-        online(RuntimeEnvironment.getApplication())
-        online(host)
+        TestBackend.online(RuntimeEnvironment.getApplication())
+        TestBackend.online(host)
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, NotificationFragment()).commitNow()
         shadowOf(Looper.getMainLooper()).idle()
 
@@ -54,10 +50,4 @@ class NotificationCategoriesTest {
         assertEquals(0, opened.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
     }
 
-    private fun online(context: Context) {
-        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
 }

@@ -1,8 +1,6 @@
 package smf.kupiavto.stock
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -16,7 +14,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 import smf.kupiavto.AvtoVseApplication
@@ -38,10 +35,7 @@ class CouponActivityTest {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         TestBackend.signInAsGuest(app, "coupon-buyer")
         // the presenter asks Config.isNetworkAvailable first: the device is online
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val online = ShadowNetworkCapabilities.newInstance()
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
+        TestBackend.online(app)
 
         val intent = Intent(app, CouponActivity::class.java).putExtra("code", "st1")
         val activity = Robolectric.buildActivity(CouponActivity::class.java, intent).setup().get()

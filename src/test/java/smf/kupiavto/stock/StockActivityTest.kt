@@ -1,7 +1,5 @@
 package smf.kupiavto.stock
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 
@@ -13,7 +11,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -37,10 +34,7 @@ class StockActivityTest {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         TestBackend.signInAsGuest(app, "stock-viewer")
         // the presenter asks Config.isNetworkAvailable first: the device is online
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val online = ShadowNetworkCapabilities.newInstance()
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
+        TestBackend.online(app)
 
         // the home tab's discount categories: the first («Новые») opens all offers
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -1,8 +1,5 @@
 package smf.kupiavto.activity.register
 
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -24,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 import smf.kupiavto.AvtoVseApplication
@@ -46,10 +42,7 @@ class RegisterActivityTest {
     @Test
     fun wrongSmsCodeIsRefusedTheRightOneSignsInAndLeadsToTheProfile() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        TestBackend.online(app)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "register-device")
 
         // the sign-in screen's "by phone number" leads to the SMS registration
