@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
+import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -23,9 +24,8 @@ import org.robolectric.Shadows.shadowOf
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
-import smf.kupiavto.activity.BaseActivity
 import smf.kupiavto.data_store.PreferenceHelper
-import smf.kupiavto.mvp.news.MainNewsFragment
+import smf.kupiavto.mvp.sn.views.profile.SNNotificationsActivity
 import smf.kupiavto.mvp.news.NewsViewActivity
 import smf.kupiavto.mvp.news.bookmarks.BookmarksActivity
 
@@ -48,8 +48,9 @@ class MainNewsFragmentTest {
     fun newsOfATabAreListedAndABookmarkedArticleShowsInBookmarks() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         TestBackend.signInAsGuest(app, "fp-news")
-        val host = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, MainNewsFragment()).commitNow()
+        val host = Robolectric.buildActivity(SNNotificationsActivity::class.java).setup().get()
+        // the news are the notifications screen's third tab
+        host.findViewById<TabLayout>(R.id.notificationsTabs).getTabAt(2)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
 
         val pager = host.findViewById<ViewPager>(R.id.viewPagerNews)

@@ -5,6 +5,7 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -16,9 +17,8 @@ import org.robolectric.Shadows.shadowOf
 
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
-import smf.kupiavto.activity.BaseActivity
 import smf.kupiavto.activity.NotificationActivity
-import smf.kupiavto.mvp.notification.NotificationFragment
+import smf.kupiavto.mvp.sn.views.profile.SNNotificationsActivity
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationCategoriesTest {
@@ -31,10 +31,11 @@ class NotificationCategoriesTest {
 
     @Test
     fun theGroupsAreListedAndAGroupOpensItsNotifications() {
-        val host = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
         TestBackend.online(RuntimeEnvironment.getApplication())
+        val host = Robolectric.buildActivity(SNNotificationsActivity::class.java).setup().get()
         TestBackend.online(host)
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, NotificationFragment()).commitNow()
+        // the notifications screen's second tab lists their groups
+        host.findViewById<TabLayout>(R.id.notificationsTabs).getTabAt(1)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
 
         val recycler = host.findViewById<RecyclerView>(R.id.notificationCategoryList)
