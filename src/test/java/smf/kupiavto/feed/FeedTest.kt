@@ -35,6 +35,9 @@ import smf.kupiavto.data_store.PreferenceHelper.set
 import smf.kupiavto.mvp.sn.models.FeedPost
 import smf.kupiavto.mvp.sn.views.comments.CommentsActivity
 import smf.kupiavto.mvp.sn.views.home.SNFeedFragment
+import smf.kupiavto.mvp.sn.views.createFeedPost.SNReportPostActivity
+import smf.kupiavto.mvp.sn.views.home.FeedListListenerImpl
+import smf.kupiavto.mvp.sn.views.home.videoPlay.TimelineAdapter
 import smf.kupiavto.mvp.sn.views.viewFeedPost.SNViewFeedPostActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -141,6 +144,12 @@ class FeedTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(CommentsActivity::class.java.name, next.component!!.className)
         assertEquals(post.code, next.getStringExtra("post_code"))
+
+        // its "report" opens SNReportPostActivity over the post's screen, which closes
+        val feed = activity.findViewById<RecyclerView>(R.id.recyclerViewFeed).adapter as TimelineAdapter
+        (feed.listener as FeedListListenerImpl).reportPost(post)
+        assertEquals(SNReportPostActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
     }
 
     @Test

@@ -29,6 +29,9 @@ import smf.kupiavto.data_store.PreferenceHelper.set
 import smf.kupiavto.mvp.sn.models.FeedPost
 import smf.kupiavto.mvp.sn.models.ProfileData
 import smf.kupiavto.mvp.sn.views.createBusinessProfile.SNUpgradeBusinessProfileActivity
+import smf.kupiavto.mvp.sn.views.createFeedPost.SNReportPostActivity
+import smf.kupiavto.mvp.sn.views.home.FeedListListenerImpl
+import smf.kupiavto.mvp.sn.views.home.videoPlay.TimelineAdapter
 import smf.kupiavto.mvp.sn.views.profile.SNProfileViewActivity
 import smf.kupiavto.mvp.sn.views.profile.reviews.SNReviewActivity
 
@@ -85,6 +88,13 @@ class ProfileViewTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.unsubscribe).performClick()
         idle()
         assertFalse(subscribers("owner_pv").any { it.subscriber?.nickname == "fan_pv" })
+
+        // their post's "report" (its options menu) opens SNReportPostActivity, and the post leaves the profile's list
+        val posts = recycler.adapter as TimelineAdapter
+        shadowOf(activity).clearNextStartedActivities()
+        (posts.listener as FeedListListenerImpl).reportPost(posts.items.first { it.feedPost?.text == "Пост владельца профиля" }.feedPost!!)
+        assertEquals(SNReportPostActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertFalse(laidOut(recycler).any { it is TextView && it.text.contains("Пост владельца профиля") })
     }
 
     @Test

@@ -197,6 +197,14 @@ class SNProfileFragment : SNBaseFragment() {
                 }
             }
         }
+        // публикация, на которую пожаловались, уходит из ленты профиля, как из общей ленты
+        feedListener.setReportPostListener { _, data ->
+            val index = feedAdapter!!.items.indexOfFirst { it.feedPost?.code == (data as FeedPost).code }
+            if (index >= 0) {
+                feedAdapter!!.items.removeAt(index)
+                feedAdapter!!.notifyItemRemoved(index)
+            }
+        }
         feedListener.setDeleteListener { position, data ->
             val post = data as FeedPost
             MaterialDialog.Builder(requireActivity())

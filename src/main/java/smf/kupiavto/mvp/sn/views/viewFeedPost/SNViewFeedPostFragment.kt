@@ -84,6 +84,9 @@ class SNViewFeedPostFragment: SNBaseFragment() {
 
         }
 
+        // на публикацию пожаловались: жалоба открывается поверх, а экран публикации закрывается
+        listener.setReportPostListener { _, _ -> activity?.finish() }
+
         listener.setDeleteListener { _, item ->
             val post = item as FeedPost
 
