@@ -131,6 +131,13 @@ class FeedTest {
         rowWithText(recycler, "Менял в прошлом году")!!.findViewById<LikeButton>(R.id.likeImageView).performClick()
         idle()
         assertEquals(1, app.feedPostDataRepository.getComments(post.code, 1).result.comments.single().like_count)
+
+        // my post's own "delete", confirmed, deletes it and closes its comments
+        activity.feedListener.deletePost(post, 0)
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        idle()
+        assertFalse(app.feedPostDataRepository.getMyPosts(1).result.any { it.code == post.code })
+        assertTrue(activity.isFinishing)
     }
 
     @Test

@@ -44,6 +44,14 @@ class CommentsActivity : SNBaseActivity(), CommentsAdapter.Listener {
             .get(CommentsViewModel::class.java)
         mViewModel.init(intent.getStringExtra("post_code")!!)
         feedListener = FeedListListenerImpl(this)
+        // меню самой публикации: жалоба или подтверждённое удаление закрывают её комментарии
+        feedListener.setReportPostListener { _, _ -> finish() }
+        feedListener.setDeleteListener { _, data ->
+            MaterialDialog.Builder(this).title(R.string.delete).content(R.string.a_vy_deystvitelino_hotite_udaliti_post)
+                .positiveText(R.string.yes).negativeText(R.string.no)
+                .onPositive { _, _ -> app.feedPostDataRepository.deletePost(data as FeedPost).addOnSuccessListener { if (it) finish() } }
+                .show()
+        }
         findViewById<ImageView>(R.id.toolbar_back_image).setOnClickListener { finish() }
         findViewById<TextView>(R.id.sendComment).setOnClickListener { sendComment() }
 
