@@ -50,7 +50,7 @@ class MainNewsFragmentTest {
         TestBackend.signInAsGuest(app, "fp-news")
         val host = Robolectric.buildActivity(SNNotificationsActivity::class.java).setup().get()
         // the news are the notifications screen's third tab
-        host.findViewById<TabLayout>(R.id.notificationsTabs).getTabAt(2)!!.select()
+        host.findViewById<TabLayout>(R.id.screenTabs).getTabAt(2)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
 
         val pager = host.findViewById<ViewPager>(R.id.viewPagerNews)

@@ -35,7 +35,7 @@ class NotificationCategoriesTest {
         val host = Robolectric.buildActivity(SNNotificationsActivity::class.java).setup().get()
         TestBackend.online(host)
         // the notifications screen's second tab lists their groups
-        host.findViewById<TabLayout>(R.id.notificationsTabs).getTabAt(1)!!.select()
+        host.findViewById<TabLayout>(R.id.screenTabs).getTabAt(1)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
 
         val recycler = host.findViewById<RecyclerView>(R.id.notificationCategoryList)

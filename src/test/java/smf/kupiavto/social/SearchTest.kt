@@ -7,6 +7,8 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.android.material.tabs.TabLayout
+
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -19,9 +21,12 @@ import org.robolectric.Shadows.shadowOf
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
+import smf.kupiavto.mvp.sn.models.FeedPost
 import smf.kupiavto.mvp.sn.models.ProfileData
+import smf.kupiavto.mvp.sn.models.SearchResultItemType
 import smf.kupiavto.mvp.sn.views.profile.SNProfileViewActivity
 import smf.kupiavto.mvp.sn.views.profile.SNSearchActivity
+import smf.kupiavto.mvp.sn.views.universalSearch.searchResults.SNSearchResultsActivity
 
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
@@ -55,5 +60,32 @@ class SearchTest {
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(SNProfileViewActivity::class.java.name, opened.component!!.className)
         assertEquals("drift_king", (opened.getSerializableExtra("profile") as ProfileData).url)
+    }
+
+    @Test
+    fun theSearchOverEverythingOpensAllTheResultsOfAType() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "fp-search-all")
+        app.feedPostDataRepository.submit(FeedPost(text = "Зимние шины fp-search-all")).result
+        app.commonDataRepository.reloadProfileData()
+
+        val activity = Robolectric.buildActivity(SNSearchActivity::class.java).setup().get()
+        activity.findViewById<TabLayout>(R.id.screenTabs).getTabAt(1)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<EditText>(R.id.universalSearchText).setText("шины fp-search-all")
+        activity.findViewById<View>(R.id.searchBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val recycler = activity.findViewById<RecyclerView>(R.id.recyclerViewSearchResult)
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 480, 800)
+        recycler.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.searchLayout).performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(SNSearchResultsActivity::class.java.name, opened.component!!.className)
+        assertEquals(SearchResultItemType.FEED_POST, opened.getSerializableExtra("type"))
+
+        val results = Robolectric.buildActivity(SNSearchResultsActivity::class.java, opened).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, results.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
     }
 }
