@@ -432,9 +432,11 @@ class BackendStub private constructor(private val server: HttpServer) {
     // the chosen blocks of backend-data.json "blocks" that have records, each filled with the newest of its collection
     private fun blocks(params: JsonObject, chosen: (JsonObject) -> Boolean) = JsonArray().apply {
         dict("blocks").filter(chosen).forEach { b ->
-            // a FEED_POST block shows each post by its first photo or video: only posts with files
+            // a FEED_POST block shows each post by its first photo or video, a block of cars for sale, exchange or auction
+            // each car by its first photo: only posts with files or photos
             val items = page(filter(coll(b.str("from")), b.getAsJsonObject("where") ?: JsonObject())
-                .filter { b.str("type") != "FEED_POST" || (it.getAsJsonArray("files")?.size() ?: 0) > 0 }, params, JsonObject())
+                .filter { (b.str("type") != "FEED_POST" || (it.getAsJsonArray("files")?.size() ?: 0) > 0) &&
+                    (b.str("type") !in setOf("POST", "POST_EXCHANGE", "POST_AUCTION") || (it.getAsJsonArray("images")?.size() ?: 0) > 0) }, params, JsonObject())
             if (items.isNotEmpty()) add(b.deepCopy().apply {
                 listOf("from", "where", "field").forEach { remove(it) }
                 add(b.str("field"), JsonArray().apply { items.forEach { add(it) } })

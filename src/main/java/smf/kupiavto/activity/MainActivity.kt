@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 
 import com.afollestad.materialdialogs.MaterialDialog
+import com.google.android.material.tabs.TabLayout
 
 import kotlinx.android.synthetic.main.activity_main.*
 
@@ -24,10 +25,12 @@ import smf.kupiavto.mvp.sn.views.CreateTabBarItem.SNCreateFeedPostTabBarFragment
 import smf.kupiavto.mvp.sn.views.CreateTabBarItem.SNCreatePostTabBarFragment
 import smf.kupiavto.mvp.sn.views.chat.SNChatFragment
 import smf.kupiavto.mvp.sn.views.home.SNFeedFragment
+import smf.kupiavto.mvp.sn.views.home.SNHomeFragment
 import smf.kupiavto.mvp.sn.views.profile.SNProfileFragment
 
 // Главный экран: нижние вкладки. Индексы — те, что передают navigateTo(index) и нажатие пункта меню:
-// 0 главная, 1 мой профиль (после создания публикации), 2 лента (все публикации), 3 создать, 4 сообщения
+// 0 главная, 1 мой профиль (после создания публикации), 2 лента (все публикации), 3 создать, 4 сообщения.
+// Главная — две страницы (homeTabs): лента главной с гаражом и разделами (SNHomeFragment) и гараж с сервисами (HomeFragmentLight)
 class MainActivity : BaseActivity() {
 
     private val tabs = listOf(
@@ -37,6 +40,13 @@ class MainActivity : BaseActivity() {
 
     private val createTab = 3
 
+    private val homePages: List<Pair<Int, () -> Fragment>> = listOf(
+        R.string.title_home to { SNHomeFragment.newInstance() },
+        R.string.title_garage to { HomeFragmentLight.newInstance() }
+    )
+
+    private var homePage = 0
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -44,6 +54,16 @@ class MainActivity : BaseActivity() {
         supportFragmentManager.addOnBackStackChangedListener {
             if (supportFragmentManager.backStackEntryCount == 0 && navigation.selectedItemId == tabs[createTab]) navigateTo(0)
         }
+        homePages.forEach { homeTabs.addTab(homeTabs.newTab().setText(it.first)) }
+        homeTabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                homePage = tab.position
+                showTab(0)
+            }
+
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+        })
         navigation.setOnNavigationItemSelectedListener { item ->
             showTab(tabs.indexOf(item.itemId))
             true
@@ -68,6 +88,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun showTab(index: Int) {
+        homeTabs.visibility = if (index == 0) View.VISIBLE else View.GONE
         createContainer.visibility = if (index == createTab) View.VISIBLE else View.GONE
         container.visibility = if (index == createTab) View.GONE else View.VISIBLE
         if (index == createTab) return showCreateSheets()
@@ -76,7 +97,7 @@ class MainActivity : BaseActivity() {
         supportFragmentManager.fragments
             .filter { it.id == R.id.container }
             .forEach { transaction.hide(it) }
-        val tag = "tab$index"
+        val tag = if (index == 0) "tab0-$homePage" else "tab$index"
         val shown = supportFragmentManager.findFragmentByTag(tag)
         if (shown != null) {
             transaction.show(shown)
@@ -112,7 +133,7 @@ class MainActivity : BaseActivity() {
 
     // Фрагмент вкладки; вкладка показывается, когда её фрагмент есть в сборке
     private fun tabFragment(index: Int): Fragment? = when (index) {
-        0 -> HomeFragmentLight.newInstance()
+        0 -> homePages[homePage].second()
         1 -> SNProfileFragment()
         2 -> SNFeedFragment.newInstance()
         4 -> SNChatFragment.newInstance()

@@ -32,8 +32,8 @@ class SessionEndActivityTest {
         val prefs = PreferenceHelper.defaultPrefs(app)
         prefs.edit().putInt("userid", 7).putString("token", "expired-token").putBoolean(AvtoVseApplication.SHARED_IS_FIRST_STARTUP, false).apply()
 
-        // the main screen's home tab loads the garage: the stand-in answers 401 for the unknown token
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        // the app's start loads a stored user's garage: the stand-in answers 401 for the unknown token
+        (app as AvtoVseApplication).garageDataRepository.loadCars()
         shadowOf(Looper.getMainLooper()).idle()
         val ended = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == SessionEndActivity::class.java.name }
 

@@ -15,7 +15,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -67,16 +66,14 @@ class FeedSuggestTest {
     }
 
     @Test
-    fun theFeedTabOffersTheUpdateWhenTheBackendHasANewerVersionAndItLeadsToTheStore() {
+    fun theHomeOffersTheUpdateWhenTheBackendHasANewerVersionAndItLeadsToTheStore() {
         TestBackend.signInAsGuest(app, "fp-update-version")
         app.commonDataRepository.reloadProfileData()
         val newest = TestBackend.stub.appVersion
         TestBackend.stub.appVersion = "99.0"
         try {
+            // the main screen's first page, the home feed, offers it
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            idle()
-            assertNull(activity.supportFragmentManager.findFragmentByTag("updateDialog"))
-            activity.navigateTo(2)
             idle()
 
             val dialog = activity.supportFragmentManager.findFragmentByTag("updateDialog") as UpdateNewVersionDialog
@@ -108,7 +105,7 @@ class FeedSuggestTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.navigateTo(2)
         idle()
-        val feed = activity.findViewById<RecyclerView>(R.id.recyclerViewFeed)
+        val feed = activity.supportFragmentManager.findFragmentByTag("tab2")!!.requireView().findViewById<RecyclerView>(R.id.recyclerViewFeed)
         val items = (feed.adapter as TimelineAdapter).items
         fun block(title: String) = row(feed, items.indexOfFirst { it.suggest?.title == title })
 

@@ -62,6 +62,10 @@ class FeedTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** The list of the main screen's tab [tag] (the home page's list is in the screen too). */
+    private fun tabFeed(activity: MainActivity, tag: String): RecyclerView =
+        activity.supportFragmentManager.findFragmentByTag(tag)!!.requireView().findViewById(R.id.recyclerViewFeed)
+
     private fun rowWithText(recycler: RecyclerView, text: String): View? {
         recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         recycler.layout(0, 0, 480, 4000)
@@ -81,13 +85,13 @@ class FeedTest {
         activity.navigateTo(2)
         idle()
 
-        val row = rowWithText(activity.findViewById(R.id.recyclerViewFeed), "Лента: кто менял ремень ГРМ?")
+        val row = rowWithText(tabFeed(activity, "tab2"), "Лента: кто менял ремень ГРМ?")
         assertNotNull(row)
         row!!.findViewById<LikeButton>(R.id.likeImageView).performClick()
         idle()
         assertEquals(1, app.feedPostDataRepository.getFeedPost(post.code).result.like_count)
         // a second tap takes the like back
-        rowWithText(activity.findViewById(R.id.recyclerViewFeed), "Лента: кто менял ремень ГРМ?")!!.findViewById<LikeButton>(R.id.likeImageView).performClick()
+        rowWithText(tabFeed(activity, "tab2"), "Лента: кто менял ремень ГРМ?")!!.findViewById<LikeButton>(R.id.likeImageView).performClick()
         idle()
         assertEquals(0, app.feedPostDataRepository.getFeedPost(post.code).result.like_count)
 
@@ -166,6 +170,6 @@ class FeedTest {
         activity.navigateTo(1)
         idle()
 
-        assertNotNull(rowWithText(activity.findViewById(R.id.recyclerViewFeed), "Мой пост в профиле"))
+        assertNotNull(rowWithText(tabFeed(activity, "tab1"), "Мой пост в профиле"))
     }
 }

@@ -6,6 +6,7 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -73,6 +74,7 @@ class GarageTest {
         // the home tab's plate of my car: AddCarGarageActivity edits it (addCar with the car's code)
         TestBackend.online(app)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<TabLayout>(R.id.homeTabs).getTabAt(1)!!.select()
         ShadowLooper.idleMainLooper()
         shadowOf(main).clearNextStartedActivities()
         main.findViewById<View>(R.id.linearLayoutHomeFragmentSetGovNumber).performClick()

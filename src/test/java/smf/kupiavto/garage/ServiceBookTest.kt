@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ExpandableListView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -47,6 +48,7 @@ class ServiceBookTest {
         // the home tab's service book of my car
         TestBackend.online(app)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<TabLayout>(R.id.homeTabs).getTabAt(1)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
         shadowOf(main).clearNextStartedActivities()
         main.findViewById<View>(R.id.constraintLayoutFragmentHomeCarServiceBook).performClick()

@@ -2,6 +2,7 @@ package smf.kupiavto.home
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -13,6 +14,7 @@ import androidx.viewpager.widget.ViewPager
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 
+import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -33,6 +35,8 @@ import smf.kupiavto.model.Car
 import smf.kupiavto.model.Generation
 import smf.kupiavto.mvp.garage.modificationWizard.SNCreateCarActivity
 import smf.kupiavto.mvp.home_fragment.HomeFragmentLight
+import smf.kupiavto.mvp.sn.common.ApiCall
+import smf.kupiavto.mvp.sn.views.home.viewCar.SNViewCarActivity
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTabTest {
@@ -47,8 +51,10 @@ class HomeTabTest {
         val app = RuntimeEnvironment.getApplication()
         TestBackend.online(app)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // the home tab's second page, «Гараж»
+        activity.findViewById<TabLayout>(R.id.homeTabs).getTabAt(1)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
-        return activity.supportFragmentManager.findFragmentByTag("tab0") as HomeFragmentLight
+        return activity.supportFragmentManager.findFragmentByTag("tab0-1") as HomeFragmentLight
     }
 
     @Test
@@ -104,5 +110,31 @@ class HomeTabTest {
         assertEquals("555CAT02",
             pager.findViewById<TextView>(R.id.textViewHomeFragmentCarGovNumber).text.toString().replace(" ", ""))
         assertEquals("Camry", app.garageDataRepository.cars.value!!.single().generation.model.title)
+    }
+
+    @Test
+    fun theMainPageShowsMyGarageAndMyCarOpensOnItsOwnPage() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "fp-main-page")
+        AvtoVseApplication.api.getServerResult(ApiCall("addCar").addParameter("grnz", "777MPG02").payload()).blockingFirst()
+        // what the app loads at its start for a signed-in user
+        app.commonDataRepository.reloadProfileData()
+        app.garageDataRepository.loadCars()
+        TestBackend.online(app)
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val feed = activity.findViewById<RecyclerView>(R.id.recyclerViewFeed)
+        feed.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        feed.layout(0, 0, 480, 4000)
+        val garage = feed.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.recyclerViewGarage)
+        garage.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        garage.layout(0, 0, 480, 400)
+        garage.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.linearLayoutGarageCar).performClick()
+
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(SNViewCarActivity::class.java.name, opened.component!!.className)
+        val page = Robolectric.buildActivity(SNViewCarActivity::class.java, opened).setup().get()
+        assertEquals("777MPG02", page.findViewById<TextView>(R.id.textViewCarGrnz).text.toString())
     }
 }

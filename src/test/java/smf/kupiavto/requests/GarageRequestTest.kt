@@ -6,6 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
+import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -43,6 +44,7 @@ class GarageRequestTest {
             .addParameter("generation_id", 111).payload()).blockingFirst()
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<TabLayout>(R.id.homeTabs).getTabAt(1)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
         // the car's page: «Техосмотр» → the sheet (SimpleDialogAdapter) → «Пройти техосмотр»
         main.findViewById<ViewPager>(R.id.viewPagerGarageCars).findViewById<View>(R.id.linearLayoutHomeFragmentTechOsmotrBlock).performClick()

@@ -3,6 +3,7 @@ package smf.kupiavto.stock
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -36,8 +37,9 @@ class StockActivityTest {
         // the presenter asks Config.isNetworkAvailable first: the device is online
         TestBackend.online(app)
 
-        // the home tab's discount categories: the first («Новые») opens all offers
+        // the home tab's discount categories (its «Гараж» page): the first («Новые») opens all offers
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<TabLayout>(R.id.homeTabs).getTabAt(1)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
         val categories = main.findViewById<RecyclerView>(R.id.recyclerViewStocksHomeFragment)
         categories.measure(0, 0); categories.layout(0, 0, 1000, 200)
