@@ -17,6 +17,7 @@ import smf.kupiavto.R
 import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.data_store.PreferenceHelper.set
 import smf.kupiavto.fragment.BaseNavigationFragment
+import smf.kupiavto.fragment.tab.MyGarageFragment
 import smf.kupiavto.mvp.home_fragment.HomeFragmentLight
 import smf.kupiavto.mvp.onboarding.OnboardingActivity
 import smf.kupiavto.mvp.sn.views.CreateTabBarItem.SNCreateBuyTabBarFragment
@@ -30,7 +31,8 @@ import smf.kupiavto.mvp.sn.views.profile.SNProfileFragment
 
 // Главный экран: нижние вкладки. Индексы — те, что передают navigateTo(index) и нажатие пункта меню:
 // 0 главная, 1 мой профиль (после создания публикации), 2 лента (все публикации), 3 создать, 4 сообщения.
-// Главная — две страницы (homeTabs): лента главной с гаражом и разделами (SNHomeFragment) и гараж с сервисами (HomeFragmentLight)
+// Главная — страницы homeTabs: лента главной с гаражом и разделами (SNHomeFragment), сервисы с гаражом (HomeFragmentLight),
+// мои авто и склад (MyGarageFragment)
 class MainActivity : BaseActivity() {
 
     private val tabs = listOf(
@@ -42,7 +44,8 @@ class MainActivity : BaseActivity() {
 
     private val homePages: List<Pair<Int, () -> Fragment>> = listOf(
         R.string.title_home to { SNHomeFragment.newInstance() },
-        R.string.title_garage to { HomeFragmentLight.newInstance() }
+        R.string.a_servisy to { HomeFragmentLight.newInstance() },
+        R.string.title_garage to { MyGarageFragment.newInstance() }
     )
 
     private var homePage = 0

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
@@ -23,7 +22,6 @@ import smf.kupiavto.TestBackend
 import smf.kupiavto.activity.AddCarGarageActivity
 import smf.kupiavto.activity.GarageViewActivity
 import smf.kupiavto.activity.MainActivity
-import smf.kupiavto.fragment.tab.my_garage.GarageFragment
 
 @RunWith(RobolectricTestRunner::class)
 class GarageTest {
@@ -45,11 +43,16 @@ class GarageTest {
         add.findViewById<Button>(R.id.buttonSaveCar).performClick()
         assertTrue(add.isFinishing)
 
-        // addCar, then myGarage: the garage list shows the car, a tap opens it by its code (getCar)
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, GarageFragment()).commitNow()
+        // addCar, then myGarage: the home tab's «Гараж» page lists the car, a tap opens it by its code (getCar)
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(host).clearNextStartedActivities()
+        host.findViewById<TabLayout>(R.id.homeTabs).getTabAt(2)!!.select()
         ShadowLooper.idleMainLooper()
-        val list = host.findViewById<RecyclerView>(R.id.recyclerViewGarage)
+        val page = host.supportFragmentManager.findFragmentByTag("tab0-2")!!.requireView()
+        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        page.layout(0, 0, 480, 1600)
+        ShadowLooper.idleMainLooper()
+        val list = page.findViewById<RecyclerView>(R.id.recyclerViewGarage)
         assertEquals(1, list.adapter!!.itemCount)
         val car = app.garageDataRepository.cars.value!![0]
         assertEquals("123ABC02", car.govNumber)
