@@ -51,7 +51,7 @@ class HomeTabTest {
         val app = RuntimeEnvironment.getApplication()
         TestBackend.online(app)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // the home tab's second page, «Гараж»
+        // the home tab's second page, «Сервисы» (HomeFragmentLight)
         activity.findViewById<TabLayout>(R.id.homeTabs).getTabAt(1)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
         return activity.supportFragmentManager.findFragmentByTag("tab0-1") as HomeFragmentLight

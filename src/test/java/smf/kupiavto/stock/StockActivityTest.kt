@@ -37,7 +37,7 @@ class StockActivityTest {
         // the presenter asks Config.isNetworkAvailable first: the device is online
         TestBackend.online(app)
 
-        // the home tab's discount categories (its «Гараж» page): the first («Новые») opens all offers
+        // the home tab's discount categories (its «Сервисы» page): the first («Новые») opens all offers
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<TabLayout>(R.id.homeTabs).getTabAt(1)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
