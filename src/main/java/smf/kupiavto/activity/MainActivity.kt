@@ -82,6 +82,12 @@ class MainActivity : BaseActivity() {
                 // «Я хочу…» при запуске, если пользователь так выбрал; его «назад» ведёт на главный экран
                 startActivity(Intent(this, IWantActivity::class.java).putExtra("close", true))
             }
+            // вход (гость, телефон, e-mail, пароль) и запуск с сохранённым userid ведут сюда: пользователь и его профиль,
+            // которых ждут экраны (главная, лента, профиль, сообщения, компании, настройки)
+            if (prefs.getInt("userid", 0) > 0) {
+                (application as AvtoVseApplication).commonDataRepository.getAuthUser()
+                (application as AvtoVseApplication).commonDataRepository.reloadProfileData()
+            }
             navigateTo(if (intent.getStringExtra("select_tab") == "chat") 4 else 0)
         }
     }

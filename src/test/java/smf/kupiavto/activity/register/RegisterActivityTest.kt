@@ -3,10 +3,14 @@ package smf.kupiavto.activity.register
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 
 import com.afollestad.materialdialogs.MaterialDialog
 
@@ -26,7 +30,10 @@ import org.robolectric.shadows.ShadowToast
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
+import smf.kupiavto.activity.MainActivity
+import smf.kupiavto.activity.SettingsActivity
 import smf.kupiavto.data_store.PreferenceHelper
+import smf.kupiavto.mvp.sn.common.ApiCall
 import smf.kupiavto.mvp.sn.views.createProfile.CreateProfileActivity
 import smf.kupiavto.mvp.sn.views.signin.GenericRegisterActivity
 
@@ -39,8 +46,12 @@ class RegisterActivityTest {
         fun backend() = TestBackend.synchronousRx()
     }
 
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun views(view: View): List<View> = listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
     @Test
-    fun wrongSmsCodeIsRefusedTheRightOneSignsInAndLeadsToTheProfile() {
+    fun wrongSmsCodeIsRefusedTheRightOneSignsInAndLeadsThroughANewProfileToTheSettings() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         TestBackend.online(app)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "register-device")
@@ -70,8 +81,7 @@ class RegisterActivityTest {
         assertTrue(prefs.getInt("userid", 0) > 0)
         assertTrue(prefs.getString("token", "")!!.isNotEmpty())
         // the app's requests now carry them: the user is read back as this user
-        app.commonDataRepository.reloadUserData()
-        assertEquals(prefs.getInt("userid", 0), app.commonDataRepository.userData.value!!.identifier)
+        assertEquals(prefs.getInt("userid", 0), AvtoVseApplication.api.getUser(ApiCall("getUser").payload()).blockingFirst().list[0].identifier)
 
         // a new user chooses a personal profile
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
@@ -79,5 +89,33 @@ class RegisterActivityTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(CreateProfileActivity::class.java.name, next.component!!.className)
         assertTrue(next.getBooleanExtra("isFromRegister", false))
+
+        // the new profile is saved, the garage left for later: the main screen, «Мой профиль» → its gear → the settings
+        val create = Robolectric.buildActivity(CreateProfileActivity::class.java, next).setup().get()
+        val forward = create.findViewById<View>(R.id.next_button)
+        idle()
+        create.findViewById<EditText>(R.id.inputEditTextFieldInput).setText("Телефонов")
+        forward.performClick()
+        idle()
+        create.findViewById<RecyclerView>(R.id.recyclerViewAll).getChildAt(0).performClick()
+        idle()
+        create.findViewById<EditText>(R.id.textInputEditNickname).setText("phone_user")
+        forward.performClick()
+        idle()
+        forward.performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        views(ShadowDialog.getLatestDialog().window!!.decorView).first { it is TextView && it.text == app.getString(R.string.a_chuti_pozzhe) }.performClick()
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(create).nextStartedActivity).setup().get()
+        main.navigateTo(1)
+        idle()
+        shadowOf(main).clearNextStartedActivities()
+        main.supportFragmentManager.findFragmentByTag("tab1")!!.requireView().findViewById<View>(R.id.toolbar_edit_icon_1).performClick()
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        idle()
+        listOf(R.id.profileRelative, R.id.unmuteRelative, R.id.newsRelative, R.id.relativeLayoutLogOut).forEach {
+            assertTrue(settings.findViewById<View>(it).isShown)
+        }
     }
 }
