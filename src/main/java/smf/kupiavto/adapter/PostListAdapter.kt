@@ -65,6 +65,7 @@ import smf.kupiavto.fragment.tab.PostsFragment
 import smf.kupiavto.helpers.Config
 import smf.kupiavto.helpers.LinearLayoutManagerWithSmoothScroller
 import smf.kupiavto.helpers.StatsHelper
+import smf.kupiavto.interfaces.MyCallback
 import smf.kupiavto.interfaces.PostOnItemClickListener
 import smf.kupiavto.interfaces.UniversalClickListener
 import smf.kupiavto.model.Car
@@ -1225,6 +1226,8 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
                     args.putSerializable("carType", "AUTOMOBILE")
                     args.putInt("type", 0)
                     postFilterFragment.setArguments(args)
+                    postFilterFragment.postFilterParams = PostFilterDataObject.postFilterParams
+                    postFilterFragment.onFinish = MyCallback { getPostDataSelectedListener?.onListClick(po, it) }
                     postFilterFragment.show(
                         context.getSupportFragmentManager().beginTransaction().addToBackStack("Filter"),
                         "filter_fragment"
@@ -1297,10 +1300,8 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
                 (data as BMGInfo).forceOpen = true
                 bmgAdapter.notifyItemChanged(index)
             }
-            // a row without a chosen brand is only redrawn; one with a brand searches
-            bmgAdapter.setOnGetDataSelectedListener { index, data ->
-                if ((data as BMGInfo).brand.id > 0) getPostDataSelectedListener?.onListClick(index, data) else bmgAdapter.notifyItemChanged(index, data)
-            }
+            // BMGAdapter hands over the chosen brand, model or generation (Lists), already set on its row: search
+            bmgAdapter.setOnGetDataSelectedListener { index, data -> getPostDataSelectedListener?.onListClick(index, data) }
             bmgAdapter.setOnGetDataClearSelectedListener { index, data -> bindDataLambda6(bmgAdapter, index, data) }
 
             val linearManager = LinearLayoutManagerWithSmoothScroller(context, RecyclerView.HORIZONTAL, false)

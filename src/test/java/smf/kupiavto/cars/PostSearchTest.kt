@@ -2,9 +2,12 @@ package smf.kupiavto.cars
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 
 import androidx.fragment.app.FragmentActivity
@@ -23,17 +26,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
+import smf.kupiavto.fragment.searchControls.SingleSelectListFragment
 import smf.kupiavto.model.DataInfoModel
 import smf.kupiavto.mvp.post.filter.FilterPresenter
+import smf.kupiavto.mvp.post.filter.PostFilterFragment
 import smf.kupiavto.mvp.post.list.PostListActivity
 import smf.kupiavto.mvp.post.searchHistory.SearchHistoryFragment
 import smf.kupiavto.mvp.sn.common.ApiCall
 
-/** Job 2: the list's sort, and the search history the mini filter offers again. */
+/** Job 2: the list's sort, the search history the mini filter offers again, its «Параметры» page and its brand row. */
 @RunWith(RobolectricTestRunner::class)
 class PostSearchTest {
 
@@ -45,8 +51,8 @@ class PostSearchTest {
 
     private val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
 
-    private fun sell(year: Int, price: Int) = AvtoVseApplication.api.getServerResult(ApiCall("submitSellPost").addParameter("type", 3)
-        .addParameter("year", year).addParameter("price", price).addParameter("priceStr", "$price ₸").payload()).blockingFirst()
+    private fun sell(year: Int, price: Int, brand: Int = 0) = AvtoVseApplication.api.getServerResult(ApiCall("submitSellPost").addParameter("type", 3)
+        .addParameter("brand_id", brand).addParameter("year", year).addParameter("price", price).addParameter("priceStr", "$price ₸").payload()).blockingFirst()
 
     private fun open(intent: Intent): Activity {
         val activity = Robolectric.buildActivity(PostListActivity::class.java, intent).setup().get()
@@ -114,5 +120,45 @@ class PostSearchTest {
         TestBackend.synchronousRx()
         val all = (activity as FragmentActivity).supportFragmentManager.findFragmentByTag("filter_fragment") as SearchHistoryFragment
         assertTrue(all.requireView().findViewById<RecyclerView>(R.id.recyclerViewSearchHistory).adapter!!.itemCount >= 1)
+    }
+
+    private fun miniFilter(activity: Activity) = laidOut(activity.findViewById(R.id.recyclerViewFragmentPostList)).findViewHolderForAdapterPosition(0)!!.itemView
+
+    @Test
+    fun aPriceRangeSetOnTheParametersPageNarrowsTheList() {
+        TestBackend.signInAsGuest(app, "fp-post-params")
+        for (price in listOf(2100000, 1900000, 3500000)) sell(1922, price)
+        val activity = open(years("1920-1925"))
+
+        laidOut(miniFilter(activity).findViewById(R.id.recyclerViewActionsList)).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val filter = (activity as FragmentActivity).supportFragmentManager.findFragmentByTag("filter_fragment") as PostFilterFragment
+        // «Цена»: от 1 800 000 до 2 500 000
+        laidOut(filter.requireView().findViewById(R.id.recyclerViewFilter)).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val price = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        fun inputs(v: View): List<EditText> = (v as? EditText)?.let { listOf(it) }
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { inputs(g.getChildAt(it)) } } ?: emptyList()
+        inputs(price.window!!.decorView).let { it[0].setText("1800000"); it[1].setText("2500000") }
+        price.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        filter.requireView().findViewById<View>(R.id.buttonFilterResult).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("1900000 ₸", "2100000 ₸"), prices(activity))
+    }
+
+    @Test
+    fun aBrandChosenInTheBrandRowListsOnlyItsPosts() {
+        TestBackend.signInAsGuest(app, "fp-post-brand")
+        sell(1912, 2100000, 4); sell(1912, 4500000, 3); sell(1912, 3500000, 1) // Lada, Kia, Toyota
+        val activity = open(years("1910-1915"))
+
+        laidOut(miniFilter(activity).findViewById(R.id.recyclerViewBMGList)).findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<View>(R.id.constraintLayoutSelectBrand).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val brands = laidOut(((activity as FragmentActivity).supportFragmentManager.findFragmentByTag("filter_brand") as SingleSelectListFragment)
+            .requireView().findViewById(R.id.recyclerViewCrudList))
+        (0 until brands.childCount).map { brands.getChildAt(it) }.first { it.findViewById<TextView>(R.id.textViewBottomSheetTitle).text == "Kia" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("4500000 ₸"), prices(activity))
     }
 }
