@@ -84,12 +84,26 @@ class HomeTabTest {
         assertEquals("777HOM02",
             pager.findViewById<TextView>(R.id.textViewHomeFragmentCarGovNumber).text.toString().replace(" ", ""))
 
-        // edit → delete → yes: removeCar, and the garage reloads without it
+        // the «Гараж» page, opened before the removal, lists the car too
+        val tabs = home.requireActivity().findViewById<TabLayout>(R.id.homeTabs)
+        tabs.getTabAt(2)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = home.requireActivity().supportFragmentManager.findFragmentByTag("tab0-2")!!.requireView()
+        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        page.layout(0, 0, 480, 1600)
+        shadowOf(Looper.getMainLooper()).idle()
+        val garage = page.findViewById<RecyclerView>(R.id.recyclerViewGarage)
+        assertEquals(1, garage.adapter!!.itemCount)
+        tabs.getTabAt(1)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // edit → delete → yes: removeCar, and both garages reload without it
         home.requireView().findViewById<TextView>(R.id.textViewHomeFragmentCarEdit).performClick()
         (ShadowDialog.getLatestDialog() as MaterialDialog).view.findViewById<TextView>(R.id.textViewCarDelete).performClick()
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, pager.adapter!!.count)
+        assertEquals(0, garage.adapter!!.itemCount)
     }
 
     @Test

@@ -505,6 +505,7 @@ class HomeFragmentLight : Fragment(), View.OnClickListener {
                     if (response.status == 200) {
                         showToast(baseActivity, getString(R.string.success_deleted))
                         getGarageList(true)
+                        (baseActivity.application as AvtoVseApplication).garageDataRepository.loadCars()
                     } else {
                         showToast(baseActivity, response.status.toString() + " " + response.message)
                     }
