@@ -280,7 +280,7 @@ class AddServiceBookActivity: BaseActivity() {
                         check = false
                     }
                     if (check && serviceBookCode.isNotEmpty()) {
-                        sendClient("", serviceBookCode, currentMileage, sendList)
+                        sendClient("", serviceBookCode, it.value.toString(), sendList)
                     } else {
                         Toast.makeText(this, resources.getString(R.string.nehvatka_dannyh), Toast.LENGTH_SHORT).show()
                     }

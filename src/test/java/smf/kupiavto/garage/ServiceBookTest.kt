@@ -3,9 +3,11 @@ package smf.kupiavto.garage
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ExpandableListView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -26,6 +29,7 @@ import smf.kupiavto.activity.AddServiceBookActivity
 import smf.kupiavto.activity.MainActivity
 import smf.kupiavto.activity.ServiceBookActivity
 import smf.kupiavto.model.Children
+import smf.kupiavto.mvp.sn.common.ApiCall
 
 @RunWith(RobolectricTestRunner::class)
 class ServiceBookTest {
@@ -66,11 +70,22 @@ class ServiceBookTest {
         val types = record.findViewById<ExpandableListView>(R.id.expandable).expandableListAdapter
         assertEquals(2, types.groupCount)
         (types.getChild(0, 0) as Children).apply { isGood = true; nextMileage = "15000"; master = ""; description = "" }
+        // the current mileage typed in its row is the one sent
+        val mileage = record.findViewById<RecyclerView>(R.id.recyclerCurrentMileage)
+        mileage.measure(0, 0); mileage.layout(0, 0, 480, 200)
+        mileage.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val input = ShadowDialog.getLatestDialog() as AlertDialog
+        (input.findViewById<ViewGroup>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as EditText).setText("12500")
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         record.findViewById<Button>(R.id.buttonSaveAddCompany).performClick()
         assertEquals(record.getString(R.string.zapis_otpr), ShadowToast.getTextOfLatestToast())
         assertTrue(record.isFinishing)
 
         val again = Robolectric.buildActivity(ServiceBookActivity::class.java, open).setup().get()
         assertEquals(1, again.findViewById<RecyclerView>(R.id.recyclerViewServiceBookList).adapter!!.itemCount)
+        val visits = AvtoVseApplication.api.getServiceBook(ApiCall("getServiceBookVisits").addParameter("page", 1)
+            .addParameter("code", open.getStringExtra("code")).payload()).blockingFirst().visits
+        assertEquals(12500, visits.single().currentMileage)
     }
 }
