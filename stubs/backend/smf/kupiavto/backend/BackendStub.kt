@@ -289,7 +289,8 @@ class BackendStub private constructor(private val server: HttpServer) {
                 coll("favorites").removeIf { it.int("owner") == uid && it.str("code") == code && it.str("kind") == row.coll }
                 if (row.op == Op.FAV) coll("favorites").add(JsonObject().apply {
                     addProperty("owner", uid); addProperty("code", code); addProperty("kind", row.coll); addProperty("identifier", ++nextId)
-                    add("post", coll(row.coll).firstOrNull { it.str("code") == code } ?: dict(row.coll).firstOrNull { it.str("code") == code } ?: JsonObject().apply { addProperty("code", code) })
+                    add("post", coll(row.coll).firstOrNull { it.str("code") == code } ?: dict(row.coll).firstOrNull { it.str("code") == code } ?: coll("parts").firstOrNull { it.str("code") == code }
+                        ?: JsonObject().apply { addProperty("code", code) })
                 })
                 a.addProperty("isFavorite", row.op == Op.FAV); null
             }

@@ -124,6 +124,12 @@ class PartsViewFragment : Fragment(), PartsGenerationsAdapter.Listener {
         getPostInfo(activity)
         getCreator()
         moderateStatus()
+        requireView().findViewById<FloatingActionButton>(R.id.fab_addFavorite).setOnClickListener {
+            isFavorite = !isFavorite
+            (it as FloatingActionButton).setImageResource(if (isFavorite) R.drawable.ic_favorite_active_24dp else R.drawable.ic_favorite_border_black)
+            addToFavourite(isFavorite, parts.code)
+        }
+        canLike(parts.code)
 
         (requireView().findViewById(R.id.sharePartsButton) as ImageButton).setOnClickListener {
             val text = AvtoVseApplication.cx.resources.getString(R.string.a_zapchasti_na_carnet_) + parts.title + " - " + parts.priceStr + "." + parts.shareUrl

@@ -17,6 +17,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
+import smf.kupiavto.activity.FavouriteActivity
 import smf.kupiavto.adapter.PartsListAdapter
 import smf.kupiavto.fragment.PartsViewFragment
 import smf.kupiavto.fragment.tab.PartsFragment
@@ -90,6 +92,33 @@ class PartsListTest {
         val page = Robolectric.buildActivity(PartsViewActivity::class.java, opened).setup().get()
             .supportFragmentManager.fragments.filterIsInstance<PartsViewFragment>().single()
         assertEquals("Радиатор Corolla поиск-8", page.requireView().findViewById<TextView>(R.id.titleSklad).text.toString())
+    }
+
+    @Test
+    fun thePartsFavouriteButtonAddsItToTheFavourites() {
+        TestBackend.signInAsGuest(app, "parts-page-favourite")
+        TestBackend.online(app)
+        sell("Фара левая Camry 70 избранное-22", 45000)
+        sell("Амортизатор передний Camry избранное-22", 22000)
+
+        // the part's page, opened from the parts list: its favourite button adds it
+        val activity = Robolectric.buildActivity(PartsListActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerViewFragmentPostList)
+        list.measure(0, 0); list.layout(0, 0, 1080, 10000)
+        val part = rows(list).mapNotNull { it.parts }.single { it.title == "Фара левая Camry 70 избранное-22" }
+        list.findViewHolderForAdapterPosition(rows(list).indexOfFirst { it.parts?.code == part.code })!!.itemView.performClick()
+        val page = Robolectric.buildActivity(PartsViewActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        page.findViewById<android.view.View>(R.id.fab_addFavorite).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf(part.code), favourites().map { it.post.code })
+        val favourites = Robolectric.buildActivity(FavouriteActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val favList = favourites.findViewById<RecyclerView>(R.id.recyclerViewMyPostList).apply { measure(0, 0); layout(0, 0, 1080, 10000) }
+        assertEquals(1, favList.adapter!!.itemCount)
+        assertNotNull(favList.getChildAt(0).findViewById<RecyclerView>(R.id.recyclerViewRowAuctionPhotos).adapter)  // with the part's photo
     }
 
     @Test
