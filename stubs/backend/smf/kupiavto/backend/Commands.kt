@@ -166,7 +166,7 @@ sn_report_feed_post_comment     reports           ADD
 sn_block_profile                blocks            OK
 carReviewAsFeedPost             feed              GET     object
 carReviewsByPost                feed              LIST    list
-submitCarReview                 feed              ADD     object
+submitCarReview                 feed              ADD     object        descriptionText>text
 submitCarQuestion               feed              ADD     -             type>questionType,questionText>text
 sn_search_tag                   tag               DICT    list
 sn_search_location              location          DICT    list

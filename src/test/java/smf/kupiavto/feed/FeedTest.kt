@@ -1,17 +1,28 @@
 package smf.kupiavto.feed
 
+import android.Manifest
+import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.RatingBar
 import android.widget.TextView
 
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
+import com.fxn.pix.Pix
+import com.google.android.material.tabs.TabLayout
 import com.like.LikeButton
+
+import java.io.File
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,6 +44,19 @@ import smf.kupiavto.activity.MainActivity
 import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.data_store.PreferenceHelper.set
 import smf.kupiavto.mvp.sn.models.FeedPost
+import smf.kupiavto.mvp.post.wizard.pages.carModel.ReviewCarModelFragment
+import smf.kupiavto.mvp.post.wizard.pages.carPhotos.ReviewCarPhotosFragment
+import smf.kupiavto.mvp.sn.views.carReview.createCarReview.wizard.pages.carGeneralnfoPage.ReviewGeneralInfoFragment
+import smf.kupiavto.mvp.sn.views.carReview.createCarReview.wizard.pages.carInfoPage.ReviewInfoFragment
+import smf.kupiavto.mvp.sn.views.carReview.createCarReview.wizard.pages.carRatingPage.ReviewRatingFragment
+import smf.kupiavto.mvp.sn.views.carReview.createCarReview.wizard.pages.carTechDetails.ReviewCarTechDetailsFragment
+import smf.kupiavto.mvp.sn.views.carReview.list.CarReviewListActivity
+import smf.kupiavto.mvp.post.wizard.pages.carPhotos.QuestionCarPhotosFragment
+import smf.kupiavto.mvp.sn.views.carQuestion.createCarQuestion.CreateCarQuestionWizardActivity
+import smf.kupiavto.mvp.sn.views.carQuestion.createCarQuestion.CreateCarQuestionWizardModel
+import smf.kupiavto.mvp.sn.views.carQuestion.createCarQuestion.pages.questionInfo.QuestionInfoFragment
+import smf.kupiavto.mvp.sn.views.carQuestion.list.CarQuestionListActivity
+import smf.kupiavto.mvp.sn.views.carReview.createCarReview.wizard.CreateCarReviewWizardActivity
 import smf.kupiavto.mvp.sn.views.comments.CommentsActivity
 import smf.kupiavto.mvp.sn.views.home.SNFeedFragment
 import smf.kupiavto.mvp.sn.views.createFeedPost.SNReportPostActivity
@@ -161,6 +185,97 @@ class FeedTest {
         (feed.listener as FeedListListenerImpl).reportPost(post)
         assertEquals(SNReportPostActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theFeedHeadersTabsStartACarReviewAndAQuestion() {
+        signedInWithPost("77015550105", "Пост перед отзывом")
+        TestBackend.online(app)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.navigateTo(2)
+        idle()
+        fun header() = tabFeed(activity, "tab2").also { rowWithText(it, "") }.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(listOf("Лента", "Вопросы", "Отзывы"), header().findViewById<TabLayout>(R.id.tabs).let { t -> (0 until t.tabCount).map { t.getTabAt(it)!!.text.toString() } })
+        assertEquals("Добавить запись", header().findViewById<TextView>(R.id.btnCreateQuestion).text.toString())
+
+        // «Отзывы» → «Оставить отзыв»: the review wizard
+        header().findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
+        idle()
+        assertEquals("Оставить отзыв", header().findViewById<TextView>(R.id.btnCreateQuestion).text.toString())
+        header().findViewById<View>(R.id.btnCreateQuestion).performClick()
+        val review = shadowOf(activity).nextStartedActivity
+        assertEquals(CreateCarReviewWizardActivity::class.java.name, review.component!!.className)
+
+        // the review filled page by page: the car, its tech details, pluses and minuses, the general review, a photo, the ratings
+        val wizard = Robolectric.buildActivity(CreateCarReviewWizardActivity::class.java, review).setup().get()
+        idle()
+        fun next() = wizard.findViewById<View>(R.id.next_button).performClick().also { idle() }
+        fun list(page: Fragment, id: Int) = page.requireView().findViewById<RecyclerView>(id).also { rowWithText(it, "") }
+        fun pick(list: RecyclerView, title: String?) = (0 until list.also { rowWithText(it, "") }.childCount).map { list.getChildAt(it) }
+            .first { title == null || it.findViewById<TextView>(R.id.textViewBottomSheetTitle).text == title }.performClick().also { idle() }
+        fun <T : Fragment> page(type: Class<T>) = wizard.supportFragmentManager.fragments.filterIsInstance(type).single()
+        fun inputs(v: View): List<EditText> = (v as? EditText)?.let { listOf(it) } ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { inputs(g.getChildAt(it)) } } ?: emptyList()
+        list(page(ReviewCarModelFragment::class.java), R.id.recyclerViewKaskoCarDetails).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle()
+        val generations = wizard.supportFragmentManager.findFragmentByTag("filter_brand")!!.requireView().findViewById<RecyclerView>(R.id.recyclerViewCrudList)
+        pick(generations, "Toyota"); pick(generations, "Camry"); pick(generations, "Camry 2018–н.в.")
+        for (row in 2..3) {
+            list(page(ReviewCarModelFragment::class.java), R.id.recyclerViewKaskoCarDetails).findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idle()
+        }
+        next()
+        for (row in 0..3) {
+            list(page(ReviewCarTechDetailsFragment::class.java), R.id.recyclerViewKaskoCarDetails).findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+            idle()
+            pick((ShadowDialog.getLatestDialog() as AlertDialog).findViewById(R.id.recyclerViewCrudList)!!, null)
+        }
+        next(); next()
+        inputs(list(page(ReviewInfoFragment::class.java), R.id.recyclerViewCarDetails)).zip(listOf("Экономичная", "Жёсткая подвеска", "Ничего не ремонтировал")).forEach { (e, t) -> e.setText(t) }
+        next()
+        inputs(list(page(ReviewGeneralInfoFragment::class.java), R.id.recyclerViewCarDetails)).single().setText("Отзыв из ленты: надёжная Camry")
+        next()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        list(page(ReviewCarPhotosFragment::class.java), R.id.recyclerViewPhotoCarDetails).findViewById<View>(R.id.layoutAddCarImage).performClick()
+        shadowOf(wizard).receiveResult(shadowOf(wizard).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(Pix.IMAGE_RESULTS, arrayListOf(File.createTempFile("review", ".jpg", app.cacheDir).apply { writeBytes(byteArrayOf(1, 2, 3)) }.path)))
+        idle()
+        next()
+        listOf(R.id.ratingExterior, R.id.ratingInterior, R.id.ratingSafety, R.id.ratingRoad, R.id.ratingReliability)
+            .forEach { page(ReviewRatingFragment::class.java).requireView().findViewById<RatingBar>(it).rating = 5f }
+        next()
+        val reviews = Robolectric.buildActivity(CarReviewListActivity::class.java).setup().get()
+        idle()
+        assertNotNull(rowWithText(reviews.findViewById(R.id.recyclerView), "Отзыв из ленты: надёжная Camry"))
+
+        // «Вопросы» → «Задать вопрос»: the question wizard
+        header().findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        idle()
+        assertEquals("Задать вопрос", header().findViewById<TextView>(R.id.btnCreateQuestion).text.toString())
+        header().findViewById<View>(R.id.btnCreateQuestion).performClick()
+        idle()
+        val question = shadowOf(activity).nextStartedActivity
+        assertEquals(CreateCarQuestionWizardActivity::class.java.name, question.component!!.className)
+
+        // the question's pages: the first of each list (brand to modification, category, city) and the question typed
+        val ask = Robolectric.buildActivity(CreateCarQuestionWizardActivity::class.java, question).setup().get()
+        val pages = (ask.onGetModel() as CreateCarQuestionWizardModel).currentPageSequence
+        val pager = ask.findViewById<ViewPager>(R.id.pager)
+        do {
+            idle()
+            val at = pager.currentItem
+            val page = ask.supportFragmentManager.fragments.single { f -> f.arguments?.let { a -> a.keySet().any { a.get(it) == pages[at].key } } == true }
+            when (page) {
+                is QuestionInfoFragment -> inputs(list(page, R.id.recyclerViewCarDetails)).first().setText("Вопрос из ленты: какое масло в Camry?")
+                is QuestionCarPhotosFragment -> {}
+                else -> list(page, R.id.recyclerViewAll).getChildAt(0).performClick()
+            }
+            idle()
+            if (pager.currentItem == at && at < pages.size - 1) ask.findViewById<View>(R.id.next_button).performClick()
+        } while (at < pages.size - 1)  // the city picked on the last page publishes
+        val questions = Robolectric.buildActivity(CarQuestionListActivity::class.java).setup().get()
+        idle()
+        assertNotNull(rowWithText(questions.findViewById(R.id.recyclerView), "Вопрос из ленты: какое масло в Camry?"))
     }
 
     @Test

@@ -105,7 +105,11 @@ class PartsListTest {
         val activity = Robolectric.buildActivity(PartsListActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerViewFragmentPostList)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.universalSearchText).setText("избранное-22")
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.searchBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         list.measure(0, 0); list.layout(0, 0, 1080, 10000)
+        assertEquals(2, rows(list).count { it.parts != null })
         val part = rows(list).mapNotNull { it.parts }.single { it.title == "Фара левая Camry 70 избранное-22" }
         list.findViewHolderForAdapterPosition(rows(list).indexOfFirst { it.parts?.code == part.code })!!.itemView.performClick()
         val page = Robolectric.buildActivity(PartsViewActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
