@@ -1,11 +1,16 @@
 package smf.kupiavto.requests
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+
+import com.afollestad.materialdialogs.MaterialDialog
+import com.google.android.material.tabs.TabLayout
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,10 +21,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
+import smf.kupiavto.activity.MainActivity
+import smf.kupiavto.activity.MyPerfomsActivity
 import smf.kupiavto.mvp.requests.wizard.CreateRequestActivity
 import smf.kupiavto.mvp.requests.wizard.pages.requestForm.RequestFormFragment
 
@@ -36,8 +44,14 @@ class RequestFormPageTest {
     fun theRequestFormPageShowsTheServersFormAndHoldsUntilItsRequiredFieldsAreFilled() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         TestBackend.signInAsGuest(app, "request-form")
-        val intent = Intent(app, CreateRequestActivity::class.java).putExtra("type", "services")
-        val wizard = Robolectric.buildActivity(CreateRequestActivity::class.java, intent).setup().get()
+        TestBackend.online(app)
+        // «Сервисы» → «Найти запчасть» → create a request
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<TabLayout>(R.id.homeTabs).getTabAt(1)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<View>(R.id.linearLayoutParts).performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).view.findViewById<View>(R.id.linearLayoutPartsTypesCreateRequest).performClick()
+        val wizard = Robolectric.buildActivity(CreateRequestActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val pager = wizard.findViewById<ViewPager>(R.id.pager)
         // description, region, then the form
         pager.currentItem = 2
@@ -45,12 +59,34 @@ class RequestFormPageTest {
 
         val form = wizard.supportFragmentManager.fragments.filterIsInstance<RequestFormFragment>().first()
         val rows = form.requireView().findViewById<RecyclerView>(R.id.recyclerViewCarDetails)
-        rows.measure(0, 0); rows.layout(0, 0, 1000, 3000)
-        val titles = (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.textViewCreateRowTitle).text.toString() }
-        assertTrue(titles.toString(), titles.containsAll(listOf("Описание", "Бюджет")))
+        fun row(title: String): View {
+            rows.measure(0, 0); rows.layout(0, 0, 1000, 3000)
+            return (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<TextView>(R.id.textViewCreateRowTitle).text == title }
+        }
+        row("Бюджет")
 
         wizard.findViewById<View>(R.id.next_button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, pager.currentItem)
+
+        // «Описание» typed in its dialog stays on the page after «Далее» reloads the form, and goes with the request
+        row("Описание").performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        (dialog.findViewById<ViewGroup>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as EditText).setText("Фара левая")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        wizard.findViewById<View>(R.id.next_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(3, pager.currentItem)
+        wizard.findViewById<View>(R.id.prev_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("ФАРА ЛЕВАЯ", row("Описание").findViewById<TextView>(R.id.textViewHintFiled).text.toString())
+
+        wizard.submitPerformerRequest()
+        val mine = Robolectric.buildActivity(MyPerfomsActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = mine.findViewById<RecyclerView>(R.id.recyclerViewMyPerformList)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        assertTrue((0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(R.id.description).text == "ФАРА ЛЕВАЯ" })
     }
 }

@@ -102,6 +102,7 @@ class RequestFormFragment : Fragment(), KaskoPageInterface {
 
     @SuppressLint("LogNotTimber")
     private fun getDynamicForm(requestForm: RequestFormModel) {
+        val shown = ArrayList(formDataList)
         formDataList.clear()
         formDataList.addAll(requestForm.formElements)
 
@@ -127,7 +128,11 @@ class RequestFormFragment : Fragment(), KaskoPageInterface {
                         txtValue = titles
                     }
 
-                } else value = model!!.sendRequestApi[key]
+                } else {
+                    value = model!!.sendRequestApi[key]
+                    // the text the row showed for the entered value (an option's title, a date as shown)
+                    txtValue = shown.firstOrNull { it.key == key }?.txtValue ?: value
+                }
             }
             formDataList[i].txtValue = txtValue
             formDataList[i].value = value
