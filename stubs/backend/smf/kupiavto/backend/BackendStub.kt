@@ -107,6 +107,9 @@ class BackendStub private constructor(private val server: HttpServer) {
                 }
                 path.startsWith("/pay/") -> send(ex, 200, "text/html; charset=utf-8",
                     "<html><body>Оплата (заглушка): счёт ${path.removePrefix("/pay/")} не оплачен</body></html>".toByteArray())
+                // the agreement page (WebViewActivity, type "license"): a plain licence text
+                path == "/license" -> send(ex, 200, "text/html; charset=utf-8", ("<html><head><title>Договор</title></head><body><h1>Пользовательское соглашение</h1>" +
+                    "<p>Приложение KupiAvto предоставляется как есть. Пользователь отвечает за достоверность своих объявлений и данных.</p></body></html>").toByteArray())
                 path.endsWith("/upload") -> json(ex, synchronized(this) { upload(ex.requestHeaders.getFirst("Content-Type") ?: "", body) })
                 path.endsWith("/app/rest") -> {
                     val form = parseForm(String(body, Charsets.UTF_8))
@@ -237,11 +240,12 @@ class BackendStub private constructor(private val server: HttpServer) {
 
     private fun err(status: Int, message: String) = JsonObject().apply { addProperty("status", status); addProperty("message", message) }
 
-    private fun coll(name: String) = store.getOrPut(name) { ArrayList() }
+    // a collection starts with the records backend-data.json "store" holds for it (the companies' reviews)
+    private fun coll(name: String) = store.getOrPut(name) { data.getAsJsonObject("store")?.getAsJsonArray(name)?.map { it.asJsonObject }?.toMutableList() ?: ArrayList() }
 
     private fun answer(command: String, params: JsonObject, token: String): JsonObject {
         val row = Commands.TABLE[command] ?: Commands.guess(command).also { log("not in the table: $command") }
-        row.fixed.filterKeys { it != "ans" }.forEach { (k, v) -> if (k.endsWith(">")) params.remove(k.removeSuffix(">"))?.let { params.add(v, it) } else params.addProperty(k, v) }
+        row.fixed.filterKeys { it != "ans" }.forEach { (k, v) -> if (k.endsWith(">")) params.remove(k.removeSuffix(">"))?.let { params.add(v, it) } else params.add(k, if (v.contains("|")) JsonArray().apply { v.split("|").forEach { add(it) } } else JsonPrimitive(v)) }
         params.get(row.coll.removeSuffix("s"))?.takeIf { it.isJsonObject && (row.op == Op.ADD || row.op == Op.EDIT) }?.asJsonObject?.let { own ->
             params.remove(row.coll.removeSuffix("s")); own.entrySet().forEach { (k, v) -> if (!params.has(k)) params.add(k, v) }
         }
@@ -402,12 +406,17 @@ class BackendStub private constructor(private val server: HttpServer) {
         // a user's notification switch is kept and read back over the dictionary's default (sn_get_notification_settings)
         if (command == "sn_set_notification_setting") coll("notificationSwitches").run {
             removeIf { it.int("owner") == uid && it.str("key") == params.str("key") }; add(params.deepCopy().apply { addProperty("owner", uid) }) }
-        // a like or a comment on another's feed post is told to its author (myNotifications)
-        if (command == "sn_like_feed_post" || command == "sn_create_feed_post_comment") find("feed", params)?.takeIf { it.int("owner") != uid }?.let { p ->
+        // a like or a comment on another's feed post, an offer on another's post, is told to its author (myNotifications), in its group
+        val bid = command == "createResponse"
+        if (command == "sn_like_feed_post" || command == "sn_create_feed_post_comment" || bid) find(if (bid) "posts" else "feed", params)?.takeIf { it.int("owner") != uid }?.let { p ->
             coll("notifications").add(0, JsonObject().apply {
                 addProperty("owner", p.int("owner")); addProperty("code", p.str("code")); addProperty("timestamp", System.currentTimeMillis()); addProperty("viewed", false); addProperty("tab", "main")
-                addProperty("type", if (command == "sn_like_feed_post") "sn_like" else "sn_comment")
-                addProperty("title", profileOf(uid).str("nickName") + ": " + params.str("message").ifEmpty { "понравилась ваша запись" })
+                addProperty("type", if (bid) "postResponse" else if (command == "sn_like_feed_post") "sn_like" else "sn_comment")
+                addProperty("notificationGroup", if (bid) "posts" else "feed")
+                addProperty("title", if (bid) p.str("title") else profileOf(uid).str("nickName") + ": " + params.str("message").ifEmpty { "понравилась ваша запись" })
+                if (bid) add("post", JsonObject().apply { addProperty("code", p.str("code")) })
+                if (bid) add("postResponse", JsonObject().apply { addProperty("post_code", p.str("code")); addProperty("price", p.int("maxResponse"))
+                    addProperty("priceStr", priceStr(p.int("maxResponse").toLong())); addProperty("created", "только что"); add("creator", user!!.deepCopy().apply { remove("token"); remove("password") }) })
             })
         }
         // the feed's own suggestions: the blocks that backend-data.json "feedSuggest" names
@@ -416,7 +425,18 @@ class BackendStub private constructor(private val server: HttpServer) {
             is List<*> -> row.keys.forEach { k -> a.add(k, JsonArray().apply { result.forEach { add(if (k == "favorites") favorite(it as JsonObject) else it as JsonElement) } }) }
             is JsonObject -> row.keys.forEach { k -> a.add(k.removeSuffix("[]"), if (k.endsWith("[]")) JsonArray().apply { add(result) } else result) }
         }
+        countReviews(a)
         return a
+    }
+
+    // a company's reviewsCount is the number of its reviews, those that getPlaceReviews lists
+    private fun countReviews(e: JsonElement) {
+        if (e.isJsonArray) e.asJsonArray.forEach { countReviews(it) }
+        if (!e.isJsonObject) return
+        val o = e.asJsonObject
+        if (o.has("reviewsCount") && o.str("code").isNotEmpty())
+            o.addProperty("reviewsCount", coll("reviews").count { r -> r.get("toProfile")?.let { same(it, JsonPrimitive(o.str("code"))) } == true })
+        o.entrySet().forEach { countReviews(it.value) }
     }
 
     // a dictionary record as this user sees it: whether it can still be added to favourites (news), a notification switch as set
@@ -542,9 +562,14 @@ class BackendStub private constructor(private val server: HttpServer) {
             if ((k == "lat" || k == "lon") && v.isJsonPrimitive) rec.get("location")?.takeIf { it.isJsonObject }?.asJsonObject
                 ?.addProperty(if (k == "lat") "latitude" else "longitude", v.asString.toDoubleOrNull() ?: 0.0)
         }
+        // a price sent gives the record its priceStr
+        params.get("price")?.takeIf { it.isJsonPrimitive }?.asString?.toDoubleOrNull()?.let { rec.addProperty("priceStr", priceStr(it.toLong())) }
         if (rec.has("car") && rec.get("car").isJsonObject) rec.addProperty("title", carTitle(rec.getAsJsonObject("car")).ifEmpty { rec.str("title") })
         else if (rec.has("brand")) rec.addProperty("title", carTitle(rec).ifEmpty { rec.str("title") })
     }
+
+    // a price as the app shows it: "9 100 000 ₸"
+    private fun priceStr(price: Long) = "%,d".format(java.util.Locale.ROOT, price).replace(",", " ") + " " + data.getAsJsonObject("currency").str("symbol")
 
     private fun carTitle(car: JsonObject) = listOf("brand", "model").mapNotNull { car.get(it)?.takeIf { e -> e.isJsonObject }?.asJsonObject?.str("title") }
         .joinToString(" ") + (if (car.int("year") > 0) ", ${car.int("year")}" else "")
@@ -607,7 +632,7 @@ class BackendStub private constructor(private val server: HttpServer) {
     }
 
     private fun field(rec: JsonObject, name: String): JsonElement? =
-        rec.get(name) ?: Commands.ALIASES[name]?.let { rec.get(it) } ?: rec.get("car")?.takeIf { it.isJsonObject }?.asJsonObject?.get(name)
+        rec.get(name) ?: Commands.ALIASES[name]?.let { rec.get(it) } ?: rec.get("car")?.takeIf { it.isJsonObject }?.asJsonObject?.let { it.get(name) ?: it.get(name.removePrefix("car_")) }
             ?: rec.get("brand_id")?.takeIf { name == "brand" } ?: rec.get("model_id")?.takeIf { name == "model" }
 
     private fun same(f: JsonElement, v: JsonElement): Boolean {

@@ -3,7 +3,7 @@ package smf.kupiavto.backend
 // The backend stand-in's one table: command -> collection, operation, the answer's keys (see BackendStub.kt).
 // A collection is an in-memory list of what the app created, or (DICT, ANS, GET fallback) a key of backend-data.json.
 // Keys: the answer fields the app's model reads the result from; "k[]" puts a single record in a list.
-// A fifth column fixes params (k=v) for that command, or renames one (k>field: the param selects on that field).
+// A fifth column fixes params (k=v, a list as v1|v2) for that command, or renames one (k>field: the param selects on that field).
 
 enum class Op { OK, ANS, DICT, LIST, MY, COUNT, GET, ADD, EDIT, DEL, FAV, UNFAV, ISFAV, FAVS, LIKE, UNLIKE, LIKES, PAY,
     CODE, CHECK, SIGNIN, SET_PASSWORD, GUEST, USER, PROFILE, SUB, UNSUB, CONV, BLOCKS, LOOKUP, SEARCH }
@@ -53,7 +53,7 @@ getPost                         posts             GET     object
 post_search                     posts             LIST    posts         profileCode>profile
 post_list                       posts             LIST    posts,favorites
 car_suggestPosts                posts             LIST    posts
-post_list_equipments            posts             LIST    posts
+post_list_equipments            posts             LIST    posts         types=4|5
 post_list_equipment_prices      posts             LIST    posts
 post_list_equipment_data        equipment         ANS
 post_to_auction                 posts             PAY     invoice

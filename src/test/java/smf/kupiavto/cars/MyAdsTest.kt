@@ -85,6 +85,8 @@ class MyAdsTest {
         val expired = AvtoVseApplication.api.getServerResult(ApiCall("submitSellPost").addParameter("type", 3).addParameter("status", 4).payload()).blockingFirst().post!!.code
 
         val activity = Robolectric.buildActivity(MyAds::class.java).setup().get()
+        // a fresh post is published
+        assertEquals("Опубликовано", rows(activity).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.textViewMyPostStatusTitle).text.toString())
         var row = rows(activity).findViewHolderForAdapterPosition(0)!!.itemView
         row.findViewById<View>(R.id.postEdit).performClick()
         val edit = shadowOf(app).nextStartedActivity

@@ -46,7 +46,7 @@ class PostSearchTest {
     private val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
 
     private fun sell(year: Int, price: Int) = AvtoVseApplication.api.getServerResult(ApiCall("submitSellPost").addParameter("type", 3)
-        .addParameter("year", year).addParameter("price", price).addParameter("priceStr", "$price ₸").payload()).blockingFirst()
+        .addParameter("year", year).addParameter("price", price).payload()).blockingFirst()
 
     private fun open(intent: Intent): Activity {
         val activity = Robolectric.buildActivity(PostListActivity::class.java, intent).setup().get()
@@ -76,13 +76,13 @@ class PostSearchTest {
         for (price in listOf(3000300, 3000100, 3000200)) sell(1932, price)
 
         val activity = open(years("1930-1935"))
-        assertEquals(listOf("3000200 ₸", "3000100 ₸", "3000300 ₸"), prices(activity))
+        assertEquals(listOf("3 000 200 ₸", "3 000 100 ₸", "3 000 300 ₸"), prices(activity))
 
         val list = laidOut(activity.findViewById(R.id.recyclerViewFragmentPostList))
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.textViewSortBtn).performClick()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).clickOnItem(1)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("3000100 ₸", "3000200 ₸", "3000300 ₸"), prices(activity))
+        assertEquals(listOf("3 000 100 ₸", "3 000 200 ₸", "3 000 300 ₸"), prices(activity))
         // the mini filter (the list's first row) names the chosen order
         assertEquals(app.getString(R.string.a_tsena_snachala_deshevle), laidOut(activity.findViewById(R.id.recyclerViewFragmentPostList))
             .findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.textViewSortBtn).text.toString())
@@ -105,7 +105,7 @@ class PostSearchTest {
 
         item.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("4000000 ₸"), prices(activity))
+        assertEquals(listOf("4 000 000 ₸"), prices(activity))
 
         // "show all" opens the whole history, which binds its list before its answer arrives on the main thread
         RxAndroidPlugins.setMainThreadSchedulerHandler { AndroidSchedulers.from(Looper.getMainLooper()) }

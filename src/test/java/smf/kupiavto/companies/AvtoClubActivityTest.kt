@@ -74,9 +74,14 @@ class AvtoClubActivityTest {
         val found = (0 until rows.childCount).mapNotNull { rows.getChildAt(it).findViewById<TextView>(R.id.companyTitle)?.text?.toString() }
         assertEquals(listOf("СТО Мотор"), found)
 
+        // the reviews tab counts the reviews that its page lists
+        assertEquals("Отзывы (2)", activity.findViewById<TextView>(R.id.reviewsTab).text.toString())
         activity.findViewById<View>(R.id.reviewsTab).performClick()
         val reviews = shadowOf(activity).nextStartedActivity
         assertEquals(ReviewActivity::class.java.name, reviews.component!!.className)
         assertEquals("co1", reviews.getStringExtra("code"))
+        val page = Robolectric.buildActivity(ReviewActivity::class.java, reviews).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, page.findViewById<RecyclerView>(R.id.recyclerViewReviews).adapter!!.itemCount)
     }
 }

@@ -149,6 +149,7 @@ class SellPartTest {
         val view = Robolectric.buildActivity(PartsViewActivity::class.java, opened).setup().get()
         val page = view.supportFragmentManager.fragments.filterIsInstance<PartsViewFragment>().single()
         assertEquals("Фара левая Camry 70", page.requireView().findViewById<TextView>(R.id.titleSklad).text.toString())
+        assertEquals("45 000 ₸", page.requireView().findViewById<TextView>(R.id.tvPrice).text.toString())
     }
 
     @Test

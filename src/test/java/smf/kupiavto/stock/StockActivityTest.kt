@@ -1,6 +1,7 @@
 package smf.kupiavto.stock
 
 import android.os.Looper
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.tabs.TabLayout
@@ -54,6 +55,8 @@ class StockActivityTest {
 
         val stocks = activity.findViewById<RecyclerView>(R.id.recyclerViewStocks)
         stocks.measure(0, 0); stocks.layout(0, 0, 1000, 2000)
+        // an offer is listed from its cheapest price
+        assertEquals("от 2400 тг", stocks.getChildAt(1).findViewById<TextView>(R.id.priceFrom).text.toString())
         stocks.getChildAt(0).performClick()
         val coupon = shadowOf(activity).nextStartedActivity
         assertEquals(CouponActivity::class.java.name, coupon.component!!.className)
