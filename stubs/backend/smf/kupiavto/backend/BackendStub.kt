@@ -275,6 +275,61 @@ class BackendStub private constructor(private val server: HttpServer) {
                     }).apply { found?.let { add("lastPenaltyResult", it.deepCopy()) } }
             }
             Op.ANS -> { data.getAsJsonObject(row.coll)?.entrySet()?.forEach { a.add(it.key, it.value.deepCopy()) }; null }
+            // answers computed from what the stand-in holds and what the app sent
+            Op.CALC -> when (command) {
+                // the average and the median (recommended) price of the stored sale posts of the model (and year); none: 0, no price
+                "car_averagePrice", "car_auctionPrice", "kasko_get_average_price" -> {
+                    val prices = coll("posts").filter { p -> p.int("type") != 1 && p.int("price") > 0 && p.obj("car").obj("model").int("identifier") == params.int("modelId")
+                        && params.int("year").let { it == 0 || it == p.obj("car").int("year") } }.map { it.int("price").toLong() }.sorted()
+                    val avg = if (prices.isEmpty()) 0L else Math.round(prices.average())
+                    a.addProperty("averagePrice", avg); a.addProperty("averagePriceStr", if (avg > 0) money(avg) else "")
+                    prices.getOrElse(prices.size / 2) { 0L }.let { a.addProperty("recommendedPrice", it); a.addProperty("recommendedPriceStr", if (it > 0) money(it) else "") }
+                    null
+                }
+                // the car (by its code): parts and buy or exchange posts for its generation (else its model), services for its brand, fines for its plate
+                "car_stats_by_car" -> {
+                    val car = (coll("cars") + dict("cars") + coll("posts").map { it.obj("car") }).firstOrNull { params.str("code").isNotEmpty() && it.str("code") == params.str("code") } ?: JsonObject()
+                    val gen = car.obj("generation").int("identifier")
+                    fun fits(rec: JsonObject, k: String) = rec.get(k)?.takeIf { it.isJsonArray }?.asJsonArray?.any { g -> g.isJsonObject &&
+                        if (gen > 0) g.asJsonObject.int("identifier") == gen else g.asJsonObject.obj("model").int("identifier") == car.obj("model").int("identifier") } == true
+                    JsonObject().apply {
+                        addProperty("partTotalCount", coll("parts").count { fits(it, "carGenerations") })
+                        addProperty("serviceTotalCount", coll("services").count { s -> s.get("brands")?.takeIf { it.isJsonArray }?.asJsonArray
+                            ?.any { it.isJsonObject && it.asJsonObject.int("identifier") == car.obj("brand").int("identifier") } == true })
+                        addProperty("postBuyAndExchangeTotalCount", coll("posts").count { fits(it, "generations") })
+                        addProperty("notPaidPenaltiesCount", dict("fines").filter { car.str("grnz").isNotEmpty() && it.str("gov_number").equals(car.str("grnz"), true) }.sumOf { it.getAsJsonArray("Penalties").size() })
+                    }
+                }
+                // the fines kept for the plates of the user's garage cars, a result for each car that has any
+                "car_all_garage_penalties" -> coll("cars").filter { it.int("owner") == uid && it.str("grnz").isNotEmpty() }.mapNotNull { car ->
+                    val fines = JsonArray().apply { dict("fines").filter { it.str("gov_number").equals(car.str("grnz"), true) }.forEach { addAll(it.getAsJsonArray("Penalties")) } }
+                    data.getAsJsonObject("penalty").getAsJsonObject("penaltyResult").deepCopy().takeIf { fines.size() > 0 }?.apply {
+                        add("Penalties", fines); addProperty("penaltiesCount", fines.size()); addProperty("grnz", car.str("grnz")); addProperty("totalSum", fines.sumOf { it.asJsonObject.get("Amount").asDouble })
+                    }
+                }.ifEmpty { return err(202, "Штрафов не найдено") }
+                // the person with this IIN among those the fines are kept for (backend-data.json "fines")
+                "kasko_get_fio_by_iin" -> {
+                    val person = dict("fines").firstOrNull { it.str("iin").isNotEmpty() && it.str("iin") == params.str("iin") } ?: return err(404, "Не найдено")
+                    listOf("fName" to "fname", "lName" to "lname", "mName" to "mname").forEach { (k, f) -> a.addProperty(k, person.str(f)) }; null
+                }
+                // the saved request's premium: its sum insured by the base rate plus the rates of the options it has on (backend-data.json "kaskoTariff")
+                "kasko_calculate_insurance" -> {
+                    val request = find("kaskoRequests", params) ?: return err(404, "Не найдено")
+                    val rate = data.getAsJsonObject("kaskoTariff").entrySet().filter { it.key == "base" || request.str(it.key) == "true" }.sumOf { it.value.asDouble }
+                    val sum = Math.round(request.int("limitSum") * rate)
+                    request.apply { addProperty("calculatedSum", sum); addProperty("calculatedSumStr", money(sum)) }
+                }
+                // the name sent in Latin letters, with a number when another profile holds it
+                "sn_suggest_username" -> {
+                    val base = params.str("name").lowercase().map { c -> "абвгдеёжзийклмнопрстуфхцчшщъыьэюя".indexOf(c).let { i ->
+                        if (i >= 0) LATIN[i] else if (c in 'a'..'z' || c in '0'..'9') "$c" else "_" } }.joinToString("").replace(Regex("_+"), "_").trim('_').take(12)
+                    a.addProperty("suggestText", generateSequence(1) { it + 1 }.map { if (it == 1) base else "$base$it" }.first { !taken(it, uid) })
+                    a.add("usernames", JsonArray()); null
+                }
+                "sn_check_username" -> { if (taken(params.str("username"), uid)) return err(409, "Имя пользователя ${params.str("username")} уже занято"); null }
+                "getUsersCount" -> { a.addProperty("totalCount", coll("users").size); null }
+                else -> null
+            }
             Op.DICT -> page(formStep(command, params, filter(dict(row.coll), params)), params, a).map { forUser(it, uid) }
             Op.LIST -> page(sorted(filter(coll(row.coll), params, true), params.str("sortBy")).onEach { p -> // a part the user has not favoured yet can be
                 if (row.coll == "parts") p.addProperty("canLike", coll("favorites").none { it.int("owner") == uid && it.str("code") == p.str("code") }) }, params, a)
@@ -481,6 +536,13 @@ class BackendStub private constructor(private val server: HttpServer) {
         add("city", dict("city").first()); add("topMenu", data.get("topMenu")); add("garageMenu", JsonArray())
     }
 
+    private val LATIN = "a b v g d e e zh z i y k l m n o p r s t u f kh ts ch sh sch  y  e yu ya".split(" ")
+
+    // a nickname another user's profile holds
+    private fun taken(nick: String, uid: Int) = coll("profiles").any { it.int("user_id") != uid && it.str("nickName").equals(nick, true) }
+
+    private fun money(n: Long) = String.format(java.util.Locale.ROOT, "%,d ₸", n).replace(',', ' ')
+
     private fun dict(name: String): List<JsonObject> = data.get(name)?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asJsonObject } ?: emptyList()
 
     // a new record from the app's params: ids become the dictionary objects they name, codes of cars and uploads
@@ -653,3 +715,4 @@ class BackendStub private constructor(private val server: HttpServer) {
 private fun JsonElement.asNumOr0(): Int = try { asInt } catch (e: Exception) { 0 }
 internal fun JsonObject.str(k: String): String = get(k)?.takeIf { it.isJsonPrimitive }?.asString ?: ""
 internal fun JsonObject.int(k: String): Int = get(k)?.takeIf { it.isJsonPrimitive }?.asNumOr0() ?: 0
+internal fun JsonObject.obj(k: String): JsonObject = get(k)?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()

@@ -1,12 +1,13 @@
 package smf.kupiavto.backend
 
 // The backend stand-in's one table: command -> collection, operation, the answer's keys (see BackendStub.kt).
-// A collection is an in-memory list of what the app created, or (DICT, ANS, GET fallback) a key of backend-data.json.
+// A collection is an in-memory list of what the app created, or (DICT, ANS, GET fallback) a key of backend-data.json;
+// CALC computes the command's answer from what the stand-in holds (the collection it reads) and the params.
 // Keys: the answer fields the app's model reads the result from; "k[]" puts a single record in a list.
 // A fifth column fixes params (k=v) for that command, or renames one (k>field: the param selects on that field).
 
 enum class Op { OK, ANS, DICT, LIST, MY, COUNT, GET, ADD, EDIT, DEL, FAV, UNFAV, ISFAV, FAVS, LIKE, UNLIKE, LIKES, PAY,
-    CODE, CHECK, SIGNIN, SET_PASSWORD, GUEST, USER, PROFILE, SUB, UNSUB, CONV, BLOCKS, LOOKUP, SEARCH }
+    CODE, CHECK, SIGNIN, SET_PASSWORD, GUEST, USER, PROFILE, SUB, UNSUB, CONV, BLOCKS, LOOKUP, SEARCH, CALC }
 
 class Row(val coll: String, val op: Op, val keys: List<String>, val fixed: Map<String, String> = emptyMap())
 
@@ -32,10 +33,10 @@ removeCar                       cars              DEL
 myGarage                        cars              MY      cars
 getCar                          cars              GET     object,car
 get_car_by_grnz                 cars              GET     object,car
-car_stats_by_car                carStats          ANS
-car_averagePrice                avgPrice          ANS
-car_auctionPrice                avgPrice          ANS
-kasko_get_average_price         avgPrice          ANS
+car_stats_by_car                cars              CALC    object
+car_averagePrice                posts             CALC
+car_auctionPrice                posts             CALC
+kasko_get_average_price         posts             CALC
 serviceBook_addRecords          visits            ADD
 getServiceBookVisits            visits            MY      visits        code>serviceBook_code
 getServiceTypes                 serviceType       DICT    list
@@ -102,7 +103,7 @@ penalties_by_iin                penaltySubscriptions LOOKUP userPenaltySubscript
 penalties_by_bin                penaltySubscriptions LOOKUP userPenaltySubscription ans=penalty
 penalties_by_name               penaltySubscriptions LOOKUP userPenaltySubscription ans=penalty
 penalties_by_iin_or_bin         penaltySubscriptions LOOKUP userPenaltySubscription ans=penalty
-car_all_garage_penalties        penaltyAll        ANS
+car_all_garage_penalties        cars              CALC    penaltyResults
 pay_penalties                   invoices          PAY
 subscribe_to_penalties          penaltySubscriptions PAY  -             isPush>push
 get_my_penalty_subscriptions    penaltySubscriptions MY   list
@@ -115,8 +116,8 @@ add_vin_report_post             vinReports        EDIT    list[]
 vinCheckPrices                  vinCheckType      DICT    vinCheckTypes
 fill_balance                    invoices          PAY
 kasko_create_client             kaskoClients      ADD     object
-kasko_get_fio_by_iin            kaskoCustomer     ANS
-kasko_calculate_insurance       kaskoCalc         ANS
+kasko_get_fio_by_iin            fines             CALC
+kasko_calculate_insurance       kaskoRequests     CALC    object
 kasko_save_request              kaskoRequests     ADD     object
 kasko_generate_insurance_pay_link invoices        PAY
 kasko_get_brands                brand             DICT    list
@@ -173,8 +174,8 @@ sn_search_location              location          DICT    list
 sn_search                       searchResult      SEARCH  searchResults
 sn_suggest_mention              profiles          LIST    list
 sn_similarProfilesByCar         profiles          LIST    list          car_code>-
-sn_suggest_username             suggestUsername   ANS
-sn_check_username               profiles          OK
+sn_suggest_username             profiles          CALC
+sn_check_username               profiles          CALC
 sn_get_subscribers              subscriptions     LIST    list          nickName>subscribedTo
 sn_get_subscriptions            subscriptions     LIST    list          nickName>subscriber
 sn_subscribe_to_profile         subscriptions     SUB     object
@@ -187,7 +188,7 @@ sn_get_profile_by_nick_name     profiles          PROFILE object
 install_info                    stats             OK
 report                          stats             OK
 sn_change_user_city             users             OK
-getUsersCount                   usersCount        ANS
+getUsersCount                   users             CALC
 myNotifications                 notifications     MY      notifications type>tab
 myNotificationsCount            notifications     COUNT   -             type>tab
 banner_list                     banner            DICT    banners       type>placement

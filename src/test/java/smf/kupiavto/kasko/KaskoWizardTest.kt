@@ -80,7 +80,8 @@ class KaskoWizardTest {
         page().findViewById<EditText>(R.id.textInputEditTextVINNumber).setText("JTDBR32E720123456")
         page().findViewById<EditText>(R.id.textInputEditTextTechpassportKasko).setText("AB01234567")
         next()
-        page().findViewById<EditText>(R.id.textViewCustomerIIN).setText("850505300111")
+        page().findViewById<EditText>(R.id.textViewCustomerIIN).setText("900101300123")
+        assertEquals("Иванов", page().findViewById<EditText>(R.id.textViewCustomerLast).text.toString())
         next()
         page().findViewById<EditText>(R.id.textViewCustomerIIN).setText("870707400222")
         next()
@@ -89,12 +90,13 @@ class KaskoWizardTest {
         next()
         assertTrue(model.currentPageSequence[pager.currentItem] is PreviewKaskoPricePage)
 
-        // «Рассчитать»: kasko_create_client, kasko_save_request with the values typed, and the price kasko_calculate_insurance gives
+        // «Рассчитать»: kasko_create_client, kasko_save_request with the values typed, and the price kasko_calculate_insurance gives:
+        // 5 000 000 by the tariff's 3 %, with 0,1 % for payouts up to 150 000 and 0,5 % for depreciation (the theft risk is off)
         page().findViewById<View>(R.id.kasko_calculate_btn).performClick()
         ShadowLooper.idleMainLooper()
-        assertEquals("185 000 ₸", page().findViewById<TextView>(R.id.kasko_photo_title_text).text.toString())
-        assertEquals(185000, model.kaskoPrice)
-        assertEquals("850505300111", model.driver!!.iin)
+        assertEquals("180 000 ₸", page().findViewById<TextView>(R.id.kasko_photo_title_text).text.toString())
+        assertEquals(180000, model.kaskoPrice)
+        assertEquals("900101300123", model.driver!!.iin)
         val saved = JsonParser.parseString(ShadowLog.getLogsForTag("DataRequestLenta").last { it.msg.contains("kasko_save_request") }.msg)
             .asJsonObject.getAsJsonObject("params")
         assertEquals(listOf("456KZA02", "JTDBR32E720123456", "AB", "01234567", "11", "5000000", "false"),

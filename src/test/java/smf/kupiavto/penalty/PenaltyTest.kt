@@ -35,6 +35,7 @@ import smf.kupiavto.mvp.penalty.sn.SNPenaltyActivity
 import smf.kupiavto.mvp.penalty.sn.SNPenaltyResultActivity
 import smf.kupiavto.mvp.penalty.sms_design.PenaltyPaymentsActivity
 import smf.kupiavto.mvp.penalty.sms_design.SubscribePenaltyActivity
+import smf.kupiavto.mvp.sn.common.ApiCall
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -86,6 +87,8 @@ class PenaltyTest {
 
     @Test
     fun aPlateAndTechPassportCheckOpensTheCarsFines() {
+        TestBackend.signInAsGuest(RuntimeEnvironment.getApplication() as AvtoVseApplication, "fp-penalty-garage")
+        listOf("123ABC02", "555AAA01", "777AAA01").forEach { AvtoVseApplication.api.getServerResult(ApiCall("addCar").addParameter("grnz", it).payload()).blockingFirst() }
         val check = Robolectric.buildActivity(CheckPenaltyActivity::class.java).setup().get()
         check.findViewById<EditText>(R.id.textInputEditTextGosNumber).setText("123ABC02")
         check.findViewById<EditText>(R.id.textInputEditTextTechpassport).setText("AA00112233")
@@ -95,7 +98,7 @@ class PenaltyTest {
         assertEquals(PenaltyResultActivity::class.java.name, found.component!!.className)
         assertEquals(2, (found.getSerializableExtra("penalties") as ArrayList<*>).size)
 
-        // the fines of all the garage's cars (car_all_garage_penalties), a group for each car
+        // the fines kept for the plates of my garage's cars (car_all_garage_penalties), a group for each car that has any
         check.findViewById<View>(R.id.btnCheckAllCar).performClick()
         val all = Robolectric.buildActivity(PenaltyListActivity::class.java, shadowOf(check).nextStartedActivity).setup().get()
         assertEquals(2, all.findViewById<android.widget.ExpandableListView>(R.id.expandableListViewPenalty).expandableListAdapter.groupCount)

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
+import smf.kupiavto.mvp.sn.common.ApiCall
 
 @RunWith(RobolectricTestRunner::class)
 class CreateProfileActivityTest {
@@ -73,5 +75,31 @@ class CreateProfileActivityTest {
         val profile = app.commonDataRepository.profileData.value!!
         assertEquals("avatar_page", profile.nickname.lowercase())
         assertTrue(profile.avatar.code.isNotEmpty())
+    }
+
+    @Test
+    fun theNicknamePageSuggestsOneFromTheNameAndRefusesOneAnotherProfileHolds() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "fp-profile-taken")
+        AvtoVseApplication.api.getServerResult(ApiCall("sn_save_profile").addParameter("nickName", "PETROV").payload()).blockingFirst()
+        TestBackend.signInAsGuest(app, "fp-profile-nick")
+        val activity = Robolectric.buildActivity(CreateProfileActivity::class.java).setup().get()
+        idle()
+        activity.findViewById<EditText>(R.id.inputEditTextFieldInput).setText("Иван Петров")
+        activity.findViewById<View>(R.id.next_button).performClick()
+        idle()
+        activity.findViewById<RecyclerView>(R.id.recyclerViewAll).getChildAt(0).performClick()  // the city
+        idle()
+
+        // sn_suggest_username from the name typed; sn_check_username refuses the nickname another profile holds
+        val nickname = activity.findViewById<EditText>(R.id.textInputEditNickname)
+        assertEquals("IVAN_PETROV", nickname.text.toString())
+        nickname.setText("PETROV")
+        idle()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.warningText).visibility)
+        assertEquals("Имя пользователя PETROV уже занято", activity.findViewById<TextView>(R.id.warningText).text.toString())
+        nickname.setText("PETROV_IVAN")
+        idle()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.successText).visibility)
     }
 }
