@@ -286,8 +286,8 @@ class BackendStub private constructor(private val server: HttpServer) {
                     val prices = coll("posts").filter { p -> p.int("type") != 1 && p.int("price") > 0 && p.obj("car").obj("model").int("identifier") == params.int("modelId")
                         && params.int("year").let { it == 0 || it == p.obj("car").int("year") } }.map { it.int("price").toLong() }.sorted()
                     val avg = if (prices.isEmpty()) 0L else Math.round(prices.average())
-                    a.addProperty("averagePrice", avg); a.addProperty("averagePriceStr", if (avg > 0) money(avg) else "")
-                    prices.getOrElse(prices.size / 2) { 0L }.let { a.addProperty("recommendedPrice", it); a.addProperty("recommendedPriceStr", if (it > 0) money(it) else "") }
+                    a.addProperty("averagePrice", avg); a.addProperty("averagePriceStr", if (avg > 0) priceStr(avg) else "")
+                    prices.getOrElse(prices.size / 2) { 0L }.let { a.addProperty("recommendedPrice", it); a.addProperty("recommendedPriceStr", if (it > 0) priceStr(it) else "") }
                     null
                 }
                 // the car (by its code): parts and buy or exchange posts for its generation (else its model), services for its brand, fines for its plate
@@ -321,7 +321,7 @@ class BackendStub private constructor(private val server: HttpServer) {
                     val request = find("kaskoRequests", params) ?: return err(404, "Не найдено")
                     val rate = data.getAsJsonObject("kaskoTariff").entrySet().filter { it.key == "base" || request.str(it.key) == "true" }.sumOf { it.value.asDouble }
                     val sum = Math.round(request.int("limitSum") * rate)
-                    request.apply { addProperty("calculatedSum", sum); addProperty("calculatedSumStr", money(sum)) }
+                    request.apply { addProperty("calculatedSum", sum); addProperty("calculatedSumStr", priceStr(sum)) }
                 }
                 // the name sent in Latin letters, with a number when another profile holds it
                 "sn_suggest_username" -> {
@@ -561,8 +561,6 @@ class BackendStub private constructor(private val server: HttpServer) {
 
     // a nickname another user's profile holds
     private fun taken(nick: String, uid: Int) = coll("profiles").any { it.int("user_id") != uid && it.str("nickName").equals(nick, true) }
-
-    private fun money(n: Long) = String.format(java.util.Locale.ROOT, "%,d ₸", n).replace(',', ' ')
 
     private fun dict(name: String): List<JsonObject> = data.get(name)?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asJsonObject } ?: emptyList()
 

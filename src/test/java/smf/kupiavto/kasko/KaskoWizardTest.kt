@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -106,6 +107,8 @@ class KaskoWizardTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         CameraActivity.photoFilePath = File(app.cacheDir, "kasko.png").also { f ->
             f.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }.path
+        // FileProvider keeps the roots of the first app that asked it (an earlier test's directories): this test's app reads its own
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         next()
         repeat(4) {
             page().findViewById<View>(R.id.kasko_pre_camera_take_picture_btn).performClick()
