@@ -85,8 +85,7 @@ class MainActivity : BaseActivity() {
             // вход (гость, телефон, e-mail, пароль) и запуск с сохранённым userid ведут сюда: пользователь и его профиль,
             // которых ждут экраны (главная, лента, профиль, сообщения, компании, настройки)
             if (prefs.getInt("userid", 0) > 0) {
-                (application as AvtoVseApplication).commonDataRepository.getAuthUser()
-                (application as AvtoVseApplication).commonDataRepository.reloadProfileData()
+                (application as AvtoVseApplication).commonDataRepository.apply { getAuthUser(); reloadProfileData() }
             }
             navigateTo(if (intent.getStringExtra("select_tab") == "chat") 4 else 0)
         }
