@@ -5,11 +5,14 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 
+import com.bumptech.glide.request.SingleRequest
 import com.fxn.pix.Pix
 import java.io.File
 
@@ -27,6 +30,8 @@ import org.robolectric.Shadows.shadowOf
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
+import smf.kupiavto.model.City
+import smf.kupiavto.model.PartsCategory
 import smf.kupiavto.mvp.base.CommonFilterAdapter
 import smf.kupiavto.mvp.sn.common.ApiCall
 import smf.kupiavto.mvp.kasko_insurance.pages.carModel.ServiceDescriptionFragment
@@ -35,6 +40,9 @@ import smf.kupiavto.mvp.services.create.pages.photos.ServicePhotosFragment
 import smf.kupiavto.mvp.services.create.pages.pickBrands.PickBrandsFragment
 import smf.kupiavto.mvp.services.create.pages.pickRubric.PickRubricFragment
 import smf.kupiavto.mvp.services.list.ServicesListActivity
+import smf.kupiavto.mvp.sn.models.Phone
+import smf.kupiavto.mvp.sn.views.createBusinessProfile.CreateBusinessProfileActivity
+import smf.kupiavto.mvp.sn.views.createBusinessProfile.CreateBusinessProfileModel
 
 @RunWith(RobolectricTestRunner::class)
 class CreateServiceActivityTest {
@@ -45,6 +53,8 @@ class CreateServiceActivityTest {
         fun backend() = TestBackend.synchronousRx()
     }
 
+    private val description = "Химчистка салона и полировка кузова, 3 часа, Алматы, от 25 000 ₸"
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun rows(activity: FragmentActivity, page: Class<out Fragment>) = activity.supportFragmentManager.fragments.single { page.isInstance(it) }
@@ -54,19 +64,36 @@ class CreateServiceActivityTest {
         .first { v -> listOf(R.id.textViewBottomSheetTitle, R.id.textViewCheckerTitle).any { v.findViewById<TextView>(it)?.text?.toString() == title } }
 
     @Test
-    fun aServiceAdFilledOnTheWizardsPagesIsMineAndListedInServices() {
+    fun aServiceAddedOnMyServicesIsListedWithItsPhotoAsTheWizardCloses() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         TestBackend.signInAsGuest(app, "service-seller")
-        val wizard = Robolectric.buildActivity(CreateServiceActivity::class.java).setup().get()
+        // a business profile, saved by its wizard's last page
+        val profileWizard = Robolectric.buildActivity(CreateBusinessProfileActivity::class.java).setup().get()
+        (profileWizard.onGetModel() as CreateBusinessProfileModel).apply { usernameCheckStatus = true }.profileData.apply {
+            businessCategories = arrayListOf(PartsCategory(5)); name = "Детейлинг 30"; address = "Абая 30"
+            city = City(identifier = 1, title = "Алматы"); phones = arrayListOf(Phone("+77011234530", false, false)); nickname = "detailing30"
+        }
+        profileWizard.findViewById<ViewPager>(R.id.pager).apply { currentItem = adapter!!.count - 1 }
+        idle()
+        profileWizard.findViewById<View>(R.id.next_button).performClick()
+        idle()
+        // my profile's «Услуги» opens «Мои услуги»; its empty view's button opens the wizard
+        val intent = Intent(app, ServicesListActivity::class.java).putExtra("referrer", CommonFilterAdapter.Referrer.MY_BUSINESS)
+            .putExtra("profile", app.commonDataRepository.reloadProfileData().result).putExtra("isMe", true)
+        val list = Robolectric.buildActivity(ServicesListActivity::class.java, intent).setup().get()
+        idle()
+        list.findViewById<View>(R.id.emptyViewButton).performClick()
+        val started = shadowOf(list).nextStartedActivityForResult
+        val wizard = Robolectric.buildActivity(CreateServiceActivity::class.java, started.intent).setup().get()
         idle()
         // rubric (a tap moves on), brands, description, photo, then "finish" sends the ad
         row(rows(wizard, PickRubricFragment::class.java), "Мойка").performClick()
         idle()
-        row(rows(wizard, PickBrandsFragment::class.java), "Toyota").performClick()
+        listOf("Toyota", "Hyundai").forEach { row(rows(wizard, PickBrandsFragment::class.java), it).performClick() }
         wizard.findViewById<View>(R.id.next_button).performClick()
         idle()
         rows(wizard, ServiceDescriptionFragment::class.java).findViewHolderForAdapterPosition(0)!!.itemView
-            .findViewById<EditText>(R.id.inputEditTextFieldInput).setText("Мойка днища и арок услуга-8")
+            .findViewById<EditText>(R.id.inputEditTextFieldInput).setText(description)
         wizard.findViewById<View>(R.id.next_button).performClick()
         idle()
         val photos = wizard.supportFragmentManager.fragments.filterIsInstance<ServicePhotosFragment>().single().requireView()
@@ -81,18 +108,20 @@ class CreateServiceActivityTest {
         assertTrue(wizard.isFinishing)
 
         val mine = AvtoVseApplication.api.getLastServiceData(ApiCall("my_service_list").payload()).blockingFirst().services!!
-            .single { it.description == "Мойка днища и арок услуга-8" }
+            .single { it.description == description }
         assertEquals("Мойка", mine.title)
         assertEquals("Мойка", mine.rubric.title)
-        assertEquals(listOf(1), mine.brands.map { it.identifier })
+        assertEquals(listOf(1, 2), mine.brands.map { it.identifier })
         assertEquals(1, mine.images.size)
 
-        val list = Robolectric.buildActivity(ServicesListActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        // back on «Мои услуги»: the service's row, its photo beside its title
+        shadowOf(list).receiveResult(started.intent, shadowOf(wizard).resultCode, shadowOf(wizard).resultIntent)
+        idle()
         val rv = list.findViewById<RecyclerView>(R.id.recyclerViewFragmentPostList)
         rv.measure(0, 0); rv.layout(0, 0, 1000, 5000)
-        val titles = (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.textViewCommonItemTitle)?.text?.toString() }
-        assertTrue(titles.toString(), "Мойка" in titles)
+        val row = (0 until rv.childCount).map { rv.getChildAt(it) }.single { it.findViewById<TextView>(R.id.textViewCommonItemTitle)?.text?.toString() == "Мойка" }
+        val request = row.findViewById<ImageView>(R.id.imageViewCommonItem).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
+        assertEquals(mine.images.first().small, SingleRequest::class.java.getDeclaredField("model").apply { isAccessible = true }.get(request))
     }
 
     @Test

@@ -175,15 +175,22 @@ public abstract class CommonFilterActivity extends BaseActivity implements Commo
 
     // Кнопки пустого списка: открыть мастер создания объявления, запчасти или услуги
     public void createPartsPostClicked() {
-        startActivity(new Intent().setClassName(this, "smf.kupiavto.mvp.sn.views.parts.create.SNCreatePartsActivity"));
+        startActivityForResult(new Intent().setClassName(this, "smf.kupiavto.mvp.sn.views.parts.create.SNCreatePartsActivity"), 1);
     }
 
     public void createPostClicked() {
-        startActivity(new Intent().setClassName(this, "smf.kupiavto.mvp.sn.views.posts.create.SNCreatePostActivity"));
+        startActivityForResult(new Intent().setClassName(this, "smf.kupiavto.mvp.sn.views.posts.create.SNCreatePostActivity"), 1);
     }
 
     public void createServicePostClicked() {
-        startActivity(new Intent().setClassName(this, "smf.kupiavto.mvp.services.create.CreateServiceActivity"));
+        startActivityForResult(new Intent().setClassName(this, "smf.kupiavto.mvp.services.create.CreateServiceActivity"), 1);
+    }
+
+    // Мастер закрыт: список загружается заново, с добавленным
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) loadData(1);
     }
 
     // Меню объявления: «Поделиться» отправляет текст объявления

@@ -229,7 +229,10 @@ class CommonFilterAdapter(
                     action.setText(R.string.buy)
                     action.setOnClickListener { listener.buyPartClicked(item.phaetonParts) }
                 }
-                item.service != null -> title.text = item.service.title
+                item.service != null -> {
+                    title.text = item.service.title
+                    item.service.images.firstOrNull()?.let { image.loadImage(it.small) }
+                }
                 item.post != null -> {
                     title.text = "${item.post.car.model.brand.title} ${item.post.car.model.title}"
                     price.text = item.post.priceStr
