@@ -234,6 +234,10 @@ class CommonFilterAdapter(
                     title.text = "${item.post.car.model.brand.title} ${item.post.car.model.title}"
                     price.text = item.post.priceStr
                     itemView.setOnLongClickListener { listener.optionsPostClicked(item.post); true }
+                    // объявление открывается по своему типу, как из подборок ленты: новые авто — на странице поколения
+                    itemView.setOnClickListener { context.startActivity(android.content.Intent(context, if (item.post.type == 4 || item.post.type == 5) smf.kupiavto.mvp.sn.views.posts.view.SNViewNewCarGeneration::class.java
+                        else smf.kupiavto.activity.views.PostViewActivity::class.java).putExtra(smf.kupiavto.activity.BaseActivity.POSITION, position)
+                        .putExtra(smf.kupiavto.activity.BaseActivity.POST_LIST, item.post).putExtra(smf.kupiavto.activity.BaseActivity.POST_TYPE, item.post.type)) }
                 }
                 item.notification != null -> {
                     title.text = item.notification.title

@@ -118,6 +118,7 @@ class SNPostsListsActivity : CommonFilterActivity() {
                     val intValue = totalCount!!
                     if (!(filterParams.postsCount == intValue)) {
                         filterParams.postsCount = intValue
+                        adapter.notifyItemChanged(0)
                     }
 
                     totalPostCount = model.totalCount
