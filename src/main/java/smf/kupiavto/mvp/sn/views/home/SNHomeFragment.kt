@@ -224,7 +224,7 @@ class SNHomeFragment : SNBaseFragment(),
         mViewModel.cars.observe(
             viewLifecycleOwner,
             Observer { cars: ArrayList<Car>? ->
-                cars?.let {
+                cars?.let { ArrayList(it) }?.let {
                     it.add(Car())
                     it.forEach {
                         it.topMenu = app.commonDataRepository.getCarTopMenuItems(currentProfile, it)
