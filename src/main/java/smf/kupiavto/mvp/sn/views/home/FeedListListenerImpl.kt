@@ -128,7 +128,7 @@ class FeedListListenerImpl(val activity: Activity): TimelineAdapter.Listener {
     }
 
     fun setPickCityListener(l: (Int, Any) -> Unit) { pickCityListener = UniversalClickListener { p, o -> l(p, o) } }
-    fun setProfileTopMenuListener(l: (Int, Any) -> Unit) { profileTopMenuListener = UniversalClickListener { p, o -> l(p, o) } }
+    fun setProfileTopMenuListener(l: (Int, Any?) -> Unit) { profileTopMenuListener = UniversalClickListener { p, o -> l(p, o) } }
     fun setVideoVolumeListener(l: (Int, Any) -> Unit) { videoVolumeListener = UniversalClickListener { p, o -> l(p, o) } }
     fun setCommentLikeListener(l: (Int, Any) -> Unit) { commentLikeListener = UniversalClickListener { p, o -> l(p, o) } }
     fun setLikeListener(l: (Int, Any) -> Unit) { likeListener = UniversalClickListener { p, o -> l(p, o) } }

@@ -1,0 +1,125 @@
+package smf.kupiavto.social
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+import smf.kupiavto.AvtoVseApplication
+import smf.kupiavto.R
+import smf.kupiavto.TestBackend
+import smf.kupiavto.activity.FavouriteActivity
+import smf.kupiavto.activity.MainActivity
+import smf.kupiavto.activity.views.PostViewActivity
+import smf.kupiavto.data_store.PreferenceHelper
+import smf.kupiavto.data_store.PreferenceHelper.set
+import smf.kupiavto.model.City
+import smf.kupiavto.model.PartsCategory
+import smf.kupiavto.model.UserData
+import smf.kupiavto.mvp.sn.common.ApiCall
+import smf.kupiavto.mvp.sn.models.Phone
+import smf.kupiavto.mvp.sn.views.createBusinessProfile.CreateBusinessProfileActivity
+import smf.kupiavto.mvp.sn.views.createBusinessProfile.CreateBusinessProfileModel
+import smf.kupiavto.mvp.sn.views.profile.reviews.SNReviewActivity
+
+/** Issue 25: the rows of «Мой профиль»'s top menu open their screens: «Избранное» the favourites, and a business
+ *  profile's «Отзывы» its reviews. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileMenuTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() = TestBackend.synchronousRx()
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication() as AvtoVseApplication
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun views(view: View): List<View> = listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    private fun laidOut(list: RecyclerView) = list.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 480, 4000)
+    }
+
+    /** The signed-in user opens the app from the launcher, then «Мой профиль», and taps the top menu's row [title]. */
+    private fun tapMyProfileRow(user: UserData, title: String): Intent {
+        PreferenceHelper.defaultPrefs(app)["token"] = user.token
+        PreferenceHelper.defaultPrefs(app)["userid"] = user.identifier
+        val main = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        main.navigateTo(1)
+        idle()
+        shadowOf(main).clearNextStartedActivities()
+        val profile = laidOut(main.supportFragmentManager.findFragmentByTag("tab1")!!.requireView().findViewById(R.id.recyclerViewFeed))
+        val menu = laidOut(profile.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.recyclerViewProfileMenu))
+        (0 until menu.childCount).map { menu.getChildAt(it) }.first { it.findViewById<TextView>(R.id.topMenuTitle).text == title }.performClick()
+        idle()
+        return shadowOf(main).nextStartedActivity
+    }
+
+    @Test
+    fun theFavouritesRowListsThePostFavouredOnItsPage() {
+        TestBackend.online(app)
+        TestBackend.signInAsGuest(app, "fp-profile-menu-seller")
+        val code = AvtoVseApplication.api.getServerResult(ApiCall("submitSellPost").addParameter("type", 3).payload()).blockingFirst().post!!.code
+        val user = TestBackend.signInAsGuest(app, "fp-profile-menu-favourites")
+        val page = Robolectric.buildActivity(PostViewActivity::class.java,
+            Intent(app, PostViewActivity::class.java).putExtra("notification", true).putExtra("code", code)).setup().get()
+        idle()
+        page.findViewById<View>(R.id.fab_addFavorite).performClick()
+        idle()
+
+        val opened = tapMyProfileRow(user, app.getString(R.string.favorites))
+        assertEquals(FavouriteActivity::class.java.name, opened.component!!.className)
+        val favourites = Robolectric.buildActivity(FavouriteActivity::class.java, opened).setup().get()
+        idle()
+        assertEquals(1, favourites.findViewById<RecyclerView>(R.id.recyclerViewMyPostList).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aBusinessProfilesReviewsRowOpensItsReviews() {
+        // the business profile, made in its wizard as BusinessProfileTest makes it
+        val owner = TestBackend.signInAsGuest(app, "fp-profile-menu-business")
+        val wizard = Robolectric.buildActivity(CreateBusinessProfileActivity::class.java).setup().get()
+        (wizard.onGetModel() as CreateBusinessProfileModel).apply {
+            profileData.businessCategories = arrayListOf(PartsCategory(5))
+            profileData.name = "Шиномонтаж Меню"
+            profileData.address = "Абая 2"
+            profileData.city = City(identifier = 1, title = "Алматы")
+            profileData.phones = arrayListOf(Phone("+77011234568", false, false))
+            profileData.nickname = "shina_menu"
+            usernameCheckStatus = true
+        }
+        val pager = wizard.findViewById<ViewPager>(R.id.pager)
+        pager.currentItem = pager.adapter!!.count - 1
+        idle()
+        wizard.findViewById<View>(R.id.next_button).performClick()
+        idle()
+        val company = app.commonDataRepository.reloadProfileData().result
+        // a client's review of it
+        TestBackend.signInAsGuest(app, "fp-profile-menu-client")
+        app.postDataRepository.submitReview("Колёса поменяли за час", 5f, company).result
+
+        val opened = tapMyProfileRow(owner, app.getString(R.string.a_otzyvy))
+        assertEquals(SNReviewActivity::class.java.name, opened.component!!.className)
+        val reviews = Robolectric.buildActivity(SNReviewActivity::class.java, opened).setup().get()
+        idle()
+        assertTrue(views(laidOut(reviews.findViewById(R.id.recyclerViewFragmentPostList))).any { it is TextView && it.text.contains("Колёса поменяли за час") })
+    }
+}
