@@ -419,6 +419,8 @@ class BackendStub private constructor(private val server: HttpServer) {
                     if (user == null) return err(401, "Сессия истекла")
                     val p = profileOf(uid).also { merge(it, params) }
                     if (params.has("nickName")) p.addProperty("nickname", params.str("nickName"))
+                    // a business profile starts as a basic account (accountType 0) until its upgrade is paid
+                    if (p.str("type") == "BUSINESS" && !p.has("accountType")) { p.addProperty("accountType", 0); p.addProperty("accountStatus", "Базовый") }
                     user.add("profile", p); coll("profiles").removeIf { it.int("user_id") == uid }; coll("profiles").add(p); p
                 }
                 user == null && !params.has("nickName") -> return if (token.isEmpty()) err(404, "Профиль не найден") else err(401, "Сессия истекла")

@@ -779,6 +779,7 @@ class DataInfoListAdapter(private val context: Context, var lists: ArrayList<Dat
 
                 override fun afterTextChanged(s: Editable?) {
                     model.value = s.toString()
+                    model.textChangedCallback?.process(model.value)
                 }
             })
             if (model.value.toString().isNotEmpty()) {

@@ -56,7 +56,7 @@ class CompanyPhonesFragment : Fragment(), KaskoPageInterface {
     }
 
     fun getDataInfoModel(phone: Phone): DataInfoModel {
-        val pos = adapter.lists.size
+        val pos = model!!.profileData.phones.indexOfFirst { it === phone }
         return DataInfoModel(
             null,
             "",
