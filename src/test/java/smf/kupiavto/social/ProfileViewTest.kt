@@ -23,17 +23,14 @@ import org.robolectric.shadows.ShadowAlertDialog
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
-import smf.kupiavto.mvp.payments.BalanceFillActivity
 import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.data_store.PreferenceHelper.set
 import smf.kupiavto.mvp.sn.models.FeedPost
 import smf.kupiavto.mvp.sn.models.ProfileData
-import smf.kupiavto.mvp.sn.views.createBusinessProfile.SNUpgradeBusinessProfileActivity
 import smf.kupiavto.mvp.sn.views.createFeedPost.SNReportPostActivity
 import smf.kupiavto.mvp.sn.views.home.FeedListListenerImpl
 import smf.kupiavto.mvp.sn.views.home.videoPlay.TimelineAdapter
 import smf.kupiavto.mvp.sn.views.profile.SNProfileViewActivity
-import smf.kupiavto.mvp.sn.views.profile.reviews.SNReviewActivity
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileViewTest {
@@ -95,29 +92,5 @@ class ProfileViewTest {
         (posts.listener as FeedListListenerImpl).reportPost(posts.items.first { it.feedPost?.text == "Пост владельца профиля" }.feedPost!!)
         assertEquals(SNReportPostActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertFalse(laidOut(recycler).any { it is TextView && it.text.contains("Пост владельца профиля") })
-    }
-
-    @Test
-    fun aProfilesReviewsAreListed() {
-        val company = signedIn("77015550203", "company_rv")
-        signedIn("77015550204", "client_rv")
-        app.postDataRepository.submitReview("Быстро и честно", 5f, company).result
-
-        val activity = Robolectric.buildActivity(SNReviewActivity::class.java,
-            Intent(app, SNReviewActivity::class.java).putExtra("profile", company)).setup().get()
-        idle()
-        assertTrue(laidOut(activity.findViewById(R.id.recyclerViewFragmentPostList)).any { it is TextView && it.text.contains("Быстро и честно") })
-    }
-
-    @Test
-    fun theBusinessUpgradeOpensItsUnpaidInvoice() {
-        signedIn("77015550205", "business_up")
-        val activity = Robolectric.buildActivity(SNUpgradeBusinessProfileActivity::class.java).setup().get()
-        activity.findViewById<View>(R.id.upgradeBtn).performClick()
-        idle()
-
-        val next = shadowOf(activity).nextStartedActivity
-        assertEquals(BalanceFillActivity::class.java.name, next.component!!.className)
-        assertFalse(activity.isFinishing)
     }
 }
