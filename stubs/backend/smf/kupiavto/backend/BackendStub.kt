@@ -515,7 +515,10 @@ class BackendStub private constructor(private val server: HttpServer) {
                     (b.str("type") !in setOf("POST", "POST_EXCHANGE", "POST_AUCTION") || (it.getAsJsonArray("images")?.size() ?: 0) > 0) }, params, JsonObject())
             if (items.isNotEmpty()) add(b.deepCopy().apply {
                 listOf("from", "where", "field").forEach { remove(it) }
-                add(b.str("field"), JsonArray().apply { items.forEach { add(it) } })
+                // a new car (type 4 or 5) counts the new-car posts of its generation
+                fun gen(p: JsonObject) = p.obj("car").obj("generation").int("identifier")
+                add(b.str("field"), JsonArray().apply { items.forEach { p -> add(if (b.str("from") != "posts" || p.int("type") < 4) p
+                    else p.deepCopy().apply { addProperty("count", coll("posts").count { it.int("type") in 4..5 && gen(it) == gen(p) }) }) } })
                 addProperty("page", params.int("page").coerceAtLeast(1)); addProperty("loaded", true)
             })
         }
@@ -595,7 +598,8 @@ class BackendStub private constructor(private val server: HttpServer) {
             when {
                 // saveUser's avatar: the uploaded file's code
                 k == "avatar" && v.isJsonPrimitive -> rec.add(k, if (files.containsKey(v.asString)) image(v.asString) else JsonObject().apply { addProperty("code", v.asString) })
-                v.isJsonPrimitive && n != k && k.endsWith("_code") -> rec.add(n, coll(n + "s").firstOrNull { it.str("code") == v.asString && it !== rec }?.deepCopy()
+                // an empty code (a car typed in, not one of the garage) leaves the object sent
+                v.isJsonPrimitive && n != k && k.endsWith("_code") && v.asString.isNotEmpty() -> rec.add(n, coll(n + "s").firstOrNull { it.str("code") == v.asString && it !== rec }?.deepCopy()
                     ?: dict(n).firstOrNull { it.str("code") == v.asString } ?: JsonObject().apply { addProperty("code", v.asString) })
                 v.isJsonPrimitive && n != k -> dict(n).firstOrNull { it.int("identifier") == v.asNumOr0() }?.let { rec.add(n, it) }
                 v.isJsonPrimitive && k.endsWith("Code") && files.containsKey(v.asString) -> rec.add(k.removeSuffix("Code"), image(v.asString))
@@ -684,7 +688,7 @@ class BackendStub private constructor(private val server: HttpServer) {
                 else -> {
                     if ((k.endsWith("_id") || k.endsWith("Id")) && v.isJsonPrimitive && v.asString == "0") continue
                     if (k == "type" && v.isJsonPrimitive && v.asJsonPrimitive.isNumber && rec.str("type").isNotEmpty() && rec.str("type").toIntOrNull() == null) continue // a post-type number asked of records typed by name (parts: SELL)
-                    val f = field(rec, k.removeSuffix("_id").removeSuffix("Id").removeSuffix("_code")) ?: field(rec, k) ?: continue
+                    val f = field(rec, k.removeSuffix("_id").removeSuffix("Id").removeSuffix("_code")) ?: field(rec, k) ?: if (k in Commands.STRICT) return false else continue
                     if (!same(f, v)) return false
                 }
             }

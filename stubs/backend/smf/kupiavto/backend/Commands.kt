@@ -23,6 +23,8 @@ object Commands {
     val ALIASES = mapOf("description" to "descr", "parts_category" to "partsCategory", "car_type" to "carType", "carGenerationIds" to "carGenerations", "car_generation" to "carGenerations",
         "profile_code" to "toProfile")
     val IMAGES = setOf("images", "photos", "media", "pictures")
+    /** Ids that select only the records that have their field (an equipment's prices: the cars of that equipment). */
+    val STRICT = setOf("car_equipment_id")
 
     /** The dictionary an array of ids names: generations -> generation, carExteriorFeatures -> feature. */
     fun dictName(k: String) = PLURALS[k] ?: if (k.contains("Feature")) "feature" else k.removeSuffix("s")
@@ -55,7 +57,7 @@ post_search                     posts             LIST    posts         profileC
 post_list                       posts             LIST    posts,favorites
 car_suggestPosts                posts             LIST    posts
 post_list_equipments            posts             LIST    posts         types=4|5
-post_list_equipment_prices      posts             LIST    posts
+post_list_equipment_prices      posts             LIST    posts         types=4|5
 post_list_equipment_data        equipment         ANS
 post_to_auction                 posts             PAY     invoice
 paid_colorPost                  invoices          PAY     invoice

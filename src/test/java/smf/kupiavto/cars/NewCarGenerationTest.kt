@@ -58,6 +58,10 @@ class NewCarGenerationTest {
             ).payload()).blockingFirst().post!!.code
         newCar("Prestige 2.5", 7803, 16900000)
         val code = newCar("Comfort 1.6", 7802, 9880000)
+        // a used car of that generation (no equipment) and a buy post: neither is a new car's price
+        AvtoVseApplication.api.getServerResult(ApiCall("submitSellPost").addParameter("price", 5500000)
+            .addParameter("car", JsonParser.parseString("""{"generation":{"identifier":7802}}""")).payload()).blockingFirst()
+        AvtoVseApplication.api.getServerResult(ApiCall("submitBuyPost").addParameter("price", 6000000).payload()).blockingFirst()
         app.commonDataRepository.reloadProfileData()
         TestBackend.online(app)
 
@@ -67,7 +71,9 @@ class NewCarGenerationTest {
         val feed = main.findViewById<RecyclerView>(R.id.recyclerViewFeed)
         val block = row(feed, (feed.adapter as TimelineAdapter).items.indexOfFirst { it.suggest?.title == "Новые авто" })
         val cars = block.findViewById<RecyclerView>(R.id.recyclerViewSuggest)
-        row(cars, (cars.adapter as SuggestedPostsPagerAdapter).items.indexOfFirst { it.code == code }).performClick()
+        val car = row(cars, (cars.adapter as SuggestedPostsPagerAdapter).items.indexOfFirst { it.code == code })
+        assertEquals("1 предложение", car.findViewById<TextView>(R.id.postCarCounts).text.toString())
+        car.performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(SNViewNewCarGeneration::class.java.name, intent.component!!.className)
         val activity = Robolectric.buildActivity(SNViewNewCarGeneration::class.java, intent).setup().get()
@@ -84,5 +90,10 @@ class NewCarGenerationTest {
         assertEquals(SNViewNewCarEquipment::class.java.name, started.component!!.className)
         assertEquals(1, started.getIntExtra("selectedTab", 0))
         assertEquals(code, (started.getSerializableExtra(BaseActivity.POST_LIST) as Post).code)
+
+        // the equipment's prices: only the new cars of that equipment
+        val prices = Robolectric.buildActivity(SNViewNewCarEquipment::class.java, started).setup().get().findViewById<RecyclerView>(R.id.recyclerViewPostPricesView)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("9 880 000 ₸"), (0 until prices.adapter!!.itemCount).map { row(prices, it).findViewById<TextView>(R.id.textViewDataValue).text.toString() })
     }
 }

@@ -13,7 +13,6 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.tabs.TabLayout
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +28,7 @@ import smf.kupiavto.TestBackend
 import smf.kupiavto.activity.MainActivity
 import smf.kupiavto.activity.MyPerfomsActivity
 import smf.kupiavto.mvp.requests.wizard.CreateRequestActivity
+import smf.kupiavto.mvp.requests.wizard.pages.carModel.RequestCarModelFragment
 import smf.kupiavto.mvp.requests.wizard.pages.requestForm.RequestFormFragment
 
 @RunWith(RobolectricTestRunner::class)
@@ -81,12 +81,34 @@ class RequestFormPageTest {
         wizard.findViewById<View>(R.id.prev_button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("ФАРА ЛЕВАЯ", row("Описание").findViewById<TextView>(R.id.textViewHintFiled).text.toString())
+        // «Бюджет» opens its input too
+        row("Бюджет").performClick()
+        val budget = ShadowDialog.getLatestDialog() as AlertDialog
+        (budget.findViewById<ViewGroup>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as EditText).setText("50000")
+        budget.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("50000", row("Бюджет").findViewById<TextView>(R.id.textViewHintFiled).text.toString())
+
+        // the car typed in, not a garage car: its generation picked brand → model → generation
+        pager.currentItem = 4
+        shadowOf(Looper.getMainLooper()).idle()
+        val car = wizard.supportFragmentManager.fragments.filterIsInstance<RequestCarModelFragment>().first().requireView().findViewById<RecyclerView>(R.id.recyclerViewKaskoCarDetails)
+        car.measure(0, 0); car.layout(0, 0, 1000, 3000)
+        car.getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val generations = wizard.supportFragmentManager.findFragmentByTag("filter_brand")!!.requireView().findViewById<RecyclerView>(R.id.recyclerViewCrudList)
+        for (title in listOf("Toyota", "Camry", "Camry 2012–2018")) {
+            generations.measure(0, 0); generations.layout(0, 0, 1000, 3000)
+            (0 until generations.childCount).map { generations.getChildAt(it) }.first { it.findViewById<TextView>(R.id.textViewBottomSheetTitle).text == title }.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
 
         wizard.submitPerformerRequest()
         val mine = Robolectric.buildActivity(MyPerfomsActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val list = mine.findViewById<RecyclerView>(R.id.recyclerViewMyPerformList)
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        assertTrue((0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(R.id.description).text == "ФАРА ЛЕВАЯ" })
+        val request = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.description).text == "ФАРА ЛЕВАЯ" }
+        assertEquals("Camry", request.findViewById<TextView>(R.id.titleApplication).text.toString())
     }
 }
