@@ -1,19 +1,28 @@
 package smf.kupiavto
 
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
 
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
+import smf.kupiavto.activity.MainActivity
 import smf.kupiavto.backend.BackendStub
 import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.data_store.PreferenceHelper.set
+import smf.kupiavto.model.UserData
 
 /** The backend stand-in, started once per test run; the app is pointed at it through the kupiavto.backend setting,
  *  which the app reads once, so every test class starts it (synchronousRx in @BeforeClass) before the app's first start. */
@@ -40,5 +49,26 @@ object TestBackend {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+    }
+
+    private fun laidOut(list: RecyclerView) = list.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 480, 4000)
+    }
+
+    /** The signed-in user opens the app from the launcher, then «Мой профиль», and taps the top menu's row [title];
+     *  gives back the screen that the row starts. */
+    fun tapMyProfileRow(app: AvtoVseApplication, user: UserData, title: String): Intent {
+        PreferenceHelper.defaultPrefs(app)["token"] = user.token
+        PreferenceHelper.defaultPrefs(app)["userid"] = user.identifier
+        val main = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        main.navigateTo(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(main).clearNextStartedActivities()
+        val profile = laidOut(main.supportFragmentManager.findFragmentByTag("tab1")!!.requireView().findViewById(R.id.recyclerViewFeed))
+        val menu = laidOut(profile.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.recyclerViewProfileMenu))
+        (0 until menu.childCount).map { menu.getChildAt(it) }.first { it.findViewById<TextView>(R.id.topMenuTitle).text == title }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(main).nextStartedActivity
     }
 }

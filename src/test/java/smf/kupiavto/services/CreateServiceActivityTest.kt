@@ -66,7 +66,7 @@ class CreateServiceActivityTest {
     @Test
     fun aServiceAddedOnMyServicesIsListedWithItsPhotoAsTheWizardCloses() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
-        TestBackend.signInAsGuest(app, "service-seller")
+        val user = TestBackend.signInAsGuest(app, "service-seller")
         // a business profile, saved by its wizard's last page
         val profileWizard = Robolectric.buildActivity(CreateBusinessProfileActivity::class.java).setup().get()
         (profileWizard.onGetModel() as CreateBusinessProfileModel).apply { usernameCheckStatus = true }.profileData.apply {
@@ -78,9 +78,9 @@ class CreateServiceActivityTest {
         profileWizard.findViewById<View>(R.id.next_button).performClick()
         idle()
         // my profile's «Услуги» opens «Мои услуги»; its empty view's button opens the wizard
-        val intent = Intent(app, ServicesListActivity::class.java).putExtra("referrer", CommonFilterAdapter.Referrer.MY_BUSINESS)
-            .putExtra("profile", app.commonDataRepository.reloadProfileData().result).putExtra("isMe", true)
-        val list = Robolectric.buildActivity(ServicesListActivity::class.java, intent).setup().get()
+        val opened = TestBackend.tapMyProfileRow(app, user, app.getString(R.string.onboarding_uslugi))
+        assertEquals(ServicesListActivity::class.java.name, opened.component!!.className)
+        val list = Robolectric.buildActivity(ServicesListActivity::class.java, opened).setup().get()
         idle()
         list.findViewById<View>(R.id.emptyViewButton).performClick()
         val started = shadowOf(list).nextStartedActivityForResult

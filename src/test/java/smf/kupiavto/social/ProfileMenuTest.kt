@@ -23,13 +23,9 @@ import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
 import smf.kupiavto.activity.FavouriteActivity
-import smf.kupiavto.activity.MainActivity
 import smf.kupiavto.activity.views.PostViewActivity
-import smf.kupiavto.data_store.PreferenceHelper
-import smf.kupiavto.data_store.PreferenceHelper.set
 import smf.kupiavto.model.City
 import smf.kupiavto.model.PartsCategory
-import smf.kupiavto.model.UserData
 import smf.kupiavto.mvp.sn.common.ApiCall
 import smf.kupiavto.mvp.sn.models.Phone
 import smf.kupiavto.mvp.sn.views.createBusinessProfile.CreateBusinessProfileActivity
@@ -58,21 +54,6 @@ class ProfileMenuTest {
         layout(0, 0, 480, 4000)
     }
 
-    /** The signed-in user opens the app from the launcher, then «Мой профиль», and taps the top menu's row [title]. */
-    private fun tapMyProfileRow(user: UserData, title: String): Intent {
-        PreferenceHelper.defaultPrefs(app)["token"] = user.token
-        PreferenceHelper.defaultPrefs(app)["userid"] = user.identifier
-        val main = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-        main.navigateTo(1)
-        idle()
-        shadowOf(main).clearNextStartedActivities()
-        val profile = laidOut(main.supportFragmentManager.findFragmentByTag("tab1")!!.requireView().findViewById(R.id.recyclerViewFeed))
-        val menu = laidOut(profile.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.recyclerViewProfileMenu))
-        (0 until menu.childCount).map { menu.getChildAt(it) }.first { it.findViewById<TextView>(R.id.topMenuTitle).text == title }.performClick()
-        idle()
-        return shadowOf(main).nextStartedActivity
-    }
-
     @Test
     fun theFavouritesRowListsThePostFavouredOnItsPage() {
         TestBackend.online(app)
@@ -85,7 +66,7 @@ class ProfileMenuTest {
         page.findViewById<View>(R.id.fab_addFavorite).performClick()
         idle()
 
-        val opened = tapMyProfileRow(user, app.getString(R.string.favorites))
+        val opened = TestBackend.tapMyProfileRow(app, user, app.getString(R.string.favorites))
         assertEquals(FavouriteActivity::class.java.name, opened.component!!.className)
         val favourites = Robolectric.buildActivity(FavouriteActivity::class.java, opened).setup().get()
         idle()
@@ -116,7 +97,7 @@ class ProfileMenuTest {
         TestBackend.signInAsGuest(app, "fp-profile-menu-client")
         app.postDataRepository.submitReview("Колёса поменяли за час", 5f, company).result
 
-        val opened = tapMyProfileRow(owner, app.getString(R.string.a_otzyvy))
+        val opened = TestBackend.tapMyProfileRow(app, owner, app.getString(R.string.a_otzyvy))
         assertEquals(SNReviewActivity::class.java.name, opened.component!!.className)
         val reviews = Robolectric.buildActivity(SNReviewActivity::class.java, opened).setup().get()
         idle()
