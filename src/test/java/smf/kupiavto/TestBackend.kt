@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
@@ -22,7 +23,12 @@ import smf.kupiavto.activity.MainActivity
 import smf.kupiavto.backend.BackendStub
 import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.data_store.PreferenceHelper.set
+import smf.kupiavto.model.City
+import smf.kupiavto.model.PartsCategory
 import smf.kupiavto.model.UserData
+import smf.kupiavto.mvp.sn.models.Phone
+import smf.kupiavto.mvp.sn.views.createBusinessProfile.CreateBusinessProfileActivity
+import smf.kupiavto.mvp.sn.views.createBusinessProfile.CreateBusinessProfileModel
 
 /** The backend stand-in, started once per test run; the app is pointed at it through the kupiavto.backend setting,
  *  which the app reads once, so every test class starts it (synchronousRx in @BeforeClass) before the app's first start. */
@@ -71,4 +77,19 @@ object TestBackend {
         shadowOf(Looper.getMainLooper()).idle()
         return shadowOf(main).nextStartedActivity
     }
+
+    /** The signed-in user's business profile (a tyre service in Алматы), saved by its wizard's last page
+     *  (BusinessProfileTest fills the wizard's pages themselves); gives back the saved profile. */
+    fun saveBusinessProfile(app: AvtoVseApplication, name: String, phone: String, nickname: String) =
+        Robolectric.buildActivity(CreateBusinessProfileActivity::class.java).setup().get().let { wizard ->
+            (wizard.onGetModel() as CreateBusinessProfileModel).apply { usernameCheckStatus = true }.profileData.apply {
+                businessCategories = arrayListOf(PartsCategory(5)); this.name = name; address = "Абая 2"
+                city = City(identifier = 1, title = "Алматы"); phones = arrayListOf(Phone(phone, false, false)); this.nickname = nickname
+            }
+            wizard.findViewById<ViewPager>(R.id.pager).apply { currentItem = adapter!!.count - 1 }
+            shadowOf(Looper.getMainLooper()).idle()
+            wizard.findViewById<View>(R.id.next_button).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            app.commonDataRepository.reloadProfileData().result
+        }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 
 import com.bumptech.glide.request.SingleRequest
 import com.fxn.pix.Pix
@@ -30,8 +29,6 @@ import org.robolectric.Shadows.shadowOf
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
-import smf.kupiavto.model.City
-import smf.kupiavto.model.PartsCategory
 import smf.kupiavto.mvp.base.CommonFilterAdapter
 import smf.kupiavto.mvp.sn.common.ApiCall
 import smf.kupiavto.mvp.kasko_insurance.pages.carModel.ServiceDescriptionFragment
@@ -40,9 +37,6 @@ import smf.kupiavto.mvp.services.create.pages.photos.ServicePhotosFragment
 import smf.kupiavto.mvp.services.create.pages.pickBrands.PickBrandsFragment
 import smf.kupiavto.mvp.services.create.pages.pickRubric.PickRubricFragment
 import smf.kupiavto.mvp.services.list.ServicesListActivity
-import smf.kupiavto.mvp.sn.models.Phone
-import smf.kupiavto.mvp.sn.views.createBusinessProfile.CreateBusinessProfileActivity
-import smf.kupiavto.mvp.sn.views.createBusinessProfile.CreateBusinessProfileModel
 
 @RunWith(RobolectricTestRunner::class)
 class CreateServiceActivityTest {
@@ -68,15 +62,7 @@ class CreateServiceActivityTest {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         val user = TestBackend.signInAsGuest(app, "service-seller")
         // a business profile, saved by its wizard's last page
-        val profileWizard = Robolectric.buildActivity(CreateBusinessProfileActivity::class.java).setup().get()
-        (profileWizard.onGetModel() as CreateBusinessProfileModel).apply { usernameCheckStatus = true }.profileData.apply {
-            businessCategories = arrayListOf(PartsCategory(5)); name = "Детейлинг 30"; address = "Абая 30"
-            city = City(identifier = 1, title = "Алматы"); phones = arrayListOf(Phone("+77011234530", false, false)); nickname = "detailing30"
-        }
-        profileWizard.findViewById<ViewPager>(R.id.pager).apply { currentItem = adapter!!.count - 1 }
-        idle()
-        profileWizard.findViewById<View>(R.id.next_button).performClick()
-        idle()
+        TestBackend.saveBusinessProfile(app, "Детейлинг 30", "+77011234530", "detailing30")
         // my profile's «Услуги» opens «Мои услуги»; its empty view's button opens the wizard
         val opened = TestBackend.tapMyProfileRow(app, user, app.getString(R.string.onboarding_uslugi))
         assertEquals(ServicesListActivity::class.java.name, opened.component!!.className)

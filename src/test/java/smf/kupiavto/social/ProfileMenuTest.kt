@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,12 +23,7 @@ import smf.kupiavto.R
 import smf.kupiavto.TestBackend
 import smf.kupiavto.activity.FavouriteActivity
 import smf.kupiavto.activity.views.PostViewActivity
-import smf.kupiavto.model.City
-import smf.kupiavto.model.PartsCategory
 import smf.kupiavto.mvp.sn.common.ApiCall
-import smf.kupiavto.mvp.sn.models.Phone
-import smf.kupiavto.mvp.sn.views.createBusinessProfile.CreateBusinessProfileActivity
-import smf.kupiavto.mvp.sn.views.createBusinessProfile.CreateBusinessProfileModel
 import smf.kupiavto.mvp.sn.views.profile.reviews.SNReviewActivity
 
 /** Issue 25: the rows of «Мой профиль»'s top menu open their screens: «Избранное» the favourites, and a business
@@ -77,22 +71,7 @@ class ProfileMenuTest {
     fun aBusinessProfilesReviewsRowOpensItsReviews() {
         // the business profile, made in its wizard as BusinessProfileTest makes it
         val owner = TestBackend.signInAsGuest(app, "fp-profile-menu-business")
-        val wizard = Robolectric.buildActivity(CreateBusinessProfileActivity::class.java).setup().get()
-        (wizard.onGetModel() as CreateBusinessProfileModel).apply {
-            profileData.businessCategories = arrayListOf(PartsCategory(5))
-            profileData.name = "Шиномонтаж Меню"
-            profileData.address = "Абая 2"
-            profileData.city = City(identifier = 1, title = "Алматы")
-            profileData.phones = arrayListOf(Phone("+77011234568", false, false))
-            profileData.nickname = "shina_menu"
-            usernameCheckStatus = true
-        }
-        val pager = wizard.findViewById<ViewPager>(R.id.pager)
-        pager.currentItem = pager.adapter!!.count - 1
-        idle()
-        wizard.findViewById<View>(R.id.next_button).performClick()
-        idle()
-        val company = app.commonDataRepository.reloadProfileData().result
+        val company = TestBackend.saveBusinessProfile(app, "Шиномонтаж Меню", "+77011234568", "shina_menu")
         // a client's review of it
         TestBackend.signInAsGuest(app, "fp-profile-menu-client")
         app.postDataRepository.submitReview("Колёса поменяли за час", 5f, company).result
