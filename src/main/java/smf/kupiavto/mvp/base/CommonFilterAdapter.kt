@@ -1,6 +1,7 @@
 package smf.kupiavto.mvp.base
 
 import android.content.Context
+import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -18,13 +19,17 @@ import com.like.LikeButton
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
+import smf.kupiavto.activity.BaseActivity
+import smf.kupiavto.activity.views.PostViewActivity
 import smf.kupiavto.fragment.tab.PostFilterParams
 import smf.kupiavto.model.City
 import smf.kupiavto.model.Post
 import smf.kupiavto.model.Review
+import smf.kupiavto.mvp.parts.list.PartsViewActivity
 import smf.kupiavto.mvp.sn.common.loadImage
 import smf.kupiavto.mvp.sn.models.PhaetonPart
 import smf.kupiavto.mvp.sn.models.PhaetonPartsCategory
+import smf.kupiavto.mvp.sn.views.posts.view.SNViewNewCarGeneration
 
 // Общий список экранов с фильтром: шапка-фильтр (по типу списка) и элементы (запчасти, услуги, объявления, отзывы)
 class CommonFilterAdapter(
@@ -218,8 +223,8 @@ class CommonFilterAdapter(
                     price.text = item.parts.priceStr
                     item.parts.images.firstOrNull()?.let { image.loadImage(it.small) }
                     // запчасть открывается на своей странице
-                    itemView.setOnClickListener { context.startActivity(android.content.Intent(context, smf.kupiavto.mvp.parts.list.PartsViewActivity::class.java)
-                        .putExtra(smf.kupiavto.activity.BaseActivity.PARTS_LIST, item.parts).putExtra(smf.kupiavto.activity.BaseActivity.POSITION, position)) }
+                    itemView.setOnClickListener { context.startActivity(Intent(context, PartsViewActivity::class.java)
+                        .putExtra(BaseActivity.PARTS_LIST, item.parts).putExtra(BaseActivity.POSITION, position)) }
                 }
                 item.phaetonParts != null -> {
                     title.text = item.phaetonParts.fullTitle.ifEmpty { item.phaetonParts.title }
@@ -238,9 +243,9 @@ class CommonFilterAdapter(
                     price.text = item.post.priceStr
                     itemView.setOnLongClickListener { listener.optionsPostClicked(item.post); true }
                     // объявление открывается по своему типу, как из подборок ленты: новые авто — на странице поколения
-                    itemView.setOnClickListener { context.startActivity(android.content.Intent(context, if (item.post.type == 4 || item.post.type == 5) smf.kupiavto.mvp.sn.views.posts.view.SNViewNewCarGeneration::class.java
-                        else smf.kupiavto.activity.views.PostViewActivity::class.java).putExtra(smf.kupiavto.activity.BaseActivity.POSITION, position)
-                        .putExtra(smf.kupiavto.activity.BaseActivity.POST_LIST, item.post).putExtra(smf.kupiavto.activity.BaseActivity.POST_TYPE, item.post.type)) }
+                    val page = if (item.post.type == 4 || item.post.type == 5) SNViewNewCarGeneration::class.java else PostViewActivity::class.java
+                    itemView.setOnClickListener { context.startActivity(Intent(context, page).putExtra(BaseActivity.POSITION, position)
+                        .putExtra(BaseActivity.POST_LIST, item.post).putExtra(BaseActivity.POST_TYPE, item.post.type)) }
                 }
                 item.notification != null -> {
                     title.text = item.notification.title
