@@ -373,7 +373,8 @@ class BackendStub private constructor(private val server: HttpServer) {
                 val inv = JsonObject().apply {
                     addProperty("code", "inv" + (++nextId)); addProperty("id", nextId); addProperty("owner", uid)
                     addProperty("command", command); addProperty("paid", false); addProperty("byCard", true); addProperty("byBalance", false)
-                    addProperty("price", listOf("price", "amount", "sum").map { params.int(it) }.firstOrNull { it > 0 } ?: fines.sumOf { it.int("toPay") }.takeIf { it > 0 } ?: 1000)
+                    addProperty("price", listOf("price", "amount", "sum").map { params.int(it) }.firstOrNull { it > 0 } ?: fines.sumOf { it.int("toPay") }.takeIf { it > 0 }
+                        ?: data.int("upgradePrice").takeIf { command == "sn_upgrade_business_profile" } ?: 1000)
                     if (fines.isNotEmpty()) addProperty("penalties", fines.joinToString(", ") { it.str("PenaltyNum") })
                     addProperty("title", "Оплата: $command"); addProperty("target", target)
                     add("currency", data.getAsJsonObject("currency"))
@@ -419,8 +420,10 @@ class BackendStub private constructor(private val server: HttpServer) {
                     if (user == null) return err(401, "Сессия истекла")
                     val p = profileOf(uid).also { merge(it, params) }
                     if (params.has("nickName")) p.addProperty("nickname", params.str("nickName"))
-                    // a business profile starts as a basic account (accountType 0) until its upgrade is paid
-                    if (p.str("type") == "BUSINESS" && !p.has("accountType")) { p.addProperty("accountType", 0); p.addProperty("accountStatus", "Базовый") }
+                    // a business profile starts as a basic account (accountType 0) until its upgrade is paid, at the price
+                    // the upgrade's invoice is made for (backend-data.json "upgradePrice")
+                    if (p.str("type") == "BUSINESS" && !p.has("accountType")) { p.addProperty("accountType", 0); p.addProperty("accountStatus", "Базовый")
+                        p.addProperty("upgradePriceStr", priceStr(data.int("upgradePrice").toLong())) }
                     user.add("profile", p); coll("profiles").removeIf { it.int("user_id") == uid }; coll("profiles").add(p); p
                 }
                 user == null && !params.has("nickName") -> return if (token.isEmpty()) err(404, "Профиль не найден") else err(401, "Сессия истекла")

@@ -27,6 +27,7 @@ import smf.kupiavto.R
 import smf.kupiavto.TestBackend
 import smf.kupiavto.activity.MainActivity
 import smf.kupiavto.activity.MyPerfomsActivity
+import smf.kupiavto.adapter.MyPerfromAdapter
 import smf.kupiavto.mvp.requests.wizard.CreateRequestActivity
 import smf.kupiavto.mvp.requests.wizard.pages.carModel.RequestCarModelFragment
 import smf.kupiavto.mvp.requests.wizard.pages.requestForm.RequestFormFragment
@@ -97,7 +98,7 @@ class RequestFormPageTest {
         car.getChildAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val generations = wizard.supportFragmentManager.findFragmentByTag("filter_brand")!!.requireView().findViewById<RecyclerView>(R.id.recyclerViewCrudList)
-        for (title in listOf("Toyota", "Camry", "Camry 2012–2018")) {
+        for (title in listOf("Toyota", "Camry", "Camry 2018–н.в.")) {
             generations.measure(0, 0); generations.layout(0, 0, 1000, 3000)
             (0 until generations.childCount).map { generations.getChildAt(it) }.first { it.findViewById<TextView>(R.id.textViewBottomSheetTitle).text == title }.performClick()
             shadowOf(Looper.getMainLooper()).idle()
@@ -110,5 +111,7 @@ class RequestFormPageTest {
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         val request = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.description).text == "ФАРА ЛЕВАЯ" }
         assertEquals("Camry", request.findViewById<TextView>(R.id.titleApplication).text.toString())
+        // the generation's brand went with the request (brand_id), so the stand-in keeps a Toyota
+        assertEquals("Toyota", (list.adapter as MyPerfromAdapter).lists[list.getChildAdapterPosition(request)].car.brand.title)
     }
 }

@@ -31,9 +31,13 @@ import smf.kupiavto.TestBackend
 import smf.kupiavto.activity.MainActivity
 import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.data_store.PreferenceHelper.set
+import smf.kupiavto.model.Invoice
+import smf.kupiavto.mvp.base.CommonFilterAdapter
 import smf.kupiavto.mvp.payments.BalanceFillActivity
+import smf.kupiavto.mvp.services.list.ServicesListActivity
 import smf.kupiavto.mvp.sn.views.createBusinessProfile.CreateBusinessProfileActivity
 import smf.kupiavto.mvp.sn.views.createBusinessProfile.SNUpgradeBusinessProfileActivity
+import smf.kupiavto.mvp.sn.views.parts.SNPartsListActivity
 
 @RunWith(RobolectricTestRunner::class)
 class BusinessProfileTest {
@@ -103,16 +107,26 @@ class BusinessProfileTest {
         assertEquals(listOf("Шиномонтаж", "Автомойка"), header().findViewById<TagGroup>(R.id.profileCategories).tags)
         header().findViewById<View>(R.id.callBtn).performClick()
         assertEquals(listOf("+7 701 555 01 31", "+7 701 555 01 32"), (ShadowDialog.getLatestDialog() as MaterialDialog).items!!.map { it.toString() })
+        // its menu's «Услуги» and «Запчасти» open my services and my parts at once, with no restart of the app
         shadowOf(main).clearNextStartedActivities()
+        row(header().findViewById(R.id.recyclerViewProfileMenu), "Услуги").performClick()
+        val services = Robolectric.buildActivity(ServicesListActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals("Мои услуги", services.findViewById<TextView>(R.id.toolbar_title).text.toString())
+        row(header().findViewById(R.id.recyclerViewProfileMenu), "Запчасти").performClick()
+        shadowOf(main).nextStartedActivity.apply { assertEquals(SNPartsListActivity::class.java.name, component!!.className) }
+            .apply { assertEquals(CommonFilterAdapter.Referrer.MY_BUSINESS, getSerializableExtra("referrer")) }
         header().findViewById<View>(R.id.upgradeBusinessProfileBtn).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
         val upgradeIntent = shadowOf(main).nextStartedActivity
         assertEquals(SNUpgradeBusinessProfileActivity::class.java.name, upgradeIntent.component!!.className)
 
-        // the upgrade's invoice goes to payment, unpaid: the profile stays a basic one
+        // the upgrade's page shows the price its invoice is for; the invoice goes to payment, unpaid: the profile stays a basic one
         val upgrade = Robolectric.buildActivity(SNUpgradeBusinessProfileActivity::class.java, upgradeIntent).setup().get()
+        assertEquals("25 000 ₸", upgrade.findViewById<TextView>(R.id.upgradePrice).text.toString())
         upgrade.findViewById<View>(R.id.upgradeBtn).performClick()
         idle()
-        assertEquals(BalanceFillActivity::class.java.name, shadowOf(upgrade).nextStartedActivity.component!!.className)
+        val pay = shadowOf(upgrade).nextStartedActivity
+        assertEquals(BalanceFillActivity::class.java.name, pay.component!!.className)
+        assertEquals(25000, (pay.getSerializableExtra("invoice") as Invoice).price)
         assertFalse(upgrade.isFinishing)
         assertEquals(0, app.commonDataRepository.reloadProfileData().result.accountType)
     }

@@ -151,7 +151,8 @@ class SNProfileFragment : SNBaseFragment() {
     }
 
     fun loadProfile(it: ProfileData) {
-        if (feedAdapter != null) {
+        // Профиль, сменивший тип (личный стал бизнес-профилем), строится заново со своим меню
+        if (feedAdapter != null && mViewModel.profile.type == it.type) {
             feedAdapter!!.updateProfileDataAndTopMenu(it, getTopMenu(it))
             return
         }
