@@ -46,8 +46,8 @@ class RequestFormPageTest {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         TestBackend.signInAsGuest(app, "request-form")
         TestBackend.online(app)
-        // «Сервисы» → «Найти запчасть» → create a request
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // from the launcher: «Сервисы» → «Найти запчасть» → create a request
+        val main = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
         main.findViewById<TabLayout>(R.id.homeTabs).getTabAt(1)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
         main.findViewById<View>(R.id.linearLayoutParts).performClick()
