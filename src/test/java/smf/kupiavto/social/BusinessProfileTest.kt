@@ -113,8 +113,9 @@ class BusinessProfileTest {
         val services = Robolectric.buildActivity(ServicesListActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertEquals("Мои услуги", services.findViewById<TextView>(R.id.toolbar_title).text.toString())
         row(header().findViewById(R.id.recyclerViewProfileMenu), "Запчасти").performClick()
-        shadowOf(main).nextStartedActivity.apply { assertEquals(SNPartsListActivity::class.java.name, component!!.className) }
-            .apply { assertEquals(CommonFilterAdapter.Referrer.MY_BUSINESS, getSerializableExtra("referrer")) }
+        val parts = shadowOf(main).nextStartedActivity
+        assertEquals(SNPartsListActivity::class.java.name, parts.component!!.className)
+        assertEquals(CommonFilterAdapter.Referrer.MY_BUSINESS, parts.getSerializableExtra("referrer"))
         header().findViewById<View>(R.id.upgradeBusinessProfileBtn).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
         val upgradeIntent = shadowOf(main).nextStartedActivity
         assertEquals(SNUpgradeBusinessProfileActivity::class.java.name, upgradeIntent.component!!.className)
