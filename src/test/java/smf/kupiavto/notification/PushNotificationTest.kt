@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -50,6 +51,7 @@ class PushNotificationTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aLikeIsPushedAndItsNotificationOpensThePost() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         val author = TestBackend.signInAsGuest(app, "fp-push-author")
@@ -61,6 +63,8 @@ class PushNotificationTest {
         val push = Bundle().apply { putString("from", "fp-sender"); putString("title", "Вашу запись оценили") }
         Robolectric.setupService(AVFirebaseMessagingService::class.java).onMessageReceived(RemoteMessage(push))
         val shown = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.last()
+        // the app's icon, which the service decodes as a bitmap, shows beside it
+        assertNotNull(shown.getLargeIcon())
         val opens = shadowOf(shown.contentIntent).savedIntent
         assertEquals(SNNotificationsActivity::class.java.name, opens.component!!.className)
 

@@ -3,6 +3,7 @@ package smf.kupiavto.mvp.onboarding
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +12,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.tabs.TabLayout
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -52,6 +54,10 @@ class OnboardingActivityTest {
 
         val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, onboardingIntent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+        // the first page's picture, which Glide loads on its own threads, shows
+        val intro = onboarding.findViewById<ImageView>(R.id.onboardingIntro)
+        repeat(50) { if (intro.drawable == null) { Thread.sleep(100); idle() } }
+        assertNotNull(intro.drawable)
         val join = onboarding.findViewById<TextView>(R.id.next_button)
         assertEquals(app.getString(R.string.a_prisoedinitisya), join.text.toString())
         join.performClick()
