@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowBitmapFactory
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -51,7 +51,6 @@ class PushNotificationTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aLikeIsPushedAndItsNotificationOpensThePost() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         val author = TestBackend.signInAsGuest(app, "fp-push-author")
@@ -61,6 +60,7 @@ class PushNotificationTest {
         PreferenceHelper.defaultPrefs(app)["token"] = author.token
 
         val push = Bundle().apply { putString("from", "fp-sender"); putString("title", "Вашу запись оценили") }
+        ShadowBitmapFactory.setAllowInvalidImageData(false) // as on a device: what is no image decodes to no bitmap
         Robolectric.setupService(AVFirebaseMessagingService::class.java).onMessageReceived(RemoteMessage(push))
         val shown = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.last()
         // the app's icon, which the service decodes as a bitmap, shows beside it
