@@ -50,7 +50,7 @@ class AboutProgActivity : AppCompatActivity() {
             alert.dismiss()
         }
         view.findViewById<Button>(R.id.send).setOnClickListener {
-            userFeedBackRequest(view.findViewById<EditText>(R.id.message).text.toString(), view.findViewById<EditText>(R.id.mail).text.toString())
+            userFeedBackRequest(view.findViewById<EditText>(R.id.message).text.toString(), if (view.findViewById<Switch>(R.id.switchAnonymous).isChecked) "" else view.findViewById<EditText>(R.id.mail).text.toString())
             alert.dismiss()
         }
         view.findViewById<Switch>(R.id.switchAnonymous).setOnCheckedChangeListener { buttonView, isChecked ->
