@@ -525,14 +525,18 @@ class AddPostFromGarageActivity : BaseActivity() {
                                 finish()
                             }
                         }
+                    } else {
+                        Toast.makeText(this, response.message, Toast.LENGTH_SHORT).show()
                     }
-                    onLoading(true)
+                    findViewById<View>(R.id.progressBar).visibility = View.GONE
+                    findViewById<View>(R.id.buttonPublishPost).visibility = View.VISIBLE
                 }, { e ->
                     try {
                         showErrorDialog(this, getString(R.string.whoops) + " " + e.message)
                     } catch (er: Exception) {
                     }
-                    onLoading(true)
+                    findViewById<View>(R.id.progressBar).visibility = View.GONE
+                    findViewById<View>(R.id.buttonPublishPost).visibility = View.VISIBLE
                 })
     }
 
@@ -581,7 +585,8 @@ class AddPostFromGarageActivity : BaseActivity() {
                         showErrorDialog(this, getString(R.string.whoops) + " " + e.message)
                     } catch (er: Exception) {
                     }
-                    onLoading(true)
+                    findViewById<View>(R.id.progressBar).visibility = View.GONE
+                    findViewById<View>(R.id.buttonPublishPost).visibility = View.VISIBLE
                 })
     }
 
