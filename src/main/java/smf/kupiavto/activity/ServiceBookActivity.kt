@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -77,7 +78,8 @@ class ServiceBookActivity : BaseActivity() {
                 recyclerViewServiceBookList.adapter?.notifyDataSetChanged()
             }
         }, {
-
+            swipeRefreshLayoutServiceBook.isRefreshing = false
+            Toast.makeText(this@ServiceBookActivity, it.localizedMessage ?: it.toString(), Toast.LENGTH_SHORT).show()
         })
     }
 
