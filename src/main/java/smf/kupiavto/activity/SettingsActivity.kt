@@ -103,7 +103,8 @@ class SettingsActivity : AppCompatActivity() {
 
                                         var smallImage = value.small
 
-                                        AvtoVseApplication.loadUrl(this@SettingsActivity, smallImage, deleteDialogView.findViewById<RoundedImageView>(R.id.imageViewCreatorAva))
+                                        if (this@SettingsActivity::deleteDialogView.isInitialized)
+                                            AvtoVseApplication.loadUrl(this@SettingsActivity, smallImage, deleteDialogView.findViewById<RoundedImageView>(R.id.imageViewCreatorAva))
 
                                         array.put(value.code)
                                     }
