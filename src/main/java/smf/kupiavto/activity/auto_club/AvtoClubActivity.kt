@@ -19,6 +19,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.bumptech.glide.Glide
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_avto_club.*
@@ -51,6 +52,7 @@ class AvtoClubActivity : BaseActivity(), CompanyAttributesAdapter.Listener {
 
   private var mServiceCompany = ServiceCompany()
   private val mReviewList: MutableList<Review> = ArrayList<Review>()
+  private var companyDisposable: Disposable? = null
 
   override fun getContentView(): Int {
     return R.layout.activity_avto_club
@@ -435,7 +437,7 @@ class AvtoClubActivity : BaseActivity(), CompanyAttributesAdapter.Listener {
       e.printStackTrace()
     }
 
-    AvtoVseApplication.api.getCompany(jsonCommand.toString())
+    companyDisposable = AvtoVseApplication.api.getCompany(jsonCommand.toString())
         .subscribeOn(Schedulers.newThread())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({ response ->
@@ -448,6 +450,11 @@ class AvtoClubActivity : BaseActivity(), CompanyAttributesAdapter.Listener {
           triggerHud(false)
           finish()
         })
+  }
+
+  override fun onDestroy() {
+    companyDisposable?.dispose()
+    super.onDestroy()
   }
 
   override fun onCreateOptionsMenu(menu: Menu): Boolean {
