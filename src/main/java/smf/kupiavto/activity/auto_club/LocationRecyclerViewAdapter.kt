@@ -95,6 +95,8 @@ class LocationRecyclerViewAdapter constructor(activity: AvtoClubMapboxActivity, 
                 } else {
                     itemView.findViewById<TextView>(R.id.routeDuration).visibility = View.GONE
                 }
+            } else {
+                itemView.findViewById<LinearLayout>(R.id.linearLayoutRouteInfo).visibility = View.GONE
             }
 
             itemView.findViewById<LinearLayout>(R.id.linearLayoutCompanyContacts).setOnClickListener {
