@@ -379,6 +379,7 @@ class RegisterActivity : BaseActivity() {
                     }
                     myCallback.process(dataUserResponse)
                 }, {
+                    triggerHud(false)
                     showToast(this, getString(R.string.bad_code))
                     Log.e("ErrorCHECKSMS", "Error")
                 })
