@@ -194,7 +194,7 @@ class RecommendedPartActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.regionSklad).text = mPart.city?.parent?.title
         }
 
-        if (mPart.cars != null) {
+        if (mPart.cars?.isNotEmpty() == true) {
             findViewById<TextView>(R.id.yearSklad).text = mPart.cars?.get(0)?.year.toString()
             findViewById<TextView>(R.id.volumeSklad).text = mPart.cars?.get(0)?.volume.toString() + ""
         }
