@@ -51,8 +51,6 @@ class AddAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
-        mClickListener = clickListener
-
             when (lists[position].viewType) {
 
                 Config.EMPTY_FIELD -> {
@@ -128,7 +126,7 @@ class AddAdapter(
         }
     }
 
-    class ListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)  {
+    inner class ListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)  {
 
         fun bindData(
             item: AddGarageModel, position: Int
@@ -141,10 +139,7 @@ class AddAdapter(
 
                 setOnClickListener {
 
-                    if (mClickListener != null) {
-
-                        mClickListener?.onListClick(position, item)
-                    }
+                    clickListener.onListClick(position, item)
                 }
             }
         }
