@@ -61,6 +61,12 @@ class BMGAdapter(private val context: FragmentActivity, private var lists: List<
 
 
             if (_list.forceOpen) {
+                itemView.findViewById<LinearLayout>(R.id.linearLayoutBGMToggledView).visibility =
+                    View.VISIBLE
+
+                itemView.findViewById<LinearLayout>(R.id.linearLayoutBGMCollapsedView).visibility =
+                    View.GONE
+
                 itemView.findViewById<TextView>(R.id.textViewMiniFilterMarkaTitle).text =
                     _list.brand.title
                 itemView.findViewById<TextView>(R.id.textViewMiniFilterModelTitle).text =
