@@ -122,7 +122,10 @@ class BottomSheetAdapter(private val context: Context, private var lists: List<L
 						mCrudClickListener?.onListClick(position, list)
 					}
 				})
-			} else itemView.findViewById<ImageView>(R.id.childrenDropDownBtn).visibility = View.GONE
+			} else {
+				itemView.findViewById<ImageView>(R.id.childrenDropDownBtn).visibility = View.GONE
+				itemView.findViewById<LinearLayout>(R.id.linearLayoutChildrenCrudList).visibility = View.GONE
+			}
 
 			if (_list.behavior == ListsBehaviour.SELECT_ONLY_CHILD) {
 				itemView.findViewById<ImageView>(R.id.imageViewCrudIcon).visibility = View.VISIBLE
