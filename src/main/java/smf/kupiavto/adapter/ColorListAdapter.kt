@@ -20,6 +20,8 @@ class ColorListAdapter(private val context: Context, private var lists: List<Lis
         mClickListener = clickListener;
         val viewHolder = holder as ViewHolder
         viewHolder.bindData(lists.get(position), position)
+        val item = lists.get(position)
+        viewHolder.itemView.setOnClickListener { clickListener.onListClick(position, item) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
