@@ -244,6 +244,7 @@ class CommentsAdapter(
                 if (_list.text == "") {
                     findViewById<TextView>(R.id.textViewResponseCreatorCommentWithCar).visibility = View.GONE
                 } else {
+                    findViewById<TextView>(R.id.textViewResponseCreatorCommentWithCar).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.textViewResponseCreatorCommentWithCar).text = _list.text
                 }
 
