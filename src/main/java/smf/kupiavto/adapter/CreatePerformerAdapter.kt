@@ -207,9 +207,11 @@ class CreatePerformerAdapter(private val context: Context, private var lists: Ar
     }
 
     inner class LocationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private var textWatcher: TextWatcher? = null
         fun bindData(list: FormElement, position: Int) {
+            textWatcher?.let { itemView.editTextSelectedDeliverAddressDynamic.removeTextChangedListener(it) }
             if (list.value != null) itemView.editTextSelectedDeliverAddressDynamic.setText(list.value as String)
-            itemView.editTextSelectedDeliverAddressDynamic.addTextChangedListener(object : TextWatcher {
+            textWatcher = object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
 
@@ -219,7 +221,8 @@ class CreatePerformerAdapter(private val context: Context, private var lists: Ar
                 override fun afterTextChanged(s: Editable?) {
                     list.value = s.toString()
                 }
-            })
+            }
+            itemView.editTextSelectedDeliverAddressDynamic.addTextChangedListener(textWatcher)
             if (itemView.checkboxDeliveryDynamic.isChecked) {
                 itemView.layoutDeliveryDynamic.visibility = View.VISIBLE
             } else {
@@ -335,11 +338,13 @@ class CreatePerformerAdapter(private val context: Context, private var lists: Ar
 
             if (list.isError) animateMissingCard(itemView.cardViewCheckBox, null)
 
+            itemView.checkBoxDynamicField.setOnCheckedChangeListener(null)
             if (list.value != null && list.value != 0) {
                 itemView.imageViewDynamicRequiredCheckbox.background = context.resources.getDrawable(R.drawable.done_circle)
                 itemView.checkBoxDynamicField.isChecked = list.value as Boolean
             } else {
                 itemView.imageViewDynamicRequiredCheckbox.background = context.resources.getDrawable(R.drawable.required_circle)
+                itemView.checkBoxDynamicField.isChecked = false
             }
 
 
