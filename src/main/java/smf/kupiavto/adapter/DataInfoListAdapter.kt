@@ -629,7 +629,8 @@ class DataInfoListAdapter(private val context: Context, private var lists: Array
         fun bindData(_list: ArrayList<DataInfoModel>, position: Int) {
 
             itemView.findViewById<Switch>(R.id.switchField).text = _list[position].txtValue
-            if (_list[position].value!=null) itemView.findViewById<Switch>(R.id.switchField).isChecked = _list[position].value as Boolean
+            itemView.findViewById<Switch>(R.id.switchField).setOnCheckedChangeListener(null)
+            itemView.findViewById<Switch>(R.id.switchField).isChecked = (_list[position].value as Boolean?) ?: false
 
 
             itemView.findViewById<Switch>(R.id.switchField).setOnCheckedChangeListener{ _: CompoundButton?, isChecked: Boolean ->
