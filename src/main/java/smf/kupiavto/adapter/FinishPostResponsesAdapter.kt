@@ -42,6 +42,8 @@ class FinishPostResponsesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             if(_list.creator.name != null){
                 itemView.findViewById<TextView>(R.id.textViewResponseWithOutName).setText(_list.creator.name)
+            } else {
+                itemView.findViewById<TextView>(R.id.textViewResponseWithOutName).setText("")
             }
 
             itemView.findViewById<TextView>(R.id.textViewResponseCreatedDate).setText(_list.createdFull)
@@ -51,6 +53,7 @@ class FinishPostResponsesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
                 itemView.findViewById<TextView>(R.id.textViewResponseWithOutCarText).visibility = View.GONE
             } else{
 
+                itemView.findViewById<TextView>(R.id.textViewResponseWithOutCarText).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.textViewResponseWithOutCarText).setText(_list.text)
 
             }
