@@ -30,6 +30,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.kaopiz.kprogresshud.KProgressHUD
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.text.NumberFormat
 import java.text.ParseException
@@ -202,6 +203,7 @@ class GarageCarsPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm
 
         lateinit var selectedCar: Car
         lateinit var hud: KProgressHUD
+        private var statsDisposable: Disposable? = null
         var dateSetTechListener: DatePickerDialog.OnDateSetListener? = null
         var dateSetInsuranceListener: DatePickerDialog.OnDateSetListener? = null
         var hasRightArrow = true
@@ -236,6 +238,11 @@ class GarageCarsPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm
             initDataPickers()
             getCarStats()
             BaseActivity.showLog("----Garage----", "GarageCarFragment Initialized: $selectedCar")
+        }
+
+        override fun onDestroyView() {
+            statsDisposable?.dispose()
+            super.onDestroyView()
         }
 
         fun initClicks() {
@@ -325,7 +332,7 @@ class GarageCarsPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm
             }
             Glide
                     .with(requireActivity())
-                    .load(selectedCar.model.brand.icon.big)
+                    .load((if (selectedCar.model != null) selectedCar.model else selectedCar.generation.model).brand.icon.big)
                     .apply(RequestOptions().placeholder(R.drawable.ic_placeholder_2))
                     .into(requireView().findViewById<ImageView>(R.id.imageViewHomeFragmentGarageCarLogo))
 
@@ -623,7 +630,7 @@ class GarageCarsPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm
 
         fun editNextMileage() {
             (activity as BaseActivity?)!!.showNumberInputDialog(requireActivity(), getString(R.string.next_TO), requireView().findViewById<TextView>(R.id.textViewHomeFragmentCarNextTO).text.toString()) { re ->
-                val result = re as String
+                val result = (re as String).replace(" ", "")
                 if (result != "") {
                     if (result.replace(" ", "").toInt() > selectedCar.mileage) {
                         val jsonObject = JSONObject()
@@ -721,7 +728,7 @@ class GarageCarsPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm
             }
             val mRequestBody = jsonSend.toString()
 
-            AvtoVseApplication.penaltyApi
+            statsDisposable = AvtoVseApplication.penaltyApi
                     .getCarStats(mRequestBody)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -860,7 +867,7 @@ class GarageCarsPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
-            requireView().findViewById<TextView>(R.id.refreshInternet).setOnClickListener { refreshInternetLink!!.onListClick(0, null) }
+            requireView().findViewById<TextView>(R.id.refreshInternet).setOnClickListener { refreshInternetLink?.onListClick(0, null) }
         }
     }
 
@@ -869,6 +876,14 @@ class GarageCarsPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm
     }
     var refreshInternetLink: UniversalClickListener? = null
 
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val item = super.instantiateItem(container, position)
+        if (item is GarageNoInternerFragment) {
+            refreshInternetLink?.let { item.setOnRefreshInternerLink(it) }
+        }
+        return item
+    }
 
     override fun getItemPosition(`object`: Any): Int {
         return POSITION_NONE
