@@ -54,6 +54,8 @@ class GarageHorizontalAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             if(!_model.images.isEmpty()){
                 Glide.with(itemView.context).load(_model.images[0].small).into(itemView.findViewById<RoundedImageView>(R.id.imageViewHorizontalGarageImage))
+            } else {
+                Glide.with(itemView.context).clear(itemView.findViewById<RoundedImageView>(R.id.imageViewHorizontalGarageImage))
             }
 
             itemView.findViewById<TextView>(R.id.textViewHorizontalGarageName).setText(_model.model.title + "\n" + _model.model.brand.title)
