@@ -53,6 +53,10 @@ class GarageListAdapter(
                 Glide.with(itemView.context)
                     .load(_car.images[0].small)
                     .into(itemView.findViewById<RoundedImageView>(R.id.imageViewVerticalGaragePhoto))
+            } else {
+                val photo = itemView.findViewById<RoundedImageView>(R.id.imageViewVerticalGaragePhoto)
+                Glide.with(itemView.context).clear(photo)
+                photo.setImageDrawable(null)
             }
             itemView.setOnClickListener {
                 clickListener?.onListClick(position, _car)
