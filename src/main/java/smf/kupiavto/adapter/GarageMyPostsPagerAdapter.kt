@@ -142,6 +142,7 @@ class GarageMyPostsPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter
                                 .setCancellable(true)
                                 .setAnimationSpeed(2)
                                 .setDimAmount(0.5f)
+                    hud.show()
                 } else {
                     if (this::hud.isInitialized)
                         hud.dismiss()
