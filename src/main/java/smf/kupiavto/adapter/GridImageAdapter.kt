@@ -70,7 +70,8 @@ class GridImageAdapter constructor(
                 }
 
                 itemView.deleteImage.setOnClickListener {
-                    if (imageCodes.size > position) {
+                    val position = adapterPosition
+                    if (position != RecyclerView.NO_POSITION && imageCodes.size > position) {
                         imageCodes.removeAt(position)
                         this@GridImageAdapter.notifyDataSetChanged()
                         mClickListener?.onListClick(position, true)
