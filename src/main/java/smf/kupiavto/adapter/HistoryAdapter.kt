@@ -55,6 +55,8 @@ class HistoryAdapter constructor(private val context: Context, private var lists
 
             if (visit.serviceCompany?.title != null) {
                 itemView.nameServiceBook.text = visit.serviceCompany?.title
+            } else {
+                itemView.nameServiceBook.text = ""
             }
 
             itemView.setOnClickListener {
