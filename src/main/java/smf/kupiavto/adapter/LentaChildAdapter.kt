@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -46,7 +47,7 @@ class LentaChildAdapter(
             val post = lists.posts!![position]
             title.text = post.title
             price.text = post.priceStr
-            if (post.images.isNotEmpty()) AvtoVseApplication.loadUrl(context, post.images[0].small, image)
+            if (post.images.isNotEmpty()) AvtoVseApplication.loadUrl(context, post.images[0].small, image) else { Glide.with(context).clear(image); image.setImageDrawable(null) }
         }
         holder.itemView.setOnClickListener { mLentaClickListener?.onListClick(position, lists) }
     }
