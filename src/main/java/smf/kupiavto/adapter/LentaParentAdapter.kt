@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.ArrayList
@@ -61,6 +62,8 @@ class LentaParentAdapter(val context: Context, private val lists: ArrayList<Post
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+        private var listingDisposable: Disposable? = null
+
         // Loads the companies of the widget's data collection into the listing block
         private fun getBanners(widget: Widget?, banner: Notification?) {
             val jsonCommand = JSONObject()
@@ -73,7 +76,7 @@ class LentaParentAdapter(val context: Context, private val lists: ArrayList<Post
                 e.printStackTrace()
             }
             val _strJSON = jsonCommand.toString()
-            AvtoVseApplication.api.getCategories(_strJSON).subscribeOn(Schedulers.newThread())
+            listingDisposable = AvtoVseApplication.api.getCategories(_strJSON).subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe({ result ->
                         itemView.findViewById<RecyclerView>(R.id.recyclerViewListing).layoutManager = GridLayoutManager(itemView.context, 2, GridLayoutManager.HORIZONTAL, false)
                         val adapterChild = LentaChildAdapter(itemView.context, PostDataModel(null, null, "", null, null, null, null, null, false, null, false, banner, widget, "", result), 5)
@@ -84,6 +87,7 @@ class LentaParentAdapter(val context: Context, private val lists: ArrayList<Post
 
         @SuppressLint("SetTextI18n")
         fun bindData(_list: PostDataModel, position: Int) {
+            listingDisposable?.dispose()
             BaseActivity.showLog("--------ResultSizeChild", _list.posts?.size.toString())
             when (_list.posts?.get(0)?.type) {
                 0 -> {
@@ -125,6 +129,8 @@ class LentaParentAdapter(val context: Context, private val lists: ArrayList<Post
                 itemView.imageViewLentaIcon.setImageResource(R.drawable.main_ic_klub_avtovse)
                 itemView.textViewLentaParentTitle.text = context.getString(R.string.title_service)
                 itemView.visibility = View.GONE
+            } else {
+                itemView.visibility = View.VISIBLE
             }
 
             itemView.findViewById<RecyclerView>(R.id.recyclerViewLentaParent).layoutManager = LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)
@@ -166,6 +172,9 @@ class LentaParentAdapter(val context: Context, private val lists: ArrayList<Post
             if (_list.command == "getCategories") {
                 itemView.findViewById<LinearLayout>(R.id.lentaAddPost).visibility = View.INVISIBLE
                 itemView.findViewById<LinearLayout>(R.id.lentaShowAllPost).visibility = View.INVISIBLE
+            } else {
+                itemView.findViewById<LinearLayout>(R.id.lentaAddPost).visibility = View.VISIBLE
+                itemView.findViewById<LinearLayout>(R.id.lentaShowAllPost).visibility = View.VISIBLE
             }
 
             itemView.findViewById<LinearLayout>(R.id.lentaAddPost).setOnClickListener {
