@@ -40,7 +40,7 @@ class LentaPartsParentAdapter(private val context: Context, private var lists: A
         @SuppressLint("SetTextI18n")
         fun bindData(_list: PartsModel, position: Int) {
 
-            val adsList = _list.parts[position]
+            val adsList = _list.parts.getOrNull(position)
 
             itemView.findViewById<ImageView>(R.id.imageViewLentaIcon).setImageResource(R.drawable.main_ic_sklad)
             itemView.findViewById<TextView>(R.id.textViewLentaParentTitle).setText(context.getString(R.string.recommended_parts))
