@@ -152,15 +152,14 @@ class NotificationItemAdapter(
                 if (notification.post != null) {
                     if (notification.post.cars != null && notification.post.cars.size != 0) {
                         if (notification.post.cars[0].model != null) {
-                            title += notification.post.cars[0].model.brand.title
+                            title = notification.post.cars[0].model.brand.title + " " + notification.post.cars[0].model.title
                         }
-                        title += notification.post.cars[0].model.title
                     }
                 }
                 if (notification.postResponse != null) {
                     text = notification.postResponse.descr
                     price = notification.postResponse.priceStr
-                    if (notification.postResponse.created != null) {
+                    if (notification.postResponse.creator != null) {
                         username = notification.postResponse.creator.username.toString()
                     }
                     if (notification.postResponse.car != null) {
