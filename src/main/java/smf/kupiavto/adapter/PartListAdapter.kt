@@ -57,6 +57,8 @@ class PartListAdapter(private val context: Context, var lists: ArrayList<Part>, 
                         carName = "$carName,${cars.model.brand.title} ${cars.model.title}"
                     }
                     itemView.textViewPartListCars.text = carName.substring(1)
+                } else {
+                    itemView.textViewPartListCars.text = ""
                 }
                 itemView.textViewPartListPrice.text = list?.priceStr
                 itemView.textViewPartCategoryTitle.text = list?.partsCategory?.title
