@@ -445,6 +445,7 @@ class PartsListAdapter(private val context: FragmentActivity, var lists: ArrayLi
                 }
 
 
+                itemView.textViewMyPartsStatusDesc.visibility = View.VISIBLE
                 when (_list.status) {
                     0 -> {
                         itemView.imageViewMyPartsStatusIcon.setImageResource(R.drawable.ic_checked)
@@ -468,6 +469,7 @@ class PartsListAdapter(private val context: FragmentActivity, var lists: ArrayLi
                         itemView.imageViewMyPartsStatusIcon.setImageResource(R.drawable.ic_attention)
                         itemView.layoutStatusMyPartsBlock.setBackgroundResource(R.drawable.status_red)
                         itemView.textViewMyPartsStatusTitle.text = ApiList.STATUS_3
+                        itemView.textViewMyPartsStatusDesc.text = AvtoVseApplication.cx.resources.getString(R.string.status_error)
 
                         if (_list.rejectMessage != null) {
                             if (_list.rejectMessage != "") {
@@ -521,10 +523,10 @@ class PartsListAdapter(private val context: FragmentActivity, var lists: ArrayLi
                     clickListener?.onListClick(position, 0)
                 }
                 postListPhotoAdapter.setOnCallItemClickListener { i, o ->
-                    call(_list)
+                    itemView.partsCallBtn.performClick()
                 }
                 postListPhotoAdapter.setOnMessageItemClickListener { _, _ ->
-                    whatsapp(_list)
+                    itemView.partsMessageBtn.performClick()
                 }
 
             } else {
@@ -614,7 +616,7 @@ class PartsListAdapter(private val context: FragmentActivity, var lists: ArrayLi
                             mText = mText.replaceRange(0, 1, "7")
                         }
                         if (mText[0] == '+' && mText[1] == '8') {
-                            mText = mText.replaceRange(1, 3, "77")
+                            mText = mText.replaceRange(1, 2, "7")
                         }
                         if (mText.startsWith("+")) {
                             mText = mText.substring(1)
