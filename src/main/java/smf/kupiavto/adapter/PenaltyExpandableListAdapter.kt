@@ -231,7 +231,10 @@ class PenaltyExpandableListAdapter(private val mContext: Context, private val mG
                     } else {
                         BaseActivity.showToast(mContext, "" + result.status)
                     }
-                }, { })
+                }, { error ->
+                    BaseActivity.showLog("PayPenaltyError", "" + error.message)
+                    BaseActivity.showToast(mContext, "" + error.localizedMessage)
+                })
     }
 
 }
