@@ -31,6 +31,7 @@ import io.reactivex.schedulers.Schedulers
 import java.text.MessageFormat
 import java.util.ArrayList
 
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -289,7 +290,7 @@ class PerfomerResponseAdapter(
                 jObjectParam.put("response_code", performerResponseCode)
             }
             if (positionCodes != null) {
-                jObjectParam.put("position_codes", positionCodes)
+                jObjectParam.put("position_codes", JSONArray(positionCodes))
             }
             jObjectParam.put("finishComment", comment)
         } catch (e: JSONException) {
