@@ -53,6 +53,9 @@ class PlacesListAdapter(private val context: Context, private var lists: ArrayLi
             }
             if(serviceCompany.pics.isNotEmpty()){
                 Glide.with(context).load(serviceCompany.pics[0].big).into(itemView.findViewById<ImageView>(R.id.imageViewClubPlacesThumb))
+            }else{
+                Glide.with(context).clear(itemView.findViewById<ImageView>(R.id.imageViewClubPlacesThumb))
+                itemView.findViewById<ImageView>(R.id.imageViewClubPlacesThumb).setImageDrawable(null)
             }
             itemView.setOnClickListener { clickListener?.onListClick(position, serviceCompany) }
         }
