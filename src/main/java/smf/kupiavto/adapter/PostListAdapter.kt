@@ -1732,7 +1732,7 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
                 val myDetailsID =
                     PreferenceHelper.defaultPrefs(context)
                         .getInt("userid", 0)
-                // Other users' posts get a call item (1) or a WhatsApp item (3)
+                // Other users' posts get a call item (1), a WhatsApp item (2), or a no-contact item (3)
                 if (item.creator.identifier != myDetailsID) {
                     if (item.allowCalls) images.add(
                         ImageItem(
@@ -1740,7 +1740,13 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
                             null
                         )
                     )
-                    if (!item.allowCalls) images.add(
+                    if (item.allowWhatsapp) images.add(
+                        ImageItem(
+                            2,
+                            null
+                        )
+                    )
+                    if (!item.allowCalls && !item.allowWhatsapp) images.add(
                         ImageItem(
                             3,
                             null
@@ -2336,7 +2342,7 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
                 itemView.findViewById<LinearLayout>(R.id.linearLayoutPost).background = ContextCompat.getDrawable(context, R.drawable.bg_layout_colored0)
             }
             Glide.with(itemView.context)
-                    .load(post.images[0].big)
+                    .load(post.images?.firstOrNull()?.big)
                     .into(itemView.findViewById<RoundedImageView>(R.id.imageViewPostListMainPhoto))
 
             if (post.type == 0) {
