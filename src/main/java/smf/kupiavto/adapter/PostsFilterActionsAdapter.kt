@@ -87,6 +87,8 @@ class PostsFilterActionsAdapter(private val context: FragmentActivity, private v
             if ( _list.count > 0 ) {
                 itemView.findViewById<TextView>(R.id.actionBtnBadge).setVisibility(View.VISIBLE)
                 itemView.findViewById<TextView>(R.id.actionBtnBadge).setText(_list.count.toString())
+            } else {
+                itemView.findViewById<TextView>(R.id.actionBtnBadge).setVisibility(View.GONE)
             }
 
             // has value check to show clear button
@@ -100,6 +102,9 @@ class PostsFilterActionsAdapter(private val context: FragmentActivity, private v
                         getPostDataClearedListener!!.onListClick(position, _list)
                     }
                 }
+            } else {
+                itemView.findViewById<ImageView>(R.id.actionBtnClear).setVisibility(View.GONE)
+                itemView.findViewById<ImageView>(R.id.actionBtnClear).setOnClickListener(null)
             }
 
             // ON data selector click callback
