@@ -44,6 +44,8 @@ class ReviewsAdapter(private val isShortView: Boolean, var modelList:ArrayList<R
 
             if (review.creator.avatar.small != null) {
                 Glide.with(itemView.context).load(review.creator.avatar.small).into(itemView.imgProfileAvatar)
+            } else {
+                Glide.with(itemView.context).clear(itemView.imgProfileAvatar)
             }
             if (review.message.isNotEmpty() && review.message != "null") {
                 itemView.tvMessage.visibility = View.VISIBLE
