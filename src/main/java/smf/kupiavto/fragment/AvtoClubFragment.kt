@@ -62,6 +62,9 @@ class AvtoClubFragment : Fragment() {
                             swiperRefreshLay.isRefreshing = false
 
                             if (model.status == 200) {
+                                if (page == 1) {
+                                    this.placesList.clear()
+                                }
                                 this.placesList.addAll(model.serviceCompanies)
                                 adapterPlaces.notifyDataSetChanged()
                             }
