@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 import org.json.JSONException
@@ -50,6 +51,7 @@ class CrudListFragment : DialogFragment(){
     var includeGenerations: Boolean = false
     var from: String? = ""
     var selectedText: String = ""
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,6 +77,11 @@ class CrudListFragment : DialogFragment(){
         if (window != null) {
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         }
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -193,7 +200,7 @@ class CrudListFragment : DialogFragment(){
         }
         val jsonString = jsonCommand.toString()
 
-        AvtoVseApplication.api!!.getCrudListData(jsonString)
+        disposables.add(AvtoVseApplication.api!!.getCrudListData(jsonString)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -242,7 +249,7 @@ class CrudListFragment : DialogFragment(){
                     if (activity != null) {
                         BaseActivity.showToast(requireActivity(), error?.message)
                     }
-                })
+                }))
     }
 
     private fun noInternetConnection(command: String, childKey: String, childValue: Int?, iconCrud: String?, onlyCities: Boolean?, brand: Brand?) {
