@@ -157,7 +157,7 @@ class GarageCarListFragment : DialogFragment() {
                     .subscribe(
                             { model: GarageModel? ->
 
-                                if (model != null) {
+                                if (model != null && view != null) {
                                     if (model.status == 200) {
 
                                         for (car: Car in model.cars) {
