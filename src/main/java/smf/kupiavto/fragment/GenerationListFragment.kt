@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 import org.json.JSONException
@@ -51,6 +52,13 @@ class GenerationListFragment : DialogFragment() {
     lateinit var itemPostCarListener: MyCallbackWithPos
 
     private lateinit var viewDialog: View
+
+    private val disposables = CompositeDisposable()
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -183,7 +191,7 @@ class GenerationListFragment : DialogFragment() {
             val crudListDataStr = jsonCommand.toString()
             showLog("crudListDataStr", crudListDataStr)
 
-                AvtoVseApplication.api.getCrudListData(crudListDataStr).subscribeOn(Schedulers.newThread())
+                disposables.add(AvtoVseApplication.api.getCrudListData(crudListDataStr).subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ response: CrudListModel? ->
 
@@ -220,14 +228,16 @@ class GenerationListFragment : DialogFragment() {
                                 setAdapter(listData)
                             }
                         }
-
-                        requireView().findViewById<RelativeLayout>(R.id.layoutRoot).visibility = View.VISIBLE
-                        requireView().findViewById<FrameLayout>(R.id.progress).visibility = View.GONE
                     }
+
+                    requireView().findViewById<RelativeLayout>(R.id.layoutRoot).visibility = View.VISIBLE
+                    requireView().findViewById<FrameLayout>(R.id.progress).visibility = View.GONE
 
                 }) { t: Throwable? ->
                     if (activity != null) showToast(activity!!, t!!.message)
-                }
+                    requireView().findViewById<RelativeLayout>(R.id.layoutRoot).visibility = View.VISIBLE
+                    requireView().findViewById<FrameLayout>(R.id.progress).visibility = View.GONE
+                })
         }
     }
 
