@@ -699,14 +699,16 @@ class PartsViewFragment : Fragment(), PartsGenerationsAdapter.Listener {
                     if (response.status == 200) {
                         BaseActivity.showLog("-------Success", response.toString())
                     } else {
-                        if (isFavorite) requireView().findViewById<FloatingActionButton>(R.id.fab_addFavorite).setImageDrawable(resources.getDrawable(R.drawable.ic_favorite_active_24dp)) else requireView().findViewById<FloatingActionButton>(R.id.fab_addFavorite).setImageDrawable(resources.getDrawable(R.drawable.ic_favorite_border_black))
+                        this@PartsViewFragment.isFavorite = !isFavorite
+                        if (isFavorite) requireView().findViewById<FloatingActionButton>(R.id.fab_addFavorite).setImageDrawable(resources.getDrawable(R.drawable.ic_favorite_border_black)) else requireView().findViewById<FloatingActionButton>(R.id.fab_addFavorite).setImageDrawable(resources.getDrawable(R.drawable.ic_favorite_active_24dp))
                     }
                 }
             }) {
+                this@PartsViewFragment.isFavorite = !isFavorite
                 if (isFavorite) {
-                    requireView().findViewById<FloatingActionButton>(R.id.fab_addFavorite).setImageDrawable(resources.getDrawable(R.drawable.ic_favorite_active_24dp))
-                } else {
                     requireView().findViewById<FloatingActionButton>(R.id.fab_addFavorite).setImageDrawable(resources.getDrawable(R.drawable.ic_favorite_border_black))
+                } else {
+                    requireView().findViewById<FloatingActionButton>(R.id.fab_addFavorite).setImageDrawable(resources.getDrawable(R.drawable.ic_favorite_active_24dp))
                 }
             }
     }
