@@ -30,6 +30,7 @@ class PerformFragment : Fragment() {
     private var postType = 0
     lateinit var cur:MyPerfomerRequestModel
     private var scrollListener: EndlessRecyclerViewScrollListener? = null
+    private var failedPage = 1
     private val lists: ArrayList<ObjectPerfomer> = ArrayList()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -96,6 +97,7 @@ class PerformFragment : Fragment() {
     private fun checkInternet(postType: Int, page:Int) {
         val s = Config.newInstance(requireContext())
         if (!s.isNetworkAvailable(requireContext())) {
+            failedPage = page
             noInternetConnection()
         } else {
             if (view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutMyPerform) != null) view?.findViewById<SwipeRefreshLayout>(
@@ -200,7 +202,7 @@ class PerformFragment : Fragment() {
         val t: TextView = view?.findViewById<RelativeLayout>(R.id.linearLayoutNoInternetConnection)
             ?.findViewById<TextView>(R.id.refreshInternet)
             ?: return
-        t.setOnClickListener { checkInternet(postType, 1) }
+        t.setOnClickListener { checkInternet(postType, failedPage) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -210,7 +212,9 @@ class PerformFragment : Fragment() {
                 false
             )
         ) {
-            lists.removeAt(data.getIntExtra("position", 0))
+            val pos = data.getIntExtra("position", 0)
+            if (pos !in lists.indices) return
+            lists.removeAt(pos)
             view?.findViewById<RecyclerView>(R.id.recyclerViewMyPerformList)?.adapter?.notifyDataSetChanged()
             if (lists.size == 0) {
                 if (postType == 0) {
