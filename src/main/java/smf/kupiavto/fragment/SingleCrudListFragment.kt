@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 import kotlinx.android.synthetic.main.crud_list_with_search.*
@@ -33,6 +34,7 @@ class SingleCrudListFragment : DialogFragment() {
     lateinit var listDataFiltered: ArrayList<Lists>
     private lateinit var adapterData: BottomSheetAdapter
     private lateinit var viewDialog: View
+    private var crudListDisposable: Disposable? = null
 
     var selectedText: String = ""
     var command: String? = ""
@@ -73,7 +75,7 @@ class SingleCrudListFragment : DialogFragment() {
         }
         val crudListDataStr = jsonCommand.toString()
         showLog("crudListDataStr", crudListDataStr)
-        api.getCrudListData(crudListDataStr)
+        crudListDisposable = api.getCrudListData(crudListDataStr)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
@@ -125,6 +127,11 @@ class SingleCrudListFragment : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.crud_list_with_search, container, false)
+    }
+
+    override fun onDestroyView() {
+        crudListDisposable?.dispose()
+        super.onDestroyView()
     }
 
     override fun onStart() {
