@@ -279,7 +279,9 @@ class MyPostFragment : Fragment() {
                         true
                     )
                 ) {
-                    lists.removeAt(data.getIntExtra("position", 0))
+                    val pos = data.getIntExtra("position", 0)
+                    if (pos !in lists.indices) return
+                    lists.removeAt(pos)
                     requireView().findViewById<RecyclerView>(R.id.recyclerViewMyPostList).adapter?.notifyDataSetChanged()
                     changeTabView()
                     if (lists.size == 0) {
