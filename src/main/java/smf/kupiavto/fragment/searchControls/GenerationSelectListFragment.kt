@@ -57,6 +57,11 @@ class GenerationSelectListFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         viewDialog = view
 
+        if (!::_list.isInitialized || !::itemPostCarListener.isInitialized) {
+            dismiss()
+            return
+        }
+
         adapter = SelectGenerationsPagerAdapter(childFragmentManager, requireContext(), _list)
         viewPager.adapter = adapter
         adapter.setOnItemPostCardListener { obj, pos ->
@@ -78,7 +83,7 @@ class GenerationSelectListFragment : DialogFragment() {
 
     fun setData(newList: BMGInfo) {
         _list = newList
-        adapter.notifyDataSetChanged()
+        if (::adapter.isInitialized) adapter.notifyDataSetChanged()
     }
 
     fun setOnItemPostCardListener(callback: MyCallbackWithPos) {
