@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONException
 import org.json.JSONObject
@@ -55,6 +56,8 @@ class SingleSelectListFragment : DialogFragment() {
     var serviceType: String? = ""
     var onlyCities: Boolean?  = true
 
+    private var crudListDisposable: Disposable? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(DialogFragment.STYLE_NORMAL, R.style.MyDialog)
@@ -66,6 +69,12 @@ class SingleSelectListFragment : DialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         return inflater.inflate(R.layout.crud_list_with_search, container, false)
+    }
+
+    override fun onDestroyView() {
+        crudListDisposable?.dispose()
+        crudListDisposable = null
+        super.onDestroyView()
     }
 
     override fun onStart() {
@@ -241,7 +250,7 @@ class SingleSelectListFragment : DialogFragment() {
 
         BaseActivity.showLog("crudListDataStr", crudListDataStr)
         adapterData.useEnlargedIcon = false
-        AvtoVseApplication.getApi().getCrudListData(crudListDataStr)
+        crudListDisposable = AvtoVseApplication.getApi().getCrudListData(crudListDataStr)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ data ->
@@ -267,7 +276,7 @@ class SingleSelectListFragment : DialogFragment() {
 
                                 listData.add(item)
                             }
-                            if (!data.popular.isEmpty()) {
+                            if (data.popular != null && !data.popular.isEmpty() && listData.size > generationsStart) {
                                 listData[generationsStart].headerTitle = AvtoVseApplication.cx.resources.getString(R.string.a_vse_pokoleniya)
                             }
 
@@ -295,7 +304,7 @@ class SingleSelectListFragment : DialogFragment() {
                                 listData.add(item)
                             }
 
-                            if (listData.size > modelsStart && !data.popular.isEmpty()) {
+                            if (listData.size > modelsStart && data.popular != null && !data.popular.isEmpty()) {
                                 listData[modelsStart].headerTitle = AvtoVseApplication.cx.resources.getString(R.string.a_vse_modeli)
                             }
 
@@ -319,7 +328,7 @@ class SingleSelectListFragment : DialogFragment() {
                             }
                             val isPopularListNotEmpty = listData.size
                             listData.addAll(data.list)
-                            if (!data.popular.isEmpty()) {
+                            if (data.popular != null && !data.popular.isEmpty() && listData.size > isPopularListNotEmpty) {
                                 listData[isPopularListNotEmpty].headerTitle = AvtoVseApplication.cx.resources.getString(R.string.a_vse_marki)
                             }
 
