@@ -86,6 +86,7 @@ class LentaFragment : Fragment() {
     lateinit var adapterLenta: LentaParentAdapter
     private var disposable: Disposable? = null
     private val compositeDisposable = CompositeDisposable()
+    private val viewDisposables = CompositeDisposable()
     private var sliderBannerAdapter: SliderBannerAdapter? = null
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
     private var mDots: Array<TextView>? = null
@@ -343,7 +344,7 @@ class LentaFragment : Fragment() {
             e.printStackTrace()
         }
         val dataStr = data.toString()
-        AvtoVseApplication.api.getStocks(dataStr)
+        viewDisposables.add(AvtoVseApplication.api.getStocks(dataStr)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({ result ->
                     if (result.status == 200) {
@@ -354,14 +355,15 @@ class LentaFragment : Fragment() {
                         }
                     }
                 }, { error ->
-                    BaseActivity.showToast(activity, error.message!!)
+                    BaseActivity.showToast(activity, error.message ?: activity.getString(R.string.try_later))
                     Log.e("Error", "Error get coupons")
-                })
+                }))
     }
 
     // #=======    Receiving the posts of every post type from the server  </>
     private fun getFullLenta(isFromStart: Boolean, identifier: Int) {
         lists.clear()
+        if (::adapterLenta.isInitialized) adapterLenta.notifyDataSetChanged()
         val disposable = Observable.just("go")
                 .doOnNext { BaseActivity.showLog("getPosts = ", "start") }
                 .concatMap {
@@ -437,7 +439,7 @@ class LentaFragment : Fragment() {
         val dataStr = data.toString()
         BaseActivity.showLog("DataStrBanner", dataStr)
 
-        AvtoVseApplication.api.getNotificationBanner(dataStr)
+        viewDisposables.add(AvtoVseApplication.api.getNotificationBanner(dataStr)
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
 
@@ -473,7 +475,7 @@ class LentaFragment : Fragment() {
                     }
                     BaseActivity.showLog("******Result", result.toString())
 
-                }, { error -> })
+                }, { error -> }))
 
     }
 
@@ -543,7 +545,7 @@ class LentaFragment : Fragment() {
             e.printStackTrace()
         }
         val dataStr = data.toString()
-        AvtoVseApplication.api.getTags(dataStr)
+        viewDisposables.add(AvtoVseApplication.api.getTags(dataStr)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({ result ->
                     if (result.status == 200) {
@@ -555,8 +557,8 @@ class LentaFragment : Fragment() {
                         tagsAdapter.addTags(clubSaleTagsArray)
                     }
                 }, { error ->
-                    BaseActivity.showToast(activity, error.message!!)
-                })
+                    BaseActivity.showToast(activity, error.message ?: activity.getString(R.string.try_later))
+                }))
     }
 
     private fun getWidgets() {
@@ -727,6 +729,12 @@ class LentaFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         handler?.removeCallbacks(runnable)
+    }
+
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        viewDisposables.clear()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
