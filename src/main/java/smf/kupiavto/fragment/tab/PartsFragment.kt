@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.kaopiz.kprogresshud.KProgressHUD
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.text.MessageFormat
@@ -63,6 +65,8 @@ class PartsFragment : BaseNavigationFragment(), View.OnClickListener, PartsListA
 
     private lateinit var adapter: PartsListAdapter
     private var scrollListener: EndlessRecyclerViewScrollListener? = null
+    private val disposables = CompositeDisposable()
+    private var postsDisposable: Disposable? = null
     lateinit var hud: KProgressHUD
 
     var priceFrom: Int = 0
@@ -150,6 +154,12 @@ class PartsFragment : BaseNavigationFragment(), View.OnClickListener, PartsListA
 
         initRVPosts()
         initDataFilter()
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        postsDisposable = null
+        super.onDestroyView()
     }
 
     fun getTitleByCarType(): String {
@@ -543,6 +553,7 @@ class PartsFragment : BaseNavigationFragment(), View.OnClickListener, PartsListA
 
     private fun getPostData(page: Int, jsonTypesHash: HashMap<String, Int>, scroll: Boolean) {
         if (page == 1) {
+            postsDisposable?.let { disposables.remove(it) }
             this.page = 1
             if (lists.isNotEmpty()) {
                 val prevSize = lists.size
@@ -604,7 +615,7 @@ class PartsFragment : BaseNavigationFragment(), View.OnClickListener, PartsListA
 
         val json = jsonData.toString()
 
-        AvtoVseApplication.api.getLastPartsData(json).subscribeOn(Schedulers.newThread())
+        postsDisposable = AvtoVseApplication.api.getLastPartsData(json).subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result: PartsDataModel ->
                 triggerHud(false)
@@ -694,6 +705,7 @@ class PartsFragment : BaseNavigationFragment(), View.OnClickListener, PartsListA
                 } catch (e: Exception) {
                 }
             })
+        postsDisposable?.let { disposables.add(it) }
     }
 
     private fun addToFavourite(isFavorite: Boolean, code: String) {
