@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.text.MessageFormat
@@ -81,6 +82,8 @@ class PostsFragment : BaseNavigationFragment(), View.OnClickListener {
     lateinit var carSubType: CarSubType
 
     private val banners = ArrayList<Notification>()
+
+    private val disposables = CompositeDisposable()
 
     private fun addToFavourite(isFavorite: Boolean, code: String) {
         val main = JSONObject()
@@ -182,6 +185,11 @@ class PostsFragment : BaseNavigationFragment(), View.OnClickListener {
         savedInstanceState: Bundle?
     ): View? {
         return inflater.inflate(R.layout.fragment_post, container, false)
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -477,7 +485,7 @@ class PostsFragment : BaseNavigationFragment(), View.OnClickListener {
         }
         val call: Observable<PostDataModel>
         call = AvtoVseApplication.getApi().getLastPostData(main.toString())
-        call.subscribeOn(Schedulers.newThread())
+        disposables.add(call.subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ data ->
                 if (data.status == null || data.status != 200) {
@@ -562,7 +570,7 @@ class PostsFragment : BaseNavigationFragment(), View.OnClickListener {
                     }
                 } catch (ignored: Exception) {
                 }
-            }
+            })
     }
 
     private fun updatePostCounts(result: PostDataModel) {
@@ -874,7 +882,7 @@ class PostsFragment : BaseNavigationFragment(), View.OnClickListener {
                 jsonParams.put("carBody_id", filterParams.carBody.id)
 
             if (filterParams.profileCode.isNotEmpty())
-            jsonParams.put("profileCOde", filterParams.profileCode)
+            jsonParams.put("profileCode", filterParams.profileCode)
 
             //type
             val sale_array = JSONArray()
