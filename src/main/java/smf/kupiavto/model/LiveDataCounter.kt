@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 
 object LiveDataCounter {
     private val mutableData = MutableLiveData<Int>()
+    private var current = 0
 
     /**
      * Read-only view of the counter for observers.
@@ -15,13 +16,16 @@ object LiveDataCounter {
     /**
      * Adds [count] to the current value, treating an unset value as 0.
      */
+    @Synchronized
     fun incData(count:Int) {
 
-        val counter = mutableData.value ?: 0
-        mutableData.postValue(counter + count)
+        current += count
+        mutableData.postValue(current)
     }
+    @Synchronized
     fun setData(count:Int) {
 
+        current = count
         mutableData.postValue(count)
     }
 }
