@@ -34,7 +34,7 @@ data class PartsCategory(
         result = 31 * result + thumbnail.hashCode()
         result = 31 * result + count
         result = 31 * result + unreadResponses
-        return result
+        return identifier
     }
 
     override fun toString(): String {
