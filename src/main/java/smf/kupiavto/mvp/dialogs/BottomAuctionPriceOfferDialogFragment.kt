@@ -45,11 +45,12 @@ class BottomAuctionPriceOfferDialogFragment : BottomSheetDialogFragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
+                    if (!isAdded) return@subscribe
                     if (response.status == 200) {
                         BaseActivity.showToast(context, getString(R.string.success_added))
                         dismiss()
                     } else BaseActivity.showToast(context, response.message)
-                }, { BaseActivity.showToast(context, getString(R.string.try_again)) })
+                }, { if (isAdded) BaseActivity.showToast(context, getString(R.string.try_again)) })
         }
     }
 }
