@@ -87,7 +87,7 @@ class SNCreateCarActivity : AppCompatActivity(),
     BaseActivity.hideKeyboard(this, findViewById<ViewPager>(R.id.pager))
 
     mPager?.let { pager ->
-      while (pager.currentItem < 8) { // manual item
+      while (pager.currentItem < 8 && pager.currentItem < mPagerAdapter!!.count - 1) { // manual item
         val page = this.mCurrentPageSequence!![pager.currentItem]
         val fragment = mPagerAdapter!!.getItem(pager.currentItem) as KaskoPageInterface
         pager.currentItem += 1
@@ -423,6 +423,9 @@ class SNCreateCarActivity : AppCompatActivity(),
                   if (isFromRegister) startActivity(Intent(this@SNCreateCarActivity, MainActivity::class.java))
                 }
               })
+        } else {
+          val errorMSG = AvtoVseApplication.cx.resources.getString(R.string.a_proizoshla_oshibka_poprobuyte_esche_raz)
+          BaseActivity.showToast(this@SNCreateCarActivity, errorMSG)
         }
       }, { t: Throwable? ->
         triggerHud(false)
@@ -470,7 +473,7 @@ class SNCreateCarActivity : AppCompatActivity(),
         mPager!!.currentItem = mPagerAdapter!!.count - 1
       } else {
         val fragmentView = this.mCurrentPageSequence!![mPager!!.currentItem]
-        val fragment = mPagerAdapter!!.getItem(mPager!!.currentItem) as KaskoPageInterface
+        val fragment = mPagerAdapter!!.instantiateItem(mPager!!, mPager!!.currentItem) as KaskoPageInterface
         BaseActivity.showLog("nextButton", "[${fragmentView.title}] isCompleted: ${fragmentView.isCompleted}")
         if (fragmentView.isCompleted) {
           BaseActivity.hideKeyboard(this, findViewById<ViewPager>(R.id.pager))
