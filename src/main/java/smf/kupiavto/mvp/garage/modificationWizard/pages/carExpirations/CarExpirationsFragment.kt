@@ -130,7 +130,7 @@ class CarExpirationsFragment : Fragment(), KaskoPageInterface {
                                                 SimpleDateFormat(myFormat, Locale.getDefault())
                                         item.txtValue = sdf.format(calendar.time)
                                         item.value = sdf.format(calendar.time)
-                                        model!!.post.car.techServiceDate = sp
+                                        model?.post?.car?.techServiceDate = sp
                                         adapter.notifyDataSetChanged()
                                     }
 
