@@ -87,7 +87,7 @@ class CarDetailsFragment : Fragment(), KaskoPageInterface {
                 Looper.myLooper()
             )
         } else {
-            ActivityCompat.requestPermissions(activity!!, permissions, PERMISSION_ALL)
+            requestPermissions(permissions, PERMISSION_ALL)
         }
     }
 
@@ -189,7 +189,7 @@ class CarDetailsFragment : Fragment(), KaskoPageInterface {
             .subscribe(
                 { rawCity ->
                     if(rawCity.status == 200){
-                        model!!.car.city = rawCity.city
+                        model?.car?.city = rawCity.city
                     }
 
                     loadForm()
