@@ -126,7 +126,7 @@ class CarExpirationsFragment: Fragment(), KaskoPageInterface {
 
                                     dataInfoModel.txtValue = myDate
                                     dataInfoModel.value = myDate
-                                    model!!.car.run {
+                                    model?.car?.run {
                                         techServiceDate = myDateRequest
                                     }
                                     adapter.notifyDataSetChanged()
