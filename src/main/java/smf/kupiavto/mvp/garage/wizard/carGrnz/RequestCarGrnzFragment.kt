@@ -21,6 +21,7 @@ import com.kaopiz.kprogresshud.KProgressHUD
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.ArrayList
@@ -44,6 +45,7 @@ class RequestCarGrnzFragment : Fragment(), KaskoPageInterface{
     lateinit var adapter: DataInfoListAdapter
     private var model: CreateRequestModel? = null
     lateinit var hud: KProgressHUD
+    private val disposables = CompositeDisposable()
 
     fun getDataInfoAddCar(): ArrayList<DataInfoModel> {
         return ArrayList()
@@ -60,17 +62,17 @@ class RequestCarGrnzFragment : Fragment(), KaskoPageInterface{
         val DataStr = jsonObject.toString()
         BaseActivity.showLog("DataStr", DataStr)
         val observable = AvtoVseApplication.getPenaltyApi().getCar(DataStr)
-        observable.subscribeOn(Schedulers.io())
+        disposables.add(observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({ model ->
                     loadingGrnzIndicator(false)
-                    if (model.status == 200) {
+                    if (model.status == 200 && model.carByGrnz != null) {
                         this.model!!.request.car  = model.carByGrnz
                         this.model!!.request.car.code = ""
                     }
                 }, {
                     it ->
                     loadingGrnzIndicator(false)
-                })
+                }))
     }
 
     fun loadingGrnzIndicator(show:Boolean){
@@ -126,6 +128,13 @@ class RequestCarGrnzFragment : Fragment(), KaskoPageInterface{
                     AvtoVseApplication.cx.resources.getString(R.string.a_on_nuzhen_dlya_polucheniya_vin_koda_vashego_avto))
         }
         return rootView
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        if (::hud.isInitialized) hud.dismiss()
+        model?.updatingGrnz = false
+        super.onDestroyView()
     }
 
     override fun onDetach() {
