@@ -79,7 +79,7 @@ class VinCarBodyFragment : androidx.fragment.app.Fragment(), KaskoPageInterface 
         rootView.findViewById<TextView>(R.id.checkboxEnableSubAction).setOnClickListener {
             it.isSelected = !it.isSelected
             if (it.isSelected) {
-                view!!.findViewById<EditText>(R.id.textInputEditTextVINNumber).setText(model!!.request.vin)
+                view!!.findViewById<EditText>(R.id.textInputEditTextVINNumber).setText(model?.request?.vin)
                 view!!.findViewById<LinearLayout>(R.id.demoLayout).visibility = View.GONE
 
             } else {
