@@ -350,6 +350,8 @@ class CarModelFragment : Fragment(), KaskoPageInterface {
                                     this@CarModelFragment.model!!.car.model.title = model.title
                                     this@CarModelFragment.model!!.car.brand.identifier = model.brand.identifier
                                     this@CarModelFragment.model!!.car.brand.title = model.brand.title
+                                    this@CarModelFragment.model!!.car.model.brand.identifier = model.brand.identifier
+                                    this@CarModelFragment.model!!.car.model.brand.title = model.brand.title
                                     this@CarModelFragment.model!!.car.model_id = model.identifier
                                     this@CarModelFragment.model!!.car.brand_id = model.brand.identifier
                                 } else {
