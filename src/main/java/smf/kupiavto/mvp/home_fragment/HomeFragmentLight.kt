@@ -263,12 +263,14 @@ class HomeFragmentLight : Fragment(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         disposable?.dispose()
+        compositeDisposable.clear()
     }
 
     override fun onPause() {
         super.onPause()
 
         handler?.removeCallbacks(runnable)
+        handler?.removeCallbacks(reloadStuff)
     }
 
     override fun onResume() {
@@ -364,8 +366,7 @@ class HomeFragmentLight : Fragment(), View.OnClickListener {
         textViewHomeNextCar.setOnClickListener {
             if (viewPagerGarageCars.currentItem < arrayListGarage.size) {
                 viewPagerGarageCars.setCurrentItem(viewPagerGarageCars.currentItem + 1)
-            }
-            if (viewPagerGarageCars.currentItem == arrayListGarage.size - 1) {
+            } else if (viewPagerGarageCars.currentItem == arrayListGarage.size) {
                 val intent = Intent(baseActivity, SNCreateCarActivity::class.java)
                 intent.putExtra("type", "new")
                 startActivity(intent)
@@ -448,8 +449,10 @@ class HomeFragmentLight : Fragment(), View.OnClickListener {
                                 triggerTopNav(false)
                                 arrayListGarage.addAll(result.cars)
                                 showLog("----Garage----", arrayListGarage.size.toString() + "")
-                                if (viewPagerGarageCars.currentItem < arrayListGarage.size - 1) {
+                                if (viewPagerGarageCars.currentItem < arrayListGarage.size) {
                                     selectedCar = arrayListGarage[viewPagerGarageCars.currentItem]
+                                } else {
+                                    selectedCar = arrayListGarage[arrayListGarage.size - 1]
                                 }
                                 if (selectedCar == null && !arrayListGarage.isEmpty()) {
                                     selectedCar = arrayListGarage[0]
@@ -579,7 +582,7 @@ class HomeFragmentLight : Fragment(), View.OnClickListener {
         }
         couponAdapter.removeStocks()
         val dataRequestGetLenta = jsonCommand.toString()
-        AvtoVseApplication.getApi().getTags(dataRequestGetLenta)
+        compositeDisposable.add(AvtoVseApplication.getApi().getTags(dataRequestGetLenta)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
@@ -597,8 +600,8 @@ class HomeFragmentLight : Fragment(), View.OnClickListener {
                     }
                 }
             ) { error: Throwable ->
-                showToast(baseActivity, error.message!!)
-            }
+                showToast(baseActivity, error.message ?: getString(R.string.try_again))
+            })
     }
 
     private fun initCouponRecyclerView() {
@@ -1535,7 +1538,7 @@ class HomeFragmentLight : Fragment(), View.OnClickListener {
             jsonParams.put("search", true)
 
             val dataRequestGetLenta = jsonCommand.toString()
-            AvtoVseApplication.getApi().getLastPostData(dataRequestGetLenta)
+            compositeDisposable.add(AvtoVseApplication.getApi().getLastPostData(dataRequestGetLenta)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
@@ -1553,6 +1556,11 @@ class HomeFragmentLight : Fragment(), View.OnClickListener {
                                 }
 
                                 this.page = page
+                                if (page == 1) {
+                                    val removed = exchange_cars.size
+                                    exchange_cars.clear()
+                                    postListAdapter.notifyItemRangeRemoved(0, removed)
+                                }
                                 if (!result.posts.isNullOrEmpty()) {
                                     val size = exchange_cars.size
                                     run {
@@ -1566,7 +1574,7 @@ class HomeFragmentLight : Fragment(), View.OnClickListener {
                                     postListAdapter.notifyItemRangeInserted(size, result.posts.size)
                                     isExchangePostsLoading = false
 
-                                    if (page < pagesCount) {
+                                    if (page < (totalExchangeCount / 10) + 1) {
                                         textViewLoadMoreBtn.visibility = View.VISIBLE
                                     } else {
                                         textViewLoadMoreBtn.visibility = View.GONE
@@ -1606,7 +1614,7 @@ class HomeFragmentLight : Fragment(), View.OnClickListener {
                         }
                     } catch (e: Exception) {
                     }
-                }
+                })
         } else {
             cardViewHomeFragmentExchangePosts.visibility = View.GONE
         }
