@@ -46,6 +46,7 @@ class MainInsuranceActivity : BaseActivity(), InsuranceCompaniesAdapter.Listener
                 }
                 .addOnFailureListener { e ->
                     activity.isLoading = false
+                    if (page > 1) activity.page = page - 1
                     BaseActivity.showToast(activity, AvtoVseApplication.cx.resources.getString(R.string.error))
                 }
     }
@@ -143,10 +144,19 @@ class MainInsuranceActivity : BaseActivity(), InsuranceCompaniesAdapter.Listener
             (application as AvtoVseApplication).commonDataRepository.subscribe(profile.nickname, true)
                     .addOnSuccessListener { b ->
                         activity.triggerHud(false)
+                        if (b != true) {
+                            profile.canSubscribe = true
+                            profile.subscriber_count = profile.subscriber_count - 1
+                            BaseActivity.showToast(activity, AvtoVseApplication.cx.resources.getString(R.string.error))
+                        }
                         activity.adapter.notifyItemChanged(position)
                     }
                     .addOnFailureListener { e ->
                         activity.triggerHud(false)
+                        profile.canSubscribe = true
+                        profile.subscriber_count = profile.subscriber_count - 1
+                        activity.adapter.notifyItemChanged(position)
+                        BaseActivity.showToast(activity, AvtoVseApplication.cx.resources.getString(R.string.error))
                     }
         } else {
             profile.canSubscribe = true
@@ -156,10 +166,19 @@ class MainInsuranceActivity : BaseActivity(), InsuranceCompaniesAdapter.Listener
             (application as AvtoVseApplication).commonDataRepository.subscribe(profile.nickname, false)
                     .addOnSuccessListener { b ->
                         activity.triggerHud(false)
+                        if (b != true) {
+                            profile.canSubscribe = false
+                            profile.subscriber_count = profile.subscriber_count + 1
+                            BaseActivity.showToast(activity, AvtoVseApplication.cx.resources.getString(R.string.error))
+                        }
                         activity.adapter.notifyItemChanged(position)
                     }
                     .addOnFailureListener { e ->
                         activity.triggerHud(false)
+                        profile.canSubscribe = false
+                        profile.subscriber_count = profile.subscriber_count + 1
+                        activity.adapter.notifyItemChanged(position)
+                        BaseActivity.showToast(activity, AvtoVseApplication.cx.resources.getString(R.string.error))
                     }
             adapter.notifyItemChanged(position)
         }
