@@ -161,9 +161,11 @@ class KaskoWizardActivity : AppCompatActivity(), ModelCallbacks, PageFragmentCal
 
                 createClient(driver_iin, driver_fname, driver_mname, driver_lname) {
 
-                    mWizardModel.owner = it as KaskoClient
+                    if (it != null) {
+                        mWizardModel.owner = it as KaskoClient
 
-                    submitRequest()
+                        submitRequest()
+                    }
 
                 }
 
@@ -343,7 +345,7 @@ class KaskoWizardActivity : AppCompatActivity(), ModelCallbacks, PageFragmentCal
                         mPager!!.currentItem = mPagerAdapter!!.count - 1
                     } else {
                         val page = mCurrentPageSequence?.get(mPager!!.currentItem)
-                        val pageItem = mPagerAdapter!!.getItem(mPager!!.currentItem) as KaskoPageInterface
+                        val pageItem = mPagerAdapter!!.instantiateItem(mPager!!, mPager!!.currentItem) as KaskoPageInterface
                         showLog("nextButton", "[${page!!.title}] isCompleted: ${page!!.isCompleted}")
                         if (page!!.isCompleted){
                             BaseActivity.hideKeyboard(this@KaskoWizardActivity, findViewById(R.id.pager))
