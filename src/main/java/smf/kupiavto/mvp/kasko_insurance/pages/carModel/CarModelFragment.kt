@@ -116,6 +116,7 @@ class CarModelFragment : Fragment(), KaskoPageInterface {
                     model!!.price = longval.toInt()
                 } catch (nfe: NumberFormatException) {
                     nfe.printStackTrace()
+                    if (s.isNullOrBlank()) model!!.price = 0
                 }
                 requireView().findViewById<TextInputEditText>(R.id.textViewCarModelPrice).addTextChangedListener(this)
             }
