@@ -122,7 +122,7 @@ class PartsDescriptionFragment(val ARG_KEY: String, val model: SNCreatePartsMode
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        mKey = arguments!!.getString(ARG_KEY)
+        mKey = arguments?.getString(ARG_KEY) ?: ARG_KEY
         mPage = mCallbacks!!.onGetPage(mKey) as PartsDescriptionPage
 
     }
