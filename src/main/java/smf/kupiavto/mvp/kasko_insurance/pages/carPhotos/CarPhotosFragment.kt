@@ -17,7 +17,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
@@ -106,7 +105,7 @@ class CarPhotosFragment : Fragment(), KaskoPageInterface {
         val hasWrite = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 
         if (!hasCamera || !hasRead || !hasWrite) {
-            ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), 111)
+            requestPermissions(arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), 111)
         } else {
             startCamera(currentPic)
         }
@@ -217,7 +216,7 @@ class CarPhotosFragment : Fragment(), KaskoPageInterface {
             val hasRead = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
             val hasWrite = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
             if (!hasCamera || !hasRead || !hasWrite) {
-                ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), 111)
+                requestPermissions(arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), 111)
             } else {
                 val i = Intent(getActivity(), CameraActivity::class.java)
                 i.putExtra("picture_id", currentPic)
@@ -285,15 +284,15 @@ class CarPhotosFragment : Fragment(), KaskoPageInterface {
                             BaseActivity.showLog("STATUS", imageItem.status.toString())
                             myCallback?.process((imageItem.params[0] as Param).value)
                         } else {
-                            BaseActivity.showToast(getActivity()!!, imageItem.status.toString())
+                            activity?.let { BaseActivity.showToast(it, imageItem.status.toString()) }
                         }
                     }, Consumer<Throwable> { e ->
                         try {
                             if (e.message != null) {
-                                BaseActivity.showToast(getActivity()!!, e.message)
+                                activity?.let { BaseActivity.showToast(it, e.message) }
                             }
                         } catch (e1: Exception) {
-                            BaseActivity.showToast(getActivity()!!, AvtoVseApplication.cx.resources.getString(R.string.a_oshibka_pri_zagruzke_foto_proverite_soedinenie_s_internetom))
+                            activity?.let { BaseActivity.showToast(it, AvtoVseApplication.cx.resources.getString(R.string.a_oshibka_pri_zagruzke_foto_proverite_soedinenie_s_internetom)) }
                         }
 
                     })
