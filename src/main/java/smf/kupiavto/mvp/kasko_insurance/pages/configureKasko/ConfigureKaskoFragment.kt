@@ -154,11 +154,12 @@ class ConfigureKaskoFragment : Fragment(), KaskoPageInterface {
 
     fun getDataInfoAddCar(): ArrayList<DataInfoModel> {
         val dataInfoModels = ArrayList<DataInfoModel>()
-        model!!.payout = payoutTypes[0]
+        val payout = model!!.payout?.takeIf { it.isNotEmpty() } ?: payoutTypes[0]
+        model!!.payout = payout
         var dataInfoModel = DataInfoModel(
             null,
             AvtoVseApplication.cx.resources.getString(R.string.a_vid_vyplaty),
-            payoutTypes[0],
+            payout,
             "payoutType",
             "",
             true,
