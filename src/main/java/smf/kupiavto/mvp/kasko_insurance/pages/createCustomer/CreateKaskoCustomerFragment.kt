@@ -130,7 +130,7 @@ class CreateKaskoCustomerFragment : Fragment(), KaskoPageInterface {
         iinInputET.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {
                 if (s!=null){
-                    if (mKey == AvtoVseApplication.cx.resources.getString(R.string.a_strahovateli)) model!!.driver_iin = s.toString()
+                    if (mKey == AvtoVseApplication.cx.resources.getString(R.string.a_strahovateli)) model?.driver_iin = s.toString()
 
                     if (s.length==12){
                         getFio()
