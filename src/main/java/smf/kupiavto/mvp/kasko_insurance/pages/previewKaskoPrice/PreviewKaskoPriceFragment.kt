@@ -90,12 +90,17 @@ class PreviewKaskoPriceFragment : Fragment(), KaskoPageInterface {
             if (client != null) {
                 this.model!!.driver = client as KaskoClient
             } else {
+                loadingGrnzIndicator(false)
                 return@createClient
             }
 
             // The owner is created from the same driver data
             val model1 = this.model!!
             createClient(model1.driver_iin, model1.driver_fname, model1.driver_mname, model1.driver_lname) { owner: Any? ->
+                if (owner == null) {
+                    loadingGrnzIndicator(false)
+                    return@createClient
+                }
                 this.model!!.owner = owner as KaskoClient
                 return@createClient updateKaskoPrice()
             }
