@@ -96,7 +96,7 @@ class SignContractFragment : Fragment(), KaskoPageInterface {
                         model!!.onPageDataChanged(mPage)
                     }
                 }, {
-                    BaseActivity.showToast(requireActivity(), AvtoVseApplication.cx.resources.getString(R.string.a_oshibka_pri_zagruzke_foto_proverite_soedinenie_s_internetom))
+                    activity?.let { BaseActivity.showToast(it, AvtoVseApplication.cx.resources.getString(R.string.a_oshibka_pri_zagruzke_foto_proverite_soedinenie_s_internetom)) }
                 })
     }
 
