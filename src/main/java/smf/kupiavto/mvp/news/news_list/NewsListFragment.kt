@@ -114,6 +114,7 @@ class NewsListFragment : Fragment(), NewsListContract.NewsListMvpView {
         if (swipeRefreshLayoutNews != null) {
             swipeRefreshLayoutNews.isRefreshing = false
         }
+        isLoading = false
         if (context != null) {
             newsAdapter?.addDataNews(listNews)
         }
