@@ -29,6 +29,7 @@ class NewsListAdapter(private val context: Context) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var lists: ArrayList<New> = ArrayList()
+    private val favoriteStates: HashMap<String, Boolean> = HashMap()
     var mItemClickListener: UniversalClickListener? = null
 
     fun addDataNews(listNews: List<New>) {
@@ -69,7 +70,8 @@ class NewsListAdapter(private val context: Context) :
             itemView.textViewRowNewsCommentCount.text = newsItem.comments.toString()
             itemView.textViewRowNewsViewCount.text = newsItem.views.toString()
             itemView.textViewRowNewsLikeCount.text = newsItem.likes.toString()
-            itemView.imageButtonBookmark.isSelected = !newsItem.canAddToFavorite
+            itemView.imageButtonBookmark.isSelected =
+                favoriteStates[newsItem.code] ?: !newsItem.canAddToFavorite
 
             if (newsItem.thumbnail != null) {
                 Glide.with(context)
@@ -127,6 +129,7 @@ class NewsListAdapter(private val context: Context) :
                         itemView.imageButtonBookmark.isClickable = true
                         if (newsResponse != null) {
                             if (newsResponse.status == 200) {
+                                favoriteStates[code] = !isFavorite
                                 itemView.imageButtonBookmark.isSelected =
                                     !itemView.imageButtonBookmark.isSelected
                                 BaseActivity.showToast(context, newsResponse.message)
