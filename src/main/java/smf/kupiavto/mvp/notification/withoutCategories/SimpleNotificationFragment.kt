@@ -118,6 +118,7 @@ class SimpleNotificationFragment : Fragment() {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ model ->
+                    if (view == null) return@subscribe
                     requireView().findViewById<ProgressBar>(R.id.toolbar_progress_bar).visibility = View.GONE
                     model?.let { lists.addAll(it.notifications) }
                     requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter?.notifyDataSetChanged()
@@ -238,7 +239,7 @@ class SimpleNotificationFragment : Fragment() {
         }else if(type == "openInsurance"){
             startActivity(Intent(context, MainInsuranceActivity::class.java))
         }else if(type == "club") {
-            if (notification.type == "viewClubSale") {
+            if (notification.type == "club") {
                 val intent = Intent(context, CouponActivity::class.java)
                 intent.putExtra("code", notification.code)
                 startActivity(intent)
@@ -507,6 +508,7 @@ class SimpleNotificationFragment : Fragment() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).setOnRefreshListener {
             lists.clear()
             adapter.notifyDataSetChanged()
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
             checkInternet(1)
         }
         requireView().findViewById<TextView>(R.id.refreshNotification).setOnClickListener { checkInternet(1) }
