@@ -198,7 +198,7 @@ class SimpleNotificationsAdapter(
                         try {
                             val data = Gson().fromJson(notification.json, FeedPostLikeDto::class.java)
                             data.feedPost.mutateMedia();
-                            val media: FeedPostMedia? = data.feedPost.media.first();
+                            val media: FeedPostMedia? = data.feedPost.media.firstOrNull();
                             if(media != null){
                                 if(media.type === FeedPostMediaType.IMAGE){
                                     Glide.with(context)
