@@ -28,6 +28,7 @@ import com.tech.freak.wizardpager.ui.ReviewFragment
 import com.tech.freak.wizardpager.ui.StepPagerStrip
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import org.json.JSONArray
@@ -59,6 +60,8 @@ class CreatePartsActivity : AppCompatActivity(), ModelCallbacks, PageFragmentCal
     private var mStepPagerStrip: StepPagerStrip? = null
 
     var carType: String = "AUTOMOBILE"
+
+    private var mSubmitDisposable: Disposable? = null
 
     private fun recalculateCutOffPage(): Boolean {
         // Cut off the pager adapter at first required page that isn't completed
@@ -187,7 +190,7 @@ class CreatePartsActivity : AppCompatActivity(), ModelCallbacks, PageFragmentCal
                     mPager!!.setCurrentItem(mPagerAdapter!!.count - 1)
                 } else {
                     val currentPage = mCurrentPageSequence!![mPager!!.currentItem]
-                    val fragment = mPagerAdapter!!.getItem(mPager!!.currentItem) as KaskoPageInterface
+                    val fragment = mPagerAdapter!!.instantiateItem(mPager!!, mPager!!.currentItem) as KaskoPageInterface
 
                     BaseActivity.showLog("nextButton", "[" + currentPage.title + "] isCompleted: " + currentPage.isCompleted)
 
@@ -210,6 +213,7 @@ class CreatePartsActivity : AppCompatActivity(), ModelCallbacks, PageFragmentCal
     override fun onDestroy() {
         super.onDestroy()
         mWizardModel!!.unregisterListener(this)
+        mSubmitDisposable?.dispose()
     }
 
     override fun onEditScreenAfterReview(key: String) {
@@ -231,7 +235,7 @@ class CreatePartsActivity : AppCompatActivity(), ModelCallbacks, PageFragmentCal
     fun onError(message: String) {
         val messageOk = getString(R.string.success_added_post)
 
-        var toast = Toast.makeText(this, messageOk, Toast.LENGTH_SHORT)
+        var toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
         toast.show()
 
         BaseActivity.showErrorDialog(this, getString(R.string.whoops) + " " + message)
@@ -360,7 +364,8 @@ class CreatePartsActivity : AppCompatActivity(), ModelCallbacks, PageFragmentCal
         }
 
         val data = rootObject.toString()
-        AvtoVseApplication.api.submitParts(data)
+        mSubmitDisposable?.dispose()
+        mSubmitDisposable = AvtoVseApplication.api.submitParts(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ parts ->
