@@ -150,7 +150,7 @@ class SNPartsSearchFragment : SNBaseFragment(),
     }
 
     fun search(search: String) {
-        if (search.isNotEmpty()) {
+        if (search.isNotEmpty() && this::mViewModel.isInitialized) {
             requireView().findViewById<ProgressBar>(R.id.toolbar_progress_bar).visibility =
                 View.VISIBLE
             mViewModel.searchText = search
