@@ -98,7 +98,7 @@ class BalanceFillActivity : BaseActivity() {
 
         findViewById<TextInputEditText>(R.id.inputCurrencyTextFieldInput).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                val enteredPrice = NumberTextWatcherForThousand.trimCommaOfString(findViewById<TextInputEditText>(R.id.inputCurrencyTextFieldInput).text.toString()).toInt()
+                val enteredPrice = NumberTextWatcherForThousand.trimCommaOfString(findViewById<TextInputEditText>(R.id.inputCurrencyTextFieldInput).text.toString()).toIntOrNull() ?: 0
 
                 if (enteredPrice < minPrice)
                     findViewById<TextInputEditText>(R.id.inputCurrencyTextFieldInput).setText(minPrice.toString())
@@ -180,6 +180,7 @@ class BalanceFillActivity : BaseActivity() {
                             }
                         },
                         {
+                            triggerHud(false)
                             showToast(this, AvtoVseApplication.cx.resources.getString(R.string.a_my_ne_poluchili_dannye_proverite_pozhaluysta_soedinenie_s_internet))
                         }
                 )
