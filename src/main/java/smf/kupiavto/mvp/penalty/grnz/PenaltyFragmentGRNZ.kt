@@ -21,6 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.textfield.TextInputLayout
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import org.json.JSONException
@@ -41,6 +42,13 @@ import smf.kupiavto.model.PenaltyResult
 import smf.kupiavto.model.ServerResponse
 
 class PenaltyFragmentGRNZ : Fragment() {
+
+    private val disposables = CompositeDisposable()
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -231,7 +239,7 @@ class PenaltyFragmentGRNZ : Fragment() {
 
         val str = jsonObject.toString()
         showLog("DataStrPenalty", str)
-        AvtoVseApplication.getPenaltyApi().getPenalties(str)
+        disposables.add(AvtoVseApplication.getPenaltyApi().getPenalties(str)
 
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -284,7 +292,7 @@ class PenaltyFragmentGRNZ : Fragment() {
                 requireView().findViewById<RelativeLayout>(R.id.loadingLayoutPenaltyGRNZ).visibility =
                     View.GONE
                 showToast(activity!!, getString(R.string.penalty_error))
-            }
+            })
     }
 
     private fun startPenaltyResult(penaltyResult: PenaltyResult, gosNum: String) {
