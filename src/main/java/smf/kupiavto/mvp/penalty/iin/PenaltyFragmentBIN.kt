@@ -57,6 +57,7 @@ class PenaltyFragmentBIN : Fragment() {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
+                    if (view == null) return@subscribe
                     requireView().findViewById<Button>(R.id.buttonFragmentPenaltyBINCheck).isEnabled = true
                     PreferenceHelper.set(PreferenceHelper.defaultPrefs(context!!), "checkPenaltiesBIN", bin)
                     showLastChecked(bin)
@@ -79,6 +80,7 @@ class PenaltyFragmentBIN : Fragment() {
                     } else BaseActivity.showToast(requireActivity(), getString(R.string.penalty_error))
                 }
                 ) {
+                    if (view == null) return@subscribe
                     requireView().findViewById<Button>(R.id.buttonFragmentPenaltyBINCheck).isEnabled = true
                     if (requireView().findViewById<View?>(R.id.loadingLayoutPenaltyBIN) != null)
                         requireView().findViewById<RelativeLayout>(R.id.loadingLayoutPenaltyBIN).visibility = View.GONE //Скрыть Loading
