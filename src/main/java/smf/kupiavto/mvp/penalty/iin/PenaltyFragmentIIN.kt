@@ -163,7 +163,9 @@ class PenaltyFragmentIIN : Fragment() {
 
                     }
                 }) { e ->
-                    buttonFragmentPenaltyIINCheck.isEnabled = true
+                    if (buttonFragmentPenaltyIINCheck != null) {
+                        buttonFragmentPenaltyIINCheck.isEnabled = true
+                    }
                     if (loadingLayoutPenaltyIIN != null) {
                         loadingLayoutPenaltyIIN.visibility = View.GONE
                     }
