@@ -97,8 +97,10 @@ class PenaltyFragmentName: Fragment() {
                     }
                 }
             ) { error: Throwable ->
-                if(view?.findViewById<Button>(R.id.buttonFragmentPenaltyNameCheck) != null)
+                if(view?.findViewById<Button>(R.id.buttonFragmentPenaltyNameCheck) != null) {
                     requireView().findViewById<Button>(R.id.buttonFragmentPenaltyNameCheck).isEnabled = true
+                    requireView().findViewById<RelativeLayout>(R.id.loadingLayoutPenaltyName).visibility = View.GONE
+                }
                 try {
                     BaseActivity.showToast(requireActivity(), getString(R.string.penalty_error))
                 } catch (e: Exception) { }
