@@ -42,7 +42,7 @@ class AvailablePaymentsAdapter(
         fun bindData(_list: PaymentUrl, position: Int) {
 
             ( itemView.findViewById(R.id.textViewBottomSheetTitle) as TextView).setText(_list.title)
-            itemView.findViewById<ImageView>(R.id.imageViewCrudIcon).visibility = View.GONE
+            itemView.findViewById<ImageView>(R.id.imageViewCrudIcon).visibility = View.VISIBLE
             Glide.with(context).load(_list.icon).into( itemView.findViewById<ImageView>(R.id.imageViewCrudIcon) )
 
             itemView.setOnClickListener(View.OnClickListener {
