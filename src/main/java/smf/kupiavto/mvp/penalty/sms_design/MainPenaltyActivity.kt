@@ -193,6 +193,7 @@ class MainPenaltyActivity : BaseActivity() {
                     } else {
                         updateButtonsState(userPenaltySubscription)
                     }
+                    loadPenaltySubscriptions()
                 } else {
                     Toast.makeText(this, response.message, Toast.LENGTH_LONG).show()
                 }
