@@ -87,6 +87,7 @@ class PenaltyPaymentsActivity : BaseActivity()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ model ->
                 findViewById<ProgressBar>(R.id.toolbar_progress_bar).visibility = View.GONE
+                findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutPenalty).isRefreshing = false
                 if (model.status == 200) {
                     if (model.list == null || model.list.isEmpty()) {
                         findViewById<TextView>(R.id.noResults).visibility = View.VISIBLE
@@ -102,6 +103,7 @@ class PenaltyPaymentsActivity : BaseActivity()
             }
             ) { throwable ->
                 findViewById<ProgressBar>(R.id.toolbar_progress_bar).visibility = View.GONE
+                findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutPenalty).isRefreshing = false
                 showToast(this@PenaltyPaymentsActivity, AvtoVseApplication.cx.resources.getString(R.string.a_my_ne_poluchili_dannye_proverite_pozhaluysta_soedinenie_s_internet))
             }
     }
