@@ -270,8 +270,11 @@ class DataInfoListAdapter(private val context: Context, var lists: ArrayList<Dat
     inner class SwitchViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindData(_list: ArrayList<DataInfoModel>, position: Int) {
             itemView.findViewById<Switch>(R.id.switchField).text = _list[position].txtValue
+            itemView.findViewById<Switch>(R.id.switchField).setOnCheckedChangeListener(null)
             if (_list[position].value != null) {
                 itemView.findViewById<Switch>(R.id.switchField).isChecked = _list[position].value as Boolean
+            } else {
+                itemView.findViewById<Switch>(R.id.switchField).isChecked = false
             }
             itemView.findViewById<Switch>(R.id.switchField).setOnCheckedChangeListener { _, isChecked -> mClickListener?.onListClick(position, isChecked) }
         }
@@ -555,7 +558,7 @@ class DataInfoListAdapter(private val context: Context, var lists: ArrayList<Dat
             fun bindData(_list: ArrayList<Generation>, position: Int) {
                 itemView.findViewById<TextView>(R.id.textViewGenerationTitle).text = _list[position].displayTitle
                 itemView.findViewById<ImageView>(R.id.cleanGenerationField).setOnClickListener {
-                    delete(adapterPosition)
+                    if (adapterPosition != RecyclerView.NO_POSITION) delete(adapterPosition)
                 }
             }
         }
@@ -654,12 +657,14 @@ class DataInfoListAdapter(private val context: Context, var lists: ArrayList<Dat
     }
 
     inner class IINInputViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private var textWatcher: TextWatcher? = null
 
         fun bindData(_list: ArrayList<DataInfoModel>, position: Int) {
             val model = _list[position]
             itemView.findViewById<TextView>(R.id.textViewCreateRowTitleInputField).text = model.title
             itemView.findViewById<TextInputEditText>(R.id.inputEditTextFieldInput).hint = model.txtValue
             itemView.findViewById<TextInputEditText>(R.id.inputEditTextFieldInput).filters = arrayOf(InputFilter.LengthFilter(12))
+            textWatcher?.let { itemView.findViewById<TextInputEditText>(R.id.inputEditTextFieldInput).removeTextChangedListener(it) }
             itemView.findViewById<TextInputEditText>(R.id.inputEditTextFieldInput).setText(model.value as String?)
             if (!TextUtils.isEmpty(model.value as String?)) {
                 itemView.findViewById<ImageView>(R.id.textViewRequiredInputField).setImageResource(R.drawable.done_circle)
@@ -681,7 +686,7 @@ class DataInfoListAdapter(private val context: Context, var lists: ArrayList<Dat
                         itemView.findViewById<ImageView>(R.id.textViewRequiredInputField).setImageResource(R.drawable.required_circle)
                     }
                 }
-            })
+            }.also { textWatcher = it })
             if (model.required) {
                 itemView.findViewById<ImageView>(R.id.textViewRequiredInputField).visibility = View.VISIBLE
                 if (model.isError) {
@@ -698,12 +703,16 @@ class DataInfoListAdapter(private val context: Context, var lists: ArrayList<Dat
     }
 
     inner class InputViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private var numberWatcher: TextWatcher? = null
+        private var textWatcher: TextWatcher? = null
 
         fun bindData(_list: ArrayList<DataInfoModel>, position: Int) {
             val model = _list[position]
             Log.d("InputHolder", " list: $position ${model.value}")
             val itemRow = itemView.findViewById<TextInputEditText>(R.id.inputEditTextFieldInput)
-            if (itemRow.inputType == InputType.TYPE_CLASS_NUMBER) itemRow.addTextChangedListener(NumberTextWatcherForThousand(itemRow))
+            numberWatcher?.let { itemRow.removeTextChangedListener(it) }
+            textWatcher?.let { itemRow.removeTextChangedListener(it) }
+            if (itemRow.inputType == InputType.TYPE_CLASS_NUMBER) itemRow.addTextChangedListener(NumberTextWatcherForThousand(itemRow).also { numberWatcher = it })
             itemView.findViewById<TextView>(R.id.textViewCreateRowTitleInputField).text = model.title
             itemRow.hint = model.txtValue
             itemRow.setText(model.value as String?)
@@ -737,7 +746,7 @@ class DataInfoListAdapter(private val context: Context, var lists: ArrayList<Dat
                         itemView.findViewById<ImageView>(R.id.textViewRequiredInputField).setImageResource(R.drawable.required_circle)
                     }
                 }
-            })
+            }.also { textWatcher = it })
 
             if (model.required) {
                 itemView.findViewById<ImageView>(R.id.textViewRequiredInputField).visibility = View.VISIBLE
@@ -756,6 +765,7 @@ class DataInfoListAdapter(private val context: Context, var lists: ArrayList<Dat
 
     inner class PhoneViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private var countryCode: String = "7"
+        private var phoneWatcher: TextWatcher? = null
         private var firstTime: Boolean = true
         private val maskPhoneNumberKaz = "### ### ## ##"
         private val maskPhoneNumberRus = "### ### ## ##"
@@ -771,6 +781,7 @@ class DataInfoListAdapter(private val context: Context, var lists: ArrayList<Dat
         fun bindData(_list: ArrayList<DataInfoModel>, position: Int) {
             val model = _list[position]
             Log.d("InputHolder", "list: $position ${model.value}")
+            phoneWatcher?.let { itemView.findViewById<EditText>(R.id.editTextPhoneNumber2).removeTextChangedListener(it) }
             // Stores the typed phone number in the model
             itemView.findViewById<EditText>(R.id.editTextPhoneNumber2).addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -781,8 +792,8 @@ class DataInfoListAdapter(private val context: Context, var lists: ArrayList<Dat
                     model.value = s.toString()
                     model.textChangedCallback?.process(model.value)
                 }
-            })
-            if (model.value.toString().isNotEmpty()) {
+            }.also { phoneWatcher = it })
+            if (model.value != null && model.value.toString().isNotEmpty()) {
                 itemView.findViewById<EditText>(R.id.editTextPhoneNumber2).setText(model.value.toString())
             }
             if (!model.required) {
@@ -798,14 +809,19 @@ class DataInfoListAdapter(private val context: Context, var lists: ArrayList<Dat
     }
 
     inner class PriceInputViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private var numberWatcher: TextWatcher? = null
+        private var textWatcher: TextWatcher? = null
 
         fun bindData(_list: ArrayList<DataInfoModel>, position: Int) {
             val model = _list[position]
             itemView.findViewById<TextView>(R.id.textViewCreateRowTitleInputField).text = model.title
             itemView.findViewById<TextView>(R.id.textViewDescInputField).text = model.description
             val priceEdit = itemView.findViewById<TextInputEditText>(R.id.inputEditTextPriceFieldInput)
+            numberWatcher?.let { priceEdit.removeTextChangedListener(it) }
+            textWatcher?.let { priceEdit.removeTextChangedListener(it) }
+            if (model.value == null) priceEdit.setText("")
             priceEdit.filters = arrayOf(InputFilter.LengthFilter(15))
-            priceEdit.addTextChangedListener(NumberTextWatcherForThousand(priceEdit))
+            priceEdit.addTextChangedListener(NumberTextWatcherForThousand(priceEdit).also { numberWatcher = it })
             priceEdit.hint = ""
             // Keeps the model value and the filled-in marker in sync with the typed price
             priceEdit.addTextChangedListener(object : TextWatcher {
@@ -822,7 +838,7 @@ class DataInfoListAdapter(private val context: Context, var lists: ArrayList<Dat
                         itemView.findViewById<ImageView>(R.id.textViewRequiredInputField).setImageResource(R.drawable.required_circle)
                     }
                 }
-            })
+            }.also { textWatcher = it })
             if (model.value != null) {
                 priceEdit.setText(model.value as String)
                 if (!TextUtils.isEmpty(model.value as String?)) {
