@@ -149,10 +149,14 @@ class PostFilterFragment : DialogFragment(), FilterContract.FilterView, DataInfo
                     if (start.isNotEmpty()) {
                         val priceStart = start.toInt()
                         postFilterParams.price.setStart(priceStart)
+                    } else {
+                        postFilterParams.price.setStart(0)
                     }
                     if (end.isNotEmpty()) {
                         val priceEnd = end.toInt()
                         postFilterParams.price.setEnd(priceEnd)
+                    } else {
+                        postFilterParams.price.setEnd(0)
                     }
 
                     postFilterParams.price.setTitle(it)
