@@ -101,7 +101,7 @@ class PostListActivityOld : BaseActivity(), AdapterView.OnItemSelectedListener, 
     }
 
     private fun getResultFilter(filterPostType: Int, dataParams: JSONObject?) {
-        if (dataParams != null) dataParams.put("type", postType)
+        if (dataParams != null) dataParams.put("type", filterPostType)
         if (dataParams != null) dataParams.put("search", true)
         isFilter = true
         postType = filterPostType
@@ -293,7 +293,7 @@ class PostListActivityOld : BaseActivity(), AdapterView.OnItemSelectedListener, 
         loadedBannerList = bannerList
         val bannerSize = bannerList.size
         Log.i("BANNER LOADER", "i starts $lastListPostSize")
-        if (lastListPostSize < lists.size) {
+        if (lastListPostSize < lists.size && bannerSize > 0) {
             var j = 0
             for (i in lastListPostSize until lists.size) {
                 if (i % 6 == 0) {
@@ -315,7 +315,8 @@ class PostListActivityOld : BaseActivity(), AdapterView.OnItemSelectedListener, 
         val newList = ArrayList<Post2>()
         for (post2 in lists) newList.add(post2)
         for (i in posts.indices) newList.add(Post2(posts[i].type, posts[i], null, null, 0))
-        lists = newList
+        lists.clear()
+        lists.addAll(newList)
         recyclerViewPostList.recycledViewPool.clear()
         adapter.notifyDataSetChanged()
         if (!bannersIsLoaded) mPresenter.getBanners()
@@ -414,6 +415,7 @@ class PostListActivityOld : BaseActivity(), AdapterView.OnItemSelectedListener, 
             override fun onLoadMore(page: Int) {
                 var correctPage = totalPostCount / 10
                 if (totalPostCount % 10 != 0) correctPage += 1
+                if (correctPage == 0) return
                 var page = page
                 page = (page + 1) % correctPage
                 if (page == 0) page = correctPage
