@@ -84,7 +84,7 @@ class SearchHistoryFragment : DialogFragment() {
             .getLastPostHistoryData(query)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { model: PostHistoryDataModel ->
+            .subscribe({ model: PostHistoryDataModel ->
                 if (model.list?.isNotEmpty() == true) {
                     for (data: PostHistoryData in model.list!!) {
                         val btn = PostsSearchHistoryBtn()
@@ -173,7 +173,7 @@ class SearchHistoryFragment : DialogFragment() {
 
                     adapterData.notifyItemRangeInserted(0, model.list!!.size)
                 }
-            }
+            }, { _: Throwable? -> })
     }
 
     private fun initRv() {
