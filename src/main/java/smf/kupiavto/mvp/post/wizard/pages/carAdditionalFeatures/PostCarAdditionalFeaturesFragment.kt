@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -73,7 +74,7 @@ class PostCarAdditionalFeaturesFragment : Fragment(), KaskoPageInterface {
                                     it.title,
                                     "",
                                     it.identifier.toString(),
-                                    model!!.post.car.carAdditionalFeatures.contains(obj),
+                                    model?.post?.car?.carAdditionalFeatures?.contains(obj) == true,
                                     false,
                                     17,
                                     false,
@@ -106,6 +107,7 @@ class PostCarAdditionalFeaturesFragment : Fragment(), KaskoPageInterface {
         super.onCreate(savedInstanceState)
         mKey = arguments!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as PostCarAdditionalFeaturesPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreatePostModel
     }
 
     override fun onCreateView(
