@@ -103,6 +103,7 @@ class PostCarExteriorFragment : Fragment(), KaskoPageInterface {
         // Toggle the clicked feature in the post's car
         adapter.setOnClickListener { position, _ ->
             val feature = crudListData[position]
+            if (model == null) return@setOnClickListener
             if (model!!.post.car.carExteriorFeatures.contains(feature)) {
                 val car = model!!.post.car
                 car.carExteriorFeatures = car.carExteriorFeatures.minus(feature)
@@ -143,7 +144,7 @@ class PostCarExteriorFragment : Fragment(), KaskoPageInterface {
                                     item.title,
                                     "",
                                     item.identifier.toString(),
-                                    model!!.post.car.carExteriorFeatures.contains(feature),
+                                    model?.post?.car?.carExteriorFeatures?.contains(feature) == true,
                                     false,
                                     17,
                                     false,
