@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -71,6 +72,7 @@ class PostCarFeaturesFragment : Fragment(), KaskoPageInterface {
         super.onCreate(savedInstanceState)
         mKey = arguments!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as PostCarFeaturesPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreatePostModel
     }
 
     override fun onCreateView(inflater: LayoutInflater,
@@ -163,7 +165,7 @@ class PostCarFeaturesFragment : Fragment(), KaskoPageInterface {
                                                 lists.title,
                                                 "",
                                                 lists.identifier.toString(),
-                                                model!!.post.car.carAdditionalFeatures.contains(CarAdditionalFeature(lists.identifier, lists.title)),
+                                                model!!.post.car.carFeatures.contains(CarAdditionalFeature(lists.identifier, lists.title)),
                                                 false,
                                                 17,
                                                 false,
