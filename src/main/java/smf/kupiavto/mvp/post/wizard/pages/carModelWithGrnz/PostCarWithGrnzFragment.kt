@@ -85,7 +85,7 @@ class PostCarWithGrnzFragment : Fragment(), KaskoPageInterface {
     }
     fun loadingGrnzIndicator(t: Boolean) {
        model!!.updatingGrnz = t
-        this.view?.findViewById<ProgressBar>(R.id.grnzProgressBar)!!.visibility = if(t){
+        this.view?.findViewById<ProgressBar>(R.id.grnzProgressBar)?.visibility = if(t){
             View.VISIBLE
         }else{
             View.GONE
