@@ -99,8 +99,8 @@ class PostCarPhotosFragment : Fragment(), KaskoPageInterface {
                             Manifest.permission.CAMERA
                         )
                         != PackageManager.PERMISSION_GRANTED
-                    ) ActivityCompat.requestPermissions(
-                        requireActivity(), arrayOf(Manifest.permission.CAMERA), REQUEST_IMAGE_PICKER)
+                    ) requestPermissions(
+                        arrayOf(Manifest.permission.CAMERA), REQUEST_IMAGE_PICKER)
                     else BaseActivity.showImagePicker(requireActivity(),  false)
                 }
             }
