@@ -221,8 +221,10 @@ class QuestionCarPhotosFragment : Fragment(), KaskoPageInterface {
                     if (myCallback != null) myCallback.process(model.params[0].value)
                 } else {
                     BaseActivity.showToast(requireActivity(), model.status.toString())
+                    myCallback?.process(null)
                 }
             }) { e ->
+                myCallback?.process(null)
                 try {
                     if (e.message != null) e.message?.let { BaseActivity.showToast(requireActivity(), it) }
                 } catch (ex: Exception) {
@@ -265,6 +267,12 @@ class QuestionCarPhotosFragment : Fragment(), KaskoPageInterface {
                         val contentResolver = requireActivity().contentResolver
                         uploadImage(uri, contentResolver, object : MyCallback {
                             override fun process(value: Any?) {
+                                if (value == null) {
+                                    model!!.uploadedImageCode.remove(loadingCode)
+                                    listData[0].value = model!!.uploadedImageCode
+                                    adapter.notifyDataSetChanged()
+                                    return
+                                }
                                 value as Value
 
                                 BaseActivity.showLog("imageCode", value.code)
