@@ -18,6 +18,7 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import com.fxn.pix.Pix
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -82,6 +83,7 @@ class ReviewCarPhotosFragment : Fragment(), KaskoPageInterface  {
         super.onCreate(savedInstanceState)
         mKey = arguments!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as ReviewCarPhotosPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreateCarReviewWizardModel
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -169,7 +171,7 @@ class ReviewCarPhotosFragment : Fragment(), KaskoPageInterface  {
 
                         myCallback?.process(it.params[0].value)
                     } else {
-                        BaseActivity.showToast(activity!!, it.status.toString())
+                        activity?.let { act -> BaseActivity.showToast(act, it.status.toString()) }
                     }
                 }, {
                     try {
