@@ -13,8 +13,10 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.text.NumberFormat
@@ -43,6 +45,7 @@ class AuctionPriceFragment : Fragment(), KaskoPageInterface {
     private var selectedPos : Int = 0
     private var model : PostToAuctionModel?= null
     lateinit var adapter : DataInfoListAdapter
+    private var disposable: Disposable? = null
 
     override fun validate() {
     }
@@ -97,6 +100,7 @@ class AuctionPriceFragment : Fragment(), KaskoPageInterface {
         val args = arguments
         mKey = args!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as AuctionPricePage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? PostToAuctionModel
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -115,6 +119,12 @@ class AuctionPriceFragment : Fragment(), KaskoPageInterface {
     override fun onDetach() {
         super.onDetach()
         mCallbacks = null
+    }
+
+    override fun onDestroyView() {
+        disposable?.dispose()
+        disposable = null
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -174,7 +184,8 @@ class AuctionPriceFragment : Fragment(), KaskoPageInterface {
 
         BaseActivity.showLog("DataRequestLenta", commandStr)
 
-        AvtoVseApplication.api.getCarAvgPrice(commandStr)
+        disposable?.dispose()
+        disposable = AvtoVseApplication.api.getCarAvgPrice(commandStr)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { result: CarAvgPriceModel ->
@@ -200,9 +211,10 @@ class AuctionPriceFragment : Fragment(), KaskoPageInterface {
                         requireView().findViewById<TextView>(R.id.textViewMarketRecommendedPriceTitle).text =
                             title + NumberFormat.getInstance(Locale.FRANCE).format(recomendedPriceInt )+ " " + model!!.post.car.year +
                                     AvtoVseApplication.cx.resources.getString(R.string.a__goda)
+                        refresh()
                     }
                 },
-                { error: Throwable? -> }
+                { error: Throwable? -> if (view != null) refresh() }
             )
     }
 
