@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import org.json.JSONException
@@ -45,6 +46,7 @@ class PostAuctionFragment : Fragment(), KaskoPageInterface {
     lateinit var adapter: DataInfoListAdapter
     lateinit var adapterExchange: DataInfoListAdapter
     private var selectedPos: Int = 0
+    private var priceDisposable: Disposable? = null
 
     fun getDataInfoExchangeCar(): ArrayList<DataInfoModel> {
         val lists = ArrayList<DataInfoModel>()
@@ -117,6 +119,12 @@ class PostAuctionFragment : Fragment(), KaskoPageInterface {
     override fun onDetach() {
         super.onDetach()
         mCallbacks = null
+    }
+
+    override fun onDestroyView() {
+        priceDisposable?.dispose()
+        priceDisposable = null
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -200,7 +208,8 @@ class PostAuctionFragment : Fragment(), KaskoPageInterface {
         }
         val json = paramsContainer.toString()
         BaseActivity.showLog("DataRequestLenta", json)
-        AvtoVseApplication.api.getCarAvgPrice(
+        priceDisposable?.dispose()
+        priceDisposable = AvtoVseApplication.api.getCarAvgPrice(
                 json
         )
                 .subscribeOn(Schedulers.newThread())
