@@ -52,13 +52,13 @@ class PostSettingsFragment : Fragment(), KaskoPageInterface {
         if (model!!.exchangePost.status == 1){
             list.add(DataInfoModel(
                 null, AvtoVseApplication.cx.resources.getString(R.string.a_obmen_), "", "byKeys",
-                false, false, 17, false, "", false))
+                model!!.post.byKeys, false, 17, false, "", false))
             list.add(DataInfoModel(
                 null, AvtoVseApplication.cx.resources.getString(R.string.a_obmen_s_doplatoy_v_vashu_polizu), "", "payMe",
-                false, false, 17, false, "", false))
+                model!!.post.payMe, false, 17, false, "", false))
             list.add(DataInfoModel(
                 null, AvtoVseApplication.cx.resources.getString(R.string.a_vy_gotovy_doplatiti_pri_obmene), "", "willPay",
-                false, false, 17, false, "", false))
+                model!!.post.willPay, false, 17, false, "", false))
         }
 
         return list
