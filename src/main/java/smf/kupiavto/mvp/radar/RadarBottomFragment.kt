@@ -283,6 +283,7 @@ class RadarBottomFragment : BottomSheetDialogFragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
+                if (!isAdded) return@subscribe
                 if (response.status == 200) {
                     Toast.makeText(
                         context,
@@ -294,6 +295,7 @@ class RadarBottomFragment : BottomSheetDialogFragment() {
                 mCallback.onBSClosed(mPoiResponse.objectId)
                 this.dismiss()
             }, { e ->
+                if (!isAdded) return@subscribe
                 // We need to dismiss this bottom sheet anyway
                 mCallback.onBSClosed(mPoiResponse.objectId)
                 this.dismiss()
@@ -345,6 +347,7 @@ class RadarBottomFragment : BottomSheetDialogFragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
+                if (!isAdded) return@subscribe
                 if (response.status == 200) {
                     Toast.makeText(
                         context,
@@ -366,6 +369,7 @@ class RadarBottomFragment : BottomSheetDialogFragment() {
                 mCallback.onBSClosed(mPoiResponse.objectId)
                 this.dismiss()
             }, { e ->
+                if (!isAdded) return@subscribe
                 // We need to dismiss this bottom sheet anyway
                 mCallback.onBSClosed(mPoiResponse.objectId)
                 this.dismiss()
