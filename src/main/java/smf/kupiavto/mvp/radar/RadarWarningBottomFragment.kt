@@ -196,7 +196,7 @@ class RadarWarningBottomFragment : BottomSheetDialogFragment() {
 
             when (requireView().findViewById<RadioGroup>(R.id.radioGroup).checkedRadioButtonId) {
                 R.id.rb1 -> item.directionType = 1
-                R.id.rb2 -> item.directionType = 1
+                R.id.rb2 -> item.directionType = 2
                 else -> item.directionType = 2
             }
 
