@@ -194,7 +194,7 @@ class CreateRequestActivity : AppCompatActivity(),
 
         mNextButton!!.setOnClickListener(View.OnClickListener {
             val page = mCurrentPageSequence!![mPager!!.currentItem]
-            val fragment: KaskoPageInterface = mPagerAdapter!!.getItem(mPager!!.currentItem) as KaskoPageInterface
+            val fragment: KaskoPageInterface = mPagerAdapter!!.instantiateItem(mPager!!, mPager!!.currentItem) as KaskoPageInterface
 
             if(mPager!!.currentItem == mCurrentPageSequence!!.size-1) {
                 // position == LAST page && field NOT empty (item completed)
@@ -434,7 +434,8 @@ class CreateRequestActivity : AppCompatActivity(),
                     submitPerformerRequest()
                 }
             }, { error ->
-                // errors while saving the car are ignored
+                // errors while saving the car do not block the request
+                submitPerformerRequest()
             })
     }
 
