@@ -1,6 +1,7 @@
 package smf.kupiavto.mvp.requests.wizard.adapter
 
 import android.content.Context
+import android.text.TextWatcher
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -369,13 +370,18 @@ class CreateRequestFormAdapter(
     }
 
     inner class LocationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private var watcher: TextWatcher? = null
+
         fun bindData(list: FormElement, position: Int) {
 
+            watcher?.let { itemView.editTextSelectedDeliverAddressDynamic.removeTextChangedListener(it) }
             if (list.value != null) {
                 itemView.editTextSelectedDeliverAddressDynamic.setText(list.value as String)
             }
+            val textWatcher = CreateRequestFormAdapterLocationViewHolderBindDataClosure(list)
+            watcher = textWatcher
             itemView.editTextSelectedDeliverAddressDynamic.addTextChangedListener(
-                CreateRequestFormAdapterLocationViewHolderBindDataClosure(list)
+                textWatcher
             )
 
             if (itemView.checkboxDeliveryDynamic.isChecked) {
@@ -420,6 +426,7 @@ class CreateRequestFormAdapter(
                 animateMissingCard(this.itemView.cardViewCheckBox, null)
             }
 
+            this.itemView.checkBoxDynamicField.setOnCheckedChangeListener(null)
             if (list.value != null && list.value != 0) {
                 this.itemView.imageViewDynamicRequiredCheckbox.background =
                     context.resources.getDrawable(R.drawable.done_circle)
@@ -427,6 +434,7 @@ class CreateRequestFormAdapter(
             } else {
                 this.itemView.imageViewDynamicRequiredCheckbox.background =
                     context.resources.getDrawable(R.drawable.required_circle)
+                this.itemView.checkBoxDynamicField.isChecked = false
             }
 
             this.itemView.checkBoxDynamicField.text = list.title
