@@ -17,6 +17,9 @@ class CreateRequestFormAdapterLocationViewHolderBindDataClosure internal constru
         if (s.toString() != ""){
             element.value = s.toString()
             element.txtValue = s.toString()
+        } else {
+            element.value = null
+            element.txtValue = null
         }
     }
 }
