@@ -114,7 +114,7 @@ class RequestFormFragment : Fragment(), KaskoPageInterface {
             val fromType = formDataList[i].type
 
             if (model!!.sendRequestApi.containsKey(key)) {
-                if (fromType!! == "multipleselect") {
+                if (fromType!! == "multipleselect" && model!!.sendRequestApi[key] !is JSONArray) {
                     val selected = model!!.sendRequestApi[key]
                     val identifiers = java.util.ArrayList<Long>()
                     value = identifiers
@@ -167,11 +167,12 @@ fun initOnClick() {
                         sendGetRequestFormApi.add(SendServer(fe.key!!, lists.identifier))
                         adapter.notifyDataSetChanged()
                         view!!.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
-                        view!!.findViewById<RecyclerView>(R.id.recyclerViewListCompany).visibility = View.GONE
+                        view!!.findViewById<RecyclerView>(R.id.recyclerViewCarDetails).visibility = View.GONE
 
                         getRequestForm(requireContext(), model!!.type, sendGetRequestFormApi, "", object : MyCallback {
                             override fun process(obj: Any) {
                                 view!!.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                                view!!.findViewById<RecyclerView>(R.id.recyclerViewCarDetails).visibility = View.VISIBLE
                                 val responseServer = obj as RequestFormModel
                                 if (responseServer.status == 200) {
                                     getDynamicForm(responseServer)
@@ -221,11 +222,12 @@ fun initOnClick() {
                         sendGetRequestFormApi.add(SendServer(key, list.identifier))
                         adapter.notifyDataSetChanged()
                         view!!.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
-                        view!!.findViewById<RecyclerView>(R.id.recyclerViewListCompany).visibility = View.GONE
+                        view!!.findViewById<RecyclerView>(R.id.recyclerViewCarDetails).visibility = View.GONE
 
                         getRequestForm(requireContext(), model!!.type, sendGetRequestFormApi, "", object : MyCallback {
                             override fun process(obj: Any) {
                                 view!!.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                                view!!.findViewById<RecyclerView>(R.id.recyclerViewCarDetails).visibility = View.VISIBLE
                                 val responseServer = obj as RequestFormModel
                                 if (responseServer.status == 200) {
                                     getDynamicForm(responseServer)
@@ -441,6 +443,8 @@ fun getRequestForm(context: Context, type: String, sendRequestApi: java.util.Arr
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ model -> myCallback?.process(model) }) { t ->
+                view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                view?.findViewById<RecyclerView>(R.id.recyclerViewCarDetails)?.visibility = View.VISIBLE
                 t?.message?.let { BaseActivity.showErrorDialog(context as Activity, it) }
             }
 }
@@ -496,10 +500,11 @@ override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) 
                             uploadedImageCodeMulti.add(imageCode)
                             formDataList[currentPos].uploadedImage = uploadedImageCodeMulti
 
+                            val codes = JSONArray()
                             for (imageCode in uploadedImageCodeMulti) {
-                                jsonArray.put(imageCode.code)
+                                codes.put(imageCode.code)
                             }
-                            formDataList[currentPos].value = jsonArray
+                            formDataList[currentPos].value = codes
                             model!!.photos == jsonArray
 
                             adapter.notifyDataSetChanged()
@@ -548,15 +553,15 @@ override fun onDetach() {
 override fun onShow() {
     model?.let {
         if (it.request != null) {
-            if (it.type == "parts") {
+            if (it.type == "parts" && sendGetRequestFormApi.none { s -> s.key == "partsCategory_id" }) {
                 sendGetRequestFormApi.add(SendServer("partsCategory_id", if (it.request!!.partsCategory != null) it.request!!.partsCategory!!.identifier else 0))
-            } else if (it.type == "services")
+            } else if (it.type == "services" && sendGetRequestFormApi.none { s -> s.key == "serviceCategory_id" })
                 sendGetRequestFormApi.add(SendServer("serviceCategory_id", if (it.request!!.servicesCategory != null) it.request!!.servicesCategory!!.identifier else 0))
 
-            if (it.request!!.city != null)
+            if (it.request!!.city != null && sendGetRequestFormApi.none { s -> s.key == "city_id" })
                 sendGetRequestFormApi.add(SendServer("city_id", it.request!!.city!!.identifier))
 
-            if (it.request!!.car != null) {
+            if (it.request!!.car != null && sendGetRequestFormApi.none { s -> s.key == "model_id" }) {
                 val id = it.request!!.car!!.model!!.identifier
                 sendGetRequestFormApi.add(SendServer("model_id", it.request!!.car!!.model!!.identifier))
             }
