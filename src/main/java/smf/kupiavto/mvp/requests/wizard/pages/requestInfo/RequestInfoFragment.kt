@@ -235,6 +235,11 @@ class RequestInfoFragment : Fragment(), KaskoPageInterface {
         mCallbacks = null
     }
 
+    override fun onDestroyView() {
+        fusedLocationClient.removeLocationUpdates(mLocationCallback)
+        super.onDestroyView()
+    }
+
     override fun onShow() {
         try {
             if (adapter != null) {
