@@ -428,7 +428,7 @@ class CompaniesBlockFragment : SNBaseFragment(), View.OnClickListener, Companies
         f.setOnItemPostCardListener { b, position ->
             val value = b as Lists
             BaseActivity.showLog("SelectedValue", value.toString())
-            viewModel.companyListFilter.searchText += value.title
+            viewModel.companyListFilter.searchText = listOf(viewModel.companyListFilter.searchText, value.title).filter { it.isNotBlank() }.joinToString(" ")
             getPostData(1)
         }
     }
