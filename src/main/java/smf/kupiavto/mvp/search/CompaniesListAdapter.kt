@@ -1,6 +1,7 @@
 package smf.kupiavto.mvp.search
 
 import android.app.Activity
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -112,11 +113,14 @@ class CompaniesListAdapter(private val activity: Activity, val listener: Listene
     )
 
     inner class FilterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), SearchTagsAdapter.Listener {
+        private var searchWatcher: TextWatcher? = null
+
         fun bindData(container: ServiceContainer) {
             val filter = container.companyListFilter ?: return
             val searchText = itemView.findViewById<EditText>(R.id.companiesSearchText)
+            searchWatcher?.let { searchText.removeTextChangedListener(it) }
             if (searchText.text.toString() != filter.searchText) searchText.setText(filter.searchText)
-            searchText.doAfterTextChanged { listener.searchTextChanged(it.toString()) }
+            searchWatcher = searchText.doAfterTextChanged { listener.searchTextChanged(it.toString()) }
             searchText.setOnEditorActionListener { _, actionId, _ ->
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) listener.searchClicked()
                 actionId == EditorInfo.IME_ACTION_SEARCH
