@@ -93,6 +93,9 @@ class ServicesListAdapter(
             100 -> {
                 (viewHolder as ViewHolderBanner).bindData(lists[position], position)
             }
+            555 -> {
+                (viewHolder as ViewHolderPostListEmpty).bindData(lists[position], position)
+            }
         }
     }
 
@@ -173,6 +176,7 @@ class ServicesListAdapter(
                 }
                 itemView.findViewById<View>(R.id.imageViewMyPartsStatusIcon).visibility = View.VISIBLE
                 itemView.findViewById<View>(R.id.layoutStatusMyPartsBlock).visibility = View.VISIBLE
+                itemView.findViewById<View>(R.id.textViewMyPartsStatusDesc).visibility = View.VISIBLE
                 when (service.status) {
                     Status.OPEN -> {
                         (itemView.findViewById<View>(R.id.imageViewMyPartsStatusIcon) as ImageView).setImageResource(
@@ -362,9 +366,9 @@ class ServicesListAdapter(
                         phone, StatsHelper.ViewEvent.WHATSAPP
                     )
                     // Bring the number to the form passed to WhatsApp: leading 7, no '+'
-                    if (phone[0] == '8') phone = phone.replaceRange(IntRange(0, 1), "7")
+                    if (phone[0] == '8') phone = phone.replaceRange(IntRange(0, 0), "7")
                     if (phone[0] == '+' && phone[1] == '8') phone =
-                        phone.replaceRange(IntRange(1, 2), "77")
+                        phone.replaceRange(IntRange(1, 1), "7")
                     if (phone.startsWith("+")) {
                         phone = phone.substring(1)
                     }
