@@ -48,11 +48,11 @@ class FeedImressionsScrollListener(private val listener: Listener) : RecyclerVie
         } else {
             if (firstVisiblePosition != lastStart) {
                 if (firstVisiblePosition > lastStart) {
-                    for (i in (lastStart..firstVisiblePosition)) {
+                    for (i in (lastStart until firstVisiblePosition)) {
                         onSelectExitPosition(i)
                     }
                 } else {
-                    for (i in (firstVisiblePosition..lastStart)) {
+                    for (i in (firstVisiblePosition until lastStart)) {
                         onSelectEnterPosition(i)
                     }
                 }
@@ -61,7 +61,7 @@ class FeedImressionsScrollListener(private val listener: Listener) : RecyclerVie
 
             if (lastVisiblePosition != lastEnd) {
                 if (lastVisiblePosition > lastEnd) {
-                    for (i in (lastEnd..lastVisiblePosition)) {
+                    for (i in (lastEnd until lastVisiblePosition)) {
                         onSelectEnterPosition(i + 1)
                     }
                 } else {
