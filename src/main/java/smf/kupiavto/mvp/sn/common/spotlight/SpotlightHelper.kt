@@ -106,6 +106,7 @@ class SpotlightHelper {
 
                                     var arrowLowerMarginTop = 0
                                     var arrowLowerMarginLeft = 0
+                                    arrowLower.visibility = View.VISIBLE
                                     // стрелка смотрит вниз
                                     if(coordinates[0] >= wThird*1.5) {
                                         // слева
@@ -127,9 +128,9 @@ class SpotlightHelper {
 
                                     }
 
-                                    var params: ConstraintLayout.LayoutParams = arrowUpperFrame.layoutParams as ConstraintLayout.LayoutParams
+                                    var params: ConstraintLayout.LayoutParams = arrowLowerFrame.layoutParams as ConstraintLayout.LayoutParams
                                     params.setMargins(0,arrowLowerMarginTop,0,20)
-                                    arrowUpperFrame.layoutParams = params
+                                    arrowLowerFrame.layoutParams = params
 
                                     var params2: RelativeLayout.LayoutParams = arrowLower.layoutParams as RelativeLayout.LayoutParams
                                     params2.setMargins(arrowLowerMarginLeft,0,0,20)
@@ -140,6 +141,7 @@ class SpotlightHelper {
 
                                     var arrowUpperMarginTop = 0
                                     var arrowUpperMarginLeft = 0
+                                    arrowUpper.visibility = View.VISIBLE
                                     // стрелка смотрит вверх
                                     if(coordinates[0] >= wThird*1.5) {
                                         // слева
