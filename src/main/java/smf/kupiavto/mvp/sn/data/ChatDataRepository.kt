@@ -134,7 +134,7 @@ class ChatDataRepository {
         return task { source ->
 
             var conversation =
-                conversations.value!!.filter { it.id == conversation_id }.firstOrNull()
+                conversations.value?.filter { it.id == conversation_id }?.firstOrNull()
             if (conversation == null) {
                 getConversation(
                     ProfileData(
