@@ -39,4 +39,6 @@ data class FeedPostComment(
 
     // Comments are considered equal when their codes match
     override fun equals(other: Any?): Boolean = (other is FeedPostComment) && other.code == code
+
+    override fun hashCode(): Int = code.hashCode()
 }
