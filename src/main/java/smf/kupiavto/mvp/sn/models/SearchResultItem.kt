@@ -24,4 +24,6 @@ data class SearchResultItem(
         if (other.type == type && other.title == title) return true
         return false
     }
+
+    override fun hashCode(): Int = 31 * type.hashCode() + title.hashCode()
 }
