@@ -120,7 +120,7 @@ class CreateCarQuestionWizardActivity : AppCompatActivity(), ModelCallbacks, Pag
     fun jumpToManualPage(){
         BaseActivity.hideKeyboard(this, findViewById<ViewPager>(R.id.pager))
         if (mPager != null) {
-            while (mPager!!.currentItem<8){
+            while (mPager!!.currentItem < Math.min(8, mPagerAdapter!!.count - 1)){
                 val page = mCurrentPageSequence!![mPager!!.currentItem]
                 val item = mPagerAdapter!!.getItem(mPager!!.currentItem) as KaskoPageInterface
                 mPager!!.currentItem = mPager!!.currentItem+1
@@ -130,7 +130,7 @@ class CreateCarQuestionWizardActivity : AppCompatActivity(), ModelCallbacks, Pag
     }
     fun nextPage() {
         var position = mCurrentPageSequence!![mPager!!.currentItem]
-        val item = mPagerAdapter!!.getItem(mPager!!.currentItem) as KaskoPageInterface
+        val item = mPagerAdapter!!.instantiateItem(mPager!!, mPager!!.currentItem) as KaskoPageInterface
         if(mPager!!.currentItem == this!!.mCurrentPageSequence!!.size-1){
             if(position.isCompleted){
                 BaseActivity.hideKeyboard(this, findViewById<ViewPager>(R.id.pager))
