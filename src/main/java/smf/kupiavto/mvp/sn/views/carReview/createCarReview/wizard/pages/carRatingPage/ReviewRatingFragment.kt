@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import smf.kupiavto.R
 import smf.kupiavto.model.DataInfoModel
@@ -44,6 +45,8 @@ class ReviewRatingFragment : Fragment(), KaskoPageInterface {
 
         mKey = arguments!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as ReviewRatingPage
+        // recreated by the system without the factory: take the wizard model from the hosting activity
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreateCarReviewWizardModel
     }
 
     override fun onCreateView(
@@ -86,27 +89,27 @@ class ReviewRatingFragment : Fragment(), KaskoPageInterface {
         }
 
         (this.view?.findViewById<View>(R.id.ratingExterior) as RatingBar).setOnRatingBarChangeListener { ratingBar, rating, _ ->
-            model!!.ratingExterior = rating
+            model?.ratingExterior = rating
             ratingBar.setRating(rating)
         }
 
         (this.view?.findViewById<View>(R.id.ratingInterior) as RatingBar).setOnRatingBarChangeListener { ratingBar, rating, _ ->
-            model!!.ratingInterior = rating
+            model?.ratingInterior = rating
             ratingBar.setRating(rating)
         }
 
         (this.view?.findViewById<View>(R.id.ratingSafety) as RatingBar).setOnRatingBarChangeListener { ratingBar, rating, _ ->
-            model!!.ratingSafety = rating
+            model?.ratingSafety = rating
             ratingBar.setRating(rating)
         }
 
         (this.view?.findViewById<View>(R.id.ratingRoad) as RatingBar).setOnRatingBarChangeListener { ratingBar, rating, _ ->
-            model!!.ratingRoad = rating
+            model?.ratingRoad = rating
             ratingBar.setRating(rating)
         }
 
         (this.view?.findViewById<View>(R.id.ratingReliability) as RatingBar).setOnRatingBarChangeListener { ratingBar, rating, _ ->
-            model!!.ratingReliability = rating
+            model?.ratingReliability = rating
             ratingBar.setRating(rating)
         }
     }
