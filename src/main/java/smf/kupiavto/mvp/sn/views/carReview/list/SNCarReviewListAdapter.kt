@@ -65,6 +65,7 @@ class SNCarReviewListAdapter(val listener: Listener) :
                 ratingAvg.text = review.ratingAvg.toString()
                 if(review.commentsCount>0){
                     badge.text = review.commentsCount.toString()
+                    badge.visibility = View.VISIBLE
                 }else{
                     badge.visibility = View.GONE
                 }
