@@ -153,7 +153,7 @@ class SNChatConversationFragment : SNBaseFragment(), SNChatConversationAdapter.L
                         // Ask the server whether the other participant is online
                         application.webSocket.emit("getStatus", getStatusJson, Ack {
 
-                            requireActivity().runOnUiThread {
+                            activity?.runOnUiThread {
                                 var profileData = ProfileData(id = conversation.participant_ids.filter { it != userId.toLong() }.first())
                                 val jsonElement = JsonParser.parseString(it[0] as String)
                                 profileData.isOnline = jsonElement.asJsonObject.get("isOnline").asBoolean
@@ -317,7 +317,7 @@ class SNChatConversationFragment : SNBaseFragment(), SNChatConversationAdapter.L
                 if (application.webSocket.connected()){
                     val addMessage = mViewModel.addMessage(chatObject)
                     application.webSocket.emit("chatevent", chattevent, Ack {
-                        requireActivity().runOnUiThread {
+                        activity?.runOnUiThread {
                             Log.i("websocket", "adapted notified about sent status: " + addMessage)
                             chatObject.status = 1
                             adapter.notifyDataSetChanged()
