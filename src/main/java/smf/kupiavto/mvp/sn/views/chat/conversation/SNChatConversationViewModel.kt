@@ -112,7 +112,7 @@ class SNChatConversationViewModel(onFailureListener: OnFailureListener, val app 
         val old = app.chatDataRepository.currentMessages.value!!.filter { msg->
             msg.myId == chatObject.myId
         }
-        old.first().status = status
+        old.firstOrNull()?.status = status
         app.chatDataRepository.refreshMessages()
     }
 }
