@@ -85,7 +85,7 @@ class CommentsActivity : SNBaseActivity(), CommentsAdapter.Listener {
         if (text.isEmpty()) return showToast(this, getString(R.string.error_comment))
         mViewModel.createComment(text).addOnSuccessListener {
             editText.setText("")
-            adapter.notifyDataSetChanged()
+            if (::adapter.isInitialized) adapter.notifyDataSetChanged()
             setResult(RESULT_OK)
         }
     }
