@@ -107,7 +107,7 @@ class CommentsViewModel(private val app: AvtoVseApplication, onFailureListener: 
 
                         replyingComment!!.replies += arrayListOf(comment)
                         replyingComment!!.reply_count++
-                        comments = comments
+                        comments.value = comments.value
                         replyingComment = null
                         replyingCommentPosition = 0
                     } else {
