@@ -26,7 +26,7 @@ import smf.kupiavto.mvp.sn.models.ProfileData
 import smf.kupiavto.mvp.sn.views.createBusinessProfile.pages.chooseCity.BusinessProfileCityPage
 import smf.kupiavto.mvp.sn.views.posts.create.pages.CommonWizardListAdapter
 
-class PickCityFragment(preSelectedCity: City?): DialogFragment(), CommonWizardListAdapter.Listener {
+class PickCityFragment(preSelectedCity: City? = null): DialogFragment(), CommonWizardListAdapter.Listener {
     private var mCallbacks: PageFragmentCallbacks? = null
     private var mPage: BusinessProfileCityPage? = null
     var allowAll = false
@@ -67,7 +67,8 @@ class PickCityFragment(preSelectedCity: City?): DialogFragment(), CommonWizardLi
 
         lists.selected = !lists.selected
         adapter.notifyItemChanged(position)
-        itemPostCarListener.process(
+        // a dialog restored by the system has lost its caller's listener
+        if (::itemPostCarListener.isInitialized) itemPostCarListener.process(
             City(
                 lists.identifier,
                 lists.title,
