@@ -191,8 +191,6 @@ class CompanyNicknameFragment : Fragment(), KaskoPageInterface  {
 
         val myApplication = requireActivity().application as AvtoVseApplication
 
-        // Replaces the filters set above
-        view.findViewById<EditText>(R.id.textInputEditNickname).filters = arrayOf(InputFilter.LengthFilter(15))
         view.findViewById<EditText>(R.id.textInputEditNickname)
                 .addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -208,13 +206,16 @@ class CompanyNicknameFragment : Fragment(), KaskoPageInterface  {
                           if(model != null) {
                               //verify on server
                               model!!.checkingUsername = true
+                              model!!.usernameCheckStatus = false
+                              val requested = s.toString()
 
                               val checkUsernameTask : Task<ProfileModel> = myApplication
                                                                                   .commonDataRepository
                                                                                   .checkUsername(s.toString())
 
                               checkUsernameTask.addOnSuccessListener { response ->
-                                  model!!.checkingUsername = true
+                                  if (view.findViewById<EditText>(R.id.textInputEditNickname).text.toString() != requested) return@addOnSuccessListener
+                                  model!!.checkingUsername = false
 
                                   if(response.status == 200) {
                                       model!!.usernameCheckStatus = true
@@ -286,7 +287,7 @@ class CompanyNicknameFragment : Fragment(), KaskoPageInterface  {
         super.setMenuVisibility(menuVisible)
 
         if (model != null) {
-            if(menuVisible) {
+            if(menuVisible && model!!.profileData.nickname.isNullOrBlank()) {
                 loadSuggestedUsername(model!!.profileData.name)
             }
         }
