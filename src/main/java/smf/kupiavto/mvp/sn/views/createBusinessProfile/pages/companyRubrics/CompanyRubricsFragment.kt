@@ -124,6 +124,8 @@ class CompanyRubricsFragment : Fragment(), KaskoPageInterface {
 
                  if (listData != null) {
                      if (listData.status == 200) {
+                         this.listData.clear()
+                         crudListData = listOf<Rubric>()
                          listData.list.forEach { categoriesList ->
 
                              val  rubric = Rubric(categoriesList.title, id = categoriesList.identifier.toLong())
