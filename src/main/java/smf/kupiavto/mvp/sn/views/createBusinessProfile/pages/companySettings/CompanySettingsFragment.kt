@@ -124,6 +124,7 @@ class CompanySettingsFragment() : Fragment(), KaskoPageInterface {
             listData.addAll(getDataInfoAddCar())
             adapter.notifyDataSetChanged()
         } catch (e: Exception) {
+            BaseActivity.showLog("refreshData", e.toString())
         }
     }
 
@@ -153,6 +154,8 @@ class CompanySettingsFragment() : Fragment(), KaskoPageInterface {
             .subscribe({ result ->
                 if (result != null) {
                     if (result.status == 200) {
+                        this.listData.clear()
+                        crudListData = emptyList()
                         for (data in result.list) {
                             val category =
                                 PartsCategory(
