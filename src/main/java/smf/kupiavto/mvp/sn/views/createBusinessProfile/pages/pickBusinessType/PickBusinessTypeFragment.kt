@@ -33,6 +33,7 @@ class PickBusinessTypeFragment : Fragment(), KaskoPageInterface,
         val list = ArrayList<DataInfoModel>()
         (requireActivity().application as AvtoVseApplication).crudDataRepository.getBusinessTypes()
                 .addOnSuccessListener { businessTypesModel ->
+                    if (view == null) return@addOnSuccessListener
                     val popular = businessTypesModel.popular
                     val all = businessTypesModel.list
                     val data = ArrayList<Lists>()
@@ -42,7 +43,7 @@ class PickBusinessTypeFragment : Fragment(), KaskoPageInterface,
                             popular.first().headerTitle =
                                     AvtoVseApplication.cx.resources.getString(R.string.a_populyarnye)
                             for (info in popular) {
-                                info.selected = model.profileData.businessCategory.identifier == info.identifier
+                                info.selected = model.profileData.businessCategories.contains(PartsCategory(info.identifier))
                             }
                             data.addAll(popular)
                         }
