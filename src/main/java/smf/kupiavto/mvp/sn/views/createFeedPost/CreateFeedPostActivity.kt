@@ -106,7 +106,7 @@ class CreateFeedPostActivity : SNBaseActivity() {
         })
         mentionList.setOnItemClickListener { parent, _, position, _ ->
             val text = postText.text.toString()
-            postText.setText(text.substring(0, text.lastIndexOf('@')) + parent.getItemAtPosition(position) + " ")
+            postText.setText(text.substring(0, text.lastIndexOf('@').takeIf { it >= 0 } ?: text.length) + parent.getItemAtPosition(position) + " ")
             postText.setSelection(postText.text.length)
             viewModel.mentions.value = ArrayList()
         }
