@@ -32,6 +32,7 @@ import com.tech.freak.wizardpager.ui.ReviewFragment
 import com.tech.freak.wizardpager.ui.StepPagerStrip
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import smf.kupiavto.AvtoVseApplication
@@ -67,6 +68,8 @@ class CreateProfileActivity : AppCompatActivity(), ModelCallbacks, PageFragmentC
     private var isFromRegister = false
 
     private var mPager: ViewPager? = null
+
+    private var saveDisposable: Disposable? = null
 
     fun loadingGrnzIndicator(isIndicate: Boolean) {
         if (isIndicate) {
@@ -203,6 +206,8 @@ class CreateProfileActivity : AppCompatActivity(), ModelCallbacks, PageFragmentC
 
     public override fun onDestroy() {
         super.onDestroy()
+        saveDisposable?.dispose()
+        loadingGrnzIndicator(false)
         mWizardModel.unregisterListener(this)
     }
 
@@ -329,7 +334,7 @@ class CreateProfileActivity : AppCompatActivity(), ModelCallbacks, PageFragmentC
 
         val dataStr = jsonObj.toString()
         BaseActivity.showLog("DataStr", dataStr)
-        AvtoVseApplication.getApi().submitResponse(dataStr)
+        saveDisposable = AvtoVseApplication.getApi().submitResponse(dataStr)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ serverResponse ->
