@@ -241,7 +241,7 @@ class FeedListListenerImpl(val activity: Activity): TimelineAdapter.Listener {
         if (currentProfile.type == ProfileType.GUEST) {
             needRegister()
         } else {
-            if (this::createProfileMaterialDialog.isInitialized) {
+            if (this::createProfileMaterialDialog.isInitialized && createProfileMaterialDialog.isShowing) {
                 return
             }
             createProfileMaterialDialog = MaterialDialog.Builder(activity)
