@@ -124,7 +124,7 @@ class FeedMediaRCAdapter(
             if (listener is TimelineViewHolder) {
                 Log.d("timelineviewholder", "showing image from glidemanager: " + (listener as TimelineViewHolder).glideManager)
                 val layoutParams = view.findViewById<ImageView>(R.id.asymmImageViewFill).layoutParams
-                layoutParams.height = DensityUtils.pxToDp((view.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.width)
+                layoutParams.height = (view.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.width
                 view.findViewById<ImageView>(R.id.asymmImageViewFill).layoutParams = layoutParams
                 view.findViewById<ConstraintLayout>(R.id.aspectRatioFrameLayoutImage).visibility = View.GONE
                 view.findViewById<ImageView>(R.id.asymmImageViewFill).visibility = View.VISIBLE
@@ -142,6 +142,7 @@ class FeedMediaRCAdapter(
     private fun showVideo(view: View, position: Int, item: FeedPostMedia, holder: FeedMediaRCHolder) {
         view.findViewById<ConstraintLayout>(R.id.aspectRatioFrameLayout).visibility = View.VISIBLE
         view.findViewById<ConstraintLayout>(R.id.aspectRatioFrameLayoutImage).visibility = View.GONE
+        view.findViewById<ImageView>(R.id.asymmImageViewFill).visibility = View.GONE
         val layoutParams1 = view.findViewById<FrameLayout>(R.id.playerContainer).layoutParams
         val ratio = item.video.ratioX.toFloat() / item.video.ratioY
         Glide.with(view)
