@@ -52,7 +52,7 @@ class FeedMediaRCHolder(itemView: View,
 
     override fun onArtworkHint(playback: Playback, shouldShow: Boolean, position: Long, state: Int) {
         if (itemView.findViewById<AppCompatImageView>(R.id.videoImage) != null) {
-            itemView.findViewById<AppCompatImageView>(R.id.videoImage).visibility = View.VISIBLE
+            itemView.findViewById<AppCompatImageView>(R.id.videoImage).visibility = if (shouldShow) View.VISIBLE else View.GONE
         }
     }
 }
