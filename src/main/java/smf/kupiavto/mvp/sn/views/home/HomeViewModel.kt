@@ -121,6 +121,7 @@ class HomeViewModel(
         currentFeedPostsPage = 0
         feedID = ""
         refresh = true
+        feedPosts.value = arrayListOf()
         loadBlocks(1).addOnSuccessListener {
             loadPosts(1, feedID)
         }
