@@ -362,6 +362,7 @@ class SNFeedFragment : SNBaseFragment(), View.OnClickListener,
                     listOfDelete.add(index)
                 }
             }
+            listOfDelete.sortDescending()
             listOfDelete.forEach {
                 feedAdapter.items.removeAt(it)
                 feedAdapter.notifyItemRemoved(it)
