@@ -85,6 +85,9 @@ class FeedViewModel(
                         feedPosts.value = it
                     }
                 }
+                .addOnFailureListener {
+                    refreshingFeedPosts.value = false
+                }
     }
 
     fun openComments(postId: String) {
