@@ -21,7 +21,7 @@ internal class FeedViewModelGetHomeBlocksClosure(private val page: Int, private 
                             val ret = arrayListOf<TimelineItem>()
                             if (post.suggestItems.isNotEmpty()) {
                                 // Suggest items get negative ids derived from the page number
-                                var idx = page * -1L
+                                var idx = -((page + 1L) shl 32)
                                 post.suggestItems.forEach { suggestItem ->
                                     ret += TimelineItem(--idx, suggest = suggestItem, type = TimelineItemType.SUGGEST)
                                 }
