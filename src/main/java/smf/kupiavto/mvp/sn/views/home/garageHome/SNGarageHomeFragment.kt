@@ -617,6 +617,8 @@ class SNGarageHomeFragment : SNBaseFragment(), View.OnClickListener, FeedImressi
         super.setMenuVisibility(menuVisible)
         if (!menuVisible) {
             onPause()
+        } else if (isResumed && this@SNGarageHomeFragment::kohii.isInitialized && this@SNGarageHomeFragment::manager.isInitialized) {
+            kohii.unlockManager(manager)
         }
     }
 
