@@ -110,6 +110,7 @@ class TimelineAdapter(private val type: TimelineType, private val glideManager: 
             }
         }
         if (position != -1) {
+            items.removeAt(position)
             notifyItemRemoved(position)
         }
     }
