@@ -12,6 +12,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
+import smf.kupiavto.fragment.searchControls.GenerationSelectListFragment
 import smf.kupiavto.fragment.searchControls.SingleSelectListFragment
 import smf.kupiavto.model.DataInfoModel
 import smf.kupiavto.mvp.post.filter.FilterPresenter
@@ -160,5 +162,24 @@ class PostSearchTest {
         (0 until brands.childCount).map { brands.getChildAt(it) }.first { it.findViewById<TextView>(R.id.textViewBottomSheetTitle).text == "Kia" }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("4 500 000 ₸"), prices(activity))
+    }
+
+    @Test
+    fun aModelChosenAfterItsBrandOpensItsGenerationsPicker() {
+        TestBackend.signInAsGuest(app, "fp-post-generation")
+        val activity = open(years("1900-1905")) as FragmentActivity
+        fun row() = laidOut(miniFilter(activity).findViewById(R.id.recyclerViewBMGList)).findViewHolderForAdapterPosition(0)!!.itemView
+        for ((select, title) in listOf(R.id.constraintLayoutSelectBrand to "Toyota", R.id.constraintLayoutSelectModel to "Camry")) {
+            row().findViewById<View>(select).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val list = laidOut((activity.supportFragmentManager.findFragmentByTag("filter_brand") as SingleSelectListFragment).requireView().findViewById(R.id.recyclerViewCrudList))
+            (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.textViewBottomSheetTitle).text == title }.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        row().findViewById<View>(R.id.constraintLayoutSelectGeneration).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val generations = activity.supportFragmentManager.findFragmentByTag("filter_generations") as GenerationSelectListFragment
+        assertEquals("Camry", generations.requireView().findViewById<ViewPager>(R.id.viewPager).adapter!!.getPageTitle(0))
     }
 }

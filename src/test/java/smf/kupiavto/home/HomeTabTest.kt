@@ -151,4 +151,20 @@ class HomeTabTest {
         val page = Robolectric.buildActivity(SNViewCarActivity::class.java, opened).setup().get()
         assertEquals("777MPG02", page.findViewById<TextView>(R.id.textViewCarGrnz).text.toString())
     }
+
+    @Test
+    fun nextCarOnTheHomeGarageShowsMyNextCarWithoutOpeningTheNewCarWizard() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "fp-home-next-car")
+        for (plate in listOf("111NXT02", "222NXT02")) AvtoVseApplication.api.getServerResult(ApiCall("addCar").addParameter("grnz", plate).payload()).blockingFirst()
+
+        val home = openHome()
+        val pager = home.requireView().findViewById<ViewPager>(R.id.viewPagerGarageCars)
+        assertEquals(3, pager.adapter!!.count) // my two cars and the "add a car" page
+        shadowOf(home.requireActivity()).clearNextStartedActivities()
+        home.requireView().findViewById<TextView>(R.id.textViewHomeNextCar).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, pager.currentItem)
+        assertEquals(null, shadowOf(home.requireActivity()).nextStartedActivity)
+    }
 }
