@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.activity.BaseActivity
@@ -78,6 +79,7 @@ class ReviewCarTechDetailsFragment : Fragment(), KaskoPageInterface {
 		val args = arguments!!
 		mKey = args.getString(ARG_KEY)
 		mPage = mCallbacks!!.onGetPage(mKey) as ReviewCarTechDetailsPage
+		if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreateCarReviewWizardModel
 
 	}
 
