@@ -127,7 +127,7 @@ class CommonUtils {
             }
 
             if (inputPhone[0] == '+' && inputPhone[1] == '8') {
-                inputPhone = inputPhone.replaceRange(1, 2, "+77")
+                inputPhone = inputPhone.replaceRange(1, 2, "7")
             }
 
             if (inputPhone.startsWith("77")) {
@@ -170,7 +170,7 @@ class CommonUtils {
             }
 
             if (inputPhone[0] == '+' && inputPhone[1] == '8') {
-                inputPhone = inputPhone.replaceRange(1, 2, "77")
+                inputPhone = inputPhone.replaceRange(1, 2, "7")
             }
 
             if (inputPhone.startsWith("+")) {
