@@ -302,6 +302,7 @@ class SNHomeFragment : SNBaseFragment(),
                     }
 
                 }
+                deleteItems.sortDescending()
                 deleteItems.forEach {
                     feedAdapter.items.removeAt(it)
                     feedAdapter.notifyItemRemoved(it)
