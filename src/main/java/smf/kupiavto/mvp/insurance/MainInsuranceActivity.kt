@@ -135,6 +135,14 @@ class MainInsuranceActivity : BaseActivity(), InsuranceCompaniesAdapter.Listener
         startActivity(intent)
     }
 
+    // the server refused the change or did not get it: the profile shows its subscription as it was
+    private fun undoSubscribe(position: Int, profile: ProfileData, canSubscribe: Boolean) {
+        profile.canSubscribe = canSubscribe
+        profile.subscriber_count = profile.subscriber_count + if (canSubscribe) -1 else 1
+        adapter.notifyItemChanged(position)
+        BaseActivity.showToast(this, AvtoVseApplication.cx.resources.getString(R.string.error))
+    }
+
     override fun subscribeClicked(position: Int, profile: ProfileData) {
         if (profile.canSubscribe) {
             profile.canSubscribe = false
@@ -144,19 +152,11 @@ class MainInsuranceActivity : BaseActivity(), InsuranceCompaniesAdapter.Listener
             (application as AvtoVseApplication).commonDataRepository.subscribe(profile.nickname, true)
                     .addOnSuccessListener { b ->
                         activity.triggerHud(false)
-                        if (b != true) {
-                            profile.canSubscribe = true
-                            profile.subscriber_count = profile.subscriber_count - 1
-                            BaseActivity.showToast(activity, AvtoVseApplication.cx.resources.getString(R.string.error))
-                        }
-                        activity.adapter.notifyItemChanged(position)
+                        if (b != true) activity.undoSubscribe(position, profile, true) else activity.adapter.notifyItemChanged(position)
                     }
                     .addOnFailureListener { e ->
                         activity.triggerHud(false)
-                        profile.canSubscribe = true
-                        profile.subscriber_count = profile.subscriber_count - 1
-                        activity.adapter.notifyItemChanged(position)
-                        BaseActivity.showToast(activity, AvtoVseApplication.cx.resources.getString(R.string.error))
+                        activity.undoSubscribe(position, profile, true)
                     }
         } else {
             profile.canSubscribe = true
@@ -166,19 +166,11 @@ class MainInsuranceActivity : BaseActivity(), InsuranceCompaniesAdapter.Listener
             (application as AvtoVseApplication).commonDataRepository.subscribe(profile.nickname, false)
                     .addOnSuccessListener { b ->
                         activity.triggerHud(false)
-                        if (b != true) {
-                            profile.canSubscribe = false
-                            profile.subscriber_count = profile.subscriber_count + 1
-                            BaseActivity.showToast(activity, AvtoVseApplication.cx.resources.getString(R.string.error))
-                        }
-                        activity.adapter.notifyItemChanged(position)
+                        if (b != true) activity.undoSubscribe(position, profile, false) else activity.adapter.notifyItemChanged(position)
                     }
                     .addOnFailureListener { e ->
                         activity.triggerHud(false)
-                        profile.canSubscribe = false
-                        profile.subscriber_count = profile.subscriber_count + 1
-                        activity.adapter.notifyItemChanged(position)
-                        BaseActivity.showToast(activity, AvtoVseApplication.cx.resources.getString(R.string.error))
+                        activity.undoSubscribe(position, profile, false)
                     }
             adapter.notifyItemChanged(position)
         }
