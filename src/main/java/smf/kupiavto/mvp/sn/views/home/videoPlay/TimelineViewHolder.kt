@@ -685,6 +685,7 @@ open class TimelineViewHolder(
         } else {
 
             itemView.findViewById<TextView>(R.id.showMore).visibility = View.GONE
+            itemView.findViewById<SocialTextView>(R.id.feedPostText).setOnClickListener(null)
         }
 
     }
