@@ -47,6 +47,7 @@ class NotificationSettingsAdapter(
         @SuppressLint("SetTextI18n")
         fun bindData(notification: NotificationSettings, position: Int) {
             itemView.findViewById<TextView>(R.id.title).text = notification.title
+            itemView.findViewById<Switch>(R.id.unmuteSwitch).setOnCheckedChangeListener(null)
             itemView.findViewById<Switch>(R.id.unmuteSwitch).isChecked = notification.isOn
             itemView.findViewById<Switch>(R.id.unmuteSwitch).setOnCheckedChangeListener { compoundButton, b ->
                 notification.isOn = b
