@@ -126,6 +126,8 @@ class SNPartsListActivity : CommonFilterActivity() {
 
         })
 
+        if (partsType == PartsType.VIN) findViewById<WrapContentHeightViewPager>(R.id.partsViewPager).setCurrentItem(1, true)
+
         findViewById<WrapContentHeightViewPager>(R.id.partsViewPager)
             .addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
                 override fun onPageSelected(position: Int) {
@@ -134,8 +136,6 @@ class SNPartsListActivity : CommonFilterActivity() {
                     else changePartsType(PartsType.VIN)
                 }
             })
-
-        if (partsType == PartsType.VIN) findViewById<WrapContentHeightViewPager>(R.id.partsViewPager).setCurrentItem(1, true)
     }
 
     override fun fillEmptyView() {
@@ -188,7 +188,7 @@ class SNPartsListActivity : CommonFilterActivity() {
                         filterParams.ex_searchText = result.ex_searchText
                     }
 
-                    if (filterParams.postsCount != result.totalCount) {
+                    if (result.totalCount != null && filterParams.postsCount != result.totalCount) {
                         filterParams.postsCount = result.totalCount!!
                         needUpdateFilter = true
                     }
@@ -300,7 +300,7 @@ class SNPartsListActivity : CommonFilterActivity() {
                         adapter.notifyItemChanged(0)
                     }
 
-                    if (filterParams.postsCount != result.totalCount) {
+                    if (result.totalCount != null && filterParams.postsCount != result.totalCount) {
                         filterParams.postsCount = result.totalCount!!
                         adapter.notifyItemChanged(0)
                     }
