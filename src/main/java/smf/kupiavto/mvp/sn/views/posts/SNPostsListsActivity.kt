@@ -163,6 +163,7 @@ class SNPostsListsActivity : CommonFilterActivity() {
                                     notification = model.banners!![index] as Notification
                                 )
                             )
+                            adapter.notifyItemInserted(advertPosition)
                         }
                     }
 
