@@ -552,6 +552,9 @@ class SNCreatePostActivity : SNBaseActivity(), ModelCallbacks, PageFragmentCallb
                                 if (response.status == 200) {
                                     showToast(this, AvtoVseApplication.cx.resources.getString(R.string.a_avto_uspeshno_sohraneno))
                                     proceedSubmitPost(post)
+                                } else {
+                                    triggerHud(false)
+                                    showErrorDialog(this, this.getString(R.string.whoops) + " " + response.message)
                                 }
                             }, { throwable ->
                         showToast(this, AvtoVseApplication.cx.resources.getString(R.string.a_proizoshla_oshibka_poprobuyte_esche_raz))
