@@ -64,6 +64,8 @@ class CommonWizardGenerationListAdapter(
             if (_list.selected) {
                 itemView.findViewById<ImageView>(R.id.selectedImageView).visibility = View.VISIBLE
 
+            } else {
+                itemView.findViewById<ImageView>(R.id.selectedImageView).visibility = View.GONE
             }
 
             itemView.setOnClickListener {
