@@ -54,6 +54,7 @@ class PickColorFragment : Fragment(), KaskoPageInterface, CommonWizardListAdapte
         model?.let { models ->
 
             user.crudDataRepository.getColors().addOnSuccessListener { dataResponse ->
+                if (view == null) return@addOnSuccessListener
 
                 val list = dataResponse.popular
                 val listAll = dataResponse.list
