@@ -66,7 +66,7 @@ class PickEquipmentFragment : Fragment(), KaskoPageInterface, CommonWizardListAd
                 }
                 .addOnFailureListener {
                     Log.d("123", "123123")
-                    (view?.findViewById<View>(R.id.allHeader) as TextView).visibility = View.GONE
+                    (view?.findViewById<View>(R.id.allHeader) as? TextView)?.visibility = View.GONE
                     val lst = ArrayList<Lists>()
                     lst.add(
                         Lists(identifier = -1, displayTitle = AvtoVseApplication.cx.getResources().getString(R.string.a_bazovaya_komplektatsiya), selected = true)
