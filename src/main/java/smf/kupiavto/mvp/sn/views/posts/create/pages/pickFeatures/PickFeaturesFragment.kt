@@ -39,11 +39,12 @@ class PickFeaturesFragment : Fragment(), KaskoPageInterface, CommonWizardListAda
         val application = requireActivity().application as AvtoVseApplication
         if (model != null) {
             application.crudDataRepository.getFeatureList(type!!).addOnSuccessListener { crudListModel ->
+                val root = view ?: return@addOnSuccessListener
                 val popular = crudListModel.popular
                 val list = crudListModel.list
                 if (list.isNotEmpty()) {
                     val anySelected = popular.isEmpty()
-                    if (anySelected) view!!.findViewById<TextView>(R.id.allHeader).visibility = View.GONE else view!!.findViewById<TextView>(R.id.allHeader).visibility = View.VISIBLE
+                    if (anySelected) root.findViewById<TextView>(R.id.allHeader).visibility = View.GONE else root.findViewById<TextView>(R.id.allHeader).visibility = View.VISIBLE
                     for (item in list) {
                         when (type) {
                             FeatureType.COMMON ->  item.selected = model!!.post.car.carFeatures.contains(CarAdditionalFeature(item.identifier, item.title))
