@@ -172,6 +172,7 @@ class PickModificationFragment : Fragment(), KaskoPageInterface, CommonWizardLis
         recyclerViewManualModification.isNestedScrollingEnabled = false
         adapter = DataInfoListAdapter(requireActivity(), listData)
         recyclerViewManualModification.adapter = adapter
+        listData.clear()
         listData.addAll(manualDataInfo)
         adapter.notifyDataSetChanged()
         adapter.setOnClickListener { pos, _ ->
