@@ -129,8 +129,9 @@ class PostCarStateInfoFragment : Fragment() , KaskoPageInterface, CommonWizardLi
                         false,
                         MyCallback {
                             model.post.car.mileage = 0
-                            listData[0].value = "0"
-                            listData[0].txtValue = "0"
+                            val mileageRow = listData.first { it.key == "mileage" }
+                            mileageRow.value = "0"
+                            mileageRow.txtValue = "0"
                         },
                         MyCallback { param ->
                             val enteredMileage = try {
@@ -139,8 +140,9 @@ class PostCarStateInfoFragment : Fragment() , KaskoPageInterface, CommonWizardLi
                                 0
                             }
                             model.post.car.mileage = enteredMileage
-                            listData[0].value = enteredMileage.toString()
-                            listData[0].txtValue = enteredMileage.toString()
+                            val mileageRow = listData.first { it.key == "mileage" }
+                            mileageRow.value = enteredMileage.toString()
+                            mileageRow.txtValue = enteredMileage.toString()
                         }
                     )
                 )
