@@ -97,6 +97,7 @@ class ViewNewCarEquipmentFragment : Fragment(), EquipmentHorizontalAdapter.Liste
         val repository = app.postDataRepository
         repository.getPostEquipments(post.car.generation.identifier)
                 .addOnSuccessListener { result ->
+                    if (view == null) return@addOnSuccessListener
                     equipmentsAdapter.setSelectedIndex(selectedIndex)
                     equipmentsAdapter.setLists(result)
                     equipmentsAdapter.notifyDataSetChanged()
