@@ -323,10 +323,10 @@ class SNProfileFragment : SNBaseFragment() {
 
             if (pd.type == ProfileType.BUSINESS) {
                 if (pd.state == 10) {
-                    requireView().findViewById<TextView>(R.id.toolbar_title).text =
+                    view?.findViewById<TextView>(R.id.toolbar_title)?.text =
                         AvtoVseApplication.cx.resources.getString(R.string.a_prosmotr_kompanii)
                 } else if (this::showingProfile.isInitialized) {
-                    requireView().findViewById<TextView>(R.id.toolbar_title).text =
+                    view?.findViewById<TextView>(R.id.toolbar_title)?.text =
                         showingProfile.nickname
                 }
 
@@ -424,6 +424,7 @@ class SNProfileFragment : SNBaseFragment() {
                 // Refresh data source
                 app.commonDataRepository.reloadProfileData()
                         .addOnSuccessListener { profileData ->
+                            if (view == null) return@addOnSuccessListener
                             val topMenu =
                                     app.commonDataRepository.getProfileTopMenuItems(profileData).value!!
                             feedAdapter!!.updateProfileDataAndTopMenu(
@@ -432,6 +433,7 @@ class SNProfileFragment : SNBaseFragment() {
                             )
                             // Load profile
                             mViewModel.loadProfile().addOnSuccessListener { pd ->
+                                if (view == null) return@addOnSuccessListener
                                 pd.isMe = pd.code == currentProfile.code
                                 // Remove old posts observer
                                 mViewModel.feedPosts.removeObservers(viewLifecycleOwner)
@@ -449,8 +451,8 @@ class SNProfileFragment : SNBaseFragment() {
                             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutHome)
                                     .isRefreshing = false
                         }.addOnFailureListener {
-                            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutHome)
-                                    .isRefreshing = false
+                            view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutHome)
+                                    ?.isRefreshing = false
                         }
             } else {
                 if (feedAdapter != null) {
@@ -458,7 +460,8 @@ class SNProfileFragment : SNBaseFragment() {
                     mViewModel.refresh()
                 }
                 mViewModel.loadProfile().addOnSuccessListener { pd ->
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutHome)
+                    val root = view ?: return@addOnSuccessListener
+                    root.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutHome)
                             .isRefreshing = false
                     pd.isMe = pd.code == currentProfile.code
                     mViewModel.feedPosts.removeObservers(viewLifecycleOwner)
@@ -470,8 +473,8 @@ class SNProfileFragment : SNBaseFragment() {
                         }
                     }
                 }.addOnFailureListener {
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutHome)
-                            .isRefreshing = false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutHome)
+                            ?.isRefreshing = false
                 }
             }
         }
