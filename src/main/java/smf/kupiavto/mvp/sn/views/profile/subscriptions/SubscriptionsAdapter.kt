@@ -78,6 +78,7 @@ class SubscriptionsAdapter(
                 if (subscription.type == SubscriptionType.PROFILE) {
                     val profile =
                         if (type == SubscriptionsActivity.TYPE.SUBCRIPTIONS) subscription.subscribedTo!! else subscription.subscriber!!
+                    view.findViewById<CircleImageView>(R.id.photo).visibility = View.VISIBLE
                     loadUserPhoto(
                         view.findViewById<CircleImageView>(R.id.photo),
                         profile.avatar.small
@@ -131,11 +132,17 @@ class SubscriptionsAdapter(
                     val tag = subscription.tag
                     view.findViewById<CircleImageView>(R.id.photo).visibility = View.GONE
                     view.findViewById<TextView>(R.id.nickname).text = tag.title
-                    if (subscription.canSubscribe)
+                    view.findViewById<TextView>(R.id.name).visibility = View.GONE
+                    view.findViewById<ImageView>(R.id.isVerified).visibility = View.GONE
+                    view.findViewById<TextView>(R.id.subscribeBtn).visibility = View.VISIBLE
+                    if (subscription.canSubscribe) {
+                        view.findViewById<TextView>(R.id.subscribeBtn).text = AvtoVseApplication.cx.resources.getString(R.string.a_podpisatisya)
+                        view.findViewById<TextView>(R.id.subscribeBtn).background = ContextCompat.getDrawable(view.context, R.drawable.bg_btn_blue_material)
+                        view.findViewById<TextView>(R.id.subscribeBtn).setTextColor(ContextCompat.getColor(view.context, R.color.white))
                         view.findViewById<TextView>(R.id.subscribeBtn).setOnClickListener {
                             listener.subscribe(tag, subscription, position)
                         }
-                    else {
+                    } else {
                         view.findViewById<TextView>(R.id.subscribeBtn).text = AvtoVseApplication.cx.resources.getString(R.string.a_otpisatisya)
                         view.findViewById<TextView>(R.id.subscribeBtn).background = ContextCompat.getDrawable(view.context, R.drawable.bg_btn_light_gray_blue_material)
                         view.findViewById<TextView>(R.id.subscribeBtn).setTextColor(ContextCompat.getColor(view.context, R.color.black_effective))
