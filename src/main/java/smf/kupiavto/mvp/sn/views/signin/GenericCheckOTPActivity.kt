@@ -233,6 +233,7 @@ class GenericCheckOTPActivity : BaseActivity() {
 
 
                 }, { error ->
+                    triggerHud(false)
                     showToast(this, getString(R.string.bad_code))
                     Log.e("ErrorCHECKSMS", "Error")
                 })
