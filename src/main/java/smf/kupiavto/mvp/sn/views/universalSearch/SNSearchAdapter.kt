@@ -66,6 +66,7 @@ class SNSearchAdapter(val listener: Listener) :
         if (getItemViewType(position) == COMMON_ITEM_TYPE) {
             val item = list[position]
             val view = holder.view
+            view.findViewById<CircleImageView>(R.id.photo).visibility = View.VISIBLE
             if (item.type == SearchResultItemType.USERS) {
                 loadUserPhoto(view.findViewById<CircleImageView>(R.id.photo), item.icon.normal)
             } else if (item.icon.normal.isNotEmpty()) {
