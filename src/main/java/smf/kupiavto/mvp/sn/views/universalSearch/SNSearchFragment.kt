@@ -207,7 +207,7 @@ class SNSearchFragment : SNBaseFragment(), SNSearchAdapter.Listener, SNSearchExa
     private lateinit var mViewModel: SNSearchViewModel
 
     override fun loadMore() {
-        mViewModel.loadMore(searchText)
+        mViewModel.loadMore(mViewModel.searchText)
     }
 
     fun makeSpannable(
