@@ -55,6 +55,7 @@ class StockPresenter(stockActivity: Activity) : StockContract.StockPresenter {
 
         val config = Config.newInstance(stockActivity)
         if (!config.isNetworkAvailable(stockActivity)) {
+            view?.onLoading(true)
             view?.showNoInternet()
             return
         }
@@ -103,6 +104,7 @@ class StockPresenter(stockActivity: Activity) : StockContract.StockPresenter {
 
         val config = Config.newInstance(stockActivity)
         if (!config.isNetworkAvailable(stockActivity)) {
+            view?.onLoading(true)
             view?.showNoInternet()
             return
         }
@@ -150,6 +152,7 @@ class StockPresenter(stockActivity: Activity) : StockContract.StockPresenter {
 
         val config = Config.newInstance(stockActivity)
         if (!config.isNetworkAvailable(stockActivity)) {
+            view?.onLoading(true)
             view?.showNoInternet()
             return
         }
