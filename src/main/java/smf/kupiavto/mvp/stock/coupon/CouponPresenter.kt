@@ -54,6 +54,7 @@ class CouponPresenter(couponActivity: Activity) : CouponContract.CouponPresenter
 
         val config = Config.newInstance(couponActivity)
         if (!config.isNetworkAvailable(couponActivity)) {
+            view?.showProgress(false)
             view?.showNoInternet()
             return
         }
@@ -75,14 +76,15 @@ class CouponPresenter(couponActivity: Activity) : CouponContract.CouponPresenter
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { coupon ->
+                    view?.showProgress(false)
                     if (coupon.status == 200) {
-                        view?.showProgress(false)
                         view?.loadCoupon(coupon.clubSale)
                     } else {
                         view?.showToast(AvtoVseApplication.cx.resources.getString(R.string.a_net_dannyh_poprobuyte_chuti_pozzhe))
                     }
                 },
                 { throwable ->
+                    view?.showProgress(false)
                     view?.showToast(
                         AvtoVseApplication.cx.resources.getString(R.string.a_oshibka_soedineniya_s_serverom_poprobuyte_chuti_pozzhe))
                 })
