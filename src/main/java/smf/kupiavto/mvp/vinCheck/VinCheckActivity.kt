@@ -226,6 +226,7 @@ class VinCheckActivity : AppCompatActivity(), ModelCallbacks, PageFragmentCallba
             finish()
         }
         mWizardModel = VinCheckModel(this)
+        savedInstanceState?.getBundle(model_key)?.let { mWizardModel.load(it) }
 
         if(intent.hasExtra("car")){
             val car = intent.getSerializableExtra("car") as Car
@@ -370,7 +371,8 @@ class VinCheckActivity : AppCompatActivity(), ModelCallbacks, PageFragmentCallba
                     }
                 }
             },{
-
+                triggerHud(false)
+                BaseActivity.showToast(this@VinCheckActivity, it.localizedMessage ?: "")
             })
     }
 
