@@ -185,6 +185,7 @@ class MyVinChecksActivity : BaseActivity() {
                         Toast.makeText(this, model.message, Toast.LENGTH_LONG).show()
                     }
                 }, {
+                    triggerHud(false, "")
                     val text2 = AvtoVseApplication.cx.resources.getString(R.string.a_my_ne_poluchili_dannye_proverite_pozhaluysta_soedinenie_s_internet)
                     showToast(this, text2)
                 })
@@ -212,7 +213,9 @@ class MyVinChecksActivity : BaseActivity() {
                         showToast(this, model.message)
                     }
                 }, {
-
+                    triggerHud(false, "")
+                    val text2 = AvtoVseApplication.cx.resources.getString(R.string.a_my_ne_poluchili_dannye_proverite_pozhaluysta_soedinenie_s_internet)
+                    showToast(this, text2)
                 })
     }
 
@@ -251,6 +254,7 @@ class MyVinChecksActivity : BaseActivity() {
                     .show()
         }
 
+        postsList.clear()
         myPostsRequest(1)
         dialog.show()
     }
@@ -311,6 +315,7 @@ class MyVinChecksActivity : BaseActivity() {
                         Toast.makeText(this, model.message, Toast.LENGTH_LONG).show()
                     }
                 }, {
+                    triggerHud(false, "")
                     val text2 = AvtoVseApplication.cx.resources.getString(R.string.a_my_ne_poluchili_dannye_proverite_pozhaluysta_soedinenie_s_internet)
                     showToast(this, text2)
 
