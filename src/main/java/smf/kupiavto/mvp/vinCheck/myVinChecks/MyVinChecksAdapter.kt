@@ -110,6 +110,7 @@ class MyVinChecksAdapter(
             } else {
                 itemView.penaltyPayButtonLayout.visibility = View.GONE
                 itemView.textViewViewAddToPost.visibility = View.GONE
+                itemView.addedToPost.visibility = View.GONE
                 itemView.textViewViewCheck.visibility = View.GONE
                 itemView.textViewPayForCheck.visibility = View.VISIBLE
                 itemView.textViewViewDelete.setOnClickListener {
