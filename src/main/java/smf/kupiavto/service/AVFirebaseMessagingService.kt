@@ -183,6 +183,7 @@ class AVFirebaseMessagingService : FirebaseMessagingService() {
                     intent = Intent(this, ListCompanyActivity::class.java)
                     intent.putExtra("dataCollectionCode", dataCollectionCode)
                     intent.putExtra("dataCollectionType", dataCollectionType)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)
                 } else if (dataCollectionType == "posts") {
                     intent = Intent(this, PostDataCollectionListActivity::class.java)
@@ -254,7 +255,7 @@ class AVFirebaseMessagingService : FirebaseMessagingService() {
         val largeIcon = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher_avto_vse)
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        val pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getActivity(this, Random().nextInt() /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val vibrationPatern = longArrayOf(1000.toLong(), 1000.toLong(), 1000.toLong(), 1000.toLong(), 1000.toLong())
         var notificationBuilder = NotificationCompat
