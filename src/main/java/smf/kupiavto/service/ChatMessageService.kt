@@ -52,7 +52,11 @@ class ChatMessageService : IntentService("MessagesService") {
     override fun onHandleIntent(intent: Intent?) {
         if (!messagesServiceIsRunning) {
             messagesServiceIsRunning = true
-            sendMessages()
+            try {
+                sendMessages()
+            } finally {
+                messagesServiceIsRunning = false
+            }
         }
     }
 }
