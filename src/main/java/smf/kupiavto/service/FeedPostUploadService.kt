@@ -68,6 +68,16 @@ class FeedPostUploadService() : JobIntentService() {
         Log.i(TAG, "onSuccess: File Uploaded")
     }
 
+    private fun onUploadFailed(e: Exception) {
+        Log.e(TAG, "onUploadFailed: ", e)
+        applicationContext.runOnUiThread {
+            feedPostDataRepository.uploadingPost.value = ArrayList()
+        }
+        showToast(
+            AvtoVseApplication.cx.resources.getString(R.string.a_proizoshla_oshibka_vo_vremya_publikatsii_poprobuyte_esche_raz), Toast.LENGTH_LONG
+        )
+    }
+
     fun model_submitPost(post: FeedPost): Task<FeedPost> {
         return feedPostDataRepository.submit(post)
     }
@@ -102,6 +112,7 @@ class FeedPostUploadService() : JobIntentService() {
                                 Uri.parse(feedPostMedia.image.big),
                                 applicationContext
                             )
+                                .addOnFailureListener({ e -> onUploadFailed(e) })
                                 .addOnSuccessListener(
                                     { success ->
                                         images[index].code = success.code
@@ -118,6 +129,7 @@ class FeedPostUploadService() : JobIntentService() {
                                 Uri.parse(feedPostMedia.video.big),
                                 applicationContext
                             )
+                                .addOnFailureListener({ e -> onUploadFailed(e) })
                                 .addOnSuccessListener(
                                     { success ->
                                         images[index].code = success.code
