@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlin.math.pow
 import smf.kupiavto.R
 
@@ -54,7 +55,7 @@ class CommonUtils {
                 TIMESTAMP_PATTERN,
                 Locale.ENGLISH
 
-            )
+            ).apply { timeZone = TimeZone.getTimeZone("UTC") }
             try {
                 convertedDate =
                     DateUtils.getRelativeTimeSpanString(
