@@ -81,11 +81,14 @@ class WorkingDayDetector {
                         calendar_end.set(Calendar.MINUTE, min_end)
                         calendar_end.set(Calendar.SECOND, 0)
 
-                        if(now.after(calendar_start) && now.before(calendar_end)){
-                            //открыто
-                        }
+                        val is_open = if (calendar_end.after(calendar_start)) now.after(calendar_start) && now.before(calendar_end)
+                                      else now.after(calendar_start) || now.before(calendar_end)
 
-                        if(!day.withoutDinner) {
+                        if(!is_open){
+                            //закрыто
+                            status = AvtoVseApplication.cx.resources.getString(R.string.a_segodnya_s_) + day!!.start + AvtoVseApplication.cx.resources.getString(R.string.a__do_) + day!!.end
+                            work_day = false
+                        } else if(!day.withoutDinner) {
                             val hour_dinner_start = Integer.parseInt(day!!.dinnerStart.split(":")[0])
                             val min_dinner_start = Integer.parseInt(day!!.dinnerStart.split(":")[1])
 
