@@ -17,7 +17,10 @@ import org.robolectric.Shadows.shadowOf
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
+import smf.kupiavto.model.Car
+import smf.kupiavto.mvp.base.CommonFilterAdapter
 import smf.kupiavto.mvp.base.CommonListType
+import smf.kupiavto.mvp.base.Navigator
 import smf.kupiavto.mvp.sn.views.parts.BuyPartsDialogFragment
 import smf.kupiavto.mvp.sn.views.parts.SNPartsListActivity
 
@@ -58,5 +61,19 @@ class SNPartsListActivityTest {
 
         val payment = shadowOf(app).nextStartedActivity
         assertTrue(payment.getStringExtra("notification")!!.contains("/pay/"))
+    }
+
+    @Test
+    fun aCarWithAVinOpensItsPartsByVinEachListedOnce() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "parts-vin-once")
+        val from = Robolectric.buildActivity(SNPartsListActivity::class.java).setup().get()
+        Navigator.toParts(from, CommonFilterAdapter.Referrer.MAIN, null, null, Car(vin = "XTA210990Y2765435"))
+
+        val activity = Robolectric.buildActivity(SNPartsListActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val found = activity.lists.filter { it.type == CommonListType.PHAETON_PARTS }.map { it.phaetonParts }
+        assertTrue(found.isNotEmpty())
+        assertEquals(found.distinct(), found)
     }
 }
