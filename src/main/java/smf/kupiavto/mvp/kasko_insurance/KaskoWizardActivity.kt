@@ -345,7 +345,7 @@ class KaskoWizardActivity : AppCompatActivity(), ModelCallbacks, PageFragmentCal
                         mPager!!.currentItem = mPagerAdapter!!.count - 1
                     } else {
                         val page = mCurrentPageSequence?.get(mPager!!.currentItem)
-                        val pageItem = mPagerAdapter!!.instantiateItem(mPager!!, mPager!!.currentItem) as KaskoPageInterface
+                        val pageItem = mPagerAdapter!!.getItem(mPager!!.currentItem) as KaskoPageInterface
                         showLog("nextButton", "[${page!!.title}] isCompleted: ${page!!.isCompleted}")
                         if (page!!.isCompleted){
                             BaseActivity.hideKeyboard(this@KaskoWizardActivity, findViewById(R.id.pager))

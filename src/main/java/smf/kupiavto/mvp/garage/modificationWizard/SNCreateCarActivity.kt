@@ -473,7 +473,7 @@ class SNCreateCarActivity : AppCompatActivity(),
         mPager!!.currentItem = mPagerAdapter!!.count - 1
       } else {
         val fragmentView = this.mCurrentPageSequence!![mPager!!.currentItem]
-        val fragment = mPagerAdapter!!.instantiateItem(mPager!!, mPager!!.currentItem) as KaskoPageInterface
+        val fragment = mPagerAdapter!!.getItem(mPager!!.currentItem) as KaskoPageInterface
         BaseActivity.showLog("nextButton", "[${fragmentView.title}] isCompleted: ${fragmentView.isCompleted}")
         if (fragmentView.isCompleted) {
           BaseActivity.hideKeyboard(this, findViewById<ViewPager>(R.id.pager))

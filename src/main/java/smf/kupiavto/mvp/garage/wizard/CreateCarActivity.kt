@@ -220,7 +220,7 @@ class CreateCarActivity : AppCompatActivity(), ModelCallbacks,
                     mPager!!.currentItem = mPagerAdapter!!.count - 1
                 } else {
                     val currentPage = mCurrentPageSequence!![mPager!!.currentItem]
-                    var kaskoPageInterface = mPagerAdapter!!.instantiateItem(mPager!!, mPager!!.currentItem) as KaskoPageInterface
+                    var kaskoPageInterface = mPagerAdapter!!.getItem(mPager!!.currentItem) as KaskoPageInterface
                     BaseActivity.showLog("nextButton", "[" + currentPage.title + "] isCompleted: " + currentPage.isCompleted)
                     if (currentPage.isCompleted){
                         BaseActivity.hideKeyboard(this,findViewById(R.id.pager))

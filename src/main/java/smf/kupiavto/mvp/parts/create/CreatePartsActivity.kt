@@ -190,7 +190,7 @@ class CreatePartsActivity : AppCompatActivity(), ModelCallbacks, PageFragmentCal
                     mPager!!.setCurrentItem(mPagerAdapter!!.count - 1)
                 } else {
                     val currentPage = mCurrentPageSequence!![mPager!!.currentItem]
-                    val fragment = mPagerAdapter!!.instantiateItem(mPager!!, mPager!!.currentItem) as KaskoPageInterface
+                    val fragment = mPagerAdapter!!.getItem(mPager!!.currentItem) as KaskoPageInterface
 
                     BaseActivity.showLog("nextButton", "[" + currentPage.title + "] isCompleted: " + currentPage.isCompleted)
 

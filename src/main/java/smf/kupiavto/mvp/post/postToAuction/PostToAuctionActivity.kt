@@ -156,7 +156,7 @@ class PostToAuctionActivity : AppCompatActivity(), ModelCallbacks, PageFragmentC
 
                 } else {
                     val currentPageSequence = mCurrentPageSequence!![mPager!!.currentItem]
-                    val currentFragment = mPagerAdapter!!.instantiateItem(mPager!!, mPager!!.currentItem) as KaskoPageInterface
+                    val currentFragment = mPagerAdapter!!.getItem(mPager!!.currentItem) as KaskoPageInterface
 
                     BaseActivity.showLog("nextButton", "[" + currentPageSequence.title + "] isCompleted: " + currentPageSequence.isCompleted)
 

@@ -194,7 +194,7 @@ class CreateRequestActivity : AppCompatActivity(),
 
         mNextButton!!.setOnClickListener(View.OnClickListener {
             val page = mCurrentPageSequence!![mPager!!.currentItem]
-            val fragment: KaskoPageInterface = mPagerAdapter!!.instantiateItem(mPager!!, mPager!!.currentItem) as KaskoPageInterface
+            val fragment: KaskoPageInterface = mPagerAdapter!!.getItem(mPager!!.currentItem) as KaskoPageInterface
 
             if(mPager!!.currentItem == mCurrentPageSequence!!.size-1) {
                 // position == LAST page && field NOT empty (item completed)

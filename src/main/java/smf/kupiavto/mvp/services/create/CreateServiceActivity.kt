@@ -79,7 +79,7 @@ class CreateServiceActivity : AppCompatActivity(), ModelCallbacks, PageFragmentC
         mNextButton.setOnClickListener {
             val page = mCurrentPageSequence[mPager.currentItem]
             if (!page.isCompleted()) {
-                (mPagerAdapter.instantiateItem(mPager, mPager.currentItem) as KaskoPageInterface).validate()
+                (mPagerAdapter.getItem(mPager.currentItem) as KaskoPageInterface).validate()
             } else if (mPager.currentItem == mCurrentPageSequence.size - 1) {
                 submitService()
             } else {

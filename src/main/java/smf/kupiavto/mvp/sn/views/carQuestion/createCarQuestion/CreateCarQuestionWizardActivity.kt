@@ -130,7 +130,7 @@ class CreateCarQuestionWizardActivity : AppCompatActivity(), ModelCallbacks, Pag
     }
     fun nextPage() {
         var position = mCurrentPageSequence!![mPager!!.currentItem]
-        val item = mPagerAdapter!!.instantiateItem(mPager!!, mPager!!.currentItem) as KaskoPageInterface
+        val item = mPagerAdapter!!.getItem(mPager!!.currentItem) as KaskoPageInterface
         if(mPager!!.currentItem == this!!.mCurrentPageSequence!!.size-1){
             if(position.isCompleted){
                 BaseActivity.hideKeyboard(this, findViewById<ViewPager>(R.id.pager))
