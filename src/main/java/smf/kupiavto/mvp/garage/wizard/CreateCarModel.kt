@@ -12,7 +12,7 @@ import smf.kupiavto.mvp.garage.wizard.carDetails.CarDetailsPage
 import smf.kupiavto.mvp.garage.wizard.carExpirations.CarExpirationsPage
 import smf.kupiavto.mvp.garage.wizard.carState.CarStatePage
 import smf.kupiavto.mvp.garage.wizard.carTechNumbers.CarTechNumbersPage
-import smf.kupiavto.mvp.garage.wizard.u441arModelPage.CarModelPage
+import smf.kupiavto.mvp.garage.wizard.carModelPage.CarModelPage
 import smf.kupiavto.utils.wizard.ValidatedModel
 
 import java.util.ArrayList

@@ -1,4 +1,4 @@
-package smf.kupiavto.mvp.garage.wizard.u441arModelPage
+package smf.kupiavto.mvp.garage.wizard.carModelPage
 
 import android.app.Activity
 import android.content.Context
