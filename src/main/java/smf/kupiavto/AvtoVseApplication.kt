@@ -62,16 +62,16 @@ import smf.kupiavto.utils.AppConstants
 import smf.kupiavto.utils.BackendURLManager
 
 class AvtoVseApplication : Application() {
-    val commonDataRepository: CommonDataRepository by lazy(AvtoVseApplicationCommonDataRepositoryClosure2)
-    val garageDataRepository: GarageDataRepository by lazy(AvtoVseApplicationGarageDataRepositoryClosure2)
-    val feedPostDataRepository: FeedPostDataRepository by lazy(AvtoVseApplicationFeedPostDataRepositoryClosure2)
-    val postDataRepository: PostDataRepository by lazy(AvtoVseApplicationPostDataRepositoryClosure2)
-    val carReviewDataRepository: CarReviewDataRepository by lazy(AvtoVseApplicationCarReviewDataRepositoryClosure2)
-    val crudDataRepository: CrudDataRepository by lazy(AvtoVseApplicationCrudDataRepositoryClosure2)
-    val chatDataRepository: ChatDataRepository by lazy(AvtoVseApplicationChatDataRepositoryClosure2)
-    val serviceRepository: ServiceRepository by lazy(AvtoVseApplicationServiceRepositoryClosure2)
-    val searchRepository: SearchRepository by lazy(AvtoVseApplicationSearchRepositoryClosure2)
-    val subscriptionRepository: SubscriptionRepository by lazy(AvtoVseApplicationSubscriptionRepositoryClosure2)
+    val commonDataRepository: CommonDataRepository by lazy(AvtoVseApplicationCommonDataRepositoryClosure)
+    val garageDataRepository: GarageDataRepository by lazy(AvtoVseApplicationGarageDataRepositoryClosure)
+    val feedPostDataRepository: FeedPostDataRepository by lazy(AvtoVseApplicationFeedPostDataRepositoryClosure)
+    val postDataRepository: PostDataRepository by lazy(AvtoVseApplicationPostDataRepositoryClosure)
+    val carReviewDataRepository: CarReviewDataRepository by lazy(AvtoVseApplicationCarReviewDataRepositoryClosure)
+    val crudDataRepository: CrudDataRepository by lazy(AvtoVseApplicationCrudDataRepositoryClosure)
+    val chatDataRepository: ChatDataRepository by lazy(AvtoVseApplicationChatDataRepositoryClosure)
+    val serviceRepository: ServiceRepository by lazy(AvtoVseApplicationServiceRepositoryClosure)
+    val searchRepository: SearchRepository by lazy(AvtoVseApplicationSearchRepositoryClosure)
+    val subscriptionRepository: SubscriptionRepository by lazy(AvtoVseApplicationSubscriptionRepositoryClosure)
 
     @JvmName("commonDataRepositoryOf") fun getCommonDataRepository() = commonDataRepository
 

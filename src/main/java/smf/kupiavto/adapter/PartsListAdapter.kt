@@ -307,7 +307,7 @@ class PartsListAdapter(private val context: FragmentActivity, var lists: ArrayLi
                 }
             }
 
-            itemView.universalSearchText.addTextChangedListener(PartsListAdapterViewHolderMiniFilterBindDataClosure1x4(itemView))
+            itemView.universalSearchText.addTextChangedListener(PartsListAdapterViewHolderMiniFilterBindDataClosure(itemView))
             itemView.textViewPartsMiniFilterSearchTxtClear.setOnClickListener {
                 itemView.universalSearchText.setText("")
                 listener.searchTextChanged("")

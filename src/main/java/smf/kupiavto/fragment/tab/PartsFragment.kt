@@ -280,7 +280,7 @@ class PartsFragment : BaseNavigationFragment(), View.OnClickListener, PartsListA
             activity?.selector(
                 "",
                 postSelectArray,
-                PartsFragmentInitRVPostsClosure2x1(postItem, this)
+                PartsFragmentInitRVPostsActionsClosure(postItem, this)
             )
         }
         adapter.setOnAddPartsClickListener { t, k ->
@@ -345,7 +345,7 @@ class PartsFragment : BaseNavigationFragment(), View.OnClickListener, PartsListA
         }
 
         requireView().findViewById<RecyclerView>(R.id.recyclerViewFragmentPostList)
-            .addOnScrollListener(PartsFragmentInitRVPostsClosure9(linearLayoutManager, this))
+            .addOnScrollListener(PartsFragmentInitRVPostsScrollClosure(linearLayoutManager, this))
 
         if (car != null) {
             getPostData(1, jsonTypesHasMap)

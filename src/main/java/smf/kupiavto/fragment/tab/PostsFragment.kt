@@ -286,7 +286,7 @@ class PostsFragment : BaseNavigationFragment(), View.OnClickListener {
             context?.selector(
                 AvtoVseApplication.cx.resources.getString(R.string.a_sortirovati_po),
                 convertedSortData,
-                PostsFragmentInitRVPostsClosure2x1(sortData, this)
+                PostsFragmentInitRVPostsSortClosure(sortData, this)
             )
         }
         adapter.setOnPostMoreClickListener { position, any ->
@@ -295,7 +295,7 @@ class PostsFragment : BaseNavigationFragment(), View.OnClickListener {
                 getString(R.string.report),
                 getString(R.string.share)
             )
-            activity?.selector("", actions, PostsFragmentInitRVPostsClosure3x1(post, this))
+            activity?.selector("", actions, PostsFragmentInitRVPostsActionsClosure(post, this))
         }
         adapter.setOnAddBuyPostClickListener { _, _ ->
             val originItem = SNCreatePostActivity::class.java
@@ -395,7 +395,7 @@ class PostsFragment : BaseNavigationFragment(), View.OnClickListener {
          * Infinite Scrolling
          */
         recyclerViewFragmentPostList.addOnScrollListener(
-            PostsFragmentInitRVPostsClosure15(layoutManager, this)
+            PostsFragmentInitRVPostsScrollClosure(layoutManager, this)
         )
         /**
          * END Infinite Scrolling

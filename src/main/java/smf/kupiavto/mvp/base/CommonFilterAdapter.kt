@@ -135,7 +135,7 @@ class CommonFilterAdapter(
                 tabs.visibility = View.VISIBLE
                 for (title in listOf(R.string.a_vse_kategorii, R.string.a_prodazha, R.string.auction, R.string.a_novye))
                     tabs.addTab(tabs.newTab().setText(title))
-                tabs.addOnTabSelectedListener(CommonFilterAdapterViewHolderMiniFilterBindDataClosure11(this@CommonFilterAdapter))
+                tabs.addOnTabSelectedListener(CommonFilterAdapterViewHolderMiniFilterBindDataClosure(this@CommonFilterAdapter))
             }
         }
     }
@@ -145,8 +145,8 @@ class CommonFilterAdapter(
 
         init {
             search.visibility = View.VISIBLE
-            search.addTextChangedListener(CommonFilterAdapterViewHolderPartsMiniFilterBindDataClosure1x4(itemView))
-            search.addTextChangedListener(CommonFilterAdapterViewHolderPhaetonPartsMiniFilterClosure2(this@CommonFilterAdapter))
+            search.addTextChangedListener(CommonFilterAdapterViewHolderPartsMiniFilterBindDataClosure(itemView))
+            search.addTextChangedListener(CommonFilterAdapterViewHolderPhaetonPartsMiniFilterSearchClosure(this@CommonFilterAdapter))
             itemView.findViewById<TextView>(R.id.textViewPartsMiniFilterSearchTxtClear).setOnClickListener { search.setText("") }
         }
 
@@ -165,7 +165,7 @@ class CommonFilterAdapter(
             vin.visibility = View.VISIBLE
             search.visibility = View.VISIBLE
             vin.addTextChangedListener(CommonFilterAdapterViewHolderPhaetonPartsMiniFilterClosure(this@CommonFilterAdapter))
-            search.addTextChangedListener(CommonFilterAdapterViewHolderPhaetonPartsMiniFilterClosure2(this@CommonFilterAdapter))
+            search.addTextChangedListener(CommonFilterAdapterViewHolderPhaetonPartsMiniFilterSearchClosure(this@CommonFilterAdapter))
         }
 
         fun bindData() {
@@ -194,7 +194,7 @@ class CommonFilterAdapter(
             itemView.findViewById<TextView>(R.id.textViewReviewMessage).text = review.message
             val like = itemView.findViewById<LikeButton>(R.id.likeButtonReview)
             like.isLiked = !review.canLike
-            like.setOnLikeListener(CommonFilterAdapterViewHolderReviewBindDataClosure1x5(review, this, position))
+            like.setOnLikeListener(CommonFilterAdapterViewHolderReviewBindDataClosure(review, this, position))
             itemView.findViewById<Button>(R.id.buttonReviewDelete).setText(R.string.delete)
             itemView.findViewById<Button>(R.id.buttonReviewDelete).setOnClickListener { listener.deleteReview(review, position) }
         }

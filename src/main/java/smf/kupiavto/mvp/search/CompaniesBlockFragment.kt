@@ -257,7 +257,7 @@ class CompaniesBlockFragment : SNBaseFragment(), View.OnClickListener, Companies
         val application = requireActivity().application as AvtoVseApplication
         viewModel = ViewModelProvider(
             this,
-            CompaniesBlockFragmentOnViewCreatedInlinedViewModelFactoryClosure(application, this)).get(SearchViewModel::class.java)
+            CompaniesBlockFragmentOnViewCreatedViewModelFactoryClosure(application, this)).get(SearchViewModel::class.java)
         viewModel.init()
 
         viewModel.companies.observe(viewLifecycleOwner, { list ->

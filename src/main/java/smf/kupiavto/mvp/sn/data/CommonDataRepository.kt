@@ -492,6 +492,6 @@ class CommonDataRepository {
     }
 
     fun universalSearch(searchText: String, type: SearchResultItemType, page: Int): Task<SearchResultDataModel> {
-        return task(CommonDataRepositoryUniversalSearchClosure2(searchText, type, page))
+        return task(CommonDataRepositoryUniversalSearchByTypeClosure(searchText, type, page))
     }
 }

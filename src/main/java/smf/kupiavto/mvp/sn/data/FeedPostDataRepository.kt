@@ -70,7 +70,7 @@ class FeedPostDataRepository {
         task(FeedPostDataRepositoryGetLikesClosure(feedPost, page))
 
     fun getLikes(feedPostComment: FeedPostComment, page: Int): Task<FeedPostLikeModel> =
-        task(FeedPostDataRepositoryGetLikesClosure2(feedPostComment, page))
+        task(FeedPostDataRepositoryGetCommentLikesClosure(feedPostComment, page))
 
     fun getComments(postId: String, page: Int): Task<FeedPostCommentsDataModel> =
         task(FeedPostDataRepositoryGetCommentsClosure(postId, page))

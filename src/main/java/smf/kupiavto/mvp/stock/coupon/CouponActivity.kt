@@ -28,7 +28,7 @@ class CouponActivity : BaseActivity(), CouponContract.CouponView {
     override fun onViewReady(savedInstanceState: Bundle?, intent: Intent?) {
         presenter = CouponPresenter(this)
         presenter.attachView(this)
-        findViewById<WebView>(R.id.webViewCouponDescription).webChromeClient = CouponActivityInitViewsClosure6()
+        findViewById<WebView>(R.id.webViewCouponDescription).webChromeClient = CouponActivityInitViewsClosure()
         findViewById<View>(R.id.toolbar_back_image).setOnClickListener { finish() }
 
         adapter = CouponBuyAdapter(this, offers)

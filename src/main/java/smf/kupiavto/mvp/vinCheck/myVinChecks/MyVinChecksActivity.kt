@@ -106,7 +106,7 @@ class MyVinChecksActivity : BaseActivity() {
                 }
             }
         }
-        recyclerViewPenaltyHistory.addOnScrollListener(MyVinChecksActivityOnViewReadyClosure3(llm, this))
+        recyclerViewPenaltyHistory.addOnScrollListener(MyVinChecksActivityOnViewReadyClosure(llm, this))
         swipeRefreshLayoutPenalty.setOnRefreshListener { loadPage(1) }
 
         loadPage(page)

@@ -40,7 +40,7 @@ class CommentsActivity : SNBaseActivity(), CommentsAdapter.Listener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.sn_activity_comments)
         val app = application as AvtoVseApplication
-        mViewModel = ViewModelProvider(this, CommentsActivityLoadProfileInlinedViewModelFactoryClosure(app, this))
+        mViewModel = ViewModelProvider(this, CommentsActivityLoadProfileViewModelFactoryClosure(app, this))
             .get(CommentsViewModel::class.java)
         mViewModel.init(intent.getStringExtra("post_code")!!)
         feedListener = FeedListListenerImpl(this)

@@ -184,7 +184,7 @@ class CommentsAdapter(val hasHeader: Boolean = false, val listener: Listener) : 
             if (postComment.reply_count > 0) {
                 holder.itemView.findViewById<RecyclerView>(R.id.repliesRecyclerView).visibility = View.VISIBLE
 
-                val repliesCommentsAdapter = CommentsAdapter(false, CommentsAdapterOnBindViewHolderMAdapterClosure1x1(postComment, this, position))
+                val repliesCommentsAdapter = CommentsAdapter(false, CommentsAdapterOnBindViewHolderMAdapterClosure(postComment, this, position))
                 val linearLayoutManager = LinearLayoutManager(holder.itemView.context)
                 holder.itemView.findViewById<RecyclerView>(R.id.repliesRecyclerView).layoutManager = linearLayoutManager
                 holder.itemView.findViewById<RecyclerView>(R.id.repliesRecyclerView).adapter = repliesCommentsAdapter
@@ -196,7 +196,7 @@ class CommentsAdapter(val hasHeader: Boolean = false, val listener: Listener) : 
             } else {
                 holder.itemView.findViewById<RecyclerView>(R.id.repliesRecyclerView).visibility = View.GONE
             }
-            holder.itemView.findViewById<LikeButton>(R.id.likeImageView).setOnLikeListener(CommentsAdapterOnBindViewHolderClosure1x9(postComment, this, position, holder))
+            holder.itemView.findViewById<LikeButton>(R.id.likeImageView).setOnLikeListener(CommentsAdapterOnBindViewHolderClosure(postComment, this, position, holder))
             holder.itemView.findViewById<TextView>(R.id.replyToComment).setOnClickListener { view: View? -> listener.replyComment(postComment, position) }
             if (postComment.canDelete) {
                 holder.itemView.findViewById<TextView>(R.id.deleteComment).visibility = View.VISIBLE

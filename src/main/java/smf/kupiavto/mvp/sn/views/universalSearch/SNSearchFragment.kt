@@ -141,7 +141,7 @@ class SNSearchFragment : SNBaseFragment(), SNSearchAdapter.Listener, SNSearchExa
 
         })
         view!!.swipeRefreshLayoutHome.setOnRefreshListener {
-            setupAuthGuard(SNSearchFragmentLoadClosure8x1)
+            setupAuthGuard(SNSearchFragmentLoadClosure)
             mViewModel.refresh()
             view!!.swipeRefreshLayoutHome.isRefreshing = false
         }

@@ -255,7 +255,7 @@ open class TimelineViewHolder(
             feedListener.loadLikes(post, position)
         }
 
-        itemView.findViewById<LikeButton>(R.id.likeImageView).setOnLikeListener(TimelineViewHolderSetupHandlersClosure1x6(post, this@TimelineViewHolder))
+        itemView.findViewById<LikeButton>(R.id.likeImageView).setOnLikeListener(TimelineViewHolderSetupHandlersClosure(post, this@TimelineViewHolder))
 
         itemView.findViewById<ImageView>(R.id.commentImageView).setOnClickListener { _ ->
 
@@ -597,7 +597,7 @@ open class TimelineViewHolder(
 
                     feedListener.showComment(postComment, this@TimelineViewHolder.position, post)
 
-                    return task(TimelineViewHolderSetupPostCommentsMAdapterLoadMoreRepliesClickedClosure1x1x1)
+                    return task(TimelineViewHolderSetupPostCommentsMAdapterLoadMoreRepliesClickedClosure)
                 }
 
                 override fun viewLikesClicked(postComment: FeedPostComment, position: Int) {

@@ -26,7 +26,7 @@ class SNViewCarActivity : SNBaseActivity() {
 
         car = intent.getSerializableExtra("car") as Car? ?: Car()
         val app = application as AvtoVseApplication
-        mViewModel = ViewModelProvider(this, SNViewCarActivityOnCreateInvokeInlinedViewModelFactoryClosure2x1(app, this))
+        mViewModel = ViewModelProvider(this, SNViewCarActivityOnCreateViewModelFactoryClosure(app, this))
                 .get(SNViewCarModel::class.java)
         mViewModel.init()
         mViewModel.cars.observe(this, Observer { cars ->

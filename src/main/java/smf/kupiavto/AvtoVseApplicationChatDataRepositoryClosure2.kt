@@ -1,7 +1,0 @@
-package smf.kupiavto
-
-import smf.kupiavto.mvp.sn.data.ChatDataRepository
-
-internal object AvtoVseApplicationChatDataRepositoryClosure2: Function0<ChatDataRepository> {
-    override fun invoke() = ChatDataRepository()
-}

@@ -1,7 +1,0 @@
-package smf.kupiavto
-
-import smf.kupiavto.mvp.sn.data.CrudDataRepository
-
-internal object AvtoVseApplicationCrudDataRepositoryClosure2: Function0<CrudDataRepository> {
-    override fun invoke() = CrudDataRepository()
-}

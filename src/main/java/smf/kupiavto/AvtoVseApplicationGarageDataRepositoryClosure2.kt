@@ -1,7 +1,0 @@
-package smf.kupiavto
-
-import smf.kupiavto.mvp.sn.data.GarageDataRepository
-
-internal object AvtoVseApplicationGarageDataRepositoryClosure2: Function0<GarageDataRepository> {
-    override fun invoke() = GarageDataRepository()
-}

@@ -1,7 +1,0 @@
-package smf.kupiavto
-
-import smf.kupiavto.mvp.sn.data.PostDataRepository
-
-internal object AvtoVseApplicationPostDataRepositoryClosure2: Function0<PostDataRepository> {
-    override fun invoke() = PostDataRepository()
-}

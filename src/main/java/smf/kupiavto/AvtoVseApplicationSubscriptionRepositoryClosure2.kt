@@ -1,7 +1,0 @@
-package smf.kupiavto
-
-import smf.kupiavto.mvp.sn.data.SubscriptionRepository
-
-internal object AvtoVseApplicationSubscriptionRepositoryClosure2: Function0<SubscriptionRepository> {
-    override fun invoke() = SubscriptionRepository()
-}

@@ -1,0 +1,5 @@
+package smf.kupiavto.mvp.stock.coupon
+
+import android.webkit.WebChromeClient
+
+class CouponActivityInitViewsClosure internal constructor() : WebChromeClient()
