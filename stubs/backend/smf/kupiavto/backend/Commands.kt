@@ -266,7 +266,7 @@ get_nearest_city                city              GET     object
             c.getOrNull(4)?.split(",")?.associate { if (it.contains(">")) it.substringBefore(">") + ">" to it.substringAfter(">") else it.substringBefore("=") to it.substringAfter("=") } ?: emptyMap())
     }
 
-    /** A command the table does not name (one of the files still to come): read by its name. */
+    /** A command the table does not name: read by its name. */
     fun guess(command: String): Row {
         val c = command.lowercase()
         val coll = listOf("comment" to "comments", "feed" to "feed", "part" to "parts", "service" to "services", "review" to "reviews",

@@ -139,7 +139,7 @@ class MainActivity : BaseActivity() {
             .show()
     }
 
-    // Фрагмент вкладки; вкладка показывается, когда её фрагмент есть в сборке
+    // Фрагмент вкладки по её номеру; у вкладки «Создать» (createTab) своего фрагмента нет
     private fun tabFragment(index: Int): Fragment? = when (index) {
         0 -> homePages[homePage].second()
         1 -> SNProfileFragment()

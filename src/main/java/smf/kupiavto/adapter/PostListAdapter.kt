@@ -276,7 +276,7 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
     }
 
 
-    // The form of piece .10: the posts, the screen and its click listener; the currency is the user's own
+    // The posts, the screen and its click listener; the currency is the user's own
     @Suppress("UNCHECKED_CAST")
     constructor(posts: ArrayList<Any>, context: FragmentActivity, clickListener: PostOnItemClickListener?) : this(
         context, posts as ArrayList<Post2>, false, null, null,
@@ -481,7 +481,7 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
 
     fun showStatus(itemView: View, listItem: Post2, position: Int) {
 
-        // the logo's tint by the post's status (piece .9)
+        // the logo's tint by the post's status
         if (showStatus) {
             when (listItem.status) {
                 PostStatusEnum.Delivered,
@@ -1843,9 +1843,6 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
 
     // ViewHolderProdam binds a product post to its row: the favourite, more, call,
     // whatsapp and item clicks, photos, colour scheme, exchange cars and the car details.
-    // Members used here but declared in other parts of the class:
-    //   fun showStatus(itemView: View, postItem: Post2, position: Int)
-    //   class ViewHolder
     inner class ViewHolderProdam(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         @SuppressLint("SetTextI18n")

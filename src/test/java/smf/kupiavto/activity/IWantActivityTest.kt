@@ -63,7 +63,7 @@ class IWantActivityTest {
         assertTrue(shown.getBooleanExtra("close", false))
     }
 
-    /** Job 4 (AddPostFromGarageActivity): a garage car is put up for sale from "I want…"; without a price it is refused. */
+    /** AddPostFromGarageActivity: a garage car is put up for sale from "I want…"; without a price it is refused. */
     @Test
     fun aGarageCarIsPutUpForSaleAndShowsInMyAds() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication

@@ -89,7 +89,7 @@ class AuctionTest {
         assertEquals(BalanceFillActivity::class.java.name, payment.component!!.className)
     }
 
-    /** Job 7: a post coloured from "sell faster" goes to payment, unpaid. */
+    /** A post coloured from "sell faster" goes to payment, unpaid. */
     @Test
     fun aPostColouredFromSellFasterGoesToPaymentUnpaid() {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication

@@ -20,7 +20,7 @@ import smf.kupiavto.fragment.searchControls.SingleSelectListFragment
 import smf.kupiavto.fragment.tab.BMGInfo
 import smf.kupiavto.model.Lists
 
-/** Job 2: the brand picker of the cars filter lists the backend's brands, and the chosen one goes into the filter row. */
+/** The brand picker of the cars filter lists the backend's brands, and the chosen one goes into the filter row. */
 @RunWith(RobolectricTestRunner::class)
 class BrandPickerTest {
 

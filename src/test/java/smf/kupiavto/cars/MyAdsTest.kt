@@ -35,7 +35,7 @@ import smf.kupiavto.model.Post
 import smf.kupiavto.mvp.sn.common.ApiCall
 import smf.kupiavto.mvp.sn.views.posts.create.SNCreatePostActivity
 
-/** Job 7: my ads list the user's own posts with their count, and finishing one marks it sold; a post is edited, renewed
+/** My ads list the user's own posts with their count, and finishing one marks it sold; a post is edited, renewed
  *  and removed from my ads; favourites list the favoured posts, and one unfavoured on its page leaves the list. */
 @RunWith(RobolectricTestRunner::class)
 class MyAdsTest {

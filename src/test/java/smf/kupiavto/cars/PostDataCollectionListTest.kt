@@ -24,7 +24,7 @@ import smf.kupiavto.activity.views.PostViewActivity
 import smf.kupiavto.model.Post
 import smf.kupiavto.mvp.post.post_data_collection.PostDataCollectionListActivity
 
-/** Job 7: a collection of posts (opened from a notification by its code) lists its posts; a post opens its page. */
+/** A collection of posts (opened from a notification by its code) lists its posts; a post opens its page. */
 @RunWith(RobolectricTestRunner::class)
 class PostDataCollectionListTest {
 

@@ -24,7 +24,7 @@ import smf.kupiavto.mvp.post.filter.FilterPresenter
 import smf.kupiavto.mvp.post.list.PostListActivity
 import smf.kupiavto.mvp.sn.common.ApiCall
 
-/** Jobs 1 and 2: the cars for sale list (mini filter, then the posts found by post_search), and the list a filter reloads. */
+/** The cars for sale list (mini filter, then the posts found by post_search), and the list a filter reloads. */
 @RunWith(RobolectricTestRunner::class)
 class PostListActivityTest {
 

@@ -41,7 +41,7 @@ import smf.kupiavto.mvp.post.list.PostListActivity
 import smf.kupiavto.mvp.post.searchHistory.SearchHistoryFragment
 import smf.kupiavto.mvp.sn.common.ApiCall
 
-/** Job 2: the list's sort, the search history the mini filter offers again, its «Параметры» page and its brand row. */
+/** The list's sort, the search history the mini filter offers again, its «Параметры» page and its brand row. */
 @RunWith(RobolectricTestRunner::class)
 class PostSearchTest {
 

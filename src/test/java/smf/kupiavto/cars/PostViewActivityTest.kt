@@ -24,7 +24,7 @@ import smf.kupiavto.TestBackend
 import smf.kupiavto.activity.views.PostViewActivity
 import smf.kupiavto.mvp.sn.common.ApiCall
 
-/** Job 3: a post opened by its code shows its price, and the favourite button adds it to the user's favourites;
+/** A post opened by its code shows its price, and the favourite button adds it to the user's favourites;
  *  its call and share buttons, the average price and the car's stats. */
 @RunWith(RobolectricTestRunner::class)
 class PostViewActivityTest {

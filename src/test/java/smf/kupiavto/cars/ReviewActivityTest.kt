@@ -20,7 +20,7 @@ import smf.kupiavto.TestBackend
 import smf.kupiavto.activity.ReviewActivity
 import smf.kupiavto.mvp.sn.common.ApiCall
 
-/** Job 8: a company's reviews page lists the reviews left on its profile, and only those. */
+/** A company's reviews page lists the reviews left on its profile, and only those. */
 @RunWith(RobolectricTestRunner::class)
 class ReviewActivityTest {
 

@@ -49,7 +49,7 @@ import smf.kupiavto.mvp.sn.views.posts.create.pages.postPhotos.PostPhotosFragmen
 import smf.kupiavto.mvp.sn.views.posts.create.pages.postPrice.PostPriceFragment
 import smf.kupiavto.mvp.vinCheck.PostVinCheckActivity
 
-/** Jobs 4 and 5: exchange and buy posts are published from their forms and then listed in My ads. */
+/** Exchange and buy posts are published from their forms and then listed in My ads. */
 @RunWith(RobolectricTestRunner::class)
 class SNCreatePostTest {
 

@@ -32,7 +32,7 @@ import smf.kupiavto.mvp.sn.views.CreateTabBarItem.FeedPartsAndServicesActivity
 import smf.kupiavto.mvp.sn.views.CreateTabBarItem.SNCreateBuyPartsTabBarFragment
 import smf.kupiavto.mvp.sn.views.parts.SNPartsListActivity
 
-/** Issue 8 job 3: «Я ищу» → parts → parts for a car of my garage, found by its VIN; a company's part ordered from its page (buy_parts). */
+/** «Я ищу» → parts → parts for a car of my garage, found by its VIN; a company's part ordered from its page (buy_parts). */
 @RunWith(RobolectricTestRunner::class)
 class BuyPartsTest {
 

@@ -42,7 +42,7 @@ import smf.kupiavto.mvp.parts.list.PartsListActivity
 import smf.kupiavto.mvp.parts.list.PartsViewActivity
 import smf.kupiavto.mvp.sn.views.parts.create.SNCreatePartsActivity
 
-/** Issue 8 job 1: parts are searched in the parts list, favoured and opened; my parts are edited and deleted. */
+/** Parts are searched in the parts list, favoured and opened; my parts are edited and deleted. */
 @RunWith(RobolectricTestRunner::class)
 class PartsListTest {
 

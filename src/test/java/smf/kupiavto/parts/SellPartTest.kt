@@ -50,7 +50,7 @@ import smf.kupiavto.mvp.parts.list.PartsViewActivity
 import smf.kupiavto.mvp.sn.views.parts.SNPartsListActivity
 import smf.kupiavto.mvp.sn.views.parts.create.SNCreatePartsActivity
 
-/** Issue 8 job 2: a part is sold through the wizard (create_parts) and is then found in the parts list and opened. */
+/** A part is sold through the wizard (create_parts) and is then found in the parts list and opened. */
 @RunWith(RobolectricTestRunner::class)
 class SellPartTest {
 

@@ -26,7 +26,7 @@ import smf.kupiavto.activity.views.PostViewActivity
 import smf.kupiavto.mvp.sn.common.ApiCall
 import smf.kupiavto.mvp.sn.views.profile.reviews.SNReviewActivity
 
-/** Issue 25: the rows of «Мой профиль»'s top menu open their screens: «Избранное» the favourites, and a business
+/** The rows of «Мой профиль»'s top menu open their screens: «Избранное» the favourites, and a business
  *  profile's «Отзывы» its reviews. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileMenuTest {
