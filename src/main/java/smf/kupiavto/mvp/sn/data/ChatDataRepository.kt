@@ -72,7 +72,7 @@ class ChatDataRepository {
                 conversations.value!![index].last_message_snippet = chatObject.body
                 if (chatObject.mimetype.startsWith("image")) {
                     conversations.value!![index].last_message_snippet =
-                        AvtoVseApplication.cx.resources.getString(R.string.a_ud83cudfde_foto)
+                        AvtoVseApplication.cx.resources.getString(R.string.a_foto)
                 }
                 conversations.value!![index].last_message_timestamp = chatObject.timestamp
                 conversations.value!![index].unread++

@@ -87,12 +87,12 @@ class CompanyCompanyBusinessFragment : Fragment(), KaskoPageInterface {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<TagGroup>(R.id.businessExampleTags)
             .setTags(arrayListOf(
-                "\u041a\u0443\u043f\u0438\u0442\u044c \u0437\u0430\u043f\u0447\u0430\u0441\u0442\u044c",
-                "\u041d\u0430\u0439\u0442\u0438 \u044d\u043b\u0435\u043a\u0442\u0440\u0438\u043a\u0430",
-                "\u0413\u0434\u0435 \u043f\u043e\u043c\u0435\u043d\u044f\u0442\u044c \u043c\u0430\u0441\u043b\u043e?",
-                "\u041f\u043e\u043a\u0443\u043f\u043a\u0430 \u043d\u043e\u0432\u043e\u0433\u043e \u0430\u0432\u0442\u043e",
-                "\u0425\u043e\u0440\u043e\u0448\u0430\u044f \u043c\u043e\u0439\u043a\u0430 \u0432 \u0433\u043e\u0440\u043e\u0434\u0435",
-                "\u0413\u0434\u0435 \u043e\u0431\u043a\u043b\u0435\u0438\u0442\u044c \u0430\u0432\u0442\u043e \u043f\u043b\u0435\u043d\u043a\u043e\u0439?",
+                "Купить запчасть",
+                "Найти электрика",
+                "Где поменять масло?",
+                "Покупка нового авто",
+                "Хорошая мойка в городе",
+                "Где обклеить авто пленкой?",
             )
             )
     }
