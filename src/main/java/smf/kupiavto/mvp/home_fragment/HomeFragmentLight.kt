@@ -807,7 +807,7 @@ class HomeFragmentLight : Fragment(), View.OnClickListener {
                 }
             }
 
-            2131362982 -> {
+            R.id.linearLayoutCirclePenalty -> {
                 startActivity(Intent(baseActivity, SNPenaltyActivity::class.java))
             }
 

@@ -221,7 +221,7 @@ class MainPenaltyActivity : BaseActivity() {
 
         val btnMonthly = view.findViewById(R.id.btnMonthly) as LinearLayout
         val btnYearly = view.findViewById(R.id.btnYearly) as LinearLayout
-        val btnCancel = view.findViewById(2131361978) as TextView
+        val btnCancel = view.findViewById(R.id.btnCancelSmsSubscribe) as TextView
 
         btnMonthly.setOnClickListener {
             dialog.dismiss()

@@ -91,9 +91,9 @@ class CarVinFragment : Fragment(), KaskoPageInterface {
                     try {
                         model!!.request.car.vin = s.toString()
                         if (s.toString().replace(" ", "").length == 17) {
-                            view.findViewById<ImageView>(2131364299).setImageResource(R.drawable.done_circle)
+                            view.findViewById<ImageView>(R.id.imageViewNumberDot).setImageResource(R.drawable.done_circle)
                         } else {
-                            view.findViewById<ImageView>(2131364299).setImageResource(R.drawable.required_circle)
+                            view.findViewById<ImageView>(R.id.imageViewNumberDot).setImageResource(R.drawable.required_circle)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -128,7 +128,7 @@ class CarVinFragment : Fragment(), KaskoPageInterface {
                         var txtGos: EditText? = view!!.findViewById(R.id.textInputEditTextVINNumber)
                         txtGos!!.setText(model!!.request.car.vin)
                         if (model!!.request.car.vin.length == 17)
-                            view?.findViewById<ImageView>(2131364299)?.setImageResource(R.drawable.done_circle)
+                            view?.findViewById<ImageView>(R.id.imageViewNumberDot)?.setImageResource(R.drawable.done_circle)
                     }
                 }
             }
