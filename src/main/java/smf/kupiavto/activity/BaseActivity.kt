@@ -138,7 +138,6 @@ open class BaseActivity : AppCompatActivity() {
         const val POST_LIST = "post_list"
         const val PARTS_LIST = "parts_list"
 
-        private const val PIX_REQUEST_CODE = 989
         private const val PIX_MAX_IMAGES = 10
 
         fun interface onClickStringTitleListener {
@@ -333,7 +332,7 @@ open class BaseActivity : AppCompatActivity() {
         }
 
         fun showImagePicker(activity: Activity, isSingle: Boolean) =
-            Pix.start(activity, PIX_REQUEST_CODE, if (isSingle) 1 else PIX_MAX_IMAGES)
+            Pix.start(activity, AvtoVseApplication.REQUEST_CODE_IMAGE, if (isSingle) 1 else PIX_MAX_IMAGES)
 
         fun showImagePickerWithCode(activity: Activity, requestCode: Int) =
             Pix.start(activity, requestCode, PIX_MAX_IMAGES)
@@ -342,7 +341,7 @@ open class BaseActivity : AppCompatActivity() {
             Pix.start(activity, requestCode, 1)
 
         fun showImageOrVideoPicker(activity: Activity, isSingle: Boolean) =
-            Pix.start(activity, PIX_REQUEST_CODE, if (isSingle) 1 else PIX_MAX_IMAGES)
+            Pix.start(activity, AvtoVseApplication.REQUEST_CODE_IMAGE, if (isSingle) 1 else PIX_MAX_IMAGES)
 
         fun showCarQr(activity: Activity, qrLink: String) {
             val imageView = ImageView(activity)

@@ -47,7 +47,6 @@ import smf.kupiavto.service.FeedPostUploadService
 class CreateFeedPostActivity : SNBaseActivity() {
 
     private lateinit var viewModel: CreatePostViewModel
-    private val pickMedia = 989
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -183,7 +182,7 @@ class CreateFeedPostActivity : SNBaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode != pickMedia || resultCode != Activity.RESULT_OK) return
+        if (requestCode != AvtoVseApplication.REQUEST_CODE_IMAGE || resultCode != Activity.RESULT_OK) return
         val images = viewModel.images.value!!
         data?.getStringArrayListExtra(Pix.IMAGE_RESULTS)?.forEach { path ->
             images.add(if (URLConnection.guessContentTypeFromName(path)?.startsWith("video") == true)

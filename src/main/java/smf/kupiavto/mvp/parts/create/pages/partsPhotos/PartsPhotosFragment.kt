@@ -59,7 +59,7 @@ open class PartsPhotosFragment : Fragment(), KaskoPageInterface {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode != 989 || resultCode != Activity.RESULT_OK || data == null) return
+        if (requestCode != AvtoVseApplication.REQUEST_CODE_IMAGE || resultCode != Activity.RESULT_OK || data == null) return
         data.getStringArrayListExtra(Pix.IMAGE_RESULTS)?.forEach { upload(Uri.fromFile(File(it))) }
     }
 

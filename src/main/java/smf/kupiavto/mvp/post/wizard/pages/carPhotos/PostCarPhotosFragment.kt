@@ -135,9 +135,9 @@ class PostCarPhotosFragment : Fragment(), KaskoPageInterface {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 989) {
+        if (requestCode == AvtoVseApplication.REQUEST_CODE_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
-                if (requestCode == 989 && data != null) {
+                if (requestCode == AvtoVseApplication.REQUEST_CODE_IMAGE && data != null) {
                     //The array list has the image paths of the selected images
                     val returnValue = data.getStringArrayListExtra(Pix.IMAGE_RESULTS)
                     val multipleImagePath: List<Uri>? = returnValue?.map {

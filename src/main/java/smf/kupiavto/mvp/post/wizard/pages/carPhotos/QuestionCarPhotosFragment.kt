@@ -247,9 +247,9 @@ class QuestionCarPhotosFragment : Fragment(), KaskoPageInterface {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 989 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AvtoVseApplication.REQUEST_CODE_IMAGE && resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                989 -> {
+                AvtoVseApplication.REQUEST_CODE_IMAGE -> {
                     val returnValue: ArrayList<String>? =
                         data?.getStringArrayListExtra(Pix.IMAGE_RESULTS)
                     val returnUriValue: List<Uri> =

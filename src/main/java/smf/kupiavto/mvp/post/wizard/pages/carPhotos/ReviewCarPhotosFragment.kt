@@ -211,7 +211,7 @@ class ReviewCarPhotosFragment : Fragment(), KaskoPageInterface  {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 989 && resultCode == Activity.RESULT_OK && requestCode == 989 && data != null) {
+        if (requestCode == AvtoVseApplication.REQUEST_CODE_IMAGE && resultCode == Activity.RESULT_OK && requestCode == AvtoVseApplication.REQUEST_CODE_IMAGE && data != null) {
             val uriList: List<Uri> =
                     data.getStringArrayListExtra(Pix.IMAGE_RESULTS)?.map { it -> Uri.fromFile(File(it)) } ?: ArrayList()
             uriList.forEach {

@@ -67,10 +67,10 @@ class SNChatConversationFragment : SNBaseFragment(), SNChatConversationAdapter.L
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when(requestCode){
-            989 -> {
+            AvtoVseApplication.REQUEST_CODE_IMAGE -> {
                 if(resultCode == Activity.RESULT_OK){
                     when(requestCode){
-                        989 ->{
+                        AvtoVseApplication.REQUEST_CODE_IMAGE ->{
                             data?.run {
                                 val application = requireActivity().application as AvtoVseApplication
                                 val list = getStringArrayListExtra(Pix.IMAGE_RESULTS)?.toList()?.map {

@@ -153,8 +153,8 @@ class ProfileAvatarFragment : Fragment(), KaskoPageInterface, OnFailureListener 
         super.onActivityResult(requestCode, resultCode, data)
 
         // Result of the Pix image picker
-        if (requestCode == 989 && resultCode == Activity.RESULT_OK) {
-            if (requestCode == 989 && data != null) {
+        if (requestCode == AvtoVseApplication.REQUEST_CODE_IMAGE && resultCode == Activity.RESULT_OK) {
+            if (requestCode == AvtoVseApplication.REQUEST_CODE_IMAGE && data != null) {
                 val uri = data.getStringArrayListExtra(Pix.IMAGE_RESULTS)?.map {
                     Uri.fromFile(File(it))
                 } ?: emptyList()

@@ -99,7 +99,7 @@ class CompanyAvatarFragment : Fragment(), KaskoPageInterface, OnFailureListener 
     // Result of the Pix image picker: show the chosen photo and upload it as the avatar
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 989 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == AvtoVseApplication.REQUEST_CODE_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
             val uri = (data.getStringArrayListExtra(Pix.IMAGE_RESULTS)?.map { Uri.fromFile(File(it)) }
                 ?: arrayListOf()).first()
             requireView().findViewById<ImageView>(R.id.profileAvatar).loadImageURI(uri.toString())

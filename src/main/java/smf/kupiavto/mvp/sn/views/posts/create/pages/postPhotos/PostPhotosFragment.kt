@@ -109,10 +109,9 @@ class PostPhotosFragment : Fragment(), KaskoPageInterface, CommonWizardListAdapt
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // 989 is the request code of the image picker
-        if (requestCode == 989) {
+        if (requestCode == AvtoVseApplication.REQUEST_CODE_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
-                if (requestCode == 989 && data != null) {
+                if (requestCode == AvtoVseApplication.REQUEST_CODE_IMAGE && data != null) {
                     val returnValue: ArrayList<String>? =
                         data.getStringArrayListExtra(Pix.IMAGE_RESULTS)
                     val mValues =
