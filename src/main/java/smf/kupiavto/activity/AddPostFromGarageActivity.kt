@@ -108,7 +108,7 @@ class AddPostFromGarageActivity : BaseActivity() {
         (findViewById<View>(R.id.textViewVerticalGarageObiem) as TextView).text = carNew.volume.toString()
         (findViewById<View>(R.id.textViewVerticalGarageParamStr) as TextView).text = carNew.paramStr
         if (carNew.images.isNotEmpty()) {
-            val image = carNew.images[0] as Image
+            val image = carNew.images[0]
             Glide.with(this).load(image.small).into(findViewById<View>(R.id.imageViewVerticalGaragePhoto) as RoundedImageView)
         }
 

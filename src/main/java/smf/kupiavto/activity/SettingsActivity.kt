@@ -293,7 +293,7 @@ class SettingsActivity : AppCompatActivity() {
                 .subscribe({ data ->
                     data?.let {
                         if (it.status == 200) {
-                            user = it.list[0] as UserData
+                            user = it.list[0]
                         }
                     }
                 }, { t ->
@@ -328,7 +328,7 @@ class SettingsActivity : AppCompatActivity() {
                 { data ->
                     if (data.status == 200) {
                         BaseActivity.showLog("STATUS", data.status.toString())
-                        myCallback?.process((data.params[0] as Param).value)
+                        myCallback?.process(data.params[0].value)
                     } else {
                         BaseActivity.showToast(this, data.status.toString())
                     }

@@ -34,9 +34,9 @@ class ExpandableParentServiceBookAdapter : BaseExpandableListAdapter{
                               p4: ViewGroup?): View {
         var view = LayoutInflater.from(context).inflate(R.layout.child_view, p4, false)
 
-        view.findViewById<TextView>(R.id.titleCh).text = (lists[groupPosition].children[childPosition] as Children).title
+        view.findViewById<TextView>(R.id.titleCh).text = lists[groupPosition].children[childPosition].title
 
-        if((lists[groupPosition].children[childPosition] as Children).isGood){
+        if(lists[groupPosition].children[childPosition].isGood){
             view.findViewById<ImageView>(R.id.imageViewDone).visibility = View.VISIBLE
         } else{
             view.findViewById<ImageView>(R.id.imageViewDone).visibility = View.GONE

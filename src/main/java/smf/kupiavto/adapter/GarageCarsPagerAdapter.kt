@@ -928,7 +928,7 @@ class GarageCarsPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm
             fragment.setUserVisibleHint(true)
             mCurrentPrimaryItem = fragment
             if (fragment is GarageCarFragment) {
-                (fragment as GarageCarFragment).setOnNotificationDataChangedListener(notificationDataChangedListener!!)
+                fragment.setOnNotificationDataChangedListener(notificationDataChangedListener!!)
             }
         }
     }

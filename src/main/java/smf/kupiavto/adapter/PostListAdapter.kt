@@ -2389,14 +2389,14 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
                     itemView.findViewById<TagGroup>(R.id.tag_group).setTags(list)
                 }
 
-                if ((post.cars[0] as Car).carBody.title == "") {
+                if (post.cars[0].carBody.title == "") {
                     itemView.findViewById<TextView>(R.id.textViewExchangeKuzov).text = itemView.context.getString(R.string.no_value)
                 } else {
-                    itemView.findViewById<TextView>(R.id.textViewExchangeKuzov).text = (post.cars[0] as Car).carBody.title
+                    itemView.findViewById<TextView>(R.id.textViewExchangeKuzov).text = post.cars[0].carBody.title
                 }
 
-                itemView.findViewById<TextView>(R.id.textViewExchangeYear).text = AvtoVseApplication.cx.resources.getString(R.string.a_ot_) + (post.cars[0] as Car).year
-                itemView.findViewById<TextView>(R.id.textViewExchangeProbeg).text = AvtoVseApplication.cx.resources.getString(R.string.a_do_) + (post.cars[0] as Car).mileage
+                itemView.findViewById<TextView>(R.id.textViewExchangeYear).text = AvtoVseApplication.cx.resources.getString(R.string.a_ot_) + post.cars[0].year
+                itemView.findViewById<TextView>(R.id.textViewExchangeProbeg).text = AvtoVseApplication.cx.resources.getString(R.string.a_do_) + post.cars[0].mileage
             } else {
                 itemView.findViewById<LinearLayout>(R.id.layoutExchangeInfo).visibility = View.GONE
             }
@@ -2410,16 +2410,16 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
                 itemView.findViewById<TextView>(R.id.textViewPostListDetails).text = post.car.paramStr
             } else {
                 if (post.cars.size > 1) {
-                    itemView.findViewById<TextView>(R.id.textViewPostListCarName).text = (post.cars[0] as Car).model.brand.title + "\n" + ((post.cars[0]) as Car).model.title + "..."
+                    itemView.findViewById<TextView>(R.id.textViewPostListCarName).text = post.cars[0].model.brand.title + "\n" + post.cars[0].model.title + "..."
                 } else {
-                    itemView.findViewById<TextView>(R.id.textViewPostListCarName).text = (post.cars[0] as Car).model.brand.title + "\n" + ((post.cars[0]) as Car).model.title
+                    itemView.findViewById<TextView>(R.id.textViewPostListCarName).text = post.cars[0].model.brand.title + "\n" + post.cars[0].model.title
                 }
 
-                itemView.findViewById<TextView>(R.id.textViewPostListCity).text = (post.cars[0] as Car).city.title
-                itemView.findViewById<TextView>(R.id.textViewPostListYear).text = (post.cars[0] as Car).year.toString()
-                itemView.findViewById<TextView>(R.id.textViewPostListProbeg).text = NumberFormat.getInstance().format((post.cars[0] as Car).mileage).toString()
-                itemView.findViewById<TextView>(R.id.textViewPostListColor).text = (post.cars[0] as Car).color.title
-                itemView.findViewById<TextView>(R.id.textViewPostListDetails).text = (post.cars[0] as Car).paramStr
+                itemView.findViewById<TextView>(R.id.textViewPostListCity).text = post.cars[0].city.title
+                itemView.findViewById<TextView>(R.id.textViewPostListYear).text = post.cars[0].year.toString()
+                itemView.findViewById<TextView>(R.id.textViewPostListProbeg).text = NumberFormat.getInstance().format(post.cars[0].mileage).toString()
+                itemView.findViewById<TextView>(R.id.textViewPostListColor).text = post.cars[0].color.title
+                itemView.findViewById<TextView>(R.id.textViewPostListDetails).text = post.cars[0].paramStr
             }
 
             if (post.responsesCount > 1) {

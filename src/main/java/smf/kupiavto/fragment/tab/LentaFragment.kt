@@ -317,7 +317,7 @@ class LentaFragment : Fragment() {
                     Log.i("*******BannerFeed", result.toString())
                     Log.i("++++++++BANNER_Size", result.banners.size.toString())
                     for (i in result.banners.indices) {
-                        lists[i].banner = result.banners[i] as Notification
+                        lists[i].banner = result.banners[i]
                         Log.i("++++++++BANNER in loop", result.banners[i] .toString())
 
                     }
@@ -579,7 +579,7 @@ class LentaFragment : Fragment() {
                 .subscribe({ result ->
 
                     for (i in result.widgets.indices) {
-                        lists[i].widget = result.widgets[i] as Widget
+                        lists[i].widget = result.widgets[i]
 
                     }
                     adapterLenta.notifyDataSetChanged()
@@ -623,7 +623,7 @@ class LentaFragment : Fragment() {
                                     .into(imageViewSos)
                         }
                         layoutViewSos?.setOnClickListener {
-                            val ns = (result.banners[0] as Notification)
+                            val ns = result.banners[0]
                             BaseActivity.showLog("*******BannerType", ns.type)
                             if (ns.type == N_TYPE_WEBVIEW) {
                                 val intent = Intent(activity, WebViewActivity::class.java)

@@ -49,7 +49,7 @@ class PenaltyListPresenter(var activity: PenaltyListActivity): PenaltyListContra
                 if(penaltyModel.status == 200) {
                     when(penaltyModel.status) {
                         200 -> {
-                            when((penaltyModel.penaltyResult[0] as PenaltyResult).resultCode) {
+                            when(penaltyModel.penaltyResult[0].resultCode) {
                                 0 -> {
                                     view?.showListPenalty(penaltyModel.penaltyResult)
                                 }

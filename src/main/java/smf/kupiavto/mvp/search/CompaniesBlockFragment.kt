@@ -439,10 +439,10 @@ class CompaniesBlockFragment : SNBaseFragment(), View.OnClickListener, Companies
             MaterialDialog.Builder(mActivity).title(R.string.choose_phone_number)
                 .items(serviceCompany.phones)
                 .itemsCallback { _: MaterialDialog?, v: View, p: Int, _: CharSequence? ->
-                    val `chNo`: String = serviceCompany.phones.get(p) as String
-                    StatsHelper.postStatEvent(StatsHelper.ViewTarget.ServiceCompany, serviceCompany.code, `chNo`, StatsHelper.ViewEvent.CALL)
+                    val chNo: String = serviceCompany.phones.get(p)
+                    StatsHelper.postStatEvent(StatsHelper.ViewTarget.ServiceCompany, serviceCompany.code, chNo, StatsHelper.ViewEvent.CALL)
                     try {
-                        val phoneIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + CommonUtils.formatPhoneForDial(`chNo`)))
+                        val phoneIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + CommonUtils.formatPhoneForDial(chNo)))
                         v.context.startActivity(phoneIntent)
                     } catch (e: java.lang.Exception) {
                         Toast.makeText(

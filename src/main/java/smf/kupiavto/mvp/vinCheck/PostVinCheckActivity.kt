@@ -67,19 +67,19 @@ class PostVinCheckActivity : BaseActivity() {
         val relativeLayoutLoading = view.findViewById<RelativeLayout>(R.id.relativeLayoutBottomSheetLoading)
 
         Glide.with(this)
-                .load((post.images[0] as Image).small)
+                .load(post.images[0].small)
                 .into(imageView)
         if (post.car != null) {
             if (post.car.model != null && post.car.model.brand != null) {
                 titleView.text = post.car.model.title + " " + post.car.model.brand.title
             }
         } else {
-            titleView.text = (post.cars[0] as Car).model.title + " " + (post.cars[0] as Car).model.brand.title
+            titleView.text = post.cars[0].model.title + " " + post.cars[0].model.brand.title
         }
         if (post.car != null) {
             colorTitle.text = post.car.paramStr
         } else {
-            colorTitle.text = (post.cars[0] as Car).paramStr
+            colorTitle.text = post.cars[0].paramStr
         }
 
 
@@ -105,7 +105,7 @@ class PostVinCheckActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ listModel: ColorSchemeModel? ->
                     if (listModel != null && listModel.status == 200) {
-                        colorId = (listModel.list[0] as ListColor).identifier.toInt()
+                        colorId = listModel.list[0].identifier.toInt()
                         colorListRecyclerView.adapter = ColorListAdapter(this@PostVinCheckActivity, listModel.list, object : ColorListAdapter.ListClickListener {
                             @SuppressLint("Range")
                             override fun onListClick(position: Int, list: ListColor) {

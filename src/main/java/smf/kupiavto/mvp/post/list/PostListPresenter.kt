@@ -110,7 +110,7 @@ class PostListPresenter: PostListContract.PostListPresenter {
                 view?.onLoading(true)
                 if (result.status != null && result.status == 200) {
                     if (result.posts != null) {
-                        view?.onLoadData(result.posts as ArrayList<Post>, result.totalCount!!)
+                        view?.onLoadData(result.posts, result.totalCount!!)
                     }
                 }
             },

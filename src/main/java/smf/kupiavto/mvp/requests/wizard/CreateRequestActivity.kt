@@ -159,7 +159,7 @@ class CreateRequestActivity : AppCompatActivity(),
         supportActionBar?.hide()
 
         if (savedInstanceState != null) {
-            (mWizardModel as CreateRequestModel).load(savedInstanceState.getBundle(model_key)!!)
+            mWizardModel.load(savedInstanceState.getBundle(model_key)!!)
         }
 
         mWizardModel!!.registerListener(this)
@@ -268,7 +268,7 @@ class CreateRequestActivity : AppCompatActivity(),
     }
 
     override fun onGetModel(): AbstractWizardModel {
-        return mWizardModel as CreateRequestModel
+        return mWizardModel
     }
 
     override fun onGetPage(key: String): Page {
@@ -344,7 +344,7 @@ class CreateRequestActivity : AppCompatActivity(),
             }
 
         override fun getItem(i: Int): Fragment {
-            return (mCurrentPageSequence!![i] as Page).createFragment()
+            return mCurrentPageSequence!![i].createFragment()
         }
 
         override fun getItemPosition(`object`: Any): Int {

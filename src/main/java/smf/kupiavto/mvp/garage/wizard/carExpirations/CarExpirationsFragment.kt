@@ -47,7 +47,7 @@ class CarExpirationsFragment: Fragment(), KaskoPageInterface {
 
         if (activity !is PageFragmentCallbacks) throw ClassCastException("Activity must implement PageFragmentCallbacks")
 
-        mCallbacks = activity as PageFragmentCallbacks
+        mCallbacks = activity
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

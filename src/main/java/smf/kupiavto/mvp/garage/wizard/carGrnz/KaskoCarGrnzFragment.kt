@@ -149,7 +149,7 @@ class KaskoCarGrnzFragment : Fragment(), KaskoPageInterface {
                 .addTextChangedListener(EditTextGovNumberMask.insert(view.findViewById(R.id.textInputEditTextGosNumber), true) { s ->
                     if (s != null) {
                         model!!.grnz = s as String
-                        val possible: String = (s as String).replace(" ", "")
+                        val possible: String = s.replace(" ", "")
                         if (EditTextGovNumberMask.isComplete(possible, true)) {
                             loadCarByGrnz(possible)
                             view.findViewById<ImageView>(R.id.icon_grnz_valid)

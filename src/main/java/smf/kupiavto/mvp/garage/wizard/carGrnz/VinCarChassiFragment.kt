@@ -49,7 +49,7 @@ class VinCarChassiFragment : Fragment(), KaskoPageInterface {
         if (activity !is PageFragmentCallbacks) {
             throw ClassCastException("Activity must implement PageFragmentCallbacks")
         }
-        mCallbacks = activity as PageFragmentCallbacks
+        mCallbacks = activity
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

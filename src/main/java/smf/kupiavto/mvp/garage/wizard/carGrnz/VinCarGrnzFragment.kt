@@ -77,7 +77,7 @@ class VinCarGrnzFragment : Fragment(), KaskoPageInterface {
             throw ClassCastException("Activity must implement PageFragmentCallbacks")
         }
 
-        mCallbacks = activity as PageFragmentCallbacks
+        mCallbacks = activity
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

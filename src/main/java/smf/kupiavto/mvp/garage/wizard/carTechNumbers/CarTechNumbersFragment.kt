@@ -39,7 +39,7 @@ class CarTechNumbersFragment : Fragment(), KaskoPageInterface {
         if (activity !is PageFragmentCallbacks) {
             throw ClassCastException("Activity must implement PageFragmentCallbacks")
         }
-        mCallbacks = activity as PageFragmentCallbacks
+        mCallbacks = activity
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

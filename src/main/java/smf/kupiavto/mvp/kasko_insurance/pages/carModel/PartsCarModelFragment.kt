@@ -61,7 +61,7 @@ class PartsCarModelFragment : Fragment(), KaskoPageInterface {
         val generation: Serializable = if (model!!.parts.carGenerations.isEmpty()) {
             CarGeneration()
         } else {
-            model!!.parts.carGenerations[0] as Serializable
+            model!!.parts.carGenerations[0]
         }
         when (model!!.carType) {
             "AUTOMOBILE" -> {

@@ -61,8 +61,8 @@ class ServiceDescriptionFragment : Fragment(), KaskoPageInterface {
 
                                 model!!.service.description = ""
 
-                                (listData[0] as DataInfoModel).value = ""
-                                (listData[0] as DataInfoModel).txtValue =  ""
+                                listData[0].value = ""
+                                listData[0].txtValue =  ""
 
                             },
 
@@ -70,8 +70,8 @@ class ServiceDescriptionFragment : Fragment(), KaskoPageInterface {
 
                                 model!!.service.description = o.toString()
 
-                                (listData[0] as DataInfoModel).value = o.toString()
-                                (listData[0] as DataInfoModel).txtValue = o.toString()
+                                listData[0].value = o.toString()
+                                listData[0].txtValue = o.toString()
 
                             }
                     )

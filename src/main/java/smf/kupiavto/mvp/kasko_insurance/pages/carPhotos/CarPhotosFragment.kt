@@ -282,7 +282,7 @@ class CarPhotosFragment : Fragment(), KaskoPageInterface {
                     .subscribe(Consumer { imageItem ->
                         if (imageItem.status == 200) {
                             BaseActivity.showLog("STATUS", imageItem.status.toString())
-                            myCallback?.process((imageItem.params[0] as Param).value)
+                            myCallback?.process(imageItem.params[0].value)
                         } else {
                             activity?.let { BaseActivity.showToast(it, imageItem.status.toString()) }
                         }

@@ -92,7 +92,7 @@ class SignContractFragment : Fragment(), KaskoPageInterface {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ imageItem ->
                     if (imageItem.status == 200) {
-                        model!!.uploadedPhotos[KaskoWizardModel.DocumentType.CONTRACT_SIGN] = (imageItem.params[0] as Param).value as Value
+                        model!!.uploadedPhotos[KaskoWizardModel.DocumentType.CONTRACT_SIGN] = imageItem.params[0].value
                         model!!.onPageDataChanged(mPage)
                     }
                 }, {

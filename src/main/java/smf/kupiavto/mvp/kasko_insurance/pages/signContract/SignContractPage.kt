@@ -26,7 +26,7 @@ class SignContractPage(callbacks: KaskoWizardModel, title: String) : ValidatedPa
 
     override fun isCompleted(): Boolean {
         return validate(
-            model.uploadedPhotos[KaskoWizardModel.DocumentType.CONTRACT_SIGN] as Value?
+            model.uploadedPhotos[KaskoWizardModel.DocumentType.CONTRACT_SIGN]
             , AvtoVseApplication.cx.resources.getString(R.string.a_dlya_prodolzheniya_vam_nuzhno_podpisati_dogovor)
         )
     }

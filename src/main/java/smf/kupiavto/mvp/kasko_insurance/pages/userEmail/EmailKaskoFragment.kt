@@ -68,7 +68,7 @@ class EmailKaskoFragment : Fragment, KaskoPageInterface {
         if (activity !is PageFragmentCallbacks) {
             throw ClassCastException("Activity must implement PageFragmentCallbacks")
         }
-        mCallbacks = activity as PageFragmentCallbacks
+        mCallbacks = activity
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

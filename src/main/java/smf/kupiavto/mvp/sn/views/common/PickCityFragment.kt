@@ -176,13 +176,13 @@ class PickCityFragment(preSelectedCity: City? = null): DialogFragment(), CommonW
         if (preSelectedCity == null) {
             preSelectedCity = City()
         }
-        (application.commonDataRepository.profileData.value as ProfileData?)?.city?.let {
+        application.commonDataRepository.profileData.value?.city?.let {
             preSelectedCity = it
             preSelectedCity!!.identifier = 0
         }
 
         if (!allowAll && preSelectedCity!!.identifier == 0) {
-            (( requireActivity().application as AvtoVseApplication).commonDataRepository.profileData.value as ProfileData?)?.city?.let {
+            ( requireActivity().application as AvtoVseApplication).commonDataRepository.profileData.value?.city?.let {
                 preSelectedCity = it
             }
         }

@@ -1076,7 +1076,7 @@ class FeedListListenerImpl(val activity: Activity): TimelineAdapter.Listener {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
-                    val serResult = result as CrudListModel?
+                    val serResult = result
                     if (serResult != null && serResult.status == 200) {
                         crudListSosArray.addAll(serResult.list)
                         crudListSosAdapter.notifyDataSetChanged()

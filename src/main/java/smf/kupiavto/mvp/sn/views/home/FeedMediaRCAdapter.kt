@@ -122,13 +122,13 @@ class FeedMediaRCAdapter(
             loadImageURI(view.findViewById(R.id.asymmImageView), item.image.normal)
         } else {
             if (listener is TimelineViewHolder) {
-                Log.d("timelineviewholder", "showing image from glidemanager: " + (listener as TimelineViewHolder).glideManager)
+                Log.d("timelineviewholder", "showing image from glidemanager: " + listener.glideManager)
                 val layoutParams = view.findViewById<ImageView>(R.id.asymmImageViewFill).layoutParams
                 layoutParams.height = (view.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.width
                 view.findViewById<ImageView>(R.id.asymmImageViewFill).layoutParams = layoutParams
                 view.findViewById<ConstraintLayout>(R.id.aspectRatioFrameLayoutImage).visibility = View.GONE
                 view.findViewById<ImageView>(R.id.asymmImageViewFill).visibility = View.VISIBLE
-                (listener as TimelineViewHolder).glideManager
+                listener.glideManager
                     .load(item.image.normal)
                     .apply(RequestOptions().fitCenter())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)

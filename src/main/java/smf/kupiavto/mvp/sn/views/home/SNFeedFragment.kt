@@ -638,7 +638,7 @@ class SNFeedFragment : SNBaseFragment(), View.OnClickListener,
 
     override fun onImpression(position: Int, timeInView: Long) {
         try {
-            val item = feedAdapter.items[position] as TimelineItem
+            val item = feedAdapter.items[position]
             if(timeInView > 300) {
 
                 if (item.type == TimelineItemType.BANNER) {

@@ -126,7 +126,7 @@ class SNHomeFragment : SNBaseFragment(),
             val app = (requireActivity().application as AvtoVseApplication)
             app.commonDataRepository.changeCity(city.identifier).addOnSuccessListener {
                 app.commonDataRepository.reloadProfileData().addOnSuccessListener {
-                    (feedAdapter.items[0] as TimelineItem).userProfileData = it
+                    feedAdapter.items[0].userProfileData = it
                     feedAdapter.updateGarageAndTopMenu(
                         app.garageDataRepository.getCars().value!!, app.commonDataRepository.getTopMenuItems(
                             it
@@ -248,7 +248,7 @@ class SNHomeFragment : SNBaseFragment(),
                     feedAdapter.setLoading(false)
                     it.forEachIndexed { index, item ->
                         if (item.type == TimelineItemType.SUGGEST) {
-                            val suggest = (item as TimelineItem).suggest
+                            val suggest = item.suggest
                             if (suggest != null) {
                                 if (suggest.loaded == false) {
                                     suggest.loading = true
@@ -258,7 +258,7 @@ class SNHomeFragment : SNBaseFragment(),
                                             suggest.page = suggest.page + 1
 
                                             if (it.isEmpty() == false) {
-                                                val s = (it[0] as TimelineItem).suggest
+                                                val s = it[0].suggest
                                                 if (s != null) {
                                                     suggest.posts = s.posts
                                                     suggest.feedPosts = s.feedPosts
@@ -296,7 +296,7 @@ class SNHomeFragment : SNBaseFragment(),
                 val post = item as FeedPost
                 val deleteItems = ArrayList<Int>()
                 feedAdapter.items.forEachIndexed { index, it ->
-                    val i = it as TimelineItem
+                    val i = it
                     if (i.feedPost != null && i.feedPost!!.code == post.code) {
                         deleteItems.add(index)
                     }
@@ -328,9 +328,9 @@ class SNHomeFragment : SNBaseFragment(),
                         val erro = app.feedPostDataRepository.reportPostComment(comment)
                         erro.addOnSuccessListener {
                             val index =
-                                (feedAdapter.items[position] as TimelineItem).feedPost?.lastComments?.indexOfLast { (it as FeedPostComment).code == comment.code }
+                                feedAdapter.items[position].feedPost?.lastComments?.indexOfLast { it.code == comment.code }
                             if (index != null && index != -1) {
-                                (feedAdapter.items[position] as TimelineItem).feedPost!!.lastComments.removeAt(
+                                feedAdapter.items[position].feedPost!!.lastComments.removeAt(
                                     index
                                 )
 
@@ -347,15 +347,15 @@ class SNHomeFragment : SNBaseFragment(),
                         app.feedPostDataRepository.blockUser(comment.creator).addOnSuccessListener {
                             val deletePosts = ArrayList<Int>()
                             feedAdapter.items.forEachIndexed { index, item ->
-                                val feedPost = (item as TimelineItem).feedPost
+                                val feedPost = item.feedPost
                                 if (feedPost != null) {
                                     if (feedPost.creator.code == comment.creator.code) {
                                         deletePosts.add(index)
                                     } else {
                                         val i =
-                                            (feedAdapter.items[index] as TimelineItem).feedPost?.lastComments?.indexOfLast { (it as FeedPostComment).creator.code == comment.creator.code }
+                                            feedAdapter.items[index].feedPost?.lastComments?.indexOfLast { it.creator.code == comment.creator.code }
                                         if (i != null && i != -1) {
-                                            (feedAdapter.items[index] as TimelineItem).feedPost!!.lastComments.removeAt(
+                                            feedAdapter.items[index].feedPost!!.lastComments.removeAt(
                                                 i
                                             )
 
@@ -535,9 +535,9 @@ class SNHomeFragment : SNBaseFragment(),
                                 triggerHud(loading = false, text = null)
                                 if (it) {
                                     val index =
-                                        feedAdapter.items.filter { (it as TimelineItem).feedPost == post }
+                                        feedAdapter.items.filter { it.feedPost == post }
                                     if (index.isNotEmpty()) {
-                                        val i = index.first() as TimelineItem
+                                        val i = index.first()
                                         val position = feedAdapter.items.indexOf(i)
                                         feedAdapter.items.removeAt(position)
                                         feedAdapter.notifyItemRemoved(position)
@@ -578,7 +578,7 @@ class SNHomeFragment : SNBaseFragment(),
             selectedCarIndex = index
             val item = feedAdapter.getItem(0)
             if (index < item.userGarage.size) {
-                item.selectedCar = item.userGarage[index] as Car
+                item.selectedCar = item.userGarage[index]
                 item.selectedCarIndex = index
                 view?.findViewById<RecyclerView>(R.id.recyclerViewFeed)!!.post {
                     feedAdapter.notifyItemChanged(0)
@@ -681,7 +681,7 @@ class SNHomeFragment : SNBaseFragment(),
 
     override fun onImpression(position: Int, value: Long) {
         try {
-            val item = feedAdapter.items[position] as TimelineItem
+            val item = feedAdapter.items[position]
             if (value > 300) {
                 if (item.type == TimelineItemType.BANNER) {
                     if (item.notification != null) {
@@ -694,7 +694,7 @@ class SNHomeFragment : SNBaseFragment(),
                     }
                 } else if (item.type == TimelineItemType.FEED_POST) {
                     if (item.feedPost != null) {
-                        val post = item.feedPost as FeedPost
+                        val post = item.feedPost
                         if (post.isVideo()) {
                             StatsHelper.postStatEvent(
                                 StatsHelper.ViewTarget.FeedPost,
@@ -767,7 +767,7 @@ class SNHomeFragment : SNBaseFragment(),
         listenerImpl = FeedListListenerImpl(requireActivity())
         app.commonDataRepository.notification_count.observe(viewLifecycleOwner, Observer {
             if (this::feedAdapter.isInitialized) {
-                (feedAdapter.items[0] as TimelineItem).notificationsCount = it
+                feedAdapter.items[0].notificationsCount = it
                 feedAdapter.notifyItemChanged(0)
             }
 

@@ -160,7 +160,7 @@ class SNPostsListsActivity : CommonFilterActivity() {
                                 advertPosition,
                                 CommonListContainer(
                                     CommonListType.BANNER,
-                                    notification = model.banners!![index] as Notification
+                                    notification = model.banners!![index]
                                 )
                             )
                             adapter.notifyItemInserted(advertPosition)

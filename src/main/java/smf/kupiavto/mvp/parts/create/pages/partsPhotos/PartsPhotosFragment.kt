@@ -72,7 +72,7 @@ open class PartsPhotosFragment : Fragment(), KaskoPageInterface {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 if (it.status == 200) {
-                    photos.add((it.params[0] as Param).value as Value)
+                    photos.add(it.params[0].value)
                     listData[0].value = photos
                     adapter.notifyDataSetChanged()
                 }

@@ -99,7 +99,7 @@ class PostCarColorFragment : Fragment(),
         adapter.notifyDataSetChanged()
 
         adapter.setOnClickListener { position, view ->
-            val res = listData[position] as DataInfoModel
+            val res = listData[position]
             selectedPos = position
             when (res.type) {
                 // row that opens a selection list

@@ -156,7 +156,7 @@ class PostCarDetailsFragment: Fragment(), KaskoPageInterface {
 
                             adapter.notifyDataSetChanged()
 
-                            model!!.post.car.year = data as Int
+                            model!!.post.car.year = data
                         }
                     }
                 } else if (item.key == "volume") {

@@ -66,7 +66,7 @@ class PostCarInteriorFragment  : Fragment(), KaskoPageInterface {
             throw ClassCastException("Activity must implement PageFragmentCallbacks")
         }
 
-        mCallbacks = activity as PageFragmentCallbacks?
+        mCallbacks = activity
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -196,7 +196,7 @@ class PostCarWithGrnzFragment : Fragment(), KaskoPageInterface {
         }
         adapter.setOnClickListener { id, item ->
             var obj = listData[id]
-            var model = obj as DataInfoModel
+            var model = obj
             selectedPos=id
             when(model.type){
 

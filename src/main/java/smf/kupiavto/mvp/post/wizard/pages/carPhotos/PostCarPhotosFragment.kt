@@ -178,7 +178,7 @@ class PostCarPhotosFragment : Fragment(), KaskoPageInterface {
         super.onAttach(activity)
 
         if (activity is PageFragmentCallbacks) {
-            mCallbacks = activity as PageFragmentCallbacks?
+            mCallbacks = activity
         } else {
             throw ClassCastException("Activity must implement PageFragmentCallbacks")
         }
@@ -244,7 +244,7 @@ class PostCarPhotosFragment : Fragment(), KaskoPageInterface {
                     {
                         if (it.status == 200) {
                             BaseActivity.showLog("STATUS", it.status.toString())
-                            val imageCode = (it.params[0] as Param).value
+                            val imageCode = it.params[0].value
 
                             myCallback?.process(imageCode)
                         } else {

@@ -70,13 +70,13 @@ class PostPriceFragment : Fragment(), KaskoPageInterface {
             false,
             currency, false, {
                 model!!.post.price = 0
-                (listData[0] as DataInfoModel).value = "0"
-                (listData[0] as DataInfoModel).txtValue = "0"
+                listData[0].value = "0"
+                listData[0].txtValue = "0"
             }, {
                 val price = (it as String).toInt()
                 model!!.post.price = price
-                (listData[0] as DataInfoModel).value = "$price"
-                (listData[0] as DataInfoModel).txtValue = "$price"
+                listData[0].value = "$price"
+                listData[0].txtValue = "$price"
             })
         dataInfoList.add(infoList)
         return dataInfoList
@@ -130,7 +130,7 @@ class PostPriceFragment : Fragment(), KaskoPageInterface {
 
         adapter.notifyDataSetChanged()
         adapter.setOnClickListener { post, any ->
-            val item = listData[post] as DataInfoModel
+            val item = listData[post]
             selectedPos = post
             // 16 is the select-field type; only the city field opens the picker
             if (item.type == 16) {
@@ -197,8 +197,8 @@ class PostPriceFragment : Fragment(), KaskoPageInterface {
                         requireView().findViewById<LinearLayout>(R.id.linearLayoutModelRecommendedPrice).visibility =
                             View.VISIBLE
                         model!!.auctionPost.price = avgPrice.recommendedPrice
-                        (listData[0] as DataInfoModel).value = "${avgPrice.recommendedPrice}"
-                        (listData[0] as DataInfoModel).txtValue = "${avgPrice.recommendedPrice}"
+                        listData[0].value = "${avgPrice.recommendedPrice}"
+                        listData[0].txtValue = "${avgPrice.recommendedPrice}"
                         adapter.notifyDataSetChanged()
                     }
                 } catch (e: Exception) {

@@ -146,7 +146,7 @@ class RequestFormFragment : Fragment(), KaskoPageInterface {
 
 fun initOnClick() {
     adapter.setOnClickListener { pos, o ->
-        val fe = formDataList[pos] as FormElement
+        val fe = formDataList[pos]
         val type = fe.type
 
         if (type == DYNAMIC_SELECT) {
@@ -255,7 +255,7 @@ fun initOnClick() {
                     showQuantityPicker(requireActivity(), fe.title, object : MyCallback {
                         override fun process(obj: Any) {
                             val num = obj as Int
-                            fe.value = num as Any
+                            fe.value = num
                             fe.txtValue = num
                             fe.isError = false
                             model!!.sendRequestApi[fe.key!!] = fe.value!!

@@ -49,7 +49,7 @@ class ProfileCityFragment : Fragment(), KaskoPageInterface, CommonWizardListAdap
             if (model.profileData.city.identifier == 0) {
                 val currentApplication = requireActivity().application as AvtoVseApplication
                 val live = currentApplication.commonDataRepository.profileData
-                val value = live.value as ProfileData?
+                val value = live.value
                 value?.city?.let { model.profileData.city = it }
             }
             application.crudDataRepository.getCities(model.profileData.city, text)

@@ -99,7 +99,7 @@ class SNGarageHomeFragment : SNBaseFragment(), View.OnClickListener, FeedImressi
             val app = requireActivity().application as AvtoVseApplication
             app.commonDataRepository.changeCity(city.identifier).addOnSuccessListener {
                 app.commonDataRepository.reloadProfileData().addOnSuccessListener {
-                    (feedAdapter.items[0] as TimelineItem).userProfileData = it
+                    feedAdapter.items[0].userProfileData = it
 
                     feedAdapter.updateGarageAndTopMenu(app.garageDataRepository.cars.value!!, app.commonDataRepository.getTopMenuItems(it).value!!)
                     triggerHud(false, "")
@@ -195,7 +195,7 @@ class SNGarageHomeFragment : SNBaseFragment(), View.OnClickListener, FeedImressi
         listenerImpl.setReportPostListener{_,item ->
             val feedPost = item as FeedPost
             val items = feedAdapter.items.mapIndexedNotNull{i, o ->
-            if ((o as TimelineItem).feedPost?.code == feedPost.code) {
+            if (o.feedPost?.code == feedPost.code) {
                     return@mapIndexedNotNull i
                 }else{
                     return@mapIndexedNotNull null
@@ -219,13 +219,13 @@ class SNGarageHomeFragment : SNBaseFragment(), View.OnClickListener, FeedImressi
                     val application = requireActivity().application as AvtoVseApplication
                         application.feedPostDataRepository.reportPostComment(feedPostComment).addOnSuccessListener {
                             var commentToRemoveId = -1
-                            (feedAdapter.items[i] as TimelineItem).feedPost?.lastComments?.forEachIndexed { index, comment ->
+                            feedAdapter.items[i].feedPost?.lastComments?.forEachIndexed { index, comment ->
                                 if (comment.code == feedPostComment.code) {
                                     commentToRemoveId = index
                                 }
                             }
 
-                            if (commentToRemoveId != -1) (feedAdapter.items[i] as TimelineItem).feedPost!!.lastComments.removeAt(commentToRemoveId)
+                            if (commentToRemoveId != -1) feedAdapter.items[i].feedPost!!.lastComments.removeAt(commentToRemoveId)
 
                             feedAdapter.notifyItemChanged(i)
                             triggerHud(false, "")
@@ -236,17 +236,17 @@ class SNGarageHomeFragment : SNBaseFragment(), View.OnClickListener, FeedImressi
                     dialog.dismiss()
                     app.feedPostDataRepository.blockUser(feedPostComment.creator).addOnSuccessListener {
                         val itemsToRemove = feedAdapter.items.mapIndexedNotNull { index, any ->
-                            if ((any as TimelineItem).feedPost?.creator?.code == feedPostComment.creator.code){
+                            if (any.feedPost?.creator?.code == feedPostComment.creator.code){
                                 return@mapIndexedNotNull index
-                            } else if ((any as TimelineItem).feedPost != null) {
+                            } else if (any.feedPost != null) {
                                 var commentToRemoveId = -1
-                                (feedAdapter.items[index] as TimelineItem).feedPost?.lastComments?.forEachIndexed { commentIndex, comment ->
+                                feedAdapter.items[index].feedPost?.lastComments?.forEachIndexed { commentIndex, comment ->
                                     if (comment.creator.code == feedPostComment.creator.code) {
                                         commentToRemoveId = commentIndex
                                     }
                                 }
 
-                                if (commentToRemoveId != -1) (feedAdapter.items[index] as TimelineItem).feedPost!!.lastComments.removeAt(commentToRemoveId)
+                                if (commentToRemoveId != -1) feedAdapter.items[index].feedPost!!.lastComments.removeAt(commentToRemoveId)
 
                                 feedAdapter.notifyItemChanged(index)
                             }
@@ -340,7 +340,7 @@ class SNGarageHomeFragment : SNBaseFragment(), View.OnClickListener, FeedImressi
         listenerImpl.setLikeListener{
             i, item ->
             if (currentProfile.type == ProfileType.GUEST){
-                (feedAdapter.items[i] as TimelineItem).feedPost!!.canLike = !(feedAdapter.items[i] as TimelineItem).feedPost!!.canLike
+                feedAdapter.items[i].feedPost!!.canLike = !feedAdapter.items[i].feedPost!!.canLike
                 feedAdapter.notifyItemChanged(i)
                 needRegister()
             }else {
@@ -358,9 +358,9 @@ class SNGarageHomeFragment : SNBaseFragment(), View.OnClickListener, FeedImressi
                 }
 
                 if (i < feedAdapter.items.size) {
-                    mViewModel.toggleLike(feedPost, !(feedAdapter.items[i] as TimelineItem).feedPost!!.canLike).addOnSuccessListener {
+                    mViewModel.toggleLike(feedPost, !feedAdapter.items[i].feedPost!!.canLike).addOnSuccessListener {
                         if (!it) {
-                            (feedAdapter.items[i] as TimelineItem).feedPost!!.canLike = !(feedAdapter.items[i] as TimelineItem).feedPost!!.canLike
+                            feedAdapter.items[i].feedPost!!.canLike = !feedAdapter.items[i].feedPost!!.canLike
                             feedAdapter.notifyItemChanged(i)
                         } else{
                             ReviewApi.requestForReview(requireActivity())
@@ -502,7 +502,7 @@ class SNGarageHomeFragment : SNBaseFragment(), View.OnClickListener, FeedImressi
         val app = requireActivity().application as AvtoVseApplication
         app.commonDataRepository.notification_count.observe(viewLifecycleOwner){
             if (this@SNGarageHomeFragment::feedAdapter.isInitialized) {
-                val item = feedAdapter.items[0] as TimelineItem
+                val item = feedAdapter.items[0]
                 item.notificationsCount = it
                 feedAdapter.notifyItemChanged(0)
             }
@@ -549,7 +549,7 @@ class SNGarageHomeFragment : SNBaseFragment(), View.OnClickListener, FeedImressi
 
     override fun onImpression(position: Int, value: Long) {
         try {
-        val item = feedAdapter.items[position] as TimelineItem
+        val item = feedAdapter.items[position]
         if (value > 300) {
             if (item.type == TimelineItemType.BANNER) {
                 item.notification?.let {

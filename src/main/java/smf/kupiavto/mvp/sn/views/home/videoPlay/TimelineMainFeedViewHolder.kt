@@ -167,8 +167,8 @@ class TimelineMainFeedViewHolder(itemView: View, val listener: TimelineAdapter.L
                     snapHelper.attachToRecyclerView(itemView.findViewById<RecyclerView>(R.id.recyclerViewGarage))
                     adapter.updateItems(timelineItem.userGarage)
                     if ((listener as FeedListListenerImpl).getScrollListener() != null) {
-                        itemView.findViewById<RecyclerView>(R.id.recyclerViewGarage).removeOnScrollListener((listener as FeedListListenerImpl).getScrollListener()!!)
-                        itemView.findViewById<RecyclerView>(R.id.recyclerViewGarage).addOnScrollListener((listener as FeedListListenerImpl).getScrollListener()!!)
+                        itemView.findViewById<RecyclerView>(R.id.recyclerViewGarage).removeOnScrollListener(listener.getScrollListener()!!)
+                        itemView.findViewById<RecyclerView>(R.id.recyclerViewGarage).addOnScrollListener(listener.getScrollListener()!!)
                     }
                 }
                 itemView.findViewById<CardView>(R.id.partsCard).setOnClickListener { v ->

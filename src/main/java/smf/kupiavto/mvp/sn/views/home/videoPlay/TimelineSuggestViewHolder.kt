@@ -168,7 +168,7 @@ class TimelineSuggestViewHolder(itemView: View,
                 itemView.findViewById<RecyclerView>(R.id.recyclerViewSuggest).layoutManager = gridManager
                 adapterSuggest.updateItems(suggest.posts!!)
                 itemView.findViewById<TextView>(R.id.showAll).setOnClickListener{
-                    if (adapterSuggest.items.isNotEmpty() && (adapterSuggest.items.first() as Post).type == 5) {
+                    if (adapterSuggest.items.isNotEmpty() && adapterSuggest.items.first().type == 5) {
                         val intent: Intent = Intent(itemView.context, SNPostsListsActivity::class.java)
                         val types = arrayListOf<Int>(5)
                         intent.putExtra( "postTypes", types)

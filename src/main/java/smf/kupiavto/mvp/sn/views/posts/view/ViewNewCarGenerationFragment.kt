@@ -452,10 +452,10 @@ class ViewNewCarGenerationFragment : Fragment(), SNCarReviewListAdapter.Listener
                     postTitle = post.car.model.brand.title + " " + post.car.model.title + " " + AvtoVseApplication.cx.getResources().getString(R.string.a__vystavlen_na_auktsion_so_startovoy_tsenoy__) + " " + post.priceStr + ". " + post.shareUrl
                 }
                 1 -> {
-                    postTitle = post.creator.name + " " + AvtoVseApplication.cx.getResources().getString(R.string.a__hochet_priobresti_) + (post.cars[0] as Car).model.brand.title + " " + (post.cars[0] as Car).model.title + " " + AvtoVseApplication.cx.getResources().getString(R.string.a__predlogaya__) + post.priceStr + ". " + post.shareUrl
+                    postTitle = post.creator.name + " " + AvtoVseApplication.cx.getResources().getString(R.string.a__hochet_priobresti_) + post.cars[0].model.brand.title + " " + post.cars[0].model.title + " " + AvtoVseApplication.cx.getResources().getString(R.string.a__predlogaya__) + post.priceStr + ". " + post.shareUrl
                 }
                 2 -> {
-                    postTitle = post.creator.name + " " + AvtoVseApplication.cx.getResources().getString(R.string.a__hochet_obmenyati_) + " " + post.car.model.brand.title + " " + post.car.model.title + AvtoVseApplication.cx.getResources().getString(R.string.a__na_) + (post.cars[0] as Car).model.brand.title + " " + (post.cars[0] as Car).model.title + "." + post.shareUrl
+                    postTitle = post.creator.name + " " + AvtoVseApplication.cx.getResources().getString(R.string.a__hochet_obmenyati_) + " " + post.car.model.brand.title + " " + post.car.model.title + AvtoVseApplication.cx.getResources().getString(R.string.a__na_) + post.cars[0].model.brand.title + " " + post.cars[0].model.title + "." + post.shareUrl
                 }
                 3 -> {
                     postTitle = post.car.model.brand.title + " " + post.car.model.title + " " + AvtoVseApplication.cx.getResources().getString(R.string.a__vystavlen_na_prodazhu_s_tsenoy_) + " " + post.priceStr + ". " + post.shareUrl

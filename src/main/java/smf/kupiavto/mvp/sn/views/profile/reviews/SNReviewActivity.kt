@@ -33,7 +33,7 @@ class SNReviewActivity: CommonFilterActivity() {
                 run {
                     triggerHud(false, "")
                     if (v) {
-                        ((adapter.lists.get(0)) as CommonListContainer).isActive = true
+                        adapter.lists.get(0).isActive = true
                         adapter.notifyItemChanged(0)
                         adapter.lists.removeAt(position)
                         adapter.notifyItemRemoved(position)

@@ -61,7 +61,7 @@ class CompanyDescriptionFragment : Fragment(),
         }
         // кнопка подтверждения вводимых данных
         val onChangeValueCallback: MyCallback = MyCallback { `object` ->
-            val value = `object`.toString() as String
+            val value = `object`.toString()
             model!!.profileData.bio = value
         }
         list.add(

@@ -127,7 +127,7 @@ class QuestionCarTechDetailsFragment : Fragment(), KaskoPageInterface {
 
         // Activity 에 attach 될 때 callbacks(PageFragmentCallbacks)를 얻음
         if (activity is PageFragmentCallbacks) {
-            mCallbacks = activity as PageFragmentCallbacks
+            mCallbacks = activity
         } else {
             throw ClassCastException("Activity must implement PageFragmentCallbacks")
         }

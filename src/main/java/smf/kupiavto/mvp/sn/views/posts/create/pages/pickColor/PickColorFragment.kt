@@ -142,7 +142,7 @@ class PickColorFragment : Fragment(), KaskoPageInterface, CommonWizardListAdapte
     override fun onClick(lists: Lists, position: Int, adapter: CommonWizardListAdapter) {
         var index = 0
         adapter.lists.forEach(){
-            val type = (it as Lists)
+            val type = it
 
             if (type.selected) {
                 type.selected = false

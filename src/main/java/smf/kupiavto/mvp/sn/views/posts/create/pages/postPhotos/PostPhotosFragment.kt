@@ -245,7 +245,7 @@ class PostPhotosFragment : Fragment(), KaskoPageInterface, CommonWizardListAdapt
             .subscribe({ result: PlainUploadModel ->
                 if (result.status == 200) {
                     BaseActivity.showLog("STATUS", result.status.toString())
-                    myCallback?.process((result.params[0] as Param).value)
+                    myCallback?.process(result.params[0].value)
                 } else {
                     BaseActivity.showToast(requireActivity(), result.status.toString())
                 }

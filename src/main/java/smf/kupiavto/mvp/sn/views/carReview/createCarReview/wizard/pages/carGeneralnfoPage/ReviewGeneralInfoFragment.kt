@@ -99,7 +99,7 @@ class ReviewGeneralInfoFragment : Fragment(), KaskoPageInterface {
 
             selectedPos = pos
 
-            val data = listData[pos] as DataInfoModel
+            val data = listData[pos]
 
             // 16: item opens a selection dialog
             if (data.type == 16){

@@ -86,7 +86,7 @@ class ReviewInfoFragment : Fragment(), KaskoPageInterface {
         if (activity !is PageFragmentCallbacks) {
             throw ClassCastException("Activity must implement PageFragmentCallbacks")
         }
-        mCallbacks = activity as PageFragmentCallbacks
+        mCallbacks = activity
 
     }
 

@@ -37,7 +37,7 @@ class ReviewRatingFragment : Fragment(), KaskoPageInterface {
         if (activity !is PageFragmentCallbacks) {
             throw ClassCastException("Activity must implement PageFragmentCallbacks")
         }
-        mCallbacks = activity as PageFragmentCallbacks
+        mCallbacks = activity
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

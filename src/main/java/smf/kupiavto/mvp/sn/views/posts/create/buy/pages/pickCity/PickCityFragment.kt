@@ -69,7 +69,7 @@ class PickCityFragment : Fragment(), KaskoPageInterface, CommonWizardListAdapter
         val application = requireActivity().application as AvtoVseApplication
         model?.let { model ->
             if (model.post.city.identifier == 0) {
-                (application.commonDataRepository.profileData.value as ProfileData?)?.let {
+                application.commonDataRepository.profileData.value?.let {
                     it.city?.let { city ->
                         model.post.city = city
                         model.currency.value = city.country.currency

@@ -181,7 +181,7 @@ class PickGenerationsFragment : Fragment(), KaskoPageInterface, CommonWizardList
 
         adapterExchange.setOnClickListener { position, _ ->
             var obj = listDataExchange[position]
-            val row = obj as DataInfoModel
+            val row = obj
             if (row.type == 18) {
 
 
