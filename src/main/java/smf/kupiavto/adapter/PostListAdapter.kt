@@ -1082,10 +1082,10 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
             AvtoVseApplication.api.getLastPostHistoryData(command)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ model -> loadHistoryDataLambda0(model) }, { it.printStackTrace() })
+                .subscribe({ model -> onHistoryDataLoaded(model) }, { it.printStackTrace() })
         }
 
-        private fun loadHistoryDataLambda0(model: PostHistoryDataModel) {
+        private fun onHistoryDataLoaded(model: PostHistoryDataModel) {
             if (model != null && model.list != null && model.list.size > 0) {
 
 
@@ -1185,7 +1185,7 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
             }
         }
 
-        private fun bindDataLambda6(
+        private fun onBmgInfoCleared(
             adapterData: BMGAdapter,
             position: Int,
             data: Any?,
@@ -1212,7 +1212,7 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
             }
         }
 
-        private fun bindDataLambda9(
+        private fun onFilterActionSelected(
             adapterData: BMGAdapter,
             miniFilterBtn: ArrayList<*>,
             actionsAdapterData: PostsFilterActionsAdapter,
@@ -1302,7 +1302,7 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
             }
             // BMGAdapter hands over the chosen brand, model or generation (Lists), already set on its row: search
             bmgAdapter.setOnGetDataSelectedListener { index, data -> getPostDataSelectedListener?.onListClick(index, data) }
-            bmgAdapter.setOnGetDataClearSelectedListener { index, data -> bindDataLambda6(bmgAdapter, index, data) }
+            bmgAdapter.setOnGetDataClearSelectedListener { index, data -> onBmgInfoCleared(bmgAdapter, index, data) }
 
             val linearManager = LinearLayoutManagerWithSmoothScroller(context, RecyclerView.HORIZONTAL, false)
             itemView.findViewById<RecyclerView>(R.id.recyclerViewActionsList).layoutManager = linearManager
@@ -1318,7 +1318,7 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
             }
             val postsActionAdapterData = PostsFilterActionsAdapter(context, actions, PostFilterDataObject.postFilterParams)
             itemView.findViewById<RecyclerView>(R.id.recyclerViewActionsList).adapter = postsActionAdapterData
-            postsActionAdapterData.setOnGetDataSelectedListener { i, any -> bindDataLambda9(bmgAdapter, actions, postsActionAdapterData, i, any) }
+            postsActionAdapterData.setOnGetDataSelectedListener { i, any -> onFilterActionSelected(bmgAdapter, actions, postsActionAdapterData, i, any) }
             // a chosen value's clear button: the parameters are reset, the city (third button) goes back to all cities
             postsActionAdapterData.setOnGetDataClearedListener { i, any ->
                 if ((any as PostsFilterActionBtn).title == context.getString(R.string.a_parametry)) {
