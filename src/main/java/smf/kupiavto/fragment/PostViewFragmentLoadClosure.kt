@@ -3,11 +3,10 @@ package smf.kupiavto.fragment
 import android.os.Bundle
 import android.view.View
 import com.google.android.gms.tasks.TaskCompletionSource
-import kotlin.jvm.internal.Lambda
 import smf.kupiavto.model.Post
 
 internal class PostViewFragmentLoadClosure(private val arguments: Bundle, private val postFragment: PostViewFragment, private val view: View) :
-        Lambda<Unit>(1), (TaskCompletionSource<Boolean>) -> Unit {
+        (TaskCompletionSource<Boolean>) -> Unit {
     override fun invoke(taskSource: TaskCompletionSource<Boolean>) {
         if (arguments.containsKey("postItem")) {
             postFragment.post = arguments.getSerializable("postItem") as Post

@@ -6,7 +6,6 @@ import com.google.gson.JsonArray
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-import kotlin.jvm.internal.Lambda
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.fragment.tab.PostFilterParams
@@ -19,7 +18,7 @@ import smf.kupiavto.mvp.sn.common.RestException
 internal class PostDataRepositorySearchPostsClosure(
     private val page: Int,
     private val searchParams: PostFilterParams
-) : Lambda<Unit>(1), (TaskCompletionSource<PostDataModel>) -> Unit {
+) : (TaskCompletionSource<PostDataModel>) -> Unit {
     override fun invoke(taskSource: TaskCompletionSource<PostDataModel>) {
         // Build report
         val report =

@@ -5,7 +5,6 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-import kotlin.jvm.internal.Lambda
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.fragment.tab.PostFilterParams
@@ -17,7 +16,7 @@ import smf.kupiavto.mvp.sn.common.RestException
 internal class PostDataRepositorySearchServicesClosure(
     private val page: Int,
     private val searchParams: PostFilterParams
-) : Lambda<Unit>(1), (TaskCompletionSource<ServicesDataModel>) -> Unit {
+) : (TaskCompletionSource<ServicesDataModel>) -> Unit {
     override fun invoke(taskSource: TaskCompletionSource<ServicesDataModel>) {
         // Build report
         val report =

@@ -5,7 +5,6 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-import kotlin.jvm.internal.Lambda
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.model.ReviewModel
@@ -18,7 +17,7 @@ internal class PostDataRepositorySubmitReviewClosure(
     private val profileData: ProfileData,
     private val text: String,
     private val rating: Float
-) : Lambda<Unit>(1), (TaskCompletionSource<ReviewModel>) -> Unit {
+) : (TaskCompletionSource<ReviewModel>) -> Unit {
 
     override fun invoke(taskSource: TaskCompletionSource<ReviewModel>) {
         // Report the review submission
