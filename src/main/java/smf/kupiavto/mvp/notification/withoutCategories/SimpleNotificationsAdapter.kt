@@ -32,8 +32,7 @@ class SimpleNotificationsAdapter(
     var mentionClickListener: UniversalClickListener? = null
     var actionClickListener: UniversalClickListener? = null
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val tmpHolder = holder as ViewHolder
-        tmpHolder.bindData(lists[position], position)
+        (holder as ViewHolder).bindData(lists[position], position)
     }
 
     override fun getItemCount(): Int {
