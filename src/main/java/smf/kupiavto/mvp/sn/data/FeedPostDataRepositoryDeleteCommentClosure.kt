@@ -13,11 +13,10 @@ import smf.kupiavto.mvp.sn.models.FeedPostComment
 
 internal class FeedPostDataRepositoryDeleteCommentClosure(private val comment: FeedPostComment) : (TaskCompletionSource<Boolean>) -> Unit{
     override fun invoke(taskSource: TaskCompletionSource<Boolean>) {
-        val content: String
         ReportStats.report("post_comment_create")
                 .param("post_comment_code", comment.code)
                 .send()
-        content = ApiCall("sn_delete_feed_post_comment")
+        val content = ApiCall("sn_delete_feed_post_comment")
                 .addParameter("code", comment.code)
                 .payload()
         AvtoVseApplication.api.submitResponse(content)

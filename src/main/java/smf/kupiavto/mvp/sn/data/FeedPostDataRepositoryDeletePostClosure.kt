@@ -13,11 +13,10 @@ import smf.kupiavto.mvp.sn.models.FeedPost
 
 internal class FeedPostDataRepositoryDeletePostClosure(private val post: FeedPost) : (TaskCompletionSource<Boolean>) -> Unit{
     override fun invoke(taskSource: TaskCompletionSource<Boolean>) {
-        val content: String
         ReportStats.report("post_delete")
                 .param("post_code", post.code)
                 .send()
-        content = ApiCall("sn_delete_feed_post")
+        val content = ApiCall("sn_delete_feed_post")
                 .addParameter("code", post.code)
                 .payload()
         AvtoVseApplication.api.submitResponse(content)

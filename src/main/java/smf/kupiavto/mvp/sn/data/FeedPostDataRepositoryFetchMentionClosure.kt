@@ -15,11 +15,10 @@ import smf.kupiavto.mvp.sn.models.ProfileData
 
 internal class FeedPostDataRepositoryFetchMentionClosure(private val nickName: String) : (TaskCompletionSource<ArrayList<ProfileData>>) -> Unit {
     override fun invoke(taskSource: TaskCompletionSource<ArrayList<ProfileData>>) {
-        lateinit var content: String
         ReportStats.report("suggest_mention")
                 .param("nickname", nickName)
                 .send()
-        content = ApiCall("sn_suggest_mention")
+        val content = ApiCall("sn_suggest_mention")
                 .addParameter("nickName", nickName)
                 .payload()
         AvtoVseApplication.api.getProfiles(content).subscribeOn(Schedulers.io())

@@ -13,11 +13,10 @@ import smf.kupiavto.mvp.sn.common.RestException
 
 internal class FeedPostDataRepositoryGetCommentsClosure(private val postCode: String, private val page:Int) : (TaskCompletionSource<FeedPostCommentsDataModel>) -> Unit {
     override fun invoke(taskSource: TaskCompletionSource<FeedPostCommentsDataModel>) {
-        val content: String
         ReportStats.report("post_view")
                 .param("post_code", postCode)
                 .send()
-        content = ApiCall("sn_get_feed_post_comments")
+        val content = ApiCall("sn_get_feed_post_comments")
                 .addParameter("post_code", postCode)
                 .addParameter("page", page)
                 .payload()

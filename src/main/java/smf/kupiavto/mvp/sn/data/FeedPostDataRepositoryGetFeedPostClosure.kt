@@ -17,11 +17,10 @@ import smf.kupiavto.mvp.sn.models.FeedPostMediaType
 
 internal class FeedPostDataRepositoryGetFeedPostClosure(private val code: String) : (TaskCompletionSource<FeedPost>) -> Unit {
     override fun invoke(taskSource: TaskCompletionSource<FeedPost>) {
-        val content: String
         ReportStats.report("post_view")
                 .param("post_code", code)
                 .send()
-        content = ApiCall("sn_get_feed_post")
+        val content = ApiCall("sn_get_feed_post")
                 .addParameter("code", code)
                 .payload()
         AvtoVseApplication.api.getFeedPosts(content)

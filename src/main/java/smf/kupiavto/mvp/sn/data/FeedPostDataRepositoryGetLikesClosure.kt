@@ -14,12 +14,11 @@ import smf.kupiavto.mvp.sn.models.FeedPostLikeModel
 
 internal class FeedPostDataRepositoryGetLikesClosure(private val feedPost: FeedPost,private val page: Int) : (TaskCompletionSource<FeedPostLikeModel>) -> Unit {
     override fun invoke(taskSource: TaskCompletionSource<FeedPostLikeModel>) {
-        lateinit var content: String
         ReportStats.report("post_likes")
                 .param("post_code", feedPost.code)
                 .param("page", page)
                 .send()
-        content = ApiCall("sn_get_likes")
+        val content = ApiCall("sn_get_likes")
                 .addParameter("code", feedPost.code)
                 .addParameter("page", page)
                 .payload()
