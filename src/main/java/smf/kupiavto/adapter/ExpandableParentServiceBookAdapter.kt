@@ -22,17 +22,17 @@ class ExpandableParentServiceBookAdapter : BaseExpandableListAdapter{
     }
 
 
-    override fun getChild(p0: Int, p1: Int): Any {
-        return lists[p0].children[p1]
+    override fun getChild(groupPosition: Int, childPosition: Int): Any {
+        return lists[groupPosition].children[childPosition]
     }
 
-    override fun getChildId(p0: Int, p1: Int): Long {
-        return p1.toLong()
+    override fun getChildId(groupPosition: Int, childPosition: Int): Long {
+        return childPosition.toLong()
     }
 
-    override fun getChildView(groupPosition: Int, childPosition: Int, p2: Boolean, p3: View?, 
-                              p4: ViewGroup?): View {
-        var view = LayoutInflater.from(context).inflate(R.layout.child_view, p4, false)
+    override fun getChildView(groupPosition: Int, childPosition: Int, isLastChild: Boolean, convertView: View?, 
+                              parent: ViewGroup?): View {
+        var view = LayoutInflater.from(context).inflate(R.layout.child_view, parent, false)
 
         view.findViewById<TextView>(R.id.titleCh).text = lists[groupPosition].children[childPosition].title
 
@@ -45,24 +45,24 @@ class ExpandableParentServiceBookAdapter : BaseExpandableListAdapter{
         return view
     }
 
-    override fun getChildrenCount(p0: Int): Int {
-        return lists[p0].children.size
+    override fun getChildrenCount(groupPosition: Int): Int {
+        return lists[groupPosition].children.size
     }
 
-    override fun getGroup(p0: Int): Any {
-        return lists[p0]
+    override fun getGroup(groupPosition: Int): Any {
+        return lists[groupPosition]
     }
 
     override fun getGroupCount(): Int {
         return lists.size
     }
 
-    override fun getGroupId(p0: Int): Long {
-        return p0.toLong()
+    override fun getGroupId(groupPosition: Int): Long {
+        return groupPosition.toLong()
     }
 
-    override fun getGroupView(groupPosition: Int, p1: Boolean, p2: View?, p3: ViewGroup?): View {
-        var view = LayoutInflater.from(context).inflate(R.layout.parent_view, p3, false)
+    override fun getGroupView(groupPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup?): View {
+        var view = LayoutInflater.from(context).inflate(R.layout.parent_view, parent, false)
 
         view.findViewById<TextView>(R.id.titlePar).text = lists[groupPosition].title
 
@@ -74,7 +74,7 @@ class ExpandableParentServiceBookAdapter : BaseExpandableListAdapter{
         return false
     }
 
-    override fun isChildSelectable(p0: Int, p1: Int): Boolean {
+    override fun isChildSelectable(groupPosition: Int, childPosition: Int): Boolean {
         return true
     }
 }

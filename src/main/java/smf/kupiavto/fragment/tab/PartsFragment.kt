@@ -523,7 +523,7 @@ class PartsFragment : BaseNavigationFragment(), View.OnClickListener, PartsListA
         TODO("Not yet implemented")
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
     }
 
     fun triggerHud(loading: Boolean) {

@@ -183,7 +183,7 @@ class PostDataCollectionListActivity : BaseActivity(), AdapterView.OnItemSelecte
         swipeRefreshLayoutPostDataCollectionList.isRefreshing = false
     }
 
-    override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         showLog("--------SpinnerItemSelected","Aha")
         this.isFilter = false
         mFilterData = ArrayList()
@@ -191,7 +191,7 @@ class PostDataCollectionListActivity : BaseActivity(), AdapterView.OnItemSelecte
         checkInternet()
     }
 
-    override fun onNothingSelected(p0: AdapterView<*>?) {
+    override fun onNothingSelected(parent: AdapterView<*>?) {
 
     }
 

@@ -116,8 +116,8 @@ class SNHomeFragment : SNBaseFragment(),
         val ft = requireActivity().supportFragmentManager.beginTransaction()
         val dialog = PickCityFragment(currentProfile.city)
         dialog.show(ft, "filter_city")
-        dialog.setOnItemPostCardListener { p0, _ ->
-            val city = p0 as City
+        dialog.setOnItemPostCardListener { item, _ ->
+            val city = item as City
             ReportStats.report("city_change").param("city_id", city.identifier)
                 .param("city_title", city.title)
                 .send()

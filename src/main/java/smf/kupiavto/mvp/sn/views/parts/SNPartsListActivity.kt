@@ -106,19 +106,19 @@ class SNPartsListActivity : CommonFilterActivity() {
             .setupWithViewPager(findViewById<WrapContentHeightViewPager>(R.id.partsViewPager))
 
         findViewById<TabLayout>(R.id.partsTabs).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(p0: TabLayout.Tab) {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 TabLayoutHelper.setColor(
-                    findViewById<TabLayout>(R.id.partsTabs).getTabAt(p0.position)!!,
+                    findViewById<TabLayout>(R.id.partsTabs).getTabAt(tab.position)!!,
                     resources,
                     R.color.av_red
                 )
             }
 
-            override fun onTabReselected(p0: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
 
-            override fun onTabUnselected(p0: TabLayout.Tab) {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
                 TabLayoutHelper.setColor(
-                    findViewById<TabLayout>(R.id.partsTabs).getTabAt(p0.position)!!,
+                    findViewById<TabLayout>(R.id.partsTabs).getTabAt(tab.position)!!,
                     resources,
                     R.color.text_gray
                 )

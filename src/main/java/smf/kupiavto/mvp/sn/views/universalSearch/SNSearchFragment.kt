@@ -97,14 +97,14 @@ class SNSearchFragment : SNBaseFragment(), SNSearchAdapter.Listener, SNSearchExa
         }
 
         view!!.universalSearchText.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
-                if (p0 != null && !p0.isBlank()) {
+            override fun afterTextChanged(s: Editable?) {
+                if (s != null && !s.isBlank()) {
                     view!!.textViewPartsMiniFilterSearchTxtClear.visibility = View.VISIBLE
                 } else {
                     view!!.textViewPartsMiniFilterSearchTxtClear.visibility = View.GONE

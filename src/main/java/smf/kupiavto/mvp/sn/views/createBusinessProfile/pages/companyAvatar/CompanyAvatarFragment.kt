@@ -114,7 +114,7 @@ class CompanyAvatarFragment : Fragment(), KaskoPageInterface, OnFailureListener 
         }
     }
 
-    override fun onFailure(p0: Exception) {
+    override fun onFailure(e: Exception) {
 
         loadingIndicator(false)
         Toast.makeText(requireActivity(),AvtoVseApplication.cx!!.resources.getString(R.string.a_proizoshla_oshibka_pri_zagruzki_fayla_poprobuyte_esche_raz), Toast.LENGTH_LONG).show()
