@@ -741,7 +741,7 @@ class PartsFragment : BaseNavigationFragment(), View.OnClickListener, PartsListA
                             .show()
                     }
                 }
-            }, { it1 ->
+            }, { _ ->
 
             })
     }
@@ -790,7 +790,7 @@ class PartsFragment : BaseNavigationFragment(), View.OnClickListener, PartsListA
                 val containerItem = lists[0]
                 containerItem.postCount = totalCount!!
                 adapter.notifyItemChanged(0)
-            }, { it1 ->
+            }, { _ ->
             })
     }
 }

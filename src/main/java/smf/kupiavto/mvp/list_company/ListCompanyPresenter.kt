@@ -85,7 +85,7 @@ class ListCompanyPresenter(val activity: ListCompanyActivity): ListCompanyContra
                        }, {
                            view?.onLoading(true)
                            try {
-                               it.message?.let { it1 -> view?.onError(it1) }
+                               it.message?.let { message -> view?.onError(message) }
                            } catch (e: Exception) {
                            }
                        })

@@ -191,16 +191,16 @@ class SNHomeFragment : SNBaseFragment(),
             }
         })
 
-        app.feedPostDataRepository.uploadingPost.observe(viewLifecycleOwner, Observer { it1 ->
-            val posts = it1.filter { it.id == 0L }
+        app.feedPostDataRepository.uploadingPost.observe(viewLifecycleOwner, Observer { uploading ->
+            val posts = uploading.filter { it.id == 0L }
             if (posts.isEmpty()
             ) {
-                if (it1.isNotEmpty()) {
-                    val prevSize = it1.size
+                if (uploading.isNotEmpty()) {
+                    val prevSize = uploading.size
                     feedAdapter.updateUploadingPost(null, false)
                     feedAdapter.notifyItemChanged(0)
 
-                    it1.forEach {
+                    uploading.forEach {
 
                         feedAdapter.items.add(
                             1, TimelineItem(
@@ -218,7 +218,7 @@ class SNHomeFragment : SNBaseFragment(),
                     feedAdapter.updateUploadingPost(null, false)
                 }
             } else {
-                feedAdapter.updateUploadingPost(it1.first(), true)
+                feedAdapter.updateUploadingPost(uploading.first(), true)
             }
         })
         mViewModel.cars.observe(

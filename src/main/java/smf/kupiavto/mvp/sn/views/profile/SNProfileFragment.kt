@@ -272,8 +272,8 @@ class SNProfileFragment : SNBaseFragment() {
                 }
             }
         }
-        feedListener.setUnsubscribeListener { _, it2 ->
-            val pd = it2 as ProfileData
+        feedListener.setUnsubscribeListener { _, item ->
+            val pd = item as ProfileData
             pd.canSubscribe = true
             pd.subscriber_count = pd.subscriber_count - 1
             triggerHud(true, "")

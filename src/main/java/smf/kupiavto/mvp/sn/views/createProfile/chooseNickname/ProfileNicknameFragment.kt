@@ -182,7 +182,7 @@ class ProfileNicknameFragment : Fragment(), KaskoPageInterface, SNSuggestedUsern
 
         requireView().findViewById<TextView>(R.id.refreshSuggestedList).setOnClickListener {
             if (model != null){
-                model!!.profileData.name.let { it1 -> loadSuggestedUsername(it1) }
+                model!!.profileData.name.let { name -> loadSuggestedUsername(name) }
             }
         }
         requireView().findViewById<LinearLayout>(R.id.suggestedUsernamesLayout).visibility = View.GONE

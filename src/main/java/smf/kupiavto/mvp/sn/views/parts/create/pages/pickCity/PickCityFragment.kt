@@ -120,7 +120,7 @@ class PickCityFragment : Fragment(), KaskoPageInterface, CommonWizardListAdapter
         model?.let { currentModel ->
             if (currentModel.parts.city.identifier == 0) {
                 val profile = (requireActivity().application as AvtoVseApplication).commonDataRepository.profileData.value
-                profile?.city?.let { it1 -> currentModel.parts.city = it1 }
+                profile?.city?.let { city -> currentModel.parts.city = city }
             }
 
             avtoApp.crudDataRepository.getCities(currentModel.parts.city, text).addOnSuccessListener { task ->
