@@ -1,4 +1,4 @@
-package unnamed
+package smf.kupiavto.utils
 
 import android.content.Context
 import android.util.TypedValue
