@@ -56,7 +56,6 @@ class PostPriceFragment : Fragment(), KaskoPageInterface,
                         val i = listData[0]
                         i.value = "0"
                         i.txtValue = "0"
-                        Unit
                     }, textChangedCallback = { a: Any? ->
                     try {
                         val price = Integer.parseInt(a as String)
@@ -66,7 +65,6 @@ class PostPriceFragment : Fragment(), KaskoPageInterface,
                         i.txtValue = price.toString()
                     } catch (e: Exception) {
                     }
-                    Unit
                 }
                 )
             )
