@@ -56,7 +56,7 @@ class AddPostFromGarageActivity : BaseActivity() {
     lateinit var adapterDataInfo: DataInfoListAdapter
     override fun getContentView(): Int {
         type = intent.getIntExtra("type", 0)
-        return if (type == 2) {
+        return if (type == AvtoVseApplication.OBMEN) {
             R.layout.activity_add_exchange_from_garage
         } else {
             R.layout.activity_add_post_from_garage
@@ -86,16 +86,16 @@ class AddPostFromGarageActivity : BaseActivity() {
             actionEdit = true
         }
         when (type) {
-            0 -> {
+            AvtoVseApplication.AUCTION -> {
                 findViewById<View>(R.id.layoutEnableAuction).visibility = View.GONE
                 findViewById<View>(R.id.linearLayoutAccessContactProdam).visibility = View.GONE
                 supportActionBar?.title = getString(R.string.add_auction)
             }
-            2 -> {
+            AvtoVseApplication.OBMEN -> {
                 findViewById<View>(R.id.layoutEnableExchange).visibility = View.GONE
                 supportActionBar?.title = getString(R.string.add_obmen)
             }
-            3 -> {
+            AvtoVseApplication.PRODAM -> {
                 findViewById<View>(R.id.linearLayoutAccessContactProdam).visibility = View.VISIBLE
                 findViewById<View>(R.id.layoutEnableProdam).visibility = View.GONE
                 supportActionBar?.title = getString(R.string.add_prodam)
@@ -114,7 +114,7 @@ class AddPostFromGarageActivity : BaseActivity() {
 
         findViewById<View>(R.id.constraintLayoutFieldAuction).visibility = View.GONE
         findViewById<View>(R.id.constraintLayoutFieldProdam).visibility = View.GONE
-        if (type != 2) {
+        if (type != AvtoVseApplication.OBMEN) {
             (findViewById<View>(R.id.switchAccessCallProdam) as Switch).setOnCheckedChangeListener { compoundButton, b ->
                 if (!b) {
                     findViewById<View>(R.id.textViewAccessCallDeniedDesc).visibility = View.VISIBLE
@@ -162,19 +162,19 @@ class AddPostFromGarageActivity : BaseActivity() {
         if (actionEdit) {
             (findViewById<View>(R.id.buttonPublishPost) as Button).text = getString(R.string.edit)
             when (type) {
-                0 -> {
+                AvtoVseApplication.AUCTION -> {
                     findViewById<View>(R.id.layoutEnableAuction).visibility = View.GONE
                     findViewById<View>(R.id.layoutEnableProdam).visibility = View.GONE
                     findViewById<View>(R.id.layoutEnableExchange).visibility = View.GONE
                     supportActionBar?.title = getString(R.string.add_auction)
                 }
-                2 -> {
+                AvtoVseApplication.OBMEN -> {
                     findViewById<View>(R.id.layoutEnableAuction).visibility = View.GONE
                     findViewById<View>(R.id.layoutEnableProdam).visibility = View.GONE
                     findViewById<View>(R.id.layoutEnableExchange).visibility = View.GONE
                     supportActionBar?.title = getString(R.string.add_obmen)
                 }
-                3 -> {
+                AvtoVseApplication.PRODAM -> {
                     findViewById<View>(R.id.layoutEnableAuction).visibility = View.GONE
                     findViewById<View>(R.id.layoutEnableProdam).visibility = View.GONE
                     findViewById<View>(R.id.layoutEnableExchange).visibility = View.GONE
@@ -183,7 +183,7 @@ class AddPostFromGarageActivity : BaseActivity() {
             }
         }
         (findViewById<View>(R.id.buttonPublishPost) as Button).setOnClickListener {
-            if (type == 2) {
+            if (type == AvtoVseApplication.OBMEN) {
                 var checkError = true
                 for (model in listData) {
 
@@ -238,7 +238,7 @@ class AddPostFromGarageActivity : BaseActivity() {
                     (findViewById<View>(R.id.textInputLayoutAddAuctionComment) as TextInputLayout).error = getString(R.string.error_comment)
                 }
                 if (checkError) {
-                    addPost(0, (findViewById<View>(R.id.textInputEditTextAddAuctionPrice) as EditText).text.toString(), (findViewById<View>(R.id.textInputEditTextAddAuctionComment) as TextInputEditText).text.toString(), carNew, null, null)
+                    addPost(AvtoVseApplication.AUCTION, (findViewById<View>(R.id.textInputEditTextAddAuctionPrice) as EditText).text.toString(), (findViewById<View>(R.id.textInputEditTextAddAuctionComment) as TextInputEditText).text.toString(), carNew, null, null)
                 }
             }
             if ((findViewById<View>(R.id.checkboxEnableProdam) as CheckBox).isChecked) {
@@ -257,7 +257,7 @@ class AddPostFromGarageActivity : BaseActivity() {
                 }
                 if (checkError) {
                     addPost(
-                            3,
+                            AvtoVseApplication.PRODAM,
                             (findViewById<View>(R.id.textInputEditTextAddProdamPrice) as EditText).text.toString(),
                             (findViewById<View>(R.id.textInputEditTextAddProdamComment) as TextInputEditText).text.toString(),
                             carNew,
@@ -290,17 +290,17 @@ class AddPostFromGarageActivity : BaseActivity() {
 
     private fun getSelectedValue(type: Int) {
         when (type) {
-            0 -> {
+            AvtoVseApplication.AUCTION -> {
                 findViewById<View>(R.id.linearLayoutAccessContactProdam).visibility = View.GONE
                 (findViewById<View>(R.id.textInputLayoutAddSelectedPrice) as TextInputLayout).hint = getString(R.string.hint_price)
                 (findViewById<View>(R.id.textInputLayoutAddSelectedComment) as TextInputLayout).hint = getString(R.string.hint_comment)
                 (findViewById<View>(R.id.textInputEditTextAddSelectedPrice) as TextInputEditText).addTextChangedListener(NumberTextWatcher(findViewById<View>(R.id.textInputEditTextAddSelectedPrice) as TextInputEditText))
             }
-            2 -> {
+            AvtoVseApplication.OBMEN -> {
                 findViewById<View>(R.id.constraintLayoutFieldExchange).visibility = View.VISIBLE
                 showExchangeField()
             }
-            3 -> {
+            AvtoVseApplication.PRODAM -> {
                 findViewById<View>(R.id.linearLayoutAccessContactProdam).visibility = View.VISIBLE
                 (findViewById<View>(R.id.textInputLayoutAddSelectedPrice) as TextInputLayout).hint = getString(R.string.set_price)
                 (findViewById<View>(R.id.textInputLayoutAddSelectedComment) as TextInputLayout).hint = getString(R.string.hint_comment)
@@ -474,9 +474,9 @@ class AddPostFromGarageActivity : BaseActivity() {
         val jsonObjectParams = JSONObject()
         try {
             when (postType) {
-                0 -> jsonObject.put("command", "submitPost")
-                2 -> jsonObject.put("command", "submitExchangePost")
-                3 -> jsonObject.put("command", "submitSellPost")
+                AvtoVseApplication.AUCTION -> jsonObject.put("command", "submitPost")
+                AvtoVseApplication.OBMEN -> jsonObject.put("command", "submitExchangePost")
+                AvtoVseApplication.PRODAM -> jsonObject.put("command", "submitSellPost")
             }
             jsonObject.put("params", jsonObjectParams)
             jsonObjectParams.put("city_id", car.city!!.identifier)

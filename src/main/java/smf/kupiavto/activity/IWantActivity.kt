@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import kotlinx.android.synthetic.main.activity_i_want.*
 
+import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.activity.penalty.CheckPenaltyActivity
 import smf.kupiavto.adapter.IWantAdapter
@@ -143,19 +144,19 @@ class IWantActivity : BaseActivity() {
             when (i) {
                 1 -> if (car == null) {
                     val addPost = Intent(this, AddPostActivity::class.java)
-                    addPost.putExtra("type", 3)
+                    addPost.putExtra("type", AvtoVseApplication.PRODAM)
                     startActivity(addPost)
-                } else startActivity(Intent(this, AddPostFromGarageActivity::class.java).putExtra("type", 3).putExtra("car", car))
+                } else startActivity(Intent(this, AddPostFromGarageActivity::class.java).putExtra("type", AvtoVseApplication.PRODAM).putExtra("car", car))
                 2 -> if (car == null) {
                     val addPost = Intent(this, AddPostActivity::class.java)
-                    addPost.putExtra("type", 0)
+                    addPost.putExtra("type", AvtoVseApplication.AUCTION)
                     startActivity(addPost)
-                } else startActivity(Intent(this, AddPostFromGarageActivity::class.java).putExtra("type", 0).putExtra("car", car))
+                } else startActivity(Intent(this, AddPostFromGarageActivity::class.java).putExtra("type", AvtoVseApplication.AUCTION).putExtra("car", car))
                 3 -> if (car == null) {
                     val addPost = Intent(this, AddPostActivity::class.java)
-                    addPost.putExtra("type", 2)
+                    addPost.putExtra("type", AvtoVseApplication.OBMEN)
                     startActivity(addPost)
-                } else startActivity(Intent(this, AddPostFromGarageActivity::class.java).putExtra("type", 2).putExtra("car", car))
+                } else startActivity(Intent(this, AddPostFromGarageActivity::class.java).putExtra("type", AvtoVseApplication.OBMEN).putExtra("car", car))
                 4 -> {
                     val addPartIntent = Intent(this, CreatePerformActivity::class.java)
                     addPartIntent.putExtra("title", getString(R.string.iwant_find_part))

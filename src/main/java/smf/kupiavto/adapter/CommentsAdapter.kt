@@ -49,19 +49,19 @@ class CommentsAdapter(
 
     override fun getItemViewType(position: Int): Int {
         when (typePOST) {
-            0 -> {
+            AvtoVseApplication.AUCTION -> {
                 return 0
             }
 
-            1 -> {
+            AvtoVseApplication.BUY -> {
                 return 1
             }
 
-            2 -> {
+            AvtoVseApplication.OBMEN -> {
                 return 2
             }
 
-            3 -> {
+            AvtoVseApplication.PRODAM -> {
                 return 3
             }
 
@@ -74,13 +74,13 @@ class CommentsAdapter(
 
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (typePOST == 0) {
+        if (typePOST == AvtoVseApplication.AUCTION) {
             (holder as ViewHolder).bindData(lists.get(position), creatorIdentifier)
-        } else if (typePOST == 1) {
+        } else if (typePOST == AvtoVseApplication.BUY) {
             (holder as BuyViewHolder).bindData(lists.get(position), creatorIdentifier)
-        } else if (typePOST == 2) {
+        } else if (typePOST == AvtoVseApplication.OBMEN) {
             (holder as BuyViewHolder).bindData(lists.get(position), creatorIdentifier)
-        } else if (typePOST == 3) {
+        } else if (typePOST == AvtoVseApplication.PRODAM) {
             (holder as ViewHolder).bindData(lists.get(position), creatorIdentifier)
         }
 
@@ -90,16 +90,16 @@ class CommentsAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val v = when (typePOST) {
-            0 -> {
+            AvtoVseApplication.AUCTION -> {
                 LayoutInflater.from(context).inflate(R.layout.row_response, parent, false)
             }
-            1 -> {
+            AvtoVseApplication.BUY -> {
                 LayoutInflater.from(context).inflate(R.layout.row_response_buy, parent, false)
             }
-            2 -> {
+            AvtoVseApplication.OBMEN -> {
                 LayoutInflater.from(context).inflate(R.layout.row_response_buy, parent, false)
             }
-            3 -> {
+            AvtoVseApplication.PRODAM -> {
                 LayoutInflater.from(context).inflate(R.layout.row_response, parent, false)
 
             }
@@ -109,13 +109,13 @@ class CommentsAdapter(
         }
 
 
-        return if (typePOST == 0) {
+        return if (typePOST == AvtoVseApplication.AUCTION) {
             ViewHolder(v)
-        } else if (typePOST == 1) {
+        } else if (typePOST == AvtoVseApplication.BUY) {
             BuyViewHolder(v)
-        } else if (typePOST == 2) {
+        } else if (typePOST == AvtoVseApplication.OBMEN) {
             BuyViewHolder(v)
-        } else if (typePOST == 3) {
+        } else if (typePOST == AvtoVseApplication.PRODAM) {
             ViewHolder(v)
         } else {
             ViewHolder(v)
@@ -232,7 +232,7 @@ class CommentsAdapter(
                     findViewById<TextView>(R.id.textViewCreatorNameWithCar).text = _list.creator.name
                 }
                 findViewById<TextView>(R.id.textViewCreatedDateWithCar).text = _list.createdFull
-                if (typePOST == 2) {
+                if (typePOST == AvtoVseApplication.OBMEN) {
                     findViewById<TextView>(R.id.textViewResponsePriceTitle).text = this@CommentsAdapter.context.getString(R.string.obmen_price)
                 } else {
                     findViewById<TextView>(R.id.textViewResponsePriceTitle).text = this@CommentsAdapter.context.getString(R.string.predlogaet)

@@ -555,7 +555,7 @@ class GarageCarsPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm
             btnShowSaleCarPost.setOnClickListener {
                 val intent = Intent(mActivity, SNCreatePostActivity::class.java)
                 intent.putExtra("car", selectedCar)
-                intent.putExtra("postType", 3)
+                intent.putExtra("postType", AvtoVseApplication.PRODAM)
                 intent.putExtra("carType", selectedCar.subCarType.type)
                 startActivityForResult(intent, 100)
                 dialog.dismiss()
@@ -584,19 +584,19 @@ class GarageCarsPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm
             val closeDialog = vg.findViewById<TextView>(R.id.textViewPostTypesCancel)
             createCar.setOnClickListener {
                 val intent = Intent(context, SNCreatePostActivity::class.java)
-                intent.putExtra("postType", 3)
+                intent.putExtra("postType", AvtoVseApplication.PRODAM)
                 intent.putExtra("carType", "AUTOMOBILE")
                 mActivity.startActivityForResult(intent, 100)
             }
             createCommercial.setOnClickListener {
                 val intent = Intent(context, SNCreatePostActivity::class.java)
-                intent.putExtra("postType", 3)
+                intent.putExtra("postType", AvtoVseApplication.PRODAM)
                 intent.putExtra("carType", "COMMERCIAL")
                 mActivity.startActivityForResult(intent, 100)
             }
             createMoto.setOnClickListener {
                 val intent = Intent(context, SNCreatePostActivity::class.java)
-                intent.putExtra("postType", 3)
+                intent.putExtra("postType", AvtoVseApplication.PRODAM)
                 intent.putExtra("carType", "MOTORBIKE")
                 mActivity.startActivityForResult(intent, 100)
             }

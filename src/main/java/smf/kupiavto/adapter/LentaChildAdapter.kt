@@ -29,7 +29,7 @@ class LentaChildAdapter(
     }
 
     override fun getItemCount(): Int =
-        if (postType == 5) lists.avtoClubCategoriesModel?.serviceCompanies?.size ?: 0 else lists.posts?.size ?: 0
+        if (postType == AvtoVseApplication.AVTO_CLUB) lists.avtoClubCategoriesModel?.serviceCompanies?.size ?: 0 else lists.posts?.size ?: 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
         ViewHolder(LayoutInflater.from(context).inflate(R.layout.row_lenta_child, parent, false))
@@ -38,7 +38,7 @@ class LentaChildAdapter(
         val title = holder.itemView.findViewById<TextView>(R.id.textViewLentaChildTitle)
         val price = holder.itemView.findViewById<TextView>(R.id.textViewLentaChildPrice)
         val image = holder.itemView.findViewById<ImageView>(R.id.imageViewLentaChildThumb)
-        if (postType == 5) {
+        if (postType == AvtoVseApplication.AVTO_CLUB) {
             val company = lists.avtoClubCategoriesModel!!.serviceCompanies[position]
             title.text = company.title
             price.text = ""

@@ -79,7 +79,7 @@ class LentaParentAdapter(val context: Context, private val lists: ArrayList<Post
             listingDisposable = AvtoVseApplication.api.getCategories(_strJSON).subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe({ result ->
                         itemView.findViewById<RecyclerView>(R.id.recyclerViewListing).layoutManager = GridLayoutManager(itemView.context, 2, GridLayoutManager.HORIZONTAL, false)
-                        val adapterChild = LentaChildAdapter(itemView.context, PostDataModel(null, null, "", null, null, null, null, null, false, null, false, banner, widget, "", result), 5)
+                        val adapterChild = LentaChildAdapter(itemView.context, PostDataModel(null, null, "", null, null, null, null, null, false, null, false, banner, widget, "", result), AvtoVseApplication.AVTO_CLUB)
                         itemView.findViewById<RecyclerView>(R.id.recyclerViewListing).adapter = adapterChild
                         itemView.findViewById<RelativeLayout>(R.id.listingLayout).visibility = View.VISIBLE
                     }, { })
@@ -90,12 +90,12 @@ class LentaParentAdapter(val context: Context, private val lists: ArrayList<Post
             listingDisposable?.dispose()
             BaseActivity.showLog("--------ResultSizeChild", _list.posts?.size.toString())
             when (_list.posts?.get(0)?.type) {
-                0 -> {
+                AvtoVseApplication.AUCTION -> {
                     itemView.imageViewLentaIcon.setImageResource(R.drawable.main_ic_auction)
                     itemView.textViewLentaParentTitle.text = context.getString(R.string.auction)
                     itemView.tvCreate.text = itemView.context.getString(R.string.add_new_auction)
                 }
-                1 -> {
+                AvtoVseApplication.BUY -> {
                     itemView.imageViewLentaIcon.setImageResource(R.drawable.main_ic_buy)
                     if (_list.title != null) {
                         itemView.textViewLentaParentTitle.text = _list.title
@@ -104,7 +104,7 @@ class LentaParentAdapter(val context: Context, private val lists: ArrayList<Post
                     }
                     itemView.tvCreate.text = itemView.context.getString(R.string.add_new_auction)
                 }
-                2 -> {
+                AvtoVseApplication.OBMEN -> {
                     itemView.imageViewLentaIcon.setImageResource(R.drawable.main_ic_obmen)
                     if (_list.title != null) {
                         itemView.textViewLentaParentTitle.text = _list.title
@@ -113,12 +113,12 @@ class LentaParentAdapter(val context: Context, private val lists: ArrayList<Post
                     }
                     itemView.tvCreate.text = itemView.context.getString(R.string.add_new_auction)
                 }
-                3 -> {
+                AvtoVseApplication.PRODAM -> {
                     itemView.imageViewLentaIcon.setImageResource(R.drawable.main_ic_prodam)
                     itemView.textViewLentaParentTitle.text = context.getString(R.string.prodam)
                     itemView.tvCreate.text = itemView.context.getString(R.string.add_new_auction)
                 }
-                4 -> {
+                AvtoVseApplication.NEW_CAR -> {
                     itemView.imageViewLentaIcon.setImageResource(R.drawable.main_ic_avtosalon)
                     itemView.textViewLentaParentTitle.text = context.getString(R.string.new_car)
                     itemView.tvCreate.text = itemView.context.getString(R.string.add_new_auction)
@@ -158,7 +158,7 @@ class LentaParentAdapter(val context: Context, private val lists: ArrayList<Post
             }
 
             val postType = if (_list.command == "getCategories") {
-                5
+                AvtoVseApplication.AVTO_CLUB
             } else {
                 _list.posts?.get(0)?.type
             }
@@ -179,19 +179,19 @@ class LentaParentAdapter(val context: Context, private val lists: ArrayList<Post
 
             itemView.findViewById<LinearLayout>(R.id.lentaAddPost).setOnClickListener {
                 when (_list.posts?.get(0)?.type) {
-                    0 -> {
+                    AvtoVseApplication.AUCTION -> {
                         val intent = Intent(context, AddPostActivity::class.java)
-                        intent.putExtra("type", 0)
+                        intent.putExtra("type", AvtoVseApplication.AUCTION)
                         context.startActivity(intent)
                     }
-                    2 -> {
+                    AvtoVseApplication.OBMEN -> {
                         val intent = Intent(context, AddPostActivity::class.java)
-                        intent.putExtra("type", 2)
+                        intent.putExtra("type", AvtoVseApplication.OBMEN)
                         context.startActivity(intent)
                     }
-                    3 -> {
+                    AvtoVseApplication.PRODAM -> {
                         val intent = Intent(context, AddPostActivity::class.java)
-                        intent.putExtra("type", 3)
+                        intent.putExtra("type", AvtoVseApplication.PRODAM)
                         context.startActivity(intent)
                     }
                 }

@@ -146,7 +146,7 @@ class PartsListAdapter(private val context: FragmentActivity, var lists: ArrayLi
 
                 when (isChecked) {
                     true -> {
-                        jsonTypesHasMap!!.put("auction", 0)
+                        jsonTypesHasMap!!.put("auction", AvtoVseApplication.AUCTION)
                     }
                     false -> {
                         if (jsonTypesHasMap!!.containsKey("auction")) {
@@ -161,7 +161,7 @@ class PartsListAdapter(private val context: FragmentActivity, var lists: ArrayLi
 
                 when (isChecked) {
                     true -> {
-                        jsonTypesHasMap!!.put("prodam", 3)
+                        jsonTypesHasMap!!.put("prodam", AvtoVseApplication.PRODAM)
                     }
                     false -> {
                         if (jsonTypesHasMap!!.containsKey("prodam")) {
@@ -176,7 +176,7 @@ class PartsListAdapter(private val context: FragmentActivity, var lists: ArrayLi
 
                 when (isChecked) {
                     true -> {
-                        jsonTypesHasMap!!.put("obmen", 2)
+                        jsonTypesHasMap!!.put("obmen", AvtoVseApplication.OBMEN)
                     }
                     false -> {
                         if (jsonTypesHasMap!!.containsKey("obmen")) {
@@ -191,7 +191,7 @@ class PartsListAdapter(private val context: FragmentActivity, var lists: ArrayLi
 
                 when (isChecked) {
                     true -> {
-                        jsonTypesHasMap!!.put("new_car", 4)
+                        jsonTypesHasMap!!.put("new_car", AvtoVseApplication.NEW_CAR)
                     }
                     false -> {
                         if (jsonTypesHasMap!!.containsKey("new_car")) {
@@ -204,7 +204,7 @@ class PartsListAdapter(private val context: FragmentActivity, var lists: ArrayLi
             itemView.findViewById<TextView>(R.id.textViewPostFragmentAuctionCount1).setOnClickListener {
                 jsonTypesHasMap!!.clear()
                 itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentAuction).isChecked = true
-                jsonTypesHasMap!!.put("auction", 0)
+                jsonTypesHasMap!!.put("auction", AvtoVseApplication.AUCTION)
                 itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentAvtoSalon).isChecked = false
                 itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentObmen).isChecked = false
                 itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentProdam).isChecked = false
@@ -213,7 +213,7 @@ class PartsListAdapter(private val context: FragmentActivity, var lists: ArrayLi
             itemView.findViewById<TextView>(R.id.textViewPostFragmentProdamCount1).setOnClickListener {
                 jsonTypesHasMap!!.clear()
                 itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentProdam).isChecked = true
-                jsonTypesHasMap!!.put("prodam", 3)
+                jsonTypesHasMap!!.put("prodam", AvtoVseApplication.PRODAM)
                 itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentAvtoSalon).isChecked = false
                 itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentObmen).isChecked = false
                 itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentAuction).isChecked = false
@@ -222,7 +222,7 @@ class PartsListAdapter(private val context: FragmentActivity, var lists: ArrayLi
             itemView.findViewById<TextView>(R.id.textViewPostFragmentAvtoSalonCount1).setOnClickListener {
                 jsonTypesHasMap!!.clear()
                 itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentAvtoSalon).isChecked = true
-                jsonTypesHasMap!!.put("new_car", 4)
+                jsonTypesHasMap!!.put("new_car", AvtoVseApplication.NEW_CAR)
                 itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentObmen).isChecked = false
                 itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentProdam).isChecked = false
                 itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentAuction).isChecked = false
@@ -231,7 +231,7 @@ class PartsListAdapter(private val context: FragmentActivity, var lists: ArrayLi
             itemView.findViewById<TextView>(R.id.textViewPostFragmentObmenCount1).setOnClickListener {
                 jsonTypesHasMap!!.clear()
                 itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentObmen).isChecked = true
-                jsonTypesHasMap!!.put("obmen", 2)
+                jsonTypesHasMap!!.put("obmen", AvtoVseApplication.OBMEN)
                 itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentAvtoSalon).isChecked = false
                 itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentProdam).isChecked = false
                 itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentAuction).isChecked = false

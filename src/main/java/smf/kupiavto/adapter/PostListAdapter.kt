@@ -178,19 +178,19 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
 
 
         when (getItemViewType(position)) {
-            0 -> {
+            AvtoVseApplication.AUCTION -> {
                 (holder as ViewHolderAuction).bindData(lists[position], position)
             }
-            1 -> {
+            AvtoVseApplication.BUY -> {
                 (holder as ViewHolderBuy).bindData(lists[position], position)
             }
-            2 -> {
+            AvtoVseApplication.OBMEN -> {
                 (holder as ViewHolderObmen).bindData(lists[position], position)
             }
-            4 -> {
+            AvtoVseApplication.NEW_CAR -> {
                 (holder as ViewHolderNewCar).bindData(lists[position], position)
             }
-            3 -> {
+            AvtoVseApplication.PRODAM -> {
                 (holder as ViewHolderProdam).bindData(lists[position], position)
             }
             100 -> {
@@ -223,23 +223,23 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
         val holder: androidx.recyclerview.widget.RecyclerView.ViewHolder
 
         when (viewType) {
-            0 -> {
+            AvtoVseApplication.AUCTION -> {
                 var view: View = LayoutInflater.from(context).inflate(R.layout.row_vertical_auction_item, parent, false)
                 holder = ViewHolderAuction(view)
             }
-            1 -> {
+            AvtoVseApplication.BUY -> {
                 var view: View = LayoutInflater.from(context).inflate(R.layout.row_vertical_buy_item, parent, false)
                 holder = ViewHolderBuy(view)
             }
-            2 -> {
+            AvtoVseApplication.OBMEN -> {
                 var view: View = LayoutInflater.from(context).inflate(R.layout.row_vertical_obmen_item, parent, false)
                 holder = ViewHolderObmen(view)
             }
-            4 -> {
+            AvtoVseApplication.NEW_CAR -> {
                 var view: View = LayoutInflater.from(context).inflate(R.layout.row_vertical_prodam_item, parent, false)
                 holder = ViewHolderNewCar(view)
             }
-            3 -> {
+            AvtoVseApplication.PRODAM -> {
                 var view: View = LayoutInflater.from(context).inflate(R.layout.row_vertical_prodam_item, parent, false)
                 holder = ViewHolderProdam(view)
             }
@@ -1359,25 +1359,25 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
             // Фильтры чекеры
             itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentAuction).setOnCheckedChangeListener { compoundButton, isChecked ->
                 itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentAuction).isChecked = isChecked
-                if (triggerPostTypes(isChecked, 0)) {
+                if (triggerPostTypes(isChecked, AvtoVseApplication.AUCTION)) {
                     getPostDataListener?.onListClick(position, PostFilterDataObject.getPostFilterParams())
                 }
             }
             itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentProdam).setOnCheckedChangeListener { compoundButton, isChecked ->
                 itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentProdam).isChecked = isChecked
-                if (triggerPostTypes(isChecked, 3)) {
+                if (triggerPostTypes(isChecked, AvtoVseApplication.PRODAM)) {
                     getPostDataListener?.onListClick(position, PostFilterDataObject.getPostFilterParams())
                 }
             }
             itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentObmen).setOnCheckedChangeListener { compoundButton, isChecked ->
                 itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentObmen).isChecked = isChecked
-                if (triggerPostTypes(isChecked, 2)) {
+                if (triggerPostTypes(isChecked, AvtoVseApplication.OBMEN)) {
                     getPostDataListener?.onListClick(position, PostFilterDataObject.getPostFilterParams())
                 }
             }
             itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentAvtoSalon).setOnCheckedChangeListener { compoundButton, isChecked ->
                 itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentAvtoSalon).isChecked = isChecked
-                if (triggerPostTypes(isChecked, 4)) {
+                if (triggerPostTypes(isChecked, AvtoVseApplication.NEW_CAR)) {
                     getPostDataListener?.onListClick(position, PostFilterDataObject.getPostFilterParams())
                 }
             }
@@ -1385,25 +1385,25 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
             // Нажатие на счетчики обьявлений аукцио, авто с пробегом и т.п.
             itemView.findViewById<TextView>(R.id.textViewPostFragmentAuctionCount1).setOnClickListener {
                 PostFilterDataObject.getPostFilterParams().postTypes.clear()
-                PostFilterDataObject.getPostFilterParams().postTypes.add(0)
+                PostFilterDataObject.getPostFilterParams().postTypes.add(AvtoVseApplication.AUCTION)
                 getPostDataListener?.onListClick(position, PostFilterDataObject.getPostFilterParams())
                 updateCheckers()
             }
             itemView.findViewById<TextView>(R.id.textViewPostFragmentProdamCount1).setOnClickListener {
                 PostFilterDataObject.getPostFilterParams().postTypes.clear()
-                PostFilterDataObject.getPostFilterParams().postTypes.add(3)
+                PostFilterDataObject.getPostFilterParams().postTypes.add(AvtoVseApplication.PRODAM)
                 getPostDataListener?.onListClick(position, PostFilterDataObject.getPostFilterParams())
                 updateCheckers()
             }
             itemView.findViewById<TextView>(R.id.textViewPostFragmentAvtoSalonCount1).setOnClickListener {
                 PostFilterDataObject.getPostFilterParams().postTypes.clear()
-                PostFilterDataObject.getPostFilterParams().postTypes.add(4)
+                PostFilterDataObject.getPostFilterParams().postTypes.add(AvtoVseApplication.NEW_CAR)
                 getPostDataListener?.onListClick(position, PostFilterDataObject.getPostFilterParams())
                 updateCheckers()
             }
             itemView.findViewById<TextView>(R.id.textViewPostFragmentObmenCount1).setOnClickListener {
                 PostFilterDataObject.getPostFilterParams().postTypes.clear()
-                PostFilterDataObject.getPostFilterParams().postTypes.add(2)
+                PostFilterDataObject.getPostFilterParams().postTypes.add(AvtoVseApplication.OBMEN)
                 getPostDataListener?.onListClick(position, PostFilterDataObject.getPostFilterParams())
                 updateCheckers()
             }
@@ -1443,10 +1443,10 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
         }
 
         fun updateCheckers() {
-            itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentAuction).isChecked = PostFilterDataObject.getPostFilterParams().postTypes.contains(0)
-            itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentAvtoSalon).isChecked = PostFilterDataObject.getPostFilterParams().postTypes.contains(4)
-            itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentObmen).isChecked = PostFilterDataObject.getPostFilterParams().postTypes.contains(2)
-            itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentProdam).isChecked = PostFilterDataObject.getPostFilterParams().postTypes.contains(3)
+            itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentAuction).isChecked = PostFilterDataObject.getPostFilterParams().postTypes.contains(AvtoVseApplication.AUCTION)
+            itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentAvtoSalon).isChecked = PostFilterDataObject.getPostFilterParams().postTypes.contains(AvtoVseApplication.NEW_CAR)
+            itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentObmen).isChecked = PostFilterDataObject.getPostFilterParams().postTypes.contains(AvtoVseApplication.OBMEN)
+            itemView.findViewById<CheckBox>(R.id.checkBoxPostFragmentProdam).isChecked = PostFilterDataObject.getPostFilterParams().postTypes.contains(AvtoVseApplication.PRODAM)
         }
 
         // Форма слова выбирается по последней цифре числа
@@ -2342,7 +2342,7 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
                     .load(post.images?.firstOrNull()?.big)
                     .into(itemView.findViewById<RoundedImageView>(R.id.imageViewPostListMainPhoto))
 
-            if (post.type == 0) {
+            if (post.type == AvtoVseApplication.AUCTION) {
                 itemView.findViewById<LinearLayout>(R.id.layoutTimerVerticalPostList).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.textViewPostListPrice).text = AvtoVseApplication.cx.resources.getString(R.string.a_ot_) + post.priceStr
 
@@ -2369,7 +2369,7 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
                 itemView.findViewById<RelativeLayout>(R.id.textViewSoldLayoutList).visibility = View.GONE
             }
 
-            if (post.type == 2) {
+            if (post.type == AvtoVseApplication.OBMEN) {
 
                 itemView.findViewById<LinearLayout>(R.id.layoutExchangeInfo).visibility = View.VISIBLE
                 if (post.cars.isNotEmpty()) {
@@ -2401,7 +2401,7 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
                 itemView.findViewById<LinearLayout>(R.id.layoutExchangeInfo).visibility = View.GONE
             }
 
-            if (post.type != 1) {
+            if (post.type != AvtoVseApplication.BUY) {
                 itemView.findViewById<TextView>(R.id.textViewPostListCarName).text = post.car.model.brand.title + "\n" + post.car.model.title
                 itemView.findViewById<TextView>(R.id.textViewPostListCity).text = post.car.city.title
                 itemView.findViewById<TextView>(R.id.textViewPostListYear).text = post.car.year.toString()

@@ -395,19 +395,19 @@ class LentaFragment : Fragment() {
                         // If data from server from selected city is empty => do nothing (continue)
                         if (result[i].posts != null && result[i].posts!!.size == 0) continue
                         when (result[i].posts?.get(0)?.type) {
-                            0 -> {
+                            AvtoVseApplication.AUCTION -> {
                                 result[i].bannerIsHiden = false
                             }
-                            1 -> {
+                            AvtoVseApplication.BUY -> {
                                 result[i].bannerIsHiden = false
                             }
-                            3 -> {
+                            AvtoVseApplication.PRODAM -> {
                                 result[i].bannerIsHiden = false
                             }
-                            2 -> {
+                            AvtoVseApplication.OBMEN -> {
                                 result[i].bannerIsHiden = false
                             }
-                            4 -> {
+                            AvtoVseApplication.NEW_CAR -> {
                                 result[i].bannerIsHiden = false
                             }
                         }

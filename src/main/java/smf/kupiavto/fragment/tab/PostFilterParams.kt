@@ -32,7 +32,7 @@ data class PostFilterParams(
         AvtoVseApplication.cx.resources.getString(R.string.a_ne_vazhno)),
     var carBody: FilterParamValue = FilterParamValue(0,
         AvtoVseApplication.cx.resources.getString(R.string.a_ne_vazhno)),
-    var postTypes: ArrayList<Int> = arrayListOf(0, 3, 5),
+    var postTypes: ArrayList<Int> = arrayListOf(AvtoVseApplication.AUCTION, AvtoVseApplication.PRODAM, AvtoVseApplication.NEW_CAR_GENERATION),
     var postsCountStr: String = "",
     var postsCount: Int = 0,
     var searchText: String = "",

@@ -2,6 +2,11 @@ package smf.kupiavto.fragment.tab
 
 import android.content.DialogInterface
 import android.content.Intent
+import smf.kupiavto.AvtoVseApplication.Companion.AUCTION
+import smf.kupiavto.AvtoVseApplication.Companion.BUY
+import smf.kupiavto.AvtoVseApplication.Companion.NEW_CAR
+import smf.kupiavto.AvtoVseApplication.Companion.OBMEN
+import smf.kupiavto.AvtoVseApplication.Companion.PRODAM
 import smf.kupiavto.AvtoVseApplication.Companion.cx
 import smf.kupiavto.R
 import smf.kupiavto.model.Post
@@ -12,21 +17,21 @@ internal class PostsFragmentInitRVPostsActionsClosure(private val post: Post, pr
             val type = post.type
             var str = ""
             when (type) {
-                2 /*Обменяюсь*/ -> str = post.creator.name +
+                OBMEN -> str = post.creator.name +
                         cx.resources.getString(R.string.a__hochet_obmenyati_) +
                         post.car.model.brand.title + ' ' + post.car.model.title +
                         cx.resources.getString(R.string.a__na_) +
                         post.cars[0].model.brand.title + ' ' + post.cars[0].model.title + "." + post.shareUrl
-                1 /*Куплю*/ -> str = post.creator.name +
+                BUY -> str = post.creator.name +
                         cx.resources.getString(R.string.a__hochet_priobresti_) +
                         post.cars[0].model.brand.title + ' ' + post.cars[0].model.title +
                         cx.resources.getString(R.string.a__predlagaya__) +
                         post.priceStr+ '.'  + post.shareUrl
-                0 /*Продаю*/ -> str = post.car.model.brand.title + ' ' + post.car.model.title +
+                AUCTION -> str = post.car.model.brand.title + ' ' + post.car.model.title +
                         cx.resources.getString(R.string.a__vystavlen_na_auktsion_so_startovoy_tsenoy__) +
                         post.priceStr+ ". "+ post.shareUrl
-                3 /*Опубликовал*/ -> str = post.car.model.brand.title + ' ' + post.car.model.title + cx.resources.getString(R.string.a__vystavlen_na_prodazhu_s_tsenoy_)  + post.priceStr+ ". " + post.shareUrl
-                4 /*Добавлен автомобиль*/ -> str =
+                PRODAM -> str = post.car.model.brand.title + ' ' + post.car.model.title + cx.resources.getString(R.string.a__vystavlen_na_prodazhu_s_tsenoy_)  + post.priceStr+ ". " + post.shareUrl
+                NEW_CAR -> str =
                         cx.resources.getString(R.string.a_dobavlen_novyy_avtomobili_) + post.car.model.brand.title + ' ' + post.car.model.title + cx.resources.getString(R.string.a__na_prodazhu_s_tsenoy__) + post.priceStr + post.shareUrl
             }
 

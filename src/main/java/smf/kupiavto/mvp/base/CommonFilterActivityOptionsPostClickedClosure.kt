@@ -13,7 +13,7 @@ internal class CommonFilterActivityOptionsPostClickedClosure(private val post: P
         if (which == 1) {
             val shareText: String
             when (post.type) {
-                0 -> {
+                AvtoVseApplication.AUCTION -> {
                     val sb = StringBuilder()
                     sb.append(post.car.model.brand.title)
                     sb.append(" ")
@@ -24,7 +24,7 @@ internal class CommonFilterActivityOptionsPostClickedClosure(private val post: P
                     sb.append(post.shareUrl)
                     shareText = sb.toString()
                 }
-                1 -> {
+                AvtoVseApplication.BUY -> {
                     val sb = StringBuilder()
                     sb.append(post.creator.name)
                     sb.append(AvtoVseApplication.cx.resources.getString(R.string.a__hochet_priobresti_))
@@ -37,7 +37,7 @@ internal class CommonFilterActivityOptionsPostClickedClosure(private val post: P
                     sb.append(post.shareUrl)
                     shareText = sb.toString()
                 }
-                2 -> {
+                AvtoVseApplication.OBMEN -> {
                     val sb = StringBuilder()
                     sb.append(post.creator.name)
                     sb.append(AvtoVseApplication.cx.resources.getString(R.string.a__hochet_obmenyati_))
@@ -52,7 +52,7 @@ internal class CommonFilterActivityOptionsPostClickedClosure(private val post: P
                     sb.append(post.shareUrl)
                     shareText = sb.toString()
                 }
-                3 -> {
+                AvtoVseApplication.PRODAM -> {
                     val sb = StringBuilder()
                     sb.append(post.car.model.brand.title)
                     sb.append(" ")
@@ -63,7 +63,7 @@ internal class CommonFilterActivityOptionsPostClickedClosure(private val post: P
                     sb.append(post.shareUrl)
                     shareText = sb.toString()
                 }
-                4 -> {
+                AvtoVseApplication.NEW_CAR -> {
                     val sb = StringBuilder()
                     sb.append(AvtoVseApplication.cx.resources.getString(R.string.a_dobavlen_novyy_avtomobili_))
                     sb.append(post.car.model.brand.title)

@@ -243,7 +243,7 @@ class CommonFilterAdapter(
                     price.text = item.post.priceStr
                     itemView.setOnLongClickListener { listener.optionsPostClicked(item.post); true }
                     // объявление открывается по своему типу, как из подборок ленты: новые авто — на странице поколения
-                    val page = if (item.post.type == 4 || item.post.type == 5) SNViewNewCarGeneration::class.java else PostViewActivity::class.java
+                    val page = if (item.post.type == AvtoVseApplication.NEW_CAR || item.post.type == AvtoVseApplication.NEW_CAR_GENERATION) SNViewNewCarGeneration::class.java else PostViewActivity::class.java
                     itemView.setOnClickListener { context.startActivity(Intent(context, page).putExtra(BaseActivity.POSITION, position)
                         .putExtra(BaseActivity.POST_LIST, item.post).putExtra(BaseActivity.POST_TYPE, item.post.type)) }
                 }

@@ -818,7 +818,7 @@ class HomeFragmentLight : Fragment(), View.OnClickListener {
 
             2131363076 -> {
                 val intent = Intent(baseActivity, SNCreatePostActivity::class.java)
-                intent.putExtra("postType", 3)
+                intent.putExtra("postType", AvtoVseApplication.PRODAM)
                 intent.putExtra("carType", "AUTOMOBILE")
                 startActivity(intent)
             }
@@ -1163,7 +1163,7 @@ class HomeFragmentLight : Fragment(), View.OnClickListener {
     fun showPosts() {
         val intent = Intent(baseActivity, SNCreatePostActivity::class.java)
         intent.putExtra("car", selectedCar)
-        intent.putExtra("postType", 3)
+        intent.putExtra("postType", AvtoVseApplication.PRODAM)
 
         startActivityForResult(intent, 100)
     }

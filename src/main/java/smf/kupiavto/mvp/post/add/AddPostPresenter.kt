@@ -112,8 +112,8 @@ class AddPostPresenter :
         val params = JSONObject()
         try {
             when (postType) {
-                0 -> jsonCommand.put("command", "submitPost")
-                3 -> jsonCommand.put("command", "submitSellPost")
+                AvtoVseApplication.AUCTION -> jsonCommand.put("command", "submitPost")
+                AvtoVseApplication.PRODAM -> jsonCommand.put("command", "submitSellPost")
             }
 
             jsonCommand.put("params", params)

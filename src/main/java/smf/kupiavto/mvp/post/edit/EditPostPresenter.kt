@@ -199,11 +199,11 @@ class EditPostPresenter :
         val params = JSONObject()
         try {
             when (postType) {
-                0 -> jsonCommand.put(
+                AvtoVseApplication.AUCTION -> jsonCommand.put(
                     "command",
                     "editPost"
                 )
-                3 -> jsonCommand.put(
+                AvtoVseApplication.PRODAM -> jsonCommand.put(
                     "command",
                     "editSellPost"
                 )

@@ -44,7 +44,7 @@ class CreatePostActivity : BaseActivity(), ModelCallbacks, PageFragmentCallbacks
     private var mCurrentPageSequence: List<Page>? = null
 
     private val model_key = "create_post_model"
-    private var postType = 3
+    private var postType = AvtoVseApplication.PRODAM
     private var carType = "AUTOMOBILE"
 
     fun getPostType(): Int = postType
@@ -52,7 +52,7 @@ class CreatePostActivity : BaseActivity(), ModelCallbacks, PageFragmentCallbacks
     fun getCarType(): String = carType
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        postType = intent.getIntExtra("type", 3)
+        postType = intent.getIntExtra("type", AvtoVseApplication.PRODAM)
         carType = intent.getStringExtra("carType") ?: "AUTOMOBILE"
         mWizardModel = CreatePostModel(this)
         if (intent.hasExtra("car")) {
@@ -65,8 +65,8 @@ class CreatePostActivity : BaseActivity(), ModelCallbacks, PageFragmentCallbacks
         supportActionBar?.hide()
 
         findViewById<TextView>(R.id.toolbar_title).text = getString(when (postType) {
-            0 -> R.string.add_auction
-            2 -> R.string.add_obmen
+            AvtoVseApplication.AUCTION -> R.string.add_auction
+            AvtoVseApplication.OBMEN -> R.string.add_obmen
             else -> R.string.add_prodam
         })
         findViewById<ImageView>(R.id.toolbar_back_image).setOnClickListener { finish() }
@@ -142,9 +142,9 @@ class CreatePostActivity : BaseActivity(), ModelCallbacks, PageFragmentCallbacks
         val params = JSONObject()
         val command = JSONObject()
         command.put("command", when (postType) {
-            0 -> "submitPost"
-            1 -> "submitBuyPost"
-            2 -> "submitExchangePost"
+            AvtoVseApplication.AUCTION -> "submitPost"
+            AvtoVseApplication.BUY -> "submitBuyPost"
+            AvtoVseApplication.OBMEN -> "submitExchangePost"
             else -> "submitSellPost"
         })
         command.put("params", params)
@@ -155,13 +155,13 @@ class CreatePostActivity : BaseActivity(), ModelCallbacks, PageFragmentCallbacks
         params.put("allowWhatsapp", post.allowWhatsapp)
         params.put("autoRenew", post.autoRenew)
         params.put("tradeIn", post.tradeIn)
-        params.put("price", if (postType == 2) mWizardModel.exchangePost.price else post.price)
+        params.put("price", if (postType == AvtoVseApplication.OBMEN) mWizardModel.exchangePost.price else post.price)
         params.put("description", post.descr)
         val images = JSONArray()
         mWizardModel.photos.forEach { images.put(it.code) }
         params.put("images", images)
         params.put("car", JSONObject(Gson().toJson(post.car)))
-        if (postType == 1 || postType == 2 || mWizardModel.exchangePost.status == 1) {
+        if (postType == AvtoVseApplication.BUY || postType == AvtoVseApplication.OBMEN || mWizardModel.exchangePost.status == 1) {
             val generations = JSONArray()
             mWizardModel.exchangePost.generations.forEach { generations.put(it.identifier) }
             params.put("generations", generations)

@@ -31,7 +31,7 @@ class CreatePostModel(context: Context) : ValidatedModel(context) {
     var updatingGrnz = false
 
     // Always read from the hosting activity; the stored value is only written
-    var type: Int = 3
+    var type: Int = AvtoVseApplication.PRODAM
         get() = (mContext as CreatePostActivity).getPostType()
 
     // Always read from the hosting activity; the stored value is only written
@@ -52,7 +52,7 @@ class CreatePostModel(context: Context) : ValidatedModel(context) {
 
         // Page set depends on the post type, then on the vehicle type
         return when (type) {
-            0 -> {
+            AvtoVseApplication.AUCTION -> {
                 PageList(
                     PostCarModelPage(
                         this@CreatePostModel,
@@ -113,7 +113,7 @@ class CreatePostModel(context: Context) : ValidatedModel(context) {
                 )
             }
 
-            1 -> {
+            AvtoVseApplication.BUY -> {
                 PageList(
                     PostBuyPage(
                         this@CreatePostModel,
@@ -130,7 +130,7 @@ class CreatePostModel(context: Context) : ValidatedModel(context) {
                 )
             }
 
-            2 -> {
+            AvtoVseApplication.OBMEN -> {
                 PageList(
                     PostCarModelPage(
                         this@CreatePostModel,

@@ -139,9 +139,9 @@ class SNPostsListsActivity : CommonFilterActivity() {
 
                         if (model.posts?.isNotEmpty()!!) {
                             for (post in model.posts!!) {
-                                if (post != null && post.type == 0) {
+                                if (post != null && post.type == AvtoVseApplication.AUCTION) {
                                     lists.add(CommonListContainer(CommonListType.POSTS_AUCTION, post = post))
-                                } else if (post != null && post.type == 5) {
+                                } else if (post != null && post.type == AvtoVseApplication.NEW_CAR_GENERATION) {
                                     lists.add(CommonListContainer(CommonListType.POSTS_NEW_GENERATION, post = post))
                                 } else {
                                     lists.add(CommonListContainer(CommonListType.POSTS_SELL, post = post))

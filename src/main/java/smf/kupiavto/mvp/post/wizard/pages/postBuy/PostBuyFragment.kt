@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
 
+import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.activity.BaseActivity
 import smf.kupiavto.fragment.GenerationListFragment
@@ -120,7 +121,7 @@ class PostBuyFragment : Fragment(), KaskoPageInterface {
         listDataExchange.addAll(getDataInfoExchangeCar())
         adapterExchange.notifyDataSetChanged()
 
-        if (model != null && model!!.type == 1){
+        if (model != null && model!!.type == AvtoVseApplication.BUY){
             requireView().findViewById<LinearLayout>(R.id.lLayoutExchangeField)!!.visibility = View.VISIBLE
             model!!.exchangePost.status = 1
         } else {
@@ -167,7 +168,7 @@ class PostBuyFragment : Fragment(), KaskoPageInterface {
 
     fun showExchangeFields() {
         when(model!!.type) {
-            2 -> {
+            AvtoVseApplication.OBMEN -> {
                 requireView().findViewById<LinearLayout>(R.id.layoutEnableExchange)!!.visibility = View.GONE
                 requireView().findViewById<LinearLayout>(R.id.lLayoutExchangeField)!!.visibility = View.VISIBLE
                 model!!.exchangePost.status = 1

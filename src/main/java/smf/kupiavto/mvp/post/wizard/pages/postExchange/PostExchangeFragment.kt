@@ -120,7 +120,7 @@ class PostExchangeFragment : Fragment(), KaskoPageInterface {
                                                        listDataExchange.addAll(getDataInfoExchangeCar())
                                                        adapterExchange.notifyDataSetChanged()
 
-                                                       if (this@PostExchangeFragment.model!!.type == 2){
+                                                       if (this@PostExchangeFragment.model!!.type == AvtoVseApplication.OBMEN){
                                                            view.findViewById<LinearLayout>(R.id.lLayoutExchangeField).visibility = View.VISIBLE
                                                            this@PostExchangeFragment.model!!.exchangePost.status = 1
                                                        }
@@ -177,7 +177,7 @@ class PostExchangeFragment : Fragment(), KaskoPageInterface {
     fun showExchangeFields(){
 
         val type = model!!.type
-        if(type == 2) {
+        if(type == AvtoVseApplication.OBMEN) {
             requireView().findViewById<LinearLayout>(R.id.layoutEnableExchange).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.lLayoutExchangeField).visibility = View.VISIBLE
             model!!.exchangePost.status = 1

@@ -159,7 +159,7 @@ class PostPriceFragment : Fragment(), KaskoPageInterface {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (model?.type == 0) {
+        if (model?.type == AvtoVseApplication.AUCTION) {
             updateRecommededAuctionPrice()
         }
     }

@@ -227,15 +227,15 @@ class TimelineMainFeedViewHolder(itemView: View, val listener: TimelineAdapter.L
                 itemView.findViewById<TagGroup>(R.id.postTags).setOnTagClickListener { s ->
                     val types = ArrayList<Int>()
                     if (s == tags2[0]) {
-                        types.add(0)
+                        types.add(AvtoVseApplication.AUCTION)
                     } else if (s == tags2[3]) {
-                        types.add(5)
+                        types.add(AvtoVseApplication.NEW_CAR_GENERATION)
                     } else if (s == tags2[4]) {
-                        types.add(1)
+                        types.add(AvtoVseApplication.BUY)
                     } else {
-                        types.add(3)
-                        types.add(0)
-                        types.add(2)
+                        types.add(AvtoVseApplication.PRODAM)
+                        types.add(AvtoVseApplication.AUCTION)
+                        types.add(AvtoVseApplication.OBMEN)
                     }
                     val intent = Intent(itemView.context, SNPostsListsActivity::class.java)
                     intent.putExtra("postTypes", types)

@@ -168,9 +168,9 @@ class TimelineSuggestViewHolder(itemView: View,
                 itemView.findViewById<RecyclerView>(R.id.recyclerViewSuggest).layoutManager = gridManager
                 adapterSuggest.updateItems(suggest.posts!!)
                 itemView.findViewById<TextView>(R.id.showAll).setOnClickListener{
-                    if (adapterSuggest.items.isNotEmpty() && adapterSuggest.items.first().type == 5) {
+                    if (adapterSuggest.items.isNotEmpty() && adapterSuggest.items.first().type == AvtoVseApplication.NEW_CAR_GENERATION) {
                         val intent: Intent = Intent(itemView.context, SNPostsListsActivity::class.java)
-                        val types = arrayListOf<Int>(5)
+                        val types = arrayListOf<Int>(AvtoVseApplication.NEW_CAR_GENERATION)
                         intent.putExtra( "postTypes", types)
                         itemView.context.startActivity(intent)
                     } else {
@@ -240,7 +240,7 @@ class TimelineSuggestViewHolder(itemView: View,
     }
 
     override fun postsViewClicked(post: Post, itemId: Int) {
-        if(post.type == 4 || post.type == 5){
+        if(post.type == AvtoVseApplication.NEW_CAR || post.type == AvtoVseApplication.NEW_CAR_GENERATION){
             val intent: Intent? = Intent(itemView.context, SNViewNewCarGeneration::class.java)
             intent!!.putExtra(BaseActivity.POSITION, position)
             intent.putExtra(BaseActivity.POST_LIST, post)

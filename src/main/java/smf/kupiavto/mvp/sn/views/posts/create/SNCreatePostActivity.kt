@@ -71,7 +71,7 @@ class SNCreatePostActivity : SNBaseActivity(), ModelCallbacks, PageFragmentCallb
     private var mCurrentPageSequence: List<Page>? = null
 
     private val model_key = "sn_create_post_model"
-    var postType: Int = 3
+    var postType: Int = AvtoVseApplication.PRODAM
     var carType: String = "AUTOMOBILE"
     var draftKey: String = "post_"
 
@@ -174,7 +174,7 @@ class SNCreatePostActivity : SNBaseActivity(), ModelCallbacks, PageFragmentCallb
             carType = intent.getSerializableExtra("carType") as String
 
             if (carType != "AUTOMOBILE") {
-                postType = 3
+                postType = AvtoVseApplication.PRODAM
             }
         }
 
@@ -183,9 +183,9 @@ class SNCreatePostActivity : SNBaseActivity(), ModelCallbacks, PageFragmentCallb
             if (intent.hasExtra("type")) {
                 postType = intent.getSerializableExtra("type") as Int
                 when (postType) {
-                    0 -> toolbarTitle = AvtoVseApplication.cx.resources.getString(R.string.a_srochnaya_prodazha_auktsion)
-                    1 -> toolbarTitle = AvtoVseApplication.cx.resources.getString(R.string.select_company)
-                    2 -> toolbarTitle = AvtoVseApplication.cx.resources.getString(R.string.onboarding_obmen)
+                    AvtoVseApplication.AUCTION -> toolbarTitle = AvtoVseApplication.cx.resources.getString(R.string.a_srochnaya_prodazha_auktsion)
+                    AvtoVseApplication.BUY -> toolbarTitle = AvtoVseApplication.cx.resources.getString(R.string.select_company)
+                    AvtoVseApplication.OBMEN -> toolbarTitle = AvtoVseApplication.cx.resources.getString(R.string.onboarding_obmen)
                 }
             }
         }
@@ -498,7 +498,7 @@ class SNCreatePostActivity : SNBaseActivity(), ModelCallbacks, PageFragmentCallb
                 val model = mWizardModel
                 val post = model.post
 
-                if (postType != 1) {
+                if (postType != AvtoVseApplication.BUY) {
                     saveCar(post)
                 } else {
                     proceedSubmitPost(post)
@@ -594,7 +594,7 @@ class SNCreatePostActivity : SNBaseActivity(), ModelCallbacks, PageFragmentCallb
 
         var price = post.price
 
-        if (postType == 3) {
+        if (postType == AvtoVseApplication.PRODAM) {
             mainObject.addProperty("command", "submitSellPost")
 
             if (mWizardModel.exchangePost.status == 1) {
@@ -609,7 +609,7 @@ class SNCreatePostActivity : SNBaseActivity(), ModelCallbacks, PageFragmentCallb
             }
 
 
-        } else if (postType == 1) {
+        } else if (postType == AvtoVseApplication.BUY) {
             mainObject.addProperty("command", "submitBuyPost")
             val gens = mWizardModel.exchangePost.generations
             val exchange = JsonArray()
@@ -619,7 +619,7 @@ class SNCreatePostActivity : SNBaseActivity(), ModelCallbacks, PageFragmentCallb
 
             params.add("generations", exchange)
 
-        } else if (postType == 2) {
+        } else if (postType == AvtoVseApplication.OBMEN) {
             mainObject.addProperty("command", "submitExchangePost")
             price = mWizardModel.exchangePost.price
 
@@ -631,7 +631,7 @@ class SNCreatePostActivity : SNBaseActivity(), ModelCallbacks, PageFragmentCallb
 
             params.add("generations", exchange)
 
-        } else if (postType == 0) {
+        } else if (postType == AvtoVseApplication.AUCTION) {
             mainObject.addProperty("command", "submitPost")
         }
 

@@ -299,7 +299,7 @@ open class SNCreatePostModel(context: Context): ValidatedModel(context), Seriali
     }
 
 
-    var type: Int = 3
+    var type: Int = AvtoVseApplication.PRODAM
         get() {
             return (mContext as SNCreatePostActivity).postType
         }

@@ -357,7 +357,7 @@ class ViewNewCarGenerationFragment : Fragment(), SNCarReviewListAdapter.Listener
     private fun toolbarView(view: View) {
         val toolbarGarageView = view.findViewById<Toolbar>(R.id.toolbarGarageView)
 
-        if (post.type !=1) {
+        if (post.type !=AvtoVseApplication.BUY) {
             (activity as AppCompatActivity).supportActionBar?.title = post.car.model.title + " " + post.car.model.brand.title
         }
         if (toolbarGarageView != null) {
@@ -448,19 +448,19 @@ class ViewNewCarGenerationFragment : Fragment(), SNCarReviewListAdapter.Listener
         requireView().findViewById<ImageButton>(R.id.sharePostButton).setOnClickListener {
             var postTitle = ""
             when (post.type) {
-                0 -> {
+                AvtoVseApplication.AUCTION -> {
                     postTitle = post.car.model.brand.title + " " + post.car.model.title + " " + AvtoVseApplication.cx.getResources().getString(R.string.a__vystavlen_na_auktsion_so_startovoy_tsenoy__) + " " + post.priceStr + ". " + post.shareUrl
                 }
-                1 -> {
+                AvtoVseApplication.BUY -> {
                     postTitle = post.creator.name + " " + AvtoVseApplication.cx.getResources().getString(R.string.a__hochet_priobresti_) + post.cars[0].model.brand.title + " " + post.cars[0].model.title + " " + AvtoVseApplication.cx.getResources().getString(R.string.a__predlogaya__) + post.priceStr + ". " + post.shareUrl
                 }
-                2 -> {
+                AvtoVseApplication.OBMEN -> {
                     postTitle = post.creator.name + " " + AvtoVseApplication.cx.getResources().getString(R.string.a__hochet_obmenyati_) + " " + post.car.model.brand.title + " " + post.car.model.title + AvtoVseApplication.cx.getResources().getString(R.string.a__na_) + post.cars[0].model.brand.title + " " + post.cars[0].model.title + "." + post.shareUrl
                 }
-                3 -> {
+                AvtoVseApplication.PRODAM -> {
                     postTitle = post.car.model.brand.title + " " + post.car.model.title + " " + AvtoVseApplication.cx.getResources().getString(R.string.a__vystavlen_na_prodazhu_s_tsenoy_) + " " + post.priceStr + ". " + post.shareUrl
                 }
-                4 -> {
+                AvtoVseApplication.NEW_CAR -> {
                     postTitle = " " + AvtoVseApplication.cx.getResources().getString(R.string.a_dobavlen_novyy_avtomobili_) + post.car.model.brand.title + " " + post.car.model.title + " " + AvtoVseApplication.cx.getResources().getString(R.string.a__na_prodazhu_s_tsenoy__) + post.priceStr + ". " + post.shareUrl
                 }
             }

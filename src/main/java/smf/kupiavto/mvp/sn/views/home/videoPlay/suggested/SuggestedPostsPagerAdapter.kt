@@ -36,7 +36,7 @@ class SuggestedPostsPagerAdapter (private val listener: Listener) : RecyclerView
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = items[position]
         with(holder.view) {
-            if (item.type == 4 || item.type == 5) {
+            if (item.type == AvtoVseApplication.NEW_CAR || item.type == AvtoVseApplication.NEW_CAR_GENERATION) {
                 newCarBadge.visibility = View.VISIBLE
                 postCarCounts.visibility = View.VISIBLE
                 postCarDescription.visibility = View.GONE

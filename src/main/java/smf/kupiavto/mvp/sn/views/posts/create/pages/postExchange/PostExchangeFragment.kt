@@ -133,7 +133,7 @@ class PostExchangeFragment : Fragment(), KaskoPageInterface, CommonWizardListAda
         adapterExchange.notifyDataSetChanged()
 
         model?.let { vviewModel ->
-            if (vviewModel.type == 2) {
+            if (vviewModel.type == AvtoVseApplication.OBMEN) {
                 requireView().findViewById<LinearLayout>(R.id.lLayoutExchangeField).visibility = View.VISIBLE
                 vviewModel.exchangePost.status = 1
             } else {
