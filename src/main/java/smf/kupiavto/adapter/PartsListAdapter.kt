@@ -108,16 +108,16 @@ class PartsListAdapter(private val context: FragmentActivity, var lists: ArrayLi
             0 -> {
                 (holder as ViewHolderParts).bindData(_list, position)
             }
-            555 -> {
+            AvtoVseApplication.EMPTY_POST_LIST -> {
                 (holder as ViewHolderPostListEmpty).bindData(_list, position)
             }
-            888 -> {
+            AvtoVseApplication.MINI_FILTER -> {
                 (holder as ViewHolderMiniFilter).bindData(_list, position)
             }
-            999 -> {
+            AvtoVseApplication.POST_LIST_ACTION_BTN_ROW -> {
                 (holder as ViewHolderPartsListActionRow).bindData(_list, position)
             }
-            100 -> {
+            AvtoVseApplication.BANNER -> {
                 (holder as ViewHolderBanner).bindData(_list, position)
             }
         }
@@ -125,13 +125,13 @@ class PartsListAdapter(private val context: FragmentActivity, var lists: ArrayLi
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            100 -> ViewHolderBanner(LayoutInflater.from(context)
+            AvtoVseApplication.BANNER -> ViewHolderBanner(LayoutInflater.from(context)
                     .inflate(R.layout.row_post_list_banner, parent, false))
-            555 -> ViewHolderPostListEmpty(LayoutInflater.from(context)
+            AvtoVseApplication.EMPTY_POST_LIST -> ViewHolderPostListEmpty(LayoutInflater.from(context)
                     .inflate(R.layout.row_parts_list_empty_list, parent, false))
-            888 -> ViewHolderMiniFilter(LayoutInflater.from(context)
+            AvtoVseApplication.MINI_FILTER -> ViewHolderMiniFilter(LayoutInflater.from(context)
                     .inflate(R.layout.row_parts_list_mini_filter, parent, false))
-            999 -> ViewHolderPartsListActionRow(LayoutInflater.from(context)
+            AvtoVseApplication.POST_LIST_ACTION_BTN_ROW -> ViewHolderPartsListActionRow(LayoutInflater.from(context)
                     .inflate(R.layout.row_parts_list_action_btn_row, parent, false))
             else -> ViewHolderParts(LayoutInflater.from(context)
                     .inflate(R.layout.row_vertical_parts_item, parent, false))

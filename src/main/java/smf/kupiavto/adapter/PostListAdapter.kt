@@ -193,26 +193,26 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
             AvtoVseApplication.PRODAM -> {
                 (holder as ViewHolderProdam).bindData(lists[position], position)
             }
-            100 -> {
+            AvtoVseApplication.BANNER -> {
                 (holder as ViewHolderBanner).bindData(lists[position], position)
             }
-            555 -> {
+            AvtoVseApplication.EMPTY_POST_LIST -> {
                 (holder as ViewHolderPostListEmpty).bindData(lists[position], position)
             }
-            666 -> {
+            AvtoVseApplication.POST_LIST_COUNTS -> {
                 (holder as ViewHolderPostListCounters).bindData(lists[position], position)
             }
-            777 -> {
+            AvtoVseApplication.MINI_FILTER_CHECKERS -> {
                 (holder as ViewHolderMiniFilterCheckers).bindData(lists[position], position)
             }
-            888 -> {
+            AvtoVseApplication.MINI_FILTER -> {
                 (holder as ViewHolderMiniFilter).bindData(lists[position], position)
             }
-            999 -> {
+            AvtoVseApplication.POST_LIST_ACTION_BTN_ROW -> {
                 (holder as ViewHolderPostListActionRow).bindData(lists[position], position)
             }
             else -> {
-                if (lists[position].type != 100)
+                if (lists[position].type != AvtoVseApplication.BANNER)
                     (holder as ViewHolder).bindData(lists[position], position)
             }
         }
@@ -243,27 +243,27 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
                 var view: View = LayoutInflater.from(context).inflate(R.layout.row_vertical_prodam_item, parent, false)
                 holder = ViewHolderProdam(view)
             }
-            100 -> {
+            AvtoVseApplication.BANNER -> {
                 var view: View = LayoutInflater.from(context).inflate(R.layout.row_post_list_banner, parent, false)
                 holder = ViewHolderBanner(view)
             }
-            555 -> {
+            AvtoVseApplication.EMPTY_POST_LIST -> {
                 var view: View = LayoutInflater.from(context).inflate(R.layout.row_post_list_empty_list, parent, false)
                 holder = ViewHolderPostListEmpty(view)
             }
-            666 -> {
+            AvtoVseApplication.POST_LIST_COUNTS -> {
                 var view: View = LayoutInflater.from(context).inflate(R.layout.row_post_list_default_counter, parent, false)
                 holder = ViewHolderPostListCounters(view)
             }
-            777 -> {
+            AvtoVseApplication.MINI_FILTER_CHECKERS -> {
                 var view: View = LayoutInflater.from(context).inflate(R.layout.row_post_list_mini_filter_checkers, parent, false)
                 holder = ViewHolderMiniFilterCheckers(view)
             }
-            888 -> {
+            AvtoVseApplication.MINI_FILTER -> {
                 var view: View = LayoutInflater.from(context).inflate(R.layout.row_post_list_mini_filter, parent, false)
                 holder = ViewHolderMiniFilter(view)
             }
-            999 -> {
+            AvtoVseApplication.POST_LIST_ACTION_BTN_ROW -> {
                 var view: View = LayoutInflater.from(context).inflate(R.layout.row_post_list_action_btn_row, parent, false)
                 holder = ViewHolderPostListActionRow(view)
             }

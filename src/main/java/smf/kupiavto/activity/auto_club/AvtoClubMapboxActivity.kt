@@ -86,7 +86,7 @@ class AvtoClubMapboxActivity : BaseActivity(), LocationRecyclerViewAdapter.Liste
         val sorted = if (from == null) companies
         else companies.sortedBy { SphericalUtil.computeDistanceBetween(from, LatLng(it.lat, it.lon)) }
         places.clear()
-        places.addAll(sorted.map { ServiceContainer(0, it, null, null) })
+        places.addAll(sorted.map { ServiceContainer(AvtoVseApplication.SERVICE_COMPANY, it, null, null) })
         adapter.updateList(places)
     }
 

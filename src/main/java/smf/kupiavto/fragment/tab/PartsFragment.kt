@@ -245,7 +245,7 @@ class PartsFragment : BaseNavigationFragment(), View.OnClickListener, PartsListA
             PostFilterDataObject.partsFilterParams.profileCode = ""
         }
         mini_filter = PartsContainer(
-            888, null, null, null, 0, !isMe, MiniFilterData(
+            AvtoVseApplication.MINI_FILTER, null, null, null, 0, !isMe, MiniFilterData(
                 carType,
                 brandTitle,
                 0, modelTitle, 0, years, cityTitle, 0, "", "",
@@ -672,7 +672,7 @@ class PartsFragment : BaseNavigationFragment(), View.OnClickListener, PartsListA
                     totalPostCount = objects.totalCount!!
                     if (objects.totalCount == 0) {
                         val prevSize = lists.size
-                        lists.add(PartsContainer(555, null, null, null, 0, false, null))
+                        lists.add(PartsContainer(AvtoVseApplication.EMPTY_POST_LIST, null, null, null, 0, false, null))
                         adapter.notifyItemRangeInserted(prevSize, 1)
                         requireView().findViewById<RecyclerView>(R.id.recyclerViewFragmentPostList)
                             .smoothScrollToPosition(2)

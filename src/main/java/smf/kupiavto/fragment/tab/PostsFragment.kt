@@ -133,7 +133,7 @@ class PostsFragment : BaseNavigationFragment(), View.OnClickListener {
                 val div = (size / 10) % banners.size
                 real_object = banners[div]
             }
-            val post = Post2(100, null, real_object, null, 0)
+            val post = Post2(AvtoVseApplication.BANNER, null, real_object, null, 0)
             lists.add(post)
             adapter.notifyItemRangeInserted(size, 1)
         }
@@ -245,7 +245,7 @@ class PostsFragment : BaseNavigationFragment(), View.OnClickListener {
         recyclerViewFragmentPostList.layoutManager = layoutManager
 
         ////// First Item in the List ///////
-        miniFilter = Post2(888, null, null, null, 0)
+        miniFilter = Post2(AvtoVseApplication.MINI_FILTER, null, null, null, 0)
 
         val prefs = PreferenceHelper.defaultPrefs(requireActivity())
         val currencySymbol = prefs.getString(
@@ -522,7 +522,7 @@ class PostsFragment : BaseNavigationFragment(), View.OnClickListener {
                     size = lists.size
                     lists.add(
                         Post2(
-                            555, null, null,
+                            AvtoVseApplication.EMPTY_POST_LIST, null, null,
                             null, 0
                         )
                     )

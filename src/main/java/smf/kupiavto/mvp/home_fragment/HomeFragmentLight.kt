@@ -1581,7 +1581,7 @@ class HomeFragmentLight : Fragment(), View.OnClickListener {
                                     }
                                 } else {
                                     val size = exchange_cars.size
-                                    exchange_cars.add(Post2(555, null, null, null, 0))
+                                    exchange_cars.add(Post2(AvtoVseApplication.EMPTY_POST_LIST, null, null, null, 0))
                                     postListAdapter.notifyItemRangeInserted(size, 1)
                                 }
                                 Log.i("Result Success", result.toString())

@@ -85,8 +85,8 @@ class CompaniesListAdapter(private val activity: Activity, val listener: Listene
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(activity)
         return when (viewType) {
-            888 -> FilterViewHolder(inflater.inflate(R.layout.row_companies_list_filter, parent, false))
-            1 -> BlockViewHolder(inflater.inflate(R.layout.row_company_block, parent, false))
+            AvtoVseApplication.MINI_FILTER -> FilterViewHolder(inflater.inflate(R.layout.row_companies_list_filter, parent, false))
+            AvtoVseApplication.SERVICE_COMPANY_BLOCK -> BlockViewHolder(inflater.inflate(R.layout.row_company_block, parent, false))
             else -> CompanyViewHolder(inflater.inflate(R.layout.row_company_profile, parent, false))
         }
     }

@@ -26,7 +26,7 @@ class SearchViewModel constructor(private val app: AvtoVseApplication, onFailure
         companies.value =
             arrayListOf(
                 ServiceContainer(
-                    888,
+                    AvtoVseApplication.MINI_FILTER,
                     null,
                     null,
                     null,
@@ -53,7 +53,7 @@ class SearchViewModel constructor(private val app: AvtoVseApplication, onFailure
             companies.value =
                 arrayListOf(
                     ServiceContainer(
-                        888,
+                        AvtoVseApplication.MINI_FILTER,
                         null,
                         null,
                         null,
@@ -82,7 +82,7 @@ class SearchViewModel constructor(private val app: AvtoVseApplication, onFailure
                 val containers =
                     response.companyBlocks.map {
                         ServiceContainer(
-                            1,
+                            AvtoVseApplication.SERVICE_COMPANY_BLOCK,
                             null,
                             null,
                             it,
@@ -114,7 +114,7 @@ class SearchViewModel constructor(private val app: AvtoVseApplication, onFailure
             companies.value =
                 arrayListOf(
                     ServiceContainer(
-                        888,
+                        AvtoVseApplication.MINI_FILTER,
                         null,
                         null,
                         null,
@@ -145,7 +145,7 @@ class SearchViewModel constructor(private val app: AvtoVseApplication, onFailure
                     val containers =
                         response.profiles.map {
                             ServiceContainer(
-                                0,
+                                AvtoVseApplication.SERVICE_COMPANY,
                                 null,
                                 it,
                                 null,

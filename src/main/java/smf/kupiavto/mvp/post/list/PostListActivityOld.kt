@@ -300,7 +300,7 @@ class PostListActivityOld : BaseActivity(), AdapterView.OnItemSelectedListener, 
                     Log.i("BANNER LOADER", "Every 3 position $i")
                     if (j >= bannerSize) j = 0
                     Log.i("BANNER LOADER", "Banner position is $j")
-                    lists.add(i, Post2(100, null, bannerList[j], null, 0))
+                    lists.add(i, Post2(AvtoVseApplication.BANNER, null, bannerList[j], null, 0))
                     recyclerViewPostList.recycledViewPool.clear()
                     adapter.notifyDataSetChanged()
                     j += 1

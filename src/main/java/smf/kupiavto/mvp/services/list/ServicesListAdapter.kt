@@ -87,13 +87,13 @@ class ServicesListAdapter(
             0 -> {
                 (viewHolder as ViewHolderService).bindData(lists[position], position)
             }
-            888 -> {
+            AvtoVseApplication.MINI_FILTER -> {
                 (viewHolder as ViewHolderMiniFilter).bindData(lists[position], position)
             }
-            100 -> {
+            AvtoVseApplication.BANNER -> {
                 (viewHolder as ViewHolderBanner).bindData(lists[position], position)
             }
-            555 -> {
+            AvtoVseApplication.EMPTY_POST_LIST -> {
                 (viewHolder as ViewHolderPostListEmpty).bindData(lists[position], position)
             }
         }
@@ -106,7 +106,7 @@ class ServicesListAdapter(
         val viewHolder: RecyclerView.ViewHolder
         val view: View
         when (viewType) {
-            888 -> {
+            AvtoVseApplication.MINI_FILTER -> {
                 view = LayoutInflater.from(context).inflate(
                     R.layout.row_services_list_mini_filter,
                     viewGroup,
@@ -114,7 +114,7 @@ class ServicesListAdapter(
                 )
                 viewHolder = ViewHolderMiniFilter(view)
             }
-            555 -> {
+            AvtoVseApplication.EMPTY_POST_LIST -> {
                 view = LayoutInflater.from(context).inflate(
                     R.layout.row_parts_list_empty_list,
                     viewGroup,
@@ -122,7 +122,7 @@ class ServicesListAdapter(
                 )
                 viewHolder = ViewHolderPostListEmpty(view)
             }
-            100 -> {
+            AvtoVseApplication.BANNER -> {
                 view = LayoutInflater.from(context).inflate(
                     R.layout.row_post_list_banner,
                     viewGroup,
