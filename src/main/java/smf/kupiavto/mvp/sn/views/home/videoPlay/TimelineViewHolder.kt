@@ -885,7 +885,7 @@ open class TimelineViewHolder(
 
             when (type) {
 
-                1, 2 -> {
+                TimelineAdapter.TYPE_OTHER, TimelineAdapter.TYPE_VIDEO -> {
 
 
                     viewHolder = TimelineViewHolder(
@@ -901,7 +901,7 @@ open class TimelineViewHolder(
 
                 }
 
-                3 -> {
+                TimelineAdapter.TYPE_PROFILE -> {
                     viewHolder = TimelineProfileViewHolder(
 
                         inflater.inflate(R.layout.profile_feed_item, parent, false),
@@ -909,7 +909,7 @@ open class TimelineViewHolder(
                     )
                 }
 
-                4 -> {
+                TimelineAdapter.TYPE_MAIN_FEED -> {
                     viewHolder = TimelineMainFeedViewHolder(
 
                         inflater.inflate(R.layout.main_feed_item, parent, false),
@@ -917,7 +917,7 @@ open class TimelineViewHolder(
                     )
                 }
 
-                6 -> {
+                TimelineAdapter.TYPE_CAR_QUESTION_HEADER -> {
                     viewHolder = TimelineCarQuestionViewHolder(
                         inflater.inflate(R.layout.car_question_feed_item, parent, false)!!,
                         listener!!,
@@ -926,7 +926,7 @@ open class TimelineViewHolder(
                     )
                 }
 
-                7 -> {
+                TimelineAdapter.TYPE_CAR_REVIEW_HEADER -> {
                     viewHolder = TimelineCarReviewViewHolder(
                         inflater.inflate(R.layout.car_review_feed_item, parent, false)!!,
                         listener!!,
@@ -936,7 +936,7 @@ open class TimelineViewHolder(
                     )
                 }
 
-                9 -> {
+                TimelineAdapter.TYPE_SUGGEST -> {
                     viewHolder = TimelineSuggestViewHolder(
 
                         inflater.inflate(R.layout.suggest_feed_item, parent, false),
@@ -944,7 +944,7 @@ open class TimelineViewHolder(
                     )
                 }
 
-                10 -> {
+                TimelineAdapter.TYPE_BANNER -> {
                     viewHolder = TimelineBannerViewHolder(
 
                         inflater.inflate(R.layout.row_post_list_banner, parent, false),
@@ -952,7 +952,7 @@ open class TimelineViewHolder(
                     )
                 }
 
-                11 -> {
+                TimelineAdapter.TYPE_CAR_QUESTION -> {
 
                     viewHolder = TimelineQuestionViewHolder(
 
@@ -963,7 +963,7 @@ open class TimelineViewHolder(
 
                 }
 
-                12 -> {
+                TimelineAdapter.TYPE_FEED_HEADER -> {
 
                     viewHolder = TimelineFeedHeaderViewHolder(
 
