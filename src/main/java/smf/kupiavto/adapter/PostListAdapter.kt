@@ -558,7 +558,7 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
                         itemView.findViewById<ImageView>(R.id.imageViewMyPostStatusIcon)
                             .setImageResource(R.drawable.ic_checked)
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             itemView.findViewById<LinearLayout>(R.id.layoutStatusMyPostBlock)
                                 .setBackgroundColor(
                                     itemView.resources.getColor(R.color.greenBG, null)

@@ -4,6 +4,7 @@ import android.annotation.TargetApi
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -221,7 +222,7 @@ class RadarWarningBottomFragment : BottomSheetDialogFragment() {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         try {

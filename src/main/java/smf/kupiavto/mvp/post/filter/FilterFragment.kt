@@ -3,6 +3,7 @@ package smf.kupiavto.mvp.post.filter
 import android.annotation.TargetApi
 import android.app.Activity
 import android.content.Context
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -405,7 +406,7 @@ class FilterFragment : DialogFragment(), FilterContract.FilterView, DataInfoList
         }
     }
 
-    @TargetApi(value = 21)
+    @TargetApi(value = Build.VERSION_CODES.LOLLIPOP)
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         try {

@@ -109,7 +109,7 @@ class QuestionCarPhotosFragment : Fragment(), KaskoPageInterface {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        if (grantResults.isNotEmpty() && grantResults.get(0) == 0) {
+        if (grantResults.isNotEmpty() && grantResults.get(0) == PackageManager.PERMISSION_GRANTED) {
             BaseActivity.showImagePicker(requireActivity(), false)
         }
 

@@ -1,6 +1,7 @@
 package smf.kupiavto.mvp.sn.views.home.videoPlay
 
 import android.content.Intent
+import android.os.Build
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -39,7 +40,7 @@ class TimelineQuestionViewHolder(
 ) : TimelineViewHolder(itemView, listener, kohii, manager), SuggestedProfilesPagerAdapter.Listener,
     SuggestedPartsPagerAdapter.Listener, SuggestedPostsPagerAdapter.Listener {
 
-    @RequiresApi(23)
+    @RequiresApi(Build.VERSION_CODES.M)
     override fun bind(adapter: TimelineAdapter, timelineItem: TimelineItem) {
         super.bind(adapter, timelineItem)
         val itemView = itemView

@@ -314,7 +314,7 @@ open class TimelineViewHolder(
 
             animateHeart()
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 (itemView.context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).vibrate(
 
                     VibrationEffect.createOneShot(

@@ -283,7 +283,7 @@ class PostPhotosFragment : Fragment(), KaskoPageInterface, CommonWizardListAdapt
     override fun onRequestPermissionsResult(
         requestCode: Int, permissions: Array<String>, grantResults: IntArray
     ) {
-        if (grantResults.isNotEmpty() && grantResults[0] == 0) {
+        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             BaseActivity.showImagePicker(requireActivity(), false)
         }
     }
