@@ -14,66 +14,34 @@ internal class CommonFilterActivityOptionsPostClickedClosure(private val post: P
             val shareText: String
             when (post.type) {
                 AvtoVseApplication.AUCTION -> {
-                    val sb = StringBuilder()
-                    sb.append(post.car.model.brand.title)
-                    sb.append(" ")
-                    sb.append(post.car.model.title)
-                    sb.append(AvtoVseApplication.cx.resources.getString(R.string.a__vystavlen_na_auktsion_so_startovoy_tsenoy__))
-                    sb.append(post.priceStr)
-                    sb.append(". ")
-                    sb.append(post.shareUrl)
-                    shareText = sb.toString()
+                    shareText = post.car.model.brand.title + " " + post.car.model.title +
+                            AvtoVseApplication.cx.resources.getString(R.string.a__vystavlen_na_auktsion_so_startovoy_tsenoy__) +
+                            post.priceStr + ". " + post.shareUrl
                 }
                 AvtoVseApplication.BUY -> {
-                    val sb = StringBuilder()
-                    sb.append(post.creator.name)
-                    sb.append(AvtoVseApplication.cx.resources.getString(R.string.a__hochet_priobresti_))
-                    sb.append(post.cars[0].model.brand.title)
-                    sb.append(" ")
-                    sb.append(post.cars[0].model.title)
-                    sb.append(AvtoVseApplication.cx.resources.getString(R.string.a__predlagaya__))
-                    sb.append(post.priceStr)
-                    sb.append(".")
-                    sb.append(post.shareUrl)
-                    shareText = sb.toString()
+                    shareText = post.creator.name +
+                            AvtoVseApplication.cx.resources.getString(R.string.a__hochet_priobresti_) +
+                            post.cars[0].model.brand.title + " " + post.cars[0].model.title +
+                            AvtoVseApplication.cx.resources.getString(R.string.a__predlagaya__) +
+                            post.priceStr + "." + post.shareUrl
                 }
                 AvtoVseApplication.OBMEN -> {
-                    val sb = StringBuilder()
-                    sb.append(post.creator.name)
-                    sb.append(AvtoVseApplication.cx.resources.getString(R.string.a__hochet_obmenyati_))
-                    sb.append(post.car.model.brand.title)
-                    sb.append(" ")
-                    sb.append(post.car.model.title)
-                    sb.append(AvtoVseApplication.cx.resources.getString(R.string.a__na_))
-                    sb.append(post.cars[0].model.brand.title)
-                    sb.append(" ")
-                    sb.append(post.cars[0].model.title)
-                    sb.append(".")
-                    sb.append(post.shareUrl)
-                    shareText = sb.toString()
+                    shareText = post.creator.name +
+                            AvtoVseApplication.cx.resources.getString(R.string.a__hochet_obmenyati_) +
+                            post.car.model.brand.title + " " + post.car.model.title +
+                            AvtoVseApplication.cx.resources.getString(R.string.a__na_) +
+                            post.cars[0].model.brand.title + " " + post.cars[0].model.title + "." + post.shareUrl
                 }
                 AvtoVseApplication.PRODAM -> {
-                    val sb = StringBuilder()
-                    sb.append(post.car.model.brand.title)
-                    sb.append(" ")
-                    sb.append(post.car.model.title)
-                    sb.append(AvtoVseApplication.cx.resources.getString(R.string.a__vystavlen_na_prodazhu_s_tsenoy_))
-                    sb.append(post.priceStr)
-                    sb.append(". ")
-                    sb.append(post.shareUrl)
-                    shareText = sb.toString()
+                    shareText = post.car.model.brand.title + " " + post.car.model.title +
+                            AvtoVseApplication.cx.resources.getString(R.string.a__vystavlen_na_prodazhu_s_tsenoy_) +
+                            post.priceStr + ". " + post.shareUrl
                 }
                 AvtoVseApplication.NEW_CAR -> {
-                    val sb = StringBuilder()
-                    sb.append(AvtoVseApplication.cx.resources.getString(R.string.a_dobavlen_novyy_avtomobili_))
-                    sb.append(post.car.model.brand.title)
-                    sb.append(" ")
-                    sb.append(post.car.model.title)
-                    sb.append(AvtoVseApplication.cx.resources.getString(R.string.a__na_prodazhu_s_tsenoy__))
-                    sb.append(post.priceStr)
-                    sb.append(". ")
-                    sb.append(post.shareUrl)
-                    shareText = sb.toString()
+                    shareText = AvtoVseApplication.cx.resources.getString(R.string.a_dobavlen_novyy_avtomobili_) +
+                            post.car.model.brand.title + " " + post.car.model.title +
+                            AvtoVseApplication.cx.resources.getString(R.string.a__na_prodazhu_s_tsenoy__) +
+                            post.priceStr + ". " + post.shareUrl
                 }
                 else -> {
                     shareText = ""
