@@ -70,7 +70,7 @@ class NewsViewActivity : AppCompatActivity() {
         findViewById<ImageButton>(R.id.buttonNewsViewShareBtn).setOnClickListener {
             val intent = Intent()
             intent.action = Intent.ACTION_SEND
-            intent.putExtra(Intent.EXTRA_TEXT, mUrl)
+            intent.putExtra(Intent.EXTRA_TEXT, mUrl.replace(Regex("(?<=[?&])token=[^&]*&?"), "").trimEnd('?', '&'))
             intent.type = "text/plain"
             startActivity(intent)
         }
