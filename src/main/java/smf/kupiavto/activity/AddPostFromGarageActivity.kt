@@ -45,6 +45,7 @@ import smf.kupiavto.model.DataInfoModel
 import smf.kupiavto.model.Generation
 import smf.kupiavto.model.Image
 import smf.kupiavto.model.Lists
+import smf.kupiavto.model.Model
 
 @Deprecated("Replaced by AddPostNewActivity(MVP-version)")
 class AddPostFromGarageActivity : BaseActivity() {
@@ -362,6 +363,7 @@ class AddPostFromGarageActivity : BaseActivity() {
                 crudDialog.show(fragmentTransaction, "filter_brand")
                 crudDialog.setOnItemPostCardListener { data, code ->
                     val lists = data as Lists
+                    listWantCars.add(Generation(title = lists.title, displayTitle = lists.title, model = Model(identifier = lists.identifier, title = lists.title, brand = lists.brand)))
                     adapter.notifyDataSetChanged()
                     (findViewById<View>(R.id.textViewCountAddExchangeWishCar) as TextView).text = listWantCars.size.toString() + "/4"
                 }
@@ -553,6 +555,9 @@ class AddPostFromGarageActivity : BaseActivity() {
             jsonObjectCar.put("code", car.code)
             jsonObjectParams.put("car", jsonObjectCar)
             val jsonArrayWantedCars = JSONArray()
+            for (generation in wantCar) {
+                jsonArrayWantedCars.put(JSONObject().put("model_id", generation.model.identifier).put("brand_id", generation.model.brand.identifier))
+            }
             for (model in listData) {
                 jsonObjectParams.put(model.key, model.value)
             }
