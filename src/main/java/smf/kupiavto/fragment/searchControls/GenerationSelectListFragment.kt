@@ -83,7 +83,7 @@ class GenerationSelectListFragment : DialogFragment() {
 
     fun setData(newList: BMGInfo) {
         _list = newList
-        if (::adapter.isInitialized) adapter.notifyDataSetChanged()
+        if (view != null) onViewCreated(requireView(), null)
     }
 
     fun setOnItemPostCardListener(callback: MyCallbackWithPos) {
