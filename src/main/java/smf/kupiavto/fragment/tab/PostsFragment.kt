@@ -886,8 +886,7 @@ class PostsFragment : BaseNavigationFragment(), View.OnClickListener {
 
             //type
             val sale_array = JSONArray()
-            sale_array.put(0)
-            sale_array.put(3)
+            filterParams.postTypes.forEach { sale_array.put(it) }
             jsonParams.put("types", sale_array)
 
             val convertedSortTitle = PostFilterDataObject.postFilterParams.sort.toString()
