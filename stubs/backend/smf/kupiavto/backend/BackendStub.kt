@@ -314,7 +314,7 @@ class BackendStub private constructor(private val server: HttpServer) {
                 // the person with this IIN among those the fines are kept for (backend-data.json "fines")
                 "kasko_get_fio_by_iin" -> {
                     val person = dict("fines").firstOrNull { it.str("iin").isNotEmpty() && it.str("iin") == params.str("iin") } ?: return err(404, "Не найдено")
-                    listOf("fName" to "fname", "lName" to "lname", "mName" to "mname").forEach { (k, f) -> a.addProperty(k, person.str(f)) }; null
+                    listOf("iin" to "iin", "fName" to "fname", "lName" to "lname", "mName" to "mname").forEach { (k, f) -> a.addProperty(k, person.str(f)) }; null
                 }
                 // the saved request's premium: its sum insured by the base rate plus the rates of the options it has on (backend-data.json "kaskoTariff")
                 "kasko_calculate_insurance" -> {

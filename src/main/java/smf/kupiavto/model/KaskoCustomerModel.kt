@@ -6,7 +6,7 @@ data class KaskoCustomerModel(
         @SerializedName("id")
         val id: Int,
         @SerializedName("iin")
-        val iin: Int,
+        val iin: String,
         @SerializedName("fName")
         val fName: String,
         @SerializedName("lName")
