@@ -17,9 +17,9 @@ import smf.kupiavto.model.UserPenaltySubscription
 import smf.kupiavto.mvp.dialogs.sms_subscribe.SmsSubscribeDialogController.SmsSubscribeDialogMvpView
 
 public class SmsSubscribeDialog(
-  private val title: String,
-  private val userPenaltySubscription: UserPenaltySubscription,
-  private val callback: MyCallback
+  private val title: String = "",
+  private val userPenaltySubscription: UserPenaltySubscription = UserPenaltySubscription(lastPenaltyResult = null),
+  private val callback: MyCallback = MyCallback { }
 ) : DialogFragment(), SmsSubscribeDialogMvpView, OnClickListener {
 
     private lateinit var presenter: SmsSubscibeDialogPresenter
