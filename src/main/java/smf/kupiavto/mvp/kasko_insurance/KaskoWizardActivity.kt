@@ -154,12 +154,12 @@ class KaskoWizardActivity : AppCompatActivity(), ModelCallbacks, PageFragmentCal
             if (it!=null){
                 mWizardModel.driver = it as KaskoClient
 
-                val driver_iin: String = mWizardModel.driver_iin
-                val driver_fname: String = mWizardModel.driver_fname
-                val driver_mname: String = mWizardModel.driver_mname
-                val driver_lname: String = mWizardModel.driver_lname
+                val owner_iin: String = mWizardModel.owner_iin
+                val owner_fname: String = mWizardModel.owner_fname
+                val owner_mname: String = mWizardModel.owner_mname
+                val owner_lname: String = mWizardModel.owner_lname
 
-                createClient(driver_iin, driver_fname, driver_mname, driver_lname) {
+                createClient(owner_iin, owner_fname, owner_mname, owner_lname) {
 
                     if (it != null) {
                         mWizardModel.owner = it as KaskoClient
