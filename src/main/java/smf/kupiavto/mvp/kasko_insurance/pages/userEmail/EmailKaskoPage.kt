@@ -33,7 +33,7 @@ class EmailKaskoPage(callbacks: KaskoWizardModel, title: String): ValidatedPage(
     }
 
     override fun isCompleted(): Boolean {
-        return validate(model!!.payout, AvtoVseApplication.cx.resources.getString(R.string.a_vy_ne_vybrali_voznagrazhdenie))
+        return validate(model!!.email, AvtoVseApplication.cx.resources.getString(R.string.a_vy_ne_vveli_email))
     }
 
 }
