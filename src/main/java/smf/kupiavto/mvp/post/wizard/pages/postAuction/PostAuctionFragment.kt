@@ -39,7 +39,7 @@ import smf.kupiavto.mvp.post.wizard.CreatePostModel
 class PostAuctionFragment : Fragment(), KaskoPageInterface {
     private var model: CreatePostModel? = null
     private var mKey: String? = null
-    private var mPage: AuctionPricePage? = null
+    private var mPage: PostAuctionPage? = null
     private var mCallbacks: PageFragmentCallbacks? = null
     private var listData: ArrayList<DataInfoModel> = ArrayList()
     private var listDataExchange: ArrayList<DataInfoModel> = ArrayList()
@@ -105,7 +105,7 @@ class PostAuctionFragment : Fragment(), KaskoPageInterface {
         super.onCreate(savedInstanceState)
         val args = arguments
         mKey = args!!.getString(ARG_KEY)
-        mPage = mCallbacks!!.onGetPage(mKey) as AuctionPricePage
+        mPage = mCallbacks!!.onGetPage(mKey) as PostAuctionPage
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
