@@ -54,7 +54,7 @@ class CarQuestionListViewModel(
                     currentFeedPostsPage = page
                     refreshingFeedPosts.setValue(false)
                     totalCount.setValue(model.totalCount)
-                    if (page == 1) feedPosts.setValue(model.feedPosts) else feedPosts.setValue(model.feedPosts)
+                    if (page == 1) feedPosts.setValue(model.feedPosts) else feedPosts += model.feedPosts
                 }
             )
     }
