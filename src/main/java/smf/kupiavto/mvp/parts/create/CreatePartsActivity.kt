@@ -108,6 +108,7 @@ class CreatePartsActivity : AppCompatActivity(), ModelCallbacks, PageFragmentCal
     }
 
     override public fun onCreate(savedInstanceState: Bundle?) {
+        mWizardModel = CreatePartsModel(this)
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_kasko_wizard)
@@ -123,8 +124,6 @@ class CreatePartsActivity : AppCompatActivity(), ModelCallbacks, PageFragmentCal
 
         val backView = findViewById<ImageView>(R.id.toolbar_back_image)
         backView.setOnClickListener { finish() }
-
-        mWizardModel = CreatePartsModel(this)
 
         if (intent.hasExtra("parts")) {
             var parts = intent.getSerializableExtra("parts") as Parts

@@ -17,9 +17,11 @@ import androidx.viewpager.widget.ViewPager
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.tech.freak.wizardpager.model.AbstractWizardModel
 import com.tech.freak.wizardpager.model.ModelCallbacks
 import com.tech.freak.wizardpager.model.Page
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 import com.tech.freak.wizardpager.ui.StepPagerStrip
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -34,7 +36,7 @@ import smf.kupiavto.model.Value
 import smf.kupiavto.mvp.kasko_insurance.KaskoPageInterface
 
 // Мастер объявления об услуге: рубрика, обслуживаемые марки, описание, фото -> create_service (edit_service для "service")
-class CreateServiceActivity : AppCompatActivity(), ModelCallbacks, PageFragmentCallbacks {
+class CreateServiceActivity : AppCompatActivity(), ModelCallbacks, PageFragmentCallbacks, ReviewFragment.Callbacks {
 
     private val model_key = "create_service_model"
 
@@ -149,7 +151,14 @@ class CreateServiceActivity : AppCompatActivity(), ModelCallbacks, PageFragmentC
         updateBottomBar()
     }
 
+    override fun onGetModel(): AbstractWizardModel = mWizardModel
+
     override fun onGetPage(key: String): Page = mWizardModel.findByKey(key)
+
+    override fun onEditScreenAfterReview(key: String) {
+        val i = mCurrentPageSequence.indexOfFirst { it.key == key }
+        if (i >= 0) mPager.currentItem = i
+    }
 
     private fun updateBottomBar() {
         val position = mPager.currentItem

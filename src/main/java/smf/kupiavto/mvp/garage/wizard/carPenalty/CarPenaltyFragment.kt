@@ -12,6 +12,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import kotlinx.android.synthetic.main.fragment_car_penalty.*
 
@@ -151,6 +152,7 @@ class CarPenaltyFragment : Fragment(), KaskoPageInterface {
 
         mKey = arguments!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as CarPenaltyPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreateCarModel
     }
 
     override fun onCreateView(

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import java.io.Serializable
 import java.text.NumberFormat
@@ -114,6 +115,7 @@ class PartsCarModelFragment : Fragment(), KaskoPageInterface {
         val args = arguments
         mKey = args!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as PartsCarModelPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreatePartsModel
     }
 
     override fun onCreateView(

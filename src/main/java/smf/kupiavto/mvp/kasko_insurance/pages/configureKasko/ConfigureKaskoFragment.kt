@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import java.util.ArrayList
 
@@ -82,6 +83,7 @@ class ConfigureKaskoFragment : Fragment(), KaskoPageInterface {
         mKey = arguments!!.getString(ARG_KEY)// Get key from arguments.
         //Get the Page object from the fragmentCallbacks using the key
         mPage = mCallbacks!!.onGetPage(mKey) as ConfigureKaskoPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? KaskoWizardModel
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
