@@ -25,6 +25,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.gson.JsonObject
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -218,6 +219,7 @@ class CarDetailsFragment : Fragment(), KaskoPageInterface {
         super.onCreate(savedInstanceState)
         mKey = arguments!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as CarDetailsPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreateCarModel
     }
 
     override fun onCreateView(

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -55,6 +56,7 @@ class CarExpirationsFragment: Fragment(), KaskoPageInterface {
         val args = arguments
         mKey = args!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as CarExpirationsPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreateCarModel
     }
 
     override fun onCreateView(

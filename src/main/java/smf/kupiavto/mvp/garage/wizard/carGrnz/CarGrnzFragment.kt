@@ -18,6 +18,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.google.gson.JsonObject
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -137,6 +138,7 @@ class CarGrnzFragment : Fragment(), KaskoPageInterface {
         mKey = args!!.getString(ARG_KEY)
 
         val mPageObj = mCallbacks!!.onGetPage(mKey) as CarGrnzPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreateCarModel
         mPage = mPageObj
     }
 

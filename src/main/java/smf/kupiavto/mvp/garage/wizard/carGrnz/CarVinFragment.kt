@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import kotlinx.android.synthetic.main.fragment_car_vin.*
 
@@ -57,6 +58,7 @@ class CarVinFragment : Fragment(), KaskoPageInterface {
         super.onCreate(savedInstanceState)
         mKey = arguments!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as CarVinPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreateRequestModel
     }
 
     override fun onCreateView(

@@ -17,6 +17,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.google.gson.JsonObject
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -110,6 +111,7 @@ class KaskoCarGrnzFragment : Fragment(), KaskoPageInterface {
         val args = arguments
         mKey = args!!.getString(ARG_KEY)
         val page = mCallbacks!!.onGetPage(mKey)
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? KaskoWizardModel
         mPage = page as KaskoCarGrnzPage
     }
 

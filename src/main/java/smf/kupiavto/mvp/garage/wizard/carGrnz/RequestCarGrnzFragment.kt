@@ -19,6 +19,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.google.gson.JsonObject
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -113,6 +114,7 @@ class RequestCarGrnzFragment : Fragment(), KaskoPageInterface{
 
         mKey = arguments!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as RequestCarGrnzPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreateRequestModel
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

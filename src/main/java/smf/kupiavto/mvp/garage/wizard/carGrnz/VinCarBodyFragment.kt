@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -64,6 +65,7 @@ class VinCarBodyFragment : androidx.fragment.app.Fragment(), KaskoPageInterface 
         val args = arguments!!
         mKey = args.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as VinCarBodyPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? VinCheckModel
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -57,6 +58,7 @@ class VinCarChassiFragment : Fragment(), KaskoPageInterface {
         val args = arguments
         mKey = args!!.getString(ARG_KEY)
         mPage =  mCallbacks!!.onGetPage(mKey) as VinCarChassiPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? VinCheckModel
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

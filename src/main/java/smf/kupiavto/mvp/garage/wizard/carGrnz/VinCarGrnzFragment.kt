@@ -16,6 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.google.gson.JsonObject
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -86,6 +87,7 @@ class VinCarGrnzFragment : Fragment(), KaskoPageInterface {
         val args = arguments
         mKey = args!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as VinCarGrnzPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? VinCheckModel
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

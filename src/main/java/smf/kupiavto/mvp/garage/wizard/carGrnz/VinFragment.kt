@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 import smf.kupiavto.R
 import smf.kupiavto.model.DataInfoModel
 import smf.kupiavto.mvp.kasko_insurance.KaskoPageInterface
@@ -50,6 +51,7 @@ class VinFragment : Fragment(), KaskoPageInterface {
         val args = arguments
         mKey = args!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as VinPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? VinCheckModel
     }
 
     override fun onCreateView(

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -62,6 +63,7 @@ class CarStateFragment : Fragment(), KaskoPageInterface {
         super.onCreate(savedInstanceState)
         mKey = arguments!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as CarStatePage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreateCarModel
     }
 
     override fun onCreateView(

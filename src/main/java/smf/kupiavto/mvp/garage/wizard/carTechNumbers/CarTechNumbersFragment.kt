@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.textfield.TextInputEditText
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import smf.kupiavto.R
 import smf.kupiavto.model.DataInfoModel
@@ -47,6 +48,7 @@ class CarTechNumbersFragment : Fragment(), KaskoPageInterface {
         val args = arguments
         mKey = args!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as CarTechNumbersPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreateCarModel
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

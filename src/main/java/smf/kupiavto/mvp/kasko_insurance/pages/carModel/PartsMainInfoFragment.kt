@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import kotlinx.android.synthetic.main.fragment_carmodel.*
 
@@ -87,6 +88,7 @@ class PartsMainInfoFragment : Fragment(), KaskoPageInterface {
         val args = arguments
         mKey = args!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as PartsMainInfoPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreatePartsModel
     }
 
     override fun onCreateView(inflater: LayoutInflater,

@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import java.io.File
 import java.util.ArrayList
@@ -113,6 +114,7 @@ class UdoPhotosFragment : Fragment(), KaskoPageInterface {
         val args = arguments!!
         mKey = args.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as UdoPhotosPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? KaskoWizardModel
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

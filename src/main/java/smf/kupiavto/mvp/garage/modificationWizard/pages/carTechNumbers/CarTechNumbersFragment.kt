@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.textfield.TextInputEditText
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import java.util.ArrayList
 
@@ -54,6 +55,7 @@ class CarTechNumbersFragment : Fragment(), KaskoPageInterface {
         super.onCreate(savedInstanceState)
         mKey = arguments!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as CarTechNumbersPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? SNCreateCarModel
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

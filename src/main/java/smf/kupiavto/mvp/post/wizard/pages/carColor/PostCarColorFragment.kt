@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.activity.BaseActivity
@@ -57,6 +58,7 @@ class PostCarColorFragment : Fragment(),
         val args = arguments!!
         mKey = args.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as PostCarColorPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreatePostModel
     }
 
     override fun onCreateView(

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.activity.BaseActivity
@@ -216,6 +217,7 @@ class PostCarModelFragment : Fragment(), KaskoPageInterface {
         mKey = args!!.getString(ARG_KEY)
 
         mPage = mCallbacks!!.onGetPage(mKey) as PostCarModelPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreatePostModel
 
     }
 

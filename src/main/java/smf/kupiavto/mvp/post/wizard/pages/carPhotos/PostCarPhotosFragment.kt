@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.fxn.pix.Pix
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -189,6 +190,7 @@ class PostCarPhotosFragment : Fragment(), KaskoPageInterface {
 
         mKey = arguments!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as PostCarPhotosPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreatePostModel
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.google.gson.JsonObject
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 import kotlinx.android.synthetic.main.fragment_carmodel.*
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -204,6 +205,7 @@ class PostCarSourceFragment : Fragment(),KaskoPageInterface {
         val args = arguments
         mKey = args!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as PostCarSourcePage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreatePostModel
     }
 
     override fun onCreateView(

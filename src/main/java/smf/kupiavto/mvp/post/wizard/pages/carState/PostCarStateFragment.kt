@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.activity.BaseActivity
@@ -145,6 +146,7 @@ class PostCarStateFragment : Fragment(), KaskoPageInterface {
         val bundle = arguments
         mKey = bundle!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as PostCarStatePage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreatePostModel
     }
 
     override fun onCreateView(

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.RecyclerView
 
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import java.util.ArrayList
 
@@ -85,6 +86,7 @@ class PostExchangeFragment : Fragment(), KaskoPageInterface {
         val args = arguments!!
         mKey = args.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as PostExchangePage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreatePostModel
     }
 
     override fun onCreateView(inflater: LayoutInflater,

@@ -30,6 +30,7 @@ import com.google.android.gms.location.places.ui.PlacePicker
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.internal.LinkedTreeMap
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -533,6 +534,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
     val args = arguments
     mKey = args!!.getString(ARG_KEY)
     mPage = mCallbacks!!.onGetPage(mKey) as RequestFormPage
+    if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreateRequestModel
 }
 
 override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

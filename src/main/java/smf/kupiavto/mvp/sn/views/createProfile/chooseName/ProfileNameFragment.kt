@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 import kotlinx.android.synthetic.main.fragment_carmodel.*
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -58,6 +59,7 @@ class ProfileNameFragment : Fragment(), KaskoPageInterface {
         val args = arguments!!
         mKey = args.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as ProfileNamePage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreateProfileModel
     }
 
     override fun onCreateView(

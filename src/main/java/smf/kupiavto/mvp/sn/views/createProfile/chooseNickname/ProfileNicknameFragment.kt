@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import java.net.HttpURLConnection
 import java.text.MessageFormat
@@ -155,6 +156,7 @@ class ProfileNicknameFragment : Fragment(), KaskoPageInterface, SNSuggestedUsern
         val args = requireArguments()
         mKey = args.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as ProfileNicknamePage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreateProfileModel
     }
 
     override fun onCreateView(

@@ -21,6 +21,7 @@ import com.fxn.pix.Pix
 import com.google.android.gms.tasks.OnFailureListener
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -207,6 +208,7 @@ class CompanyAvatarFragment : Fragment(), KaskoPageInterface, OnFailureListener 
         val args = arguments
         mKey = args!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as CompanyAvatarPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreateBusinessProfileModel
 
     }
 

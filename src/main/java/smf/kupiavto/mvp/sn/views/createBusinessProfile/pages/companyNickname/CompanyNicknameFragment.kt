@@ -23,6 +23,7 @@ import com.google.android.gms.tasks.Task
 import com.google.gson.JsonObject
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -124,6 +125,7 @@ class CompanyNicknameFragment : Fragment(), KaskoPageInterface  {
         super.onCreate(savedInstanceState)
         mKey = getArguments()!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as CompanyNicknamePage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreateBusinessProfileModel
     }
 
     @Override

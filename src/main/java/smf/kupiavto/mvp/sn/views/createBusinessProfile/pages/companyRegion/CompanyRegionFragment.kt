@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -43,6 +44,7 @@ class CompanyRegionFragment : Fragment(), KaskoPageInterface {
 		val args = arguments
 		mKey = args!!.getString(ARG_KEY)
 		mPage = mCallbacks!!.onGetPage(mKey) as CompanyRegionPage
+		if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreateBusinessProfileModel
 	}
 
 	override fun onCreateView(

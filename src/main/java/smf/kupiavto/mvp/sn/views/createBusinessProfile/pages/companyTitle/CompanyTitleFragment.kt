@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -51,6 +52,7 @@ class CompanyTitleFragment : Fragment(), KaskoPageInterface {
         val args = arguments
         mKey = args!!.getString("company_title_fragment")
         mPage = mCallbacks!!.onGetPage(mKey) as CompanyTitlePage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreateBusinessProfileModel
     }
 
     override fun onCreateView(inflater: LayoutInflater,
