@@ -2,13 +2,19 @@ package smf.kupiavto.activity
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import android.widget.ToggleButton
 
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.textfield.TextInputLayout
+import com.google.gson.JsonParser
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,6 +25,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -89,4 +97,43 @@ class IWantActivityTest {
         assertEquals(1500000, mine.posts!![0].price)
         assertEquals("garage-sale-car", mine.posts!![0].car.code)
     }
+
+    /** An exchange from the garage: the wished car picked from the brand and its models is counted and sent with the post. */
+    @Test
+    fun aGarageCarIsOfferedForExchangeForTheWishedCarPicked() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "fp-garage-exchange")
+        TestBackend.online(app)
+        val car = Car(code = "garage-exchange-car", mileage = 42000)
+        val iwant = Robolectric.buildActivity(IWantActivity::class.java, Intent(app, IWantActivity::class.java).putExtra("car", car)).setup().get()
+        val list = iwant.findViewById<RecyclerView>(R.id.recyclerViewIWantList)
+        list.measure(0, 0); list.layout(0, 0, 1000, 5000)
+        list.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        val activity = Robolectric.buildActivity(AddPostFromGarageActivity::class.java, shadowOf(iwant).nextStartedActivity).setup().get()
+        fun RecyclerView.click(position: Int) { measure(0, 0); layout(0, 0, 1000, 5000); findViewHolderForAdapterPosition(position)!!.itemView.performClick(); shadowOf(Looper.getMainLooper()).idle() }
+
+        // «Хочу»: Toyota, then its Camry
+        activity.findViewById<View>(R.id.layoutAddExchangeWantCar).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val brands = (activity.supportFragmentManager.findFragmentByTag("filter_brand") as DialogFragment).requireView().findViewById<RecyclerView>(R.id.recyclerViewCrudList)
+        brands.click(0)
+        brands.click(1)
+        assertEquals("1/4", activity.findViewById<TextView>(R.id.textViewCountAddExchangeWishCar).text.toString())
+        // the price, typed in its dialog
+        activity.findViewById<RecyclerView>(R.id.recyclerViewCreateExchange).click(0)
+        val price = ShadowDialog.getLatestDialog() as AlertDialog
+        inputs(price.window!!.decorView).first().setText("1200000")
+        price.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        activity.findViewById<Button>(R.id.buttonPublishPost).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sent = JsonParser.parseString(ShadowLog.getLogsForTag("DataStr").last { it.msg.contains("submitExchangePost") }.msg).asJsonObject.getAsJsonObject("params")
+        assertEquals(listOf(11, 1), sent.getAsJsonArray("cars")[0].asJsonObject.let { listOf(it.get("model_id").asInt, it.get("brand_id").asInt) })
+        val mine = AvtoVseApplication.api.getLastPostData2(ApiCall("post_list").addParameter("my", true).payload()).blockingFirst()
+        assertEquals(listOf("garage-exchange-car"), mine.posts!!.map { it.car.code })
+    }
+
+    private fun inputs(v: View): List<EditText> = (v as? EditText)?.let { listOf(it) }
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { inputs(g.getChildAt(it)) } } ?: emptyList()
 }

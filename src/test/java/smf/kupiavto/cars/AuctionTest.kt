@@ -89,6 +89,26 @@ class AuctionTest {
         assertEquals(BalanceFillActivity::class.java.name, payment.component!!.className)
     }
 
+    /** The auction wizard made again by the system (a turn of the screen) on its price page goes on to payment the same. */
+    @Test
+    fun theAuctionWizardMadeAgainGoesOnToPayment() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "auction-restored")
+        val post = AvtoVseApplication.api.submitResponse(command("submitSellPost", JSONObject().put("price", 5000000).put("city_id", 1)))
+            .blockingFirst().post!!
+        val controller = Robolectric.buildActivity(PostToAuctionActivity::class.java, Intent(app, PostToAuctionActivity::class.java)
+            .putExtra("post", post).putExtra("type", post.type)).setup()
+        controller.get().findViewById<View>(R.id.next_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val wizard = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        repeat(2) {
+            wizard.findViewById<View>(R.id.next_button).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(BalanceFillActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
     /** A post coloured from "sell faster" goes to payment, unpaid. */
     @Test
     fun aPostColouredFromSellFasterGoesToPaymentUnpaid() {

@@ -84,4 +84,16 @@ class PostListActivityTest {
         years[0].value = "1970-1975"
         assertEquals(listOf(888, 555), rows(Intent(app, PostListActivity::class.java).putExtra("jsonFilterParam", FilterPresenter.filterParams(0, years).toString())))
     }
+
+    @Test
+    fun aListOpenedForAPostTypeFindsOnlyPostsOfThatType() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "fp-post-list-type")
+        for (type in listOf(AvtoVseApplication.AUCTION, AvtoVseApplication.PRODAM))
+            AvtoVseApplication.api.getServerResult(ApiCall("submitSellPost").addParameter("type", type).addParameter("year", 1981)
+                .addParameter("price", 5000000).payload()).blockingFirst()
+        val years = arrayListOf(DataInfoModel().setKey("year").setValue("1980-1982"))
+        val json = FilterPresenter.filterParams(0, years).toString()
+        assertEquals(listOf(888, 3), rows(Intent(app, PostListActivity::class.java).putExtra("postType", AvtoVseApplication.PRODAM).putExtra("jsonFilterParam", json)))
+    }
 }

@@ -135,6 +135,7 @@ class KaskoWizardTest {
         next()
         next()
         assertTrue(model.driver!!.id > 0)
+        assertEquals("870707400222", model.owner!!.iin)
         val done = ShadowDialog.getLatestDialog()
         assertEquals(wizard.getString(R.string.a_vasha_zayavka_uspeshno_otpravlena),
             done.findViewById<TextView>(android.R.id.message).text.toString())

@@ -1,5 +1,6 @@
 package smf.kupiavto.news
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -78,6 +79,9 @@ class MainNewsFragmentTest {
         val page = Robolectric.buildActivity(NewsViewActivity::class.java, article).setup().get()
         val loaded = shadowOf(page.findViewById<WebView>(R.id.webView1NewsView)).lastLoadedUrl
         assertTrue(loaded.endsWith("?token=" + PreferenceHelper.defaultPrefs(app).getString("token", "")))
+        // shared, the article's link goes without the token
+        page.findViewById<ImageButton>(R.id.buttonNewsViewShareBtn).performClick()
+        assertEquals(loaded.substringBefore("?token="), shadowOf(page).nextStartedActivity.getStringExtra(Intent.EXTRA_TEXT))
 
         // its bookmark, marked, takes it out of the bookmarks (news_removeFavorite)
         saved.row(0).findViewById<ImageButton>(R.id.imageButtonBookmark).performClick()

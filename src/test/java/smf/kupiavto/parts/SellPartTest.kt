@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +40,7 @@ import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.TestBackend
 import smf.kupiavto.activity.BaseActivity
+import smf.kupiavto.mvp.kasko_insurance.pages.carModel.PartsCarModelFragment
 import smf.kupiavto.mvp.kasko_insurance.pages.carModel.PartsMainInfoFragment
 import smf.kupiavto.mvp.parts.create.CreatePartsActivity
 import smf.kupiavto.data_store.PreferenceHelper
@@ -178,5 +180,16 @@ class SellPartTest {
         answer(TestBackend.stub.lastCode("77015550909")!!)
         assertEquals("Генератор Camry 70 правка-8", mine().title)
         assertEquals(part.code, mine().code)
+    }
+
+    /** The wizard made again by the system (a turn of the screen) builds its restored pages: the part's data and its car generations. */
+    @Test
+    fun aPartsWizardMadeAgainBuildsItsRestoredPages() {
+        TestBackend.signInAsGuest(app, "parts-wizard-restored")
+        val wizard = Robolectric.buildActivity(CreatePartsActivity::class.java).setup().recreate().get()
+        idle()
+        assertEquals(app.getString(R.string.a_pokoleniya_avto),
+            page<PartsCarModelFragment>(wizard).requireView().findViewById<TextView>(android.R.id.title).text.toString())
+        assertTrue(laidOut(page<PartsCarModelFragment>(wizard).requireView().findViewById(R.id.recyclerViewKaskoCarDetails)).adapter!!.itemCount > 0)
     }
 }

@@ -33,6 +33,7 @@ import smf.kupiavto.mvp.base.CommonFilterAdapter
 import smf.kupiavto.mvp.sn.common.ApiCall
 import smf.kupiavto.mvp.kasko_insurance.pages.carModel.ServiceDescriptionFragment
 import smf.kupiavto.mvp.services.create.CreateServiceActivity
+import smf.kupiavto.mvp.services.create.CreateServiceModel
 import smf.kupiavto.mvp.services.create.pages.photos.ServicePhotosFragment
 import smf.kupiavto.mvp.services.create.pages.pickBrands.PickBrandsFragment
 import smf.kupiavto.mvp.services.create.pages.pickRubric.PickRubricFragment
@@ -108,6 +109,26 @@ class CreateServiceActivityTest {
         val row = (0 until rv.childCount).map { rv.getChildAt(it) }.single { it.findViewById<TextView>(R.id.textViewCommonItemTitle)?.text?.toString() == "Мойка" }
         val request = row.findViewById<ImageView>(R.id.imageViewCommonItem).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
         assertEquals(mine.images.first().small, SingleRequest::class.java.getDeclaredField("model").apply { isAccessible = true }.get(request))
+    }
+
+    /** The wizard made again by the system (a turn of the screen): its restored pages go on filling the service. */
+    @Test
+    fun theWizardMadeAgainGoesOnFillingTheService() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "service-restored")
+        val controller = Robolectric.buildActivity(CreateServiceActivity::class.java).setup()
+        idle()
+        row(rows(controller.get(), PickRubricFragment::class.java), "Мойка").performClick()
+        idle()
+        // on the brands page: the rubric, brands and description pages are made again
+        val wizard = controller.recreate().get()
+        idle()
+        row(rows(wizard, PickBrandsFragment::class.java), "Toyota").performClick()
+        rows(wizard, ServiceDescriptionFragment::class.java).findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<EditText>(R.id.inputEditTextFieldInput).setText(description)
+        val service = (wizard.onGetModel() as CreateServiceModel).service
+        assertEquals(listOf(1), service.brands.map { it.identifier })
+        assertEquals(description, service.description)
     }
 
     @Test
