@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 import smf.kupiavto.AvtoVseApplication
@@ -67,10 +68,10 @@ class AuctionTest {
         assertEquals(3200000, mine.posts!!.single { it!!.code == post!!.code }!!.maxResponse)
     }
 
-    @Test
-    fun aSalePostPutToAuctionFromSellFasterGoesToPaymentUnpaid() {
+    /** A sale post of the user signed in as [fingerprint], put to auction from "sell faster": the wizard it opens. */
+    private fun auctionWizard(fingerprint: String): ActivityController<PostToAuctionActivity> {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
-        TestBackend.signInAsGuest(app, "auction-put")
+        TestBackend.signInAsGuest(app, fingerprint)
         val post = AvtoVseApplication.api.submitResponse(command("submitSellPost", JSONObject().put("price", 5000000).put("city_id", 1)))
             .blockingFirst().post!!
 
@@ -79,34 +80,30 @@ class AuctionTest {
         sellFaster.findViewById<View>(R.id.promoAuction).performClick()
         val toAuction = shadowOf(app).nextStartedActivity
         assertEquals(PostToAuctionActivity::class.java.name, toAuction.component!!.className)
+        return Robolectric.buildActivity(PostToAuctionActivity::class.java, toAuction).setup()
+    }
 
-        val wizard = Robolectric.buildActivity(PostToAuctionActivity::class.java, toAuction).setup().get()
-        repeat(3) {
-            wizard.findViewById<View>(R.id.next_button).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        val payment = shadowOf(app).nextStartedActivity
+    private fun next(wizard: PostToAuctionActivity, times: Int) = repeat(times) {
+        wizard.findViewById<View>(R.id.next_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aSalePostPutToAuctionFromSellFasterGoesToPaymentUnpaid() {
+        next(auctionWizard("auction-put").get(), 3)
+        val payment = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(BalanceFillActivity::class.java.name, payment.component!!.className)
     }
 
     /** The auction wizard made again by the system (a turn of the screen) on its price page goes on to payment the same. */
     @Test
     fun theAuctionWizardMadeAgainGoesOnToPayment() {
-        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
-        TestBackend.signInAsGuest(app, "auction-restored")
-        val post = AvtoVseApplication.api.submitResponse(command("submitSellPost", JSONObject().put("price", 5000000).put("city_id", 1)))
-            .blockingFirst().post!!
-        val controller = Robolectric.buildActivity(PostToAuctionActivity::class.java, Intent(app, PostToAuctionActivity::class.java)
-            .putExtra("post", post).putExtra("type", post.type)).setup()
-        controller.get().findViewById<View>(R.id.next_button).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val controller = auctionWizard("auction-restored")
+        next(controller.get(), 1)
         val wizard = controller.recreate().get()
         shadowOf(Looper.getMainLooper()).idle()
-        repeat(2) {
-            wizard.findViewById<View>(R.id.next_button).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertEquals(BalanceFillActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        next(wizard, 2)
+        assertEquals(BalanceFillActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
     }
 
     /** A post coloured from "sell faster" goes to payment, unpaid. */
