@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
 import smf.kupiavto.helpers.LinearLayoutManagerWithSmoothScroller
@@ -136,6 +137,7 @@ class CreatePartsMainFragment : Fragment(), KaskoPageInterface {
         val args: Bundle = arguments!!
         mKey = args.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as CreatePartsMainPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? SNCreatePartsModel
     }
 
     override fun onCreateView(

@@ -11,6 +11,7 @@ import android.widget.DatePicker
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -75,6 +76,7 @@ class CarExpirationsFragment : Fragment(), KaskoPageInterface {
         val args = arguments
         mKey = args!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as CarExpirationsPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? SNCreateCarModel
     }
 
     override fun onCreateView(

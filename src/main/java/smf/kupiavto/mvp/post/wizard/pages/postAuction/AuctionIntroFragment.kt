@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import smf.kupiavto.R
 import smf.kupiavto.mvp.kasko_insurance.KaskoPageInterface
@@ -18,6 +19,7 @@ class AuctionIntroFragment : Fragment(), KaskoPageInterface {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(R.layout.fragment_post_info, container, false)
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? PostToAuctionModel
         val car = model?.post?.car
         val title = if (car == null) "" else car.brand.title + " " + car.model.title + " " + car.year + "\n\n"
         (rootView.findViewById<View>(android.R.id.title) as TextView).text =

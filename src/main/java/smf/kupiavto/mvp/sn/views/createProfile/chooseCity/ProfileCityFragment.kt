@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 import kotlinx.android.synthetic.main.fragment_common_pick.*
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -112,6 +113,7 @@ class ProfileCityFragment : Fragment(), KaskoPageInterface, CommonWizardListAdap
         val args = arguments
         mKey = args!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as ProfileCityPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreateProfileModel
     }
 
     override fun onCreateView(

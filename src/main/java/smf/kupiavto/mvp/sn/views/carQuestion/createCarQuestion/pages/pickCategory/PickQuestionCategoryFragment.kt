@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import kotlinx.android.synthetic.main.fragment_common_pick.*
 
@@ -118,6 +119,7 @@ class PickQuestionCategoryFragment : Fragment(), KaskoPageInterface,
     val args = arguments
     mKey = args!!.getString(ARG_KEY)
     mPage = mCallbacks!!.onGetPage(mKey) as PickQuestionCategoryPage
+    if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreateCarQuestionWizardModel
 
   }
 

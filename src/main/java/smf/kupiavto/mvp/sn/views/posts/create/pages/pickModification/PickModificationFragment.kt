@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 import kotlinx.android.synthetic.main.fragment_common_pick_modification.*
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -260,6 +261,7 @@ class PickModificationFragment : Fragment(), KaskoPageInterface, CommonWizardLis
 
         mKey = arguments!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as PickModificationPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? SNCreatePostModel
     }
 
     override fun onCreateView(

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import kotlinx.android.synthetic.main.fragment_post_info.*
 
@@ -98,6 +99,7 @@ class PickGenerationsFragment : Fragment(), KaskoPageInterface, CommonWizardList
         val args = arguments!!
         mKey = args.getString(ARG_KEY)
         this.mPage = mCallbacks!!.onGetPage(mKey) as PickGenerationsPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? SNCreateBuyPostModel
     }
 
     override fun onCreateView(
