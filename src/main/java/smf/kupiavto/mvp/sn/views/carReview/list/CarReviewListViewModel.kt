@@ -54,7 +54,7 @@ class CarReviewListViewModel(
                 if (page == 1) {
                     feedPosts.value = it.feedPosts
                 } else {
-                    feedPosts.value = it.feedPosts
+                    feedPosts += it.feedPosts
                 }
             }
     }
