@@ -105,7 +105,7 @@ class CarDetailsFragment : Fragment(), KaskoPageInterface {
 
 
                 if (model!!.car.city.identifier == 0) {
-                    model!!.car.city = Session.profileData.city
+                    model!!.car.city = Session.profileData.city.copy()
                 }
                 if (model!!.car.city != null) {
                     cityId = model!!.car.city.identifier

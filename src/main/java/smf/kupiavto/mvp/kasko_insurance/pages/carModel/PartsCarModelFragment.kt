@@ -80,7 +80,7 @@ class PartsCarModelFragment : Fragment(), KaskoPageInterface {
 
         if (model != null){
             if (model!!.parts.city.identifier == 0) {
-                model!!.parts.city = Session.profileData.city
+                model!!.parts.city = Session.profileData.city.copy()
             }
         }
         val key = "city_id"

@@ -49,7 +49,7 @@ class PostCarDetailsFragment: Fragment(), KaskoPageInterface {
             volume = model!!.post?.car!!.volume
 
             if(model?.post?.car!!.city.identifier == 0){
-                model?.post?.car!!.city = Session.profileData.city
+                model?.post?.car!!.city = Session.profileData.city.copy()
             }
 
             if (model?.post?.car!!.city != null) {

@@ -122,7 +122,7 @@ class PickCityFragment : Fragment(), KaskoPageInterface, CommonWizardListAdapter
         model?.let { currentModel ->
             if (currentModel.parts.city.identifier == 0) {
                 val profile = (requireActivity().application as AvtoVseApplication).commonDataRepository.profileData.value
-                profile?.city?.let { city -> currentModel.parts.city = city }
+                profile?.city?.let { city -> currentModel.parts.city = city.copy() }
             }
 
             avtoApp.crudDataRepository.getCities(currentModel.parts.city, text).addOnSuccessListener { task ->
