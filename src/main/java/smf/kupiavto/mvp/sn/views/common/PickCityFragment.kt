@@ -177,8 +177,7 @@ class PickCityFragment(preSelectedCity: City? = null): DialogFragment(), CommonW
             preSelectedCity = City()
         }
         application.commonDataRepository.profileData.value?.city?.let {
-            preSelectedCity = it
-            preSelectedCity!!.identifier = 0
+            if (preSelectedCity!!.identifier == 0) preSelectedCity = it.copy(identifier = 0)
         }
 
         if (!allowAll && preSelectedCity!!.identifier == 0) {
