@@ -2433,7 +2433,7 @@ class PostListAdapter(private val context: FragmentActivity, private var lists: 
             }
 
             itemView.findViewById<ImageView>(R.id.imageViewPostListBanner).setOnClickListener {
-                mBannerClickListener?.onListClick(position, listsBanner?.get(position))
+                listsBanner?.getOrNull(position)?.let { mBannerClickListener?.onListClick(position, it) }
             }
 
             itemView.setOnClickListener {
