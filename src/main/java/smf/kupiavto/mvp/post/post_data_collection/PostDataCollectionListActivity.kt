@@ -130,7 +130,7 @@ class PostDataCollectionListActivity : BaseActivity(), AdapterView.OnItemSelecte
                         mPresenter.getData(postType, page + 1, dataFilterParams, carCode,selectedOrderBy,selectedOrderDir,searchOrder,dataCollectionCode);
                 }else if (lists.size >= totalPostCount){
                     showLog("PageLoadMore","LOOOOP")
-                    mPresenter.getData(postType, 1, null, carCode,selectedOrderBy,selectedOrderDir,searchOrder,dataCollectionCode)
+                    mPresenter.getData(postType, 1, if (isFilter) dataFilterParams else null, carCode,selectedOrderBy,selectedOrderDir,searchOrder,dataCollectionCode)
                 }
             }
         }
