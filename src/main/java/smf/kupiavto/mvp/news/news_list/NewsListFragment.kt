@@ -116,6 +116,10 @@ class NewsListFragment : Fragment(), NewsListContract.NewsListMvpView {
         }
         isLoading = false
         if (context != null) {
+            if (page == 1) {
+                this.page = 1
+                newsAdapter?.clearList()
+            }
             newsAdapter?.addDataNews(listNews)
         }
     }

@@ -32,6 +32,10 @@ class NewsListAdapter(private val context: Context) :
     private val favoriteStates: HashMap<String, Boolean> = HashMap()
     var mItemClickListener: UniversalClickListener? = null
 
+    fun clearList() {
+        lists.clear()
+    }
+
     fun addDataNews(listNews: List<New>) {
         lists.addAll(listNews)
         notifyDataSetChanged()
