@@ -83,6 +83,8 @@ class SNPartsSearchFragment : SNBaseFragment(),
             }
         // load example list
         val exampleAdapter = SNPartsSearchExampleAdapter(this)
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewSearchExample).adapter = exampleAdapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewSearchExample).layoutManager = LinearLayoutManager(context)
         app.commonDataRepository.getExampleSearchItems().observe(viewLifecycleOwner) {
             exampleAdapter.updateList(it)
         }

@@ -147,6 +147,8 @@ class SNSearchFragment : SNBaseFragment(), SNSearchAdapter.Listener, SNSearchExa
         }
 
         val adapterExample = SNSearchExampleAdapter(this)
+        view!!.recyclerViewSearchExample.adapter = adapterExample
+        view!!.recyclerViewSearchExample.layoutManager = LinearLayoutManager(this.context)
         app.commonDataRepository.getExampleSearchItems()
             .observe(viewLifecycleOwner, {
                 adapterExample.updateList(it)
