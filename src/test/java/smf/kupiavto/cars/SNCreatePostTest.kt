@@ -154,6 +154,18 @@ class SNCreatePostTest {
         assertEquals(1, post.images.size)
     }
 
+    /** The sale wizard made again by the system (a turn of the screen) lists the choices of its restored page. */
+    @Test
+    fun theSaleWizardMadeAgainListsTheChoicesOfItsRestoredPage() {
+        TestBackend.signInAsGuest(app, "sn-sale-restored")
+        val intent = Intent(app, SNCreatePostActivity::class.java).putExtra("type", 3).putExtra("carType", "AUTOMOBILE")
+        val activity = Robolectric.buildActivity(SNCreatePostActivity::class.java, intent).setup().recreate().get()
+        idle()
+        val key = (activity.onGetModel() as SNCreatePostModel).currentPageSequence[activity.findViewById<ViewPager>(R.id.pager).currentItem].key
+        val page = activity.supportFragmentManager.fragments.single { f -> f.arguments?.let { a -> a.keySet().any { a.get(it) == key } } == true }
+        assertTrue(page.javaClass.simpleName, laidOut(page.requireView().findViewById(R.id.recyclerViewAll)).childCount > 0)
+    }
+
     @Test
     fun anExchangeIsPublishedAfterThePhoneIsConfirmedAndLeadsToSellingFaster() {
         TestBackend.signInAsGuest(app, "sn-exchange")

@@ -8,6 +8,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
@@ -28,6 +29,7 @@ import smf.kupiavto.TestBackend
 import smf.kupiavto.activity.auto_club.AvtoClubActivity
 import smf.kupiavto.activity.auto_club.AvtoClubMapboxActivity
 import smf.kupiavto.mvp.companies.list.CompaniesListActivity
+import smf.kupiavto.mvp.sn.views.common.PickCityFragment
 
 @RunWith(RobolectricTestRunner::class)
 class CompaniesListActivityTest {
@@ -60,6 +62,26 @@ class CompaniesListActivityTest {
         val found = titles(rows(activity))
         assertTrue(found.toString(), "СТО Мотор" in found)
         assertFalse(found.toString(), "Автомойка Блеск" in found)
+    }
+
+    /** The city picked for the search is the one marked when the picker opens again; the profile's city keeps its identifier. */
+    @Test
+    fun theCityPickedForTheSearchIsMarkedWhenThePickerOpensAgain() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "companies-city")
+        app.commonDataRepository.reloadProfileData()
+        val activity = Robolectric.buildActivity(CompaniesListActivity::class.java).setup().get()
+        fun city(title: String): View {
+            rows(activity)[0].findViewById<View>(R.id.companiesSelectCity).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val list = (activity.supportFragmentManager.findFragmentByTag("filter_city") as PickCityFragment).requireView().findViewById<RecyclerView>(R.id.recyclerViewAll)
+            list.measure(0, 0); list.layout(0, 0, 1000, 5000)
+            return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.textViewBottomSheetTitle).text == title }
+        }
+        city("Астана").performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(city("Астана").findViewById<RadioButton>(R.id.radioButtonBottomSheet).isChecked)
+        assertEquals(1, app.commonDataRepository.profileData.value!!.city.identifier)
     }
 
     @Test

@@ -61,6 +61,10 @@ class MainNewsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
         val list = host.findViewById<RecyclerView>(R.id.recyclerViewNewsList)
         assertEquals(3, list.adapter!!.itemCount)
+        // a retry loads the first page again in place of the list
+        (list.parent.parent as View).findViewById<View>(R.id.refreshInternet).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(3, list.adapter!!.itemCount)
         val row = list.row(1)
         assertEquals("Цены на бензин", row.findViewById<TextView>(R.id.textViewRowNewsTitle).text.toString())
         row.findViewById<ImageButton>(R.id.imageButtonBookmark).performClick()

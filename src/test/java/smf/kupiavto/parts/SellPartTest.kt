@@ -48,6 +48,7 @@ import smf.kupiavto.data_store.PreferenceHelper.set
 import smf.kupiavto.fragment.PartsViewFragment
 import smf.kupiavto.model.Generation
 import smf.kupiavto.mvp.base.CommonListType
+import smf.kupiavto.mvp.base.Session
 import smf.kupiavto.mvp.parts.list.PartsViewActivity
 import smf.kupiavto.mvp.sn.views.parts.SNPartsListActivity
 import smf.kupiavto.mvp.sn.views.parts.create.SNCreatePartsActivity
@@ -191,5 +192,21 @@ class SellPartTest {
         assertEquals(app.getString(R.string.a_pokoleniya_avto),
             page<PartsCarModelFragment>(wizard).requireView().findViewById<TextView>(android.R.id.title).text.toString())
         assertTrue(laidOut(page<PartsCarModelFragment>(wizard).requireView().findViewById(R.id.recyclerViewKaskoCarDetails)).adapter!!.itemCount > 0)
+    }
+
+    /** The part's page starts from the profile's city; a city picked for the part leaves the profile's as it is. */
+    @Test
+    fun aCityPickedForThePartLeavesTheProfilesCity() {
+        TestBackend.signInAsGuest(app, "parts-city")
+        app.commonDataRepository.reloadProfileData().result
+        TestBackend.online(app)
+        val wizard = Robolectric.buildActivity(CreatePartsActivity::class.java).setup().get()
+        idle()
+        val rows = laidOut(page<PartsCarModelFragment>(wizard).requireView().findViewById(R.id.recyclerViewKaskoCarDetails))
+        rows.findViewHolderForAdapterPosition(rows.adapter!!.itemCount - 1)!!.itemView.findViewById<View>(R.id.editTextHintFiled).performClick()
+        idle()
+        pick((wizard.supportFragmentManager.findFragmentByTag("filter_brand") as Fragment).requireView().findViewById(R.id.recyclerViewCrudList), "Астана")
+        assertEquals("Алматы", Session.profileData.city.title)
+        assertEquals(1, Session.profileData.city.identifier)
     }
 }

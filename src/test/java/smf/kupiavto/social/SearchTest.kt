@@ -72,6 +72,12 @@ class SearchTest {
         val activity = Robolectric.buildActivity(SNSearchActivity::class.java).setup().get()
         activity.findViewById<TabLayout>(R.id.screenTabs).getTabAt(1)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
+        // an example search, tapped, fills the search
+        val examples = activity.findViewById<RecyclerView>(R.id.recyclerViewSearchExample)
+        examples.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        examples.layout(0, 0, 480, 800)
+        examples.getChildAt(0).performClick()
+        assertEquals(app.getString(R.string.a_tormoznoy_disk_kia_cerato_2015_goda), activity.findViewById<EditText>(R.id.universalSearchText).text.toString())
         activity.findViewById<EditText>(R.id.universalSearchText).setText("шины fp-search-all")
         activity.findViewById<View>(R.id.searchBtn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
