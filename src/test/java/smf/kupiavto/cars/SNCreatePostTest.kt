@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -100,14 +101,19 @@ class SNCreatePostTest {
         input(laidOut(page.findViewById(R.id.recyclerViewAll)))!!.setText(text)
     }
 
+    /** The fragment of the wizard's page [at]. */
+    private fun pageAt(activity: FragmentActivity, model: SNCreatePostModel, at: Int): Fragment {
+        val key = model.currentPageSequence[at].key
+        return activity.supportFragmentManager.fragments.single { f -> f.arguments?.let { a -> a.keySet().any { a.get(it) == key } } == true }
+    }
+
     /** Fills each page of the sale wizard as a user would: the first item of each list (and of each features list), typed mileage, price and text, a photo. */
     private fun fillPages(activity: FragmentActivity, model: SNCreatePostModel) {
         val pager = activity.findViewById<ViewPager>(R.id.pager)
         while (pager.currentItem < model.currentPageSequence.size - 1) {
             idle()
             val at = pager.currentItem
-            val key = model.currentPageSequence[at].key
-            val page = activity.supportFragmentManager.fragments.single { f -> f.arguments?.let { a -> a.keySet().any { a.get(it) == key } } == true }
+            val page = pageAt(activity, model, at)
             when (page) {
                 is PostCarColorExtraFragment, is PostExchangeFragment -> {}
                 is PostCarStateInfoFragment -> type(page.requireView(), "85000")
@@ -161,8 +167,7 @@ class SNCreatePostTest {
         val intent = Intent(app, SNCreatePostActivity::class.java).putExtra("type", 3).putExtra("carType", "AUTOMOBILE")
         val activity = Robolectric.buildActivity(SNCreatePostActivity::class.java, intent).setup().recreate().get()
         idle()
-        val key = (activity.onGetModel() as SNCreatePostModel).currentPageSequence[activity.findViewById<ViewPager>(R.id.pager).currentItem].key
-        val page = activity.supportFragmentManager.fragments.single { f -> f.arguments?.let { a -> a.keySet().any { a.get(it) == key } } == true }
+        val page = pageAt(activity, activity.onGetModel() as SNCreatePostModel, activity.findViewById<ViewPager>(R.id.pager).currentItem)
         assertTrue(page.javaClass.simpleName, laidOut(page.requireView().findViewById(R.id.recyclerViewAll)).childCount > 0)
     }
 
