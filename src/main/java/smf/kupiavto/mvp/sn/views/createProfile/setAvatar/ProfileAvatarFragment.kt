@@ -24,6 +24,7 @@ import com.fxn.pix.Pix
 import com.google.android.gms.tasks.OnFailureListener
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.tech.freak.wizardpager.ui.PageFragmentCallbacks
+import com.tech.freak.wizardpager.ui.ReviewFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -214,6 +215,7 @@ class ProfileAvatarFragment : Fragment(), KaskoPageInterface, OnFailureListener 
         super.onCreate(savedInstanceState)
         mKey = arguments!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as ProfileAvatarPage
+        if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? CreateProfileModel
     }
 
     override fun onCreateView(
