@@ -156,6 +156,12 @@ class PostCarPhotosFragment : Fragment(), KaskoPageInterface {
                         val contentResolver = requireActivity().contentResolver
 
                         uploadImage(uri, contentResolver, MyCallback { any ->
+                            if (any == null) {
+                                model!!.uploadedImageCode.remove(value)
+                                listData[0].value = model!!.uploadedImageCode
+                                adapter.notifyDataSetChanged()
+                                return@MyCallback
+                            }
                             val uploadedValue = any as Value
                             BaseActivity.showLog("imageCode", uploadedValue.code)
 
@@ -251,9 +257,11 @@ class PostCarPhotosFragment : Fragment(), KaskoPageInterface {
                             myCallback?.process(imageCode)
                         } else {
                             BaseActivity.showToast(requireActivity(), it.status.toString())
+                            myCallback?.process(null)
                         }
                     },
                     {
+                        myCallback?.process(null)
                         try {
                             if (it.message != null)
                                 BaseActivity.showToast(

@@ -172,8 +172,10 @@ class ReviewCarPhotosFragment : Fragment(), KaskoPageInterface  {
                         myCallback?.process(it.params[0].value)
                     } else {
                         activity?.let { act -> BaseActivity.showToast(act, it.status.toString()) }
+                        myCallback?.process(null)
                     }
                 }, {
+                    myCallback?.process(null)
                     try {
                         if (it.message != null) {
                             BaseActivity.showToast(activity!!, it.message!!)
@@ -223,6 +225,12 @@ class ReviewCarPhotosFragment : Fragment(), KaskoPageInterface  {
 
                 // replaces the loading placeholder with the uploaded image code
                 uploadImage(it, activity!!.contentResolver, MyCallback {
+                    if (it == null) {
+                        model!!.uploadedImageCode.remove(imageCode)
+                        listData[0].value = model!!.uploadedImageCode
+                        adapter.notifyDataSetChanged()
+                        return@MyCallback
+                    }
                     val uploadedCode = it as Value
                     BaseActivity.showLog("imageCode", uploadedCode.code)
                     val index = model!!.uploadedImageCode.indexOf(imageCode)

@@ -213,6 +213,12 @@ class PostPhotosFragment : Fragment(), KaskoPageInterface, CommonWizardListAdapt
                     contentRes = requireActivity().contentResolver,
                     myCallback = object : MyCallback {
                         override fun process(`object`: Any?) {
+                            if (`object` == null) {
+                                model!!.uploadedImageCode.remove(mValue)
+                                listData[0].value = model!!.uploadedImageCode
+                                adapter.notifyDataSetChanged()
+                                return
+                            }
                             val image = `object` as Value
                             BaseActivity.showLog("imageCode", image.code)
                             val index = model!!.uploadedImageCode.indexOf(mValue)
@@ -250,8 +256,10 @@ class PostPhotosFragment : Fragment(), KaskoPageInterface, CommonWizardListAdapt
                     myCallback?.process(result.params[0].value)
                 } else {
                     BaseActivity.showToast(requireActivity(), result.status.toString())
+                    myCallback?.process(null)
                 }
             }, { error: Throwable ->
+                myCallback?.process(null)
                 try {
                     if (error.message != null) {
                         BaseActivity.showToast(requireActivity(), error.message)
