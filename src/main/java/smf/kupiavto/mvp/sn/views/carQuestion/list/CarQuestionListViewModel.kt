@@ -57,6 +57,10 @@ class CarQuestionListViewModel(
                     if (page == 1) feedPosts.setValue(model.feedPosts) else feedPosts += model.feedPosts
                 }
             )
+            .addOnFailureListener {
+                refreshingFeedPosts.setValue(false)
+                onFailureListener.onFailure(it)
+            }
     }
 
     fun loadProfile(): Task<ProfileData> {

@@ -57,6 +57,10 @@ class CarReviewListViewModel(
                     feedPosts += it.feedPosts
                 }
             }
+            .addOnFailureListener {
+                refreshingFeedPosts.value = false
+                onFailureListener.onFailure(it)
+            }
     }
 
     fun loadProfile(): Task<ProfileData> {
