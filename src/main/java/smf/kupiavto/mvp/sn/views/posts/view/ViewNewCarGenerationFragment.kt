@@ -187,6 +187,7 @@ class ViewNewCarGenerationFragment : Fragment(), SNCarReviewListAdapter.Listener
 
                     initViews(view)
                 }, {
+                    BaseActivity.showToast(context, AvtoVseApplication.cx.resources.getString(R.string.post_not_found))
                 }
                 )
     }

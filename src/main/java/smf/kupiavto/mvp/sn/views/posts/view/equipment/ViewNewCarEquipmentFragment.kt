@@ -28,6 +28,7 @@ import org.json.JSONObject
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
+import smf.kupiavto.activity.BaseActivity
 import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.model.Post
 import smf.kupiavto.mvp.sn.views.profile.SNProfileViewActivity
@@ -62,7 +63,7 @@ class ViewNewCarEquipmentFragment : Fragment(), EquipmentHorizontalAdapter.Liste
                 .subscribe({ model ->
                     post = model.post
                     initViews(view)
-                }, { })
+                }, { BaseActivity.showToast(context, AvtoVseApplication.cx.resources.getString(R.string.post_not_found)) })
     }
 
 
