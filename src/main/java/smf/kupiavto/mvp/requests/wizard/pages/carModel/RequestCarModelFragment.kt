@@ -20,6 +20,7 @@ import smf.kupiavto.fragment.GenerationListFragment
 import smf.kupiavto.helpers.LinearLayoutManagerWithSmoothScroller
 import smf.kupiavto.model.Car
 import smf.kupiavto.model.DataInfoModel
+import smf.kupiavto.model.Generation
 import smf.kupiavto.model.Lists
 import smf.kupiavto.model.Value
 import smf.kupiavto.mvp.kasko_insurance.KaskoPageInterface
@@ -260,6 +261,7 @@ class RequestCarModelFragment : Fragment(), KaskoPageInterface {
                                 data.txtValue = value
                                 data.error = false
                                 adapter.notifyDataSetChanged()
+                                if (this@RequestCarModelFragment.model!!.request.car.generation == null) this@RequestCarModelFragment.model!!.request.car.generation = Generation()
                                 this@RequestCarModelFragment.model!!.request.car.generation.identifier = lists.identifier
                                 this@RequestCarModelFragment.model!!.request.car.generation.title = lists.title
                                 this@RequestCarModelFragment.model!!.request.car.generation.model = lists.model
