@@ -18,6 +18,7 @@ import smf.kupiavto.adapter.IWantAdapter
 import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.model.Car
 import smf.kupiavto.model.IWantModel
+import smf.kupiavto.mvp.sn.views.parts.create.SNCreatePartsActivity
 
 class IWantActivity : BaseActivity() {
     var car: Car? = null
@@ -142,6 +143,11 @@ class IWantActivity : BaseActivity() {
         recyclerViewIWantList.adapter = adapter
         adapter.setOnClickListener { i, it ->
             when (i) {
+                0 -> {
+                    val addPost = Intent(this, AddPostActivity::class.java)
+                    addPost.putExtra("type", AvtoVseApplication.BUY)
+                    startActivity(addPost)
+                }
                 1 -> if (car == null) {
                     val addPost = Intent(this, AddPostActivity::class.java)
                     addPost.putExtra("type", AvtoVseApplication.PRODAM)
@@ -209,6 +215,7 @@ class IWantActivity : BaseActivity() {
                     addCar.putExtra("type", "new")
                     startActivity(addCar)
                 }
+                10 -> startActivity(Intent(this, SNCreatePartsActivity::class.java))
             }
         }
 
