@@ -106,12 +106,16 @@ class KaskoInsuranceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
     inner class EditTextHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private var textWatcher: TextWatcher? = null
 
         @SuppressLint("SetTextI18n")
         fun bindData(dataItem: DataInsurance, position: Int) {
             itemView.findViewById<TextView>(R.id.textViewRowKaskoEditTextTitle).text = dataItem.title
+            textWatcher?.let { itemView.findViewById<EditText>(R.id.editTextRowKasko).removeTextChangedListener(it) }
+            itemView.findViewById<EditText>(R.id.editTextRowKasko).setText(dataItem.value as String?)
             itemView.findViewById<EditText>(R.id.editTextRowKasko).addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
+                    dataItem.value = s.toString()
                     if (!TextUtils.isEmpty(s)) {
                         itemView.findViewById<ImageView>(R.id.statusRequiredRowKaskoEditText).setImageResource(R.drawable.done_circle)
                     } else {
@@ -124,7 +128,7 @@ class KaskoInsuranceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 }
-            })
+            }.also { textWatcher = it })
             if (dataItem.description != "") {
                 itemView.findViewById<TextView>(R.id.textViewRowKaskoEditTextDescription).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.textViewRowKaskoEditTextDescription).text = dataItem.description
@@ -136,12 +140,16 @@ class KaskoInsuranceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
     inner class IINTextHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private var textWatcher: TextWatcher? = null
 
         @SuppressLint("SetTextI18n")
         fun bindData(dataItem: DataInsurance, position: Int) {
             itemView.findViewById<TextView>(R.id.textViewRowKaskoEditIINTitle).text = dataItem.title
+            textWatcher?.let { itemView.findViewById<EditText>(R.id.editIINRowKasko).removeTextChangedListener(it) }
+            itemView.findViewById<EditText>(R.id.editIINRowKasko).setText(dataItem.value as String?)
             itemView.findViewById<EditText>(R.id.editIINRowKasko).addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
+                    dataItem.value = s.toString()
                     if (!TextUtils.isEmpty(s)) {
                         itemView.findViewById<ImageView>(R.id.statusRequiredRowKaskoIINText).setImageResource(R.drawable.done_circle)
                     } else {
@@ -154,7 +162,7 @@ class KaskoInsuranceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 }
-            })
+            }.also { textWatcher = it })
             itemView.findViewById<EditText>(R.id.editIINRowKasko).addTextChangedListener(EditTextCustomMask.insert(itemView.findViewById(R.id.editIINRowKasko), "###-###-###-###"))
             if (dataItem.description != "") {
                 itemView.findViewById<TextView>(R.id.textViewRowKaskoEditIINDescription).visibility = View.VISIBLE
