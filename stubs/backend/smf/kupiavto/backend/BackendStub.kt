@@ -199,7 +199,7 @@ class BackendStub private constructor(private val server: HttpServer) {
         else -> null
     }
 
-    // multipart: the part with a filename is the file; any other part is a field (fileType)
+    // multipart: the part with a filename is the file (an empty one is refused); any other part is a field (fileType)
     private fun upload(contentType: String, body: ByteArray): JsonObject {
         val boundary = "--" + contentType.substringAfter("boundary=").trim('"')
         val text = String(body, Charsets.ISO_8859_1)
@@ -214,6 +214,7 @@ class BackendStub private constructor(private val server: HttpServer) {
                 filename = head.substringAfter("filename=\"").substringBefore("\"")
             } else if (head.contains("name=\"fileType\"")) fileType = content
         }
+        if (bytes.isEmpty()) return err(400, "Пустой файл")
         val code = UUID.randomUUID().toString().replace("-", "").take(16)
         files[code] = bytes
         val image = image(code).apply { addProperty("filename", filename); addProperty("url", fileUrl(code)) }

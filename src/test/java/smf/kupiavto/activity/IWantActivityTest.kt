@@ -34,7 +34,9 @@ import smf.kupiavto.TestBackend
 import smf.kupiavto.activity.penalty.CheckPenaltyActivity
 import smf.kupiavto.data_store.PreferenceHelper
 import smf.kupiavto.model.Car
+import smf.kupiavto.mvp.post.wizard.CreatePostActivity
 import smf.kupiavto.mvp.sn.common.ApiCall
+import smf.kupiavto.mvp.sn.views.parts.create.SNCreatePartsActivity
 
 @RunWith(RobolectricTestRunner::class)
 class IWantActivityTest {
@@ -56,6 +58,16 @@ class IWantActivityTest {
         val penalty = shadowOf(activity).nextStartedActivity
         assertEquals(CheckPenaltyActivity::class.java.name, penalty.component!!.className)
         assertTrue(penalty.getBooleanExtra("iwant", false))
+        // the first entry opens the post wizard for a buy post, the last the parts sale wizard
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val buy = Robolectric.buildActivity(AddPostActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val wizard = shadowOf(buy).nextStartedActivity
+        assertEquals(listOf(CreatePostActivity::class.java.name, AvtoVseApplication.BUY), listOf(wizard.component!!.className, wizard.getIntExtra("type", -1)))
+        Robolectric.buildActivity(CreatePostActivity::class.java, wizard).setup()
+        list.findViewHolderForAdapterPosition(10)!!.itemView.performClick()
+        val parts = shadowOf(activity).nextStartedActivity
+        assertEquals(SNCreatePartsActivity::class.java.name, parts.component!!.className)
+        Robolectric.buildActivity(SNCreatePartsActivity::class.java, parts).setup()
 
         activity.findViewById<ToggleButton>(R.id.toggleButtonShowIwant).isChecked = true
         activity.findViewById<Button>(R.id.buttonGetMainMenu).performClick()

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 import smf.kupiavto.AvtoVseApplication
 import smf.kupiavto.R
@@ -69,5 +70,14 @@ class NewCarEquipmentTest {
         assertTrue(texts(prices).contains("17 770 000 ₸"))
         prices.getChildAt(0).performClick()
         assertEquals(SNProfileViewActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    /** Opened by the code of a post that doesn't load (none has it), the page says so instead of staying empty. */
+    @Test
+    fun aPostThatFailsToLoadByItsCodeIsSaidNotFound() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        Robolectric.buildActivity(SNViewNewCarEquipment::class.java, Intent(app, SNViewNewCarEquipment::class.java).putExtra("code", "no-such-post")).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Объявление не найдено", ShadowToast.getTextOfLatestToast())
     }
 }

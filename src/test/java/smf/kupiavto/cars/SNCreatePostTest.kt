@@ -119,9 +119,9 @@ class SNCreatePostTest {
                 is PostCarStateInfoFragment -> type(page.requireView(), "85000")
                 is PostPriceFragment -> type(page.requireView(), "7300000")
                 is PostDescriptionFragment -> type(page.requireView(), "Семейный седан, сервисная книжка")
-                is PostPhotosFragment -> {
+                // an empty photo is refused by the upload and dropped; the page goes on with the one that uploads
+                is PostPhotosFragment -> for (photo in listOf(File.createTempFile("sn-sale-empty", ".jpg"), File.createTempFile("sn-sale", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) })) {
                     laidOut(page.requireView().findViewById(R.id.recyclerViewPhotoCarDetails)).findViewById<View>(R.id.layoutAddCarImage).performClick()
-                    val photo = File.createTempFile("sn-sale", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
                     shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
                         Intent().putStringArrayListExtra(Pix.IMAGE_RESULTS, arrayListOf(photo.path)))
                 }

@@ -236,6 +236,10 @@ class FeedTest {
         inputs(list(page(ReviewGeneralInfoFragment::class.java), R.id.recyclerViewCarDetails)).single().setText("Отзыв из ленты: надёжная Camry")
         next()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        // an empty photo is refused by the upload and dropped, so the page goes on with the one that uploads
+        list(page(ReviewCarPhotosFragment::class.java), R.id.recyclerViewPhotoCarDetails).findViewById<View>(R.id.layoutAddCarImage).performClick()
+        shadowOf(wizard).receiveResult(shadowOf(wizard).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(Pix.IMAGE_RESULTS, arrayListOf(File.createTempFile("review-empty", ".jpg", app.cacheDir).path)))
         list(page(ReviewCarPhotosFragment::class.java), R.id.recyclerViewPhotoCarDetails).findViewById<View>(R.id.layoutAddCarImage).performClick()
         shadowOf(wizard).receiveResult(shadowOf(wizard).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().putStringArrayListExtra(Pix.IMAGE_RESULTS, arrayListOf(File.createTempFile("review", ".jpg", app.cacheDir).apply { writeBytes(byteArrayOf(1, 2, 3)) }.path)))

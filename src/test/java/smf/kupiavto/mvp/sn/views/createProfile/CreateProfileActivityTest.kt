@@ -47,26 +47,11 @@ class CreateProfileActivityTest {
         val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
         TestBackend.signInAsGuest(app, "fp-profile-avatar")
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val activity = Robolectric.buildActivity(CreateProfileActivity::class.java).setup().get()
-        val next = activity.findViewById<View>(R.id.next_button)
-        idle()
-
-        activity.findViewById<EditText>(R.id.inputEditTextFieldInput).setText("Аватаров")
-        next.performClick()
-        idle()
-        activity.findViewById<RecyclerView>(R.id.recyclerViewAll).getChildAt(0).performClick()  // the city
-        idle()
-        activity.findViewById<EditText>(R.id.textInputEditNickname).setText("avatar_page")
-        next.performClick()
-        idle()
+        val activity = toTheAvatarPage(Robolectric.buildActivity(CreateProfileActivity::class.java).setup().get(), "avatar_page")
 
         // the avatar page: the photo picked is uploaded, and «Готово» saves the profile with it
-        activity.findViewById<View>(R.id.profileAvatar).performClick()
-        val photo = File.createTempFile("fp-avatar", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
-            Intent().putStringArrayListExtra(Pix.IMAGE_RESULTS, arrayListOf(photo.path)))
-        idle()
-        next.performClick()
+        pickAvatar(activity)
+        activity.findViewById<View>(R.id.next_button).performClick()
         idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
@@ -75,6 +60,42 @@ class CreateProfileActivityTest {
         val profile = app.commonDataRepository.profileData.value!!
         assertEquals("avatar_page", profile.nickname.lowercase())
         assertTrue(profile.avatar.code.isNotEmpty())
+    }
+
+    /** The avatar page made again (the screen turned) still keeps the photo picked in the wizard's profile. */
+    @Test
+    fun theAvatarPageMadeAgainKeepsThePhotoPicked() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "fp-profile-restore")
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val controller = Robolectric.buildActivity(CreateProfileActivity::class.java).setup()
+        toTheAvatarPage(controller.get(), "avatar_restore")
+        controller.recreate()
+        idle()
+        pickAvatar(controller.get())
+        assertTrue((controller.get().onGetModel() as CreateProfileModel).profileData.avatar.code.isNotEmpty())
+    }
+
+    /** The name, the first city and the nickname, page by page, up to the avatar page. */
+    private fun toTheAvatarPage(activity: CreateProfileActivity, nickname: String) = activity.apply {
+        val next = findViewById<View>(R.id.next_button)
+        idle()
+        findViewById<EditText>(R.id.inputEditTextFieldInput).setText("Аватаров")
+        next.performClick()
+        idle()
+        findViewById<RecyclerView>(R.id.recyclerViewAll).getChildAt(0).performClick()  // the city
+        idle()
+        findViewById<EditText>(R.id.textInputEditNickname).setText(nickname)
+        next.performClick()
+        idle()
+    }
+
+    private fun pickAvatar(activity: CreateProfileActivity) {
+        activity.findViewById<View>(R.id.profileAvatar).performClick()
+        val photo = File.createTempFile("fp-avatar", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(Pix.IMAGE_RESULTS, arrayListOf(photo.path)))
+        idle()
     }
 
     @Test
