@@ -169,8 +169,8 @@ sn_report_feed_post_comment     reports           ADD
 sn_block_profile                blocks            OK
 carReviewAsFeedPost             feed              GET     object
 carReviewsByPost                feed              LIST    list
-submitCarReview                 feed              ADD     object        descriptionText>text
-submitCarQuestion               feed              ADD     -             type>questionType,questionText>text
+submitCarReview                 feed              EDIT    object        descriptionText>text
+submitCarQuestion               feed              EDIT    -             type>questionType,questionText>text
 sn_search_tag                   tag               DICT    list
 sn_search_location              location          DICT    list
 sn_search                       searchResult      SEARCH  searchResults

@@ -434,6 +434,7 @@ class CreateCarQuestionWizardActivity : AppCompatActivity(), ModelCallbacks, Pag
         commandObject.addProperty("command", "submitCarQuestion")
         commandObject.add("params", paramsObject)
         paramsObject.addProperty("car_type", data.carType)
+        if (intent.hasExtra("feedPost")) paramsObject.addProperty("code", (intent.getSerializableExtra("feedPost") as FeedPost).code)
         if (data.photos != null) {
             val imagesCodesArray = JsonArray()
             for (value in data.photos!!) {

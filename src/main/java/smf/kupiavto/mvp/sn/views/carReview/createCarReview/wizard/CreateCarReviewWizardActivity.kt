@@ -364,6 +364,7 @@ class CreateCarReviewWizardActivity : AppCompatActivity(),
         requestBody.add("params", params)
 
         params.addProperty("car_type", mWizardModel.carType)
+        if (intent.hasExtra("feedPost")) params.addProperty("code", (intent.getSerializableExtra("feedPost") as FeedPost).code)
         if (mWizardModel.photos != null) {
             val photos = mWizardModel.photos!!
             val imageCodes = JsonArray()
