@@ -173,6 +173,7 @@ class CarPhotosFragment : Fragment(), KaskoPageInterface {
         mKey = arguments!!.getString(ARG_KEY)
         mPage = mCallbacks!!.onGetPage(mKey) as CarPhotosPage
         if (model == null) model = (activity as? ReviewFragment.Callbacks)?.onGetModel() as? KaskoWizardModel
+        source = arguments!!.getSerializable("source") as PHOTO_SOURCE
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -310,6 +311,7 @@ class CarPhotosFragment : Fragment(), KaskoPageInterface {
         fun create(key: String, model: KaskoWizardModel, source: PHOTO_SOURCE): CarPhotosFragment {
             val args = Bundle()
             args.putString(ARG_KEY, key)
+            args.putSerializable("source", source)
             val fragment = CarPhotosFragment()
             fragment.model = model
             fragment.arguments = args
