@@ -186,8 +186,10 @@ class KaskoInsuranceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         @SuppressLint("SetTextI18n")
         fun bindData(dataItem: DataInsurance, position: Int) {
             itemView.findViewById<CheckBox>(R.id.checkBoxRowKasko).text = dataItem.title
+            itemView.findViewById<CheckBox>(R.id.checkBoxRowKasko).isChecked = dataItem.value as? Boolean ?: false
             itemView.setOnClickListener {
                 itemView.findViewById<CheckBox>(R.id.checkBoxRowKasko).isChecked = itemView.findViewById<CheckBox>(R.id.checkBoxRowKasko).isChecked == false
+                dataItem.value = itemView.findViewById<CheckBox>(R.id.checkBoxRowKasko).isChecked
             }
         }
     }
