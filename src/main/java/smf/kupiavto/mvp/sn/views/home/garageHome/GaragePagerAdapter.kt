@@ -37,6 +37,11 @@ class GaragePagerAdapter(fm: FragmentManager, val listener: GarageAdapter.Listen
         return cars.size + 1
     }
 
+    fun updateItems(newCars: List<Car>) {
+        cars = ArrayList(newCars)
+        notifyDataSetChanged()
+    }
+
     inner class GarageCarPagerFragment : Fragment() {
         private lateinit var car: Car
         private var position: Int = 0
