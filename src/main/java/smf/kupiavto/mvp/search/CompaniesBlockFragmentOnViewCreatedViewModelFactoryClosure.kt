@@ -11,6 +11,6 @@ class CompaniesBlockFragmentOnViewCreatedViewModelFactoryClosure constructor(
     ViewModelProvider.Factory {
 
     override fun <T : ViewModel?> create(aClass: Class<T>): T {
-        return SearchViewModel(app, fragment) as T
+        return SearchViewModel(app, fragment.commonViewModel) as T
     }
 }

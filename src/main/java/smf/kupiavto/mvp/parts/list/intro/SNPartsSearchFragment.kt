@@ -53,7 +53,7 @@ class SNPartsSearchFragment : SNBaseFragment(),
         mViewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel?> create(aClass: Class<T>): T {
                 @Suppress("UNCHECKED_CAST")
-                return SNPartsSearchViewModel(this@SNPartsSearchFragment, app) as T
+                return SNPartsSearchViewModel(commonViewModel, app) as T
             }
         }
         )[SNPartsSearchViewModel::class.java]

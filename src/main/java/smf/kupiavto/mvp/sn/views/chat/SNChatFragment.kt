@@ -144,7 +144,7 @@ class SNChatFragment : SNBaseFragment(), SNChatAdapter.Listener {
             object : ViewModelProvider.Factory {
                 override fun <T : ViewModel?> create(aClass: Class<T>): T {
                     return SNChatViewModel(
-                        this@SNChatFragment, app
+                        commonViewModel, app
                     ) as T
                 }
             }).get(SNChatViewModel::class.java)

@@ -279,7 +279,7 @@ class SNFeedFragment : SNBaseFragment(), View.OnClickListener,
             this, object : ViewModelProvider.Factory {
                 @Suppress("UNCHECKED_CAST")
                 override fun <T : ViewModel> create(aClass: Class<T>): T {
-                    return FeedViewModel (this@SNFeedFragment,
+                    return FeedViewModel (commonViewModel,
                         app.commonDataRepository,
                         app.garageDataRepository,
                         app.feedPostDataRepository,

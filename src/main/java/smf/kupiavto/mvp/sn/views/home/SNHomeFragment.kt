@@ -152,7 +152,7 @@ class SNHomeFragment : SNBaseFragment(),
         mViewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel?> create(modelClass: Class<T>): T {
                 return HomeViewModel(
-                    this@SNHomeFragment,
+                    commonViewModel,
                     app.commonDataRepository,
                     app.garageDataRepository,
                     app.feedPostDataRepository

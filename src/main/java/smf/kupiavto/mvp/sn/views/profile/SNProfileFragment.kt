@@ -305,7 +305,7 @@ class SNProfileFragment : SNBaseFragment() {
         val factory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
             override fun <T : ViewModel?> create(aClass: Class<T>): T {
                 return ProfileViewModel(
-                        this@SNProfileFragment,
+                        commonViewModel,
                         app.commonDataRepository, app.garageDataRepository, app.feedPostDataRepository
                 ) as T
             }

@@ -76,7 +76,7 @@ class SNSearchFragment : SNBaseFragment(), SNSearchAdapter.Listener, SNSearchExa
         val app = this.activity?.application as AvtoVseApplication
         mViewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel?> create(aClass: Class<T>): T {
-                return SNSearchViewModel(this@SNSearchFragment, app) as T
+                return SNSearchViewModel(commonViewModel, app) as T
             }
         })[SNSearchViewModel::class.java]
         mViewModel.init(it, searchText)

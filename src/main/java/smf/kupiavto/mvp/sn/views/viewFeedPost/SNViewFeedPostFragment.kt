@@ -127,7 +127,7 @@ class SNViewFeedPostFragment: SNBaseFragment() {
         val app = activity?.application as AvtoVseApplication
         mViewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel?> create(aClass: Class<T>): T {
-                return FeedPostViewModel(this@SNViewFeedPostFragment,app.commonDataRepository, app.garageDataRepository, app.feedPostDataRepository) as T
+                return FeedPostViewModel(commonViewModel,app.commonDataRepository, app.garageDataRepository, app.feedPostDataRepository) as T
             }
         }).get(FeedPostViewModel::class.java)
 

@@ -256,7 +256,7 @@ class SNChatConversationFragment : SNBaseFragment(), SNChatConversationAdapter.L
         getView()?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewChatMessages)?.layoutManager = layManager
             mViewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
                 override fun <T : ViewModel?> create(modelClass: Class<T>): T {
-                    return SNChatConversationViewModel(this@SNChatConversationFragment, activity?.application as AvtoVseApplication) as T
+                    return SNChatConversationViewModel(commonViewModel, activity?.application as AvtoVseApplication) as T
                 }
             }).get(SNChatConversationViewModel::class.java)
         mViewModel.init(currentProfile, conversation, viewLifecycleOwner)

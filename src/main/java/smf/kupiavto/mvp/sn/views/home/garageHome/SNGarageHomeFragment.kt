@@ -120,7 +120,7 @@ class SNGarageHomeFragment : SNBaseFragment(), View.OnClickListener, FeedImressi
         mViewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel?> create(aClass: Class<T>): T {
                 return HomeViewModel(
-                    this@SNGarageHomeFragment,
+                    commonViewModel,
                     app.commonDataRepository,
                     app.garageDataRepository,
                     app.feedPostDataRepository
