@@ -50,6 +50,7 @@ import smf.kupiavto.mvp.sn.views.carReview.createCarReview.wizard.pages.carGener
 import smf.kupiavto.mvp.sn.views.carReview.createCarReview.wizard.pages.carInfoPage.ReviewInfoFragment
 import smf.kupiavto.mvp.sn.views.carReview.createCarReview.wizard.pages.carRatingPage.ReviewRatingFragment
 import smf.kupiavto.mvp.sn.views.carReview.createCarReview.wizard.pages.carTechDetails.ReviewCarTechDetailsFragment
+import smf.kupiavto.mvp.sn.views.carReview.createCarReview.wizard.CreateCarReviewWizardModel
 import smf.kupiavto.mvp.sn.views.carReview.list.CarReviewListActivity
 import smf.kupiavto.mvp.post.wizard.pages.carPhotos.QuestionCarPhotosFragment
 import smf.kupiavto.mvp.sn.views.carQuestion.createCarQuestion.CreateCarQuestionWizardActivity
@@ -61,6 +62,7 @@ import smf.kupiavto.mvp.sn.views.comments.CommentsActivity
 import smf.kupiavto.mvp.sn.views.home.SNFeedFragment
 import smf.kupiavto.mvp.sn.views.createFeedPost.SNReportPostActivity
 import smf.kupiavto.mvp.sn.views.home.FeedListListenerImpl
+import smf.kupiavto.mvp.sn.views.home.videoPlay.CarQuestionFilterDto
 import smf.kupiavto.mvp.sn.views.home.videoPlay.TimelineAdapter
 import smf.kupiavto.mvp.sn.views.viewFeedPost.SNViewFeedPostActivity
 
@@ -280,6 +282,30 @@ class FeedTest {
         val questions = Robolectric.buildActivity(CarQuestionListActivity::class.java).setup().get()
         idle()
         assertNotNull(rowWithText(questions.findViewById(R.id.recyclerView), "Вопрос из ленты: какое масло в Camry?"))
+    }
+
+    @Test
+    fun aQuestionAndAReviewChangedFromTheFeedAreSavedInPlace() {
+        signedInWithPost("77015550107", "Пост перед правкой")
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        fun questions() = app.feedPostDataRepository.getQuestionPosts(CarQuestionFilterDto(), 1).result.feedPosts
+        fun reviews() = app.feedPostDataRepository.getReviewPosts(CarQuestionFilterDto(), 1).result.feedPosts
+        fun <T : Activity> open(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+
+        // each published, then opened from its «Изменить» in the feed (editPost) and saved with its text changed
+        open(CreateCarQuestionWizardActivity::class.java, Intent(app, CreateCarQuestionWizardActivity::class.java).putExtra("feedPost", FeedPost(text = "Вопрос до правки"))).prepareSubmit()
+        val question = questions().single { it.text == "Вопрос до правки" }
+        FeedListListenerImpl(host).editPost(question)
+        open(CreateCarQuestionWizardActivity::class.java, shadowOf(host).nextStartedActivity).apply {
+            (onGetModel() as CreateCarQuestionWizardModel).setQuestionText("Вопрос после правки"); prepareSubmit() }
+        assertEquals(listOf(question.code to "Вопрос после правки"), questions().filter { it.text.endsWith("правки") }.map { it.code to it.text })
+
+        open(CreateCarReviewWizardActivity::class.java, Intent(app, CreateCarReviewWizardActivity::class.java).putExtra("feedPost", FeedPost(text = "Отзыв до правки"))).prepareSubmit()
+        val review = reviews().single { it.text == "Отзыв до правки" }
+        FeedListListenerImpl(host).editPost(review)
+        open(CreateCarReviewWizardActivity::class.java, shadowOf(host).nextStartedActivity).apply {
+            (onGetModel() as CreateCarReviewWizardModel).descriptionText = "Отзыв после правки"; prepareSubmit() }
+        assertEquals(listOf(review.code to "Отзыв после правки"), reviews().filter { it.text.endsWith("правки") }.map { it.code to it.text })
     }
 
     @Test

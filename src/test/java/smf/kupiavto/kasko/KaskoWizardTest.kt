@@ -140,4 +140,19 @@ class KaskoWizardTest {
         assertEquals(wizard.getString(R.string.a_vasha_zayavka_uspeshno_otpravlena),
             done.findViewById<TextView>(android.R.id.message).text.toString())
     }
+
+    @Test
+    fun aPhotoPageMadeAgainKeepsItsDocument() {
+        val app = RuntimeEnvironment.getApplication() as AvtoVseApplication
+        TestBackend.signInAsGuest(app, "fp-kasko-photos")
+        val controller = Robolectric.buildActivity(KaskoWizardActivity::class.java).setup()
+        val pages = (controller.get().onGetModel() as KaskoWizardModel).currentPageSequence
+        controller.get().findViewById<ViewPager>(R.id.pager).currentItem = pages.indexOfFirst { it.title == app.getString(R.string.a_fotografii_tehnicheskogo_pasporta_avto) }
+        ShadowLooper.idleMainLooper()
+        // the tech passport's photo page, made again by the system, still asks for the tech passport
+        val pager = controller.recreate().get().findViewById<ViewPager>(R.id.pager)
+        ShadowLooper.idleMainLooper()
+        assertEquals(app.getString(R.string.a_pozhaluysta_sdelayte_fotografii_tehnicheskogo_passporta_avto_teh_pasport_s_dvuh_storon_kak_ukazano_na_primere),
+            (pager.adapter!!.instantiateItem(pager, pager.currentItem) as Fragment).requireView().findViewById<TextView>(R.id.kasko_photo_description_text).text.toString())
+    }
 }
